@@ -1,0 +1,21 @@
+package cn.welverex.lzm.connector.util
+
+import android.content.Context
+import cn.welverex.lzm.common.connector.UmengEventService
+import com.umeng.analytics.MobclickAgent
+
+class UmengEventServiceImpl : UmengEventService {
+
+    /**
+     * Nothing to set up here; only resume and pause are forwarded to MobclickAgent.
+     */
+    override fun init(context: Context) {}
+
+    override fun onResume(context: Context) {
+        MobclickAgent.onResume(context)
+    }
+
+    override fun onPause(context: Context) {
+        MobclickAgent.onPause(context)
+    }
+}

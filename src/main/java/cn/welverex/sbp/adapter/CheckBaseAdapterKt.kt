@@ -1,0 +1,7 @@
+package cn.welverex.sbp.adapter
+
+/**
+ * Empty class with no members.
+ */
+class CheckBaseAdapterKt {
+}

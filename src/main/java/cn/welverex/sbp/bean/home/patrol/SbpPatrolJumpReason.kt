@@ -1,0 +1,9 @@
+package cn.welverex.sbp.bean.home.patrol
+
+/**
+ * 巡视异常信息bean
+ */
+data class SbpPatrolJumpReason(
+    val bottom: Bottom?,
+    val top: Top?
+)

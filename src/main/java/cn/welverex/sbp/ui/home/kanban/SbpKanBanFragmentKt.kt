@@ -1,0 +1,1 @@
+package cn.welverex.sbp.ui.home.kanban

@@ -1,0 +1,7 @@
+package cn.welverex.sbp.utils
+
+/**
+ * Takes no arguments; invoking it has no effect.
+ */
+val ClearEditTextFocusAction = {
+}

@@ -1,0 +1,1 @@
+package com.welverex.lzm.ts.dialog
