@@ -27,7 +27,7 @@ import com.umeng.socialize.PlatformConfig
 import com.umeng.socialize.UMShareAPI
 
 public class LifeCycleInjector : ILifecycleInjector, IAppLifeCycle, Application.ActivityLifecycleCallbacks {
-    override fun injectAppLifeCycle(application: Application?, appLifeCycles: MutableList<IAppLifeCycle>) {
+    override fun injectAppLifeCycle(application: Application, appLifeCycles: MutableList<IAppLifeCycle>) {
         appLifeCycles.add(this)
     }
 
@@ -76,11 +76,11 @@ public class LifeCycleInjector : ILifecycleInjector, IAppLifeCycle, Application.
         Logger.d("================chushihua")
     }
 
-    override fun injectActivityLifeCycle(application: Application?, activityLifecycleCallbacks: MutableList<Application.ActivityLifecycleCallbacks>) {
+    override fun injectActivityLifeCycle(application: Application, activityLifecycleCallbacks: MutableList<Application.ActivityLifecycleCallbacks>) {
     }
 
     override fun injectFragmentLifeCycle(
-        application: Application?,
+        application: Application,
         fragmentLifecycleCallbacks: MutableList<FragmentManager.FragmentLifecycleCallbacks>
     ) {
     }

@@ -22,17 +22,17 @@ class LifeCycleInjector : ILifecycleInjector {
         return 1
     }
 
-    override fun injectAppLifeCycle(application: Application?, appLifeCycles: MutableList<IAppLifeCycle>) {
+    override fun injectAppLifeCycle(application: Application, appLifeCycles: MutableList<IAppLifeCycle>) {
     }
 
     override fun injectActivityLifeCycle(
-        application: Application?,
+        application: Application,
         activityLifecycleCallbacks: MutableList<Application.ActivityLifecycleCallbacks>
     ) {
     }
 
     override fun injectFragmentLifeCycle(
-        application: Application?,
+        application: Application,
         fragmentLifecycleCallbacks: MutableList<FragmentManager.FragmentLifecycleCallbacks>
     ) {
     }

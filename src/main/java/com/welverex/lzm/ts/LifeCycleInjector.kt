@@ -16,12 +16,12 @@ class LifeCycleInjector: ILifecycleInjector {
      * Fixed priority of 1, passed to whatever orders the registered injectors.
      */
     override fun priority(): Int = 1
-    override fun injectAppLifeCycle(application: Application?, appLifeCycles: MutableList<IAppLifeCycle>) {
+    override fun injectAppLifeCycle(application: Application, appLifeCycles: MutableList<IAppLifeCycle>) {
     }
 
-    override fun injectActivityLifeCycle(application: Application?, activityLifecycleCallbacks: MutableList<Application.ActivityLifecycleCallbacks>) {
+    override fun injectActivityLifeCycle(application: Application, activityLifecycleCallbacks: MutableList<Application.ActivityLifecycleCallbacks>) {
     }
 
-    override fun injectFragmentLifeCycle(application: Application?, fragmentLifecycleCallbacks: MutableList<FragmentManager.FragmentLifecycleCallbacks>) {
+    override fun injectFragmentLifeCycle(application: Application, fragmentLifecycleCallbacks: MutableList<FragmentManager.FragmentLifecycleCallbacks>) {
     }
 }

@@ -107,7 +107,7 @@ abstract class StartUpConfig : IProvider {
     /**
      * 获取OSSToken
      */
-    open fun getOssToken(): Call<NetResp<OssToken?>?> {
+    open fun getOssToken(): Call<NetResp<OssToken>> {
         return commonService.getOssToken()
     }
 

@@ -99,7 +99,7 @@ abstract class NetworkBoundResource<ResultType, RequestType> @MainThread constru
                 }
             } else {
                 if (response == null) {
-                    BaseApp.instance().toast(null, null)
+                    BaseApp.instance().toast(null as String?, null)
                 } else {
 
                     // 关闭当前页面

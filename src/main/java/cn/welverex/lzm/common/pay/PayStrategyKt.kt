@@ -38,8 +38,8 @@ import org.json.JSONObject
  */
 private val mapPay by lazy {
     mapOf(
-            PayType.A_LI to AliPay.instance,
-            PayType.WE_CHAT to WeiXinPay.instance
+            PayType.A_LI to AliPay.getInstance(),
+            PayType.WE_CHAT to WeiXinPay.getInstance()
     )
 }
 

@@ -30,6 +30,9 @@ class ARouterUtil private constructor() {
             ARouter.getInstance()
         }
 
+        @JvmName("aRouterOf")
+        fun getARouter(): ARouter = aRouter
+
         /**
          * Navigates without a context and returns whatever ARouter's navigation yields for the
          * route.
@@ -38,6 +41,11 @@ class ARouterUtil private constructor() {
             return aRouter.build(path)
                 .navigation()
         }
+
+        fun build2aRouter(path: String?): Postcard? = aRouter.build(path)
+
+        @JvmName("navigationAs")
+        inline fun <reified T> navigation(path: String?): T? = navigation(path) as? T
 
         fun navigation(context: Context, path: String) {
             aRouter.build(path)

@@ -194,7 +194,7 @@ object AppUtils {
                 if (count <= labClickCount) {
                     currentCount = count
                 } else {
-                    StartUpConfig.getImpl().jumpLab()
+                    StartUpConfig.impl.jumpLab()
                     // After the jump, a time of 0 and a count of 0 start the sequence again.
                     currentTime = 0L
                 }

@@ -2,6 +2,7 @@ package cn.welverex.lzm.common.util
 
 import com.google.gson.Gson
 
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import org.json.JSONException
@@ -28,7 +29,7 @@ class BodyBuilder {
     fun build(): RequestBody {
         // The body is the accumulated JSON at call time. Later put calls don't change a body
         // already built.
-        return RequestBody.create(okhttp3.MediaType.parse("application/json"), json.toString())
+        return RequestBody.create("application/json".toMediaTypeOrNull(), json.toString())
     }
 
 
@@ -39,11 +40,11 @@ class BodyBuilder {
          * The object is serialized with Gson, so a null object gives the JSON "null".
          */
         fun build(obj: Any?): RequestBody {
-            return RequestBody.create(okhttp3.MediaType.parse("application/json"), gson.toJson(obj))
+            return RequestBody.create("application/json".toMediaTypeOrNull(), gson.toJson(obj))
         }
 
         fun build(body: String?): RequestBody {
-            return RequestBody.create(okhttp3.MediaType.parse("application/json"), body)
+            return RequestBody.create("application/json".toMediaTypeOrNull(), body ?: "")
         }
     }
 }

@@ -15,7 +15,7 @@ import coil.request.ImageRequest
 class UiUtils {
     companion object {
         fun setImageResource(imageView: ImageView, drawableResId: Int, colorResId: Int) {
-            setSvgImage(imageView, drawableResId, colorResId)
+            imageView.setSvgImage(drawableResId, colorResId)
         }
 
         suspend fun downloadImage(context: Context,path:String): Drawable? {

@@ -40,13 +40,13 @@ interface FeatureConfigService : IProvider {
     }
 
 
-    fun hasGoodsRentAndGoodsRelease() = defaultImpl.hasGoodsRentAndGoodsRelease()
+    fun hasGoodsRentAndGoodsRelease(): Boolean = defaultImpl.hasGoodsRentAndGoodsRelease()
 
 
-    fun hasApplyParkingCardOnline() = defaultImpl.hasApplyParkingCardOnline()
+    fun hasApplyParkingCardOnline(): Boolean = defaultImpl.hasApplyParkingCardOnline()
 
 
-    fun showFeedBackRecord() = defaultImpl.showFeedBackRecord()
+    fun showFeedBackRecord(): Boolean = defaultImpl.showFeedBackRecord()
 
     // View 缓存，默认每次返回新的 Map
     val views: MutableMap<Int, WeakReference<View>>

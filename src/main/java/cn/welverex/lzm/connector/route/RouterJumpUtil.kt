@@ -819,7 +819,7 @@ object RouterJumpUtil {
 
             JD_GOU -> {
                 EventCollectUtil.onEventCount(context, "jdg_entrance")
-                val code = URLEncoder.encode(ITokenProviderHelper.getToken(), "UTF-8")
+                val code = URLEncoder.encode(ITokenProviderHelper.token, "UTF-8")
                 val phone = SpAccessor.getUserPhone()
                 val url = UrlManager.getBaseUrl() + "jdgou/?phone=" + phone + "&token=" + code
 
@@ -827,7 +827,7 @@ object RouterJumpUtil {
                     context,
                     "/web/WebViewActivity",
                     "web_param",
-                    WebParam(url, null, true, "京东购", isTransferSchema = false)
+                    WebParam(url, null, true, "京东购")
                 )
             }
 
@@ -836,7 +836,7 @@ object RouterJumpUtil {
                 ARouterUtil.navigation(
                     context, "/web/WebViewActivity", "web_param", WebParam(
                         UrlManager.adminShopUrl(), null, true,
-                        title = "联系客服", rightMenuAction = WebRightBtnAction.CallPhone, rightMenuType = 5
+                        title = "联系客服", rightAction = WebRightBtnAction.CallPhone, shareType = 5
                     )
                 )
             }
@@ -1149,7 +1149,7 @@ object RouterJumpUtil {
             EXPRESS_ORDER_INFO -> {
                 ARouterUtil.navigation(
                     context, "/web/WebViewActivity", "web_param",
-                    WebParam(null, null, true, "物流信息", true, true, jumpInfo = jumpEntity.jumpInfo)
+                    WebParam(null, null, true, "物流信息", true, true, expressOrderSn = jumpEntity.jumpInfo)
                 )
             }
 

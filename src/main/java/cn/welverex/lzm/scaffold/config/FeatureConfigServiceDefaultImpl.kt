@@ -25,6 +25,8 @@ import cn.welverex.lzm.connector.route.RouterJumpUtil
 import cn.welverex.lzm.connector.util.EventCollectUtil
 import cn.welverex.lzm.connector.weather.WeatherVm
 import cn.welverex.lzm.scaffold.R
+import cn.welverex.lzm.common.route.ScaffoldPath
+import com.alibaba.android.arouter.facade.annotation.Route
 import cn.welverex.lzm.scaffold.ui.widget.IndexTitleView
 import cn.welverex.lzm.scaffold.ui.widget.IndexTopGradientView
 
@@ -43,6 +45,7 @@ import kotlin.math.abs
 /**
  * 每个项目特定功能，默认实现
  */
+@Route(path = ScaffoldPath.FEATURE_CONFIG_SERVICE_DEFAULT_IMPL)
 class FeatureConfigServiceDefaultImpl : FeatureConfigService {
 
     /**

@@ -34,6 +34,7 @@ import cn.welverex.lzm.scaffold.ui.fragment.MainFragment
 import cn.welverex.lzm.scaffold.ui.fragment.SplashFragment
 import cn.welverex.lzm.scaffold.ui.vm.MainVm
 import cn.welverex.lzm.scaffold.util.FileUtl
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -47,6 +48,7 @@ import kotlin.system.exitProcess
 /**
  * 主页Activity
  */
+@Route(path = "/scaffold/index")
 class MainActivity : BaseActivity(), NetStateChangeObserver {
 
   private val mainVm: MainVm by lazy {
@@ -59,7 +61,7 @@ class MainActivity : BaseActivity(), NetStateChangeObserver {
   }
   private val startUpConfig: StartUpConfig by lazy { StartUpConfig.impl }
   private val splashFragment = SplashFragment()
-  private val mainFragment: BaseMainFragment = startUpConfig.mainFragment
+  private val mainFragment: BaseMainFragment = startUpConfig.getMainFragment()
           ?: MainFragment()
   private var adFlag = true
 

@@ -13,7 +13,7 @@ data class CurrentUserInfo(
      * Built from the phone number, so the value changes if phone or the OSS domain changes.
      */
     val avatar: String
-        get() = UrlManager.ossDomain + "business/usr/avatar/" + phone
+        get() = UrlManager.getOssDomain() + "business/usr/avatar/" + phone
 
     val genderStr: String
         get() = if (gender == 1) "男士" else if (gender == 2) "女士" else ""

@@ -22,6 +22,7 @@ import kotlinx.coroutines.withContext
 class AliPay private constructor() : PayStrategy {
 
     companion object {
+        @get:JvmName("lazyInstance")
         private val instance: AliPay by lazy {
             AliPay()
         }
@@ -41,7 +42,7 @@ class AliPay private constructor() : PayStrategy {
         GlobalScope.launch(Dispatchers.Main) {
             // The blocking SDK call runs on Dispatchers.Default, so the Main dispatcher stays free
             // while the payment UI is shown.
-            val result = payResult(activity, parameters.sign)
+            val result = payResult(activity, parameters.sign ?: "")
             parameters.paytype = PayType.A_LI.payCode.toString()
             // The activity is looked up again after the await because it may have been destroyed
             // during payment; if so, no toast is shown and no callback fires.

@@ -34,6 +34,7 @@ class WeiXinPay private constructor() : PayStrategy {
     private var payResult: PayResult? = null
 
     companion object {
+        @get:JvmName("lazyInstance")
         private val instance: WeiXinPay by lazy {
             WeiXinPay()
         }

@@ -1,0 +1,138 @@
+package cn.welverex.sbp
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.Socket
+import java.util.concurrent.TimeUnit
+
+/**
+ * What a device does around the app under Robolectric: starts each activity the app asks for,
+ * runs the main looper, reads and draws what the screen shows, and keeps the backend stand-in
+ * (stubs/server) running.
+ */
+object Host {
+
+    const val BACKEND_PORT = 8901
+
+    val app: TestApp get() = ApplicationProvider.getApplicationContext()
+
+    /** Runs the main looper until it has nothing left to do. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets background work (network, coroutines) finish and its results reach the main looper. */
+    fun settle(millis: Long = 1500) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(50)
+        }
+        idle()
+    }
+
+    private val started = mutableMapOf<String, ActivityController<out Activity>>()
+
+    /** Starts the activity of [intent], then every activity it asks for, and returns the top one. */
+    fun launch(intent: Intent): Activity {
+        started.clear()
+        return follow(start(intent))
+    }
+
+    /**
+     * Starts the activities that the app has asked for since, returning the top one. An intent
+     * with FLAG_ACTIVITY_CLEAR_TOP for a running activity reaches it through onNewIntent.
+     */
+    fun follow(current: Activity): Activity {
+        var top = current
+        while (true) {
+            settle(300)
+            val next = shadowOf(app).nextStartedActivity ?: return top
+            val running = started[next.component!!.className]
+            top = if (running != null && !running.get().isFinishing && next.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+                running.newIntent(next)
+                if (!running.get().lifecycleResumed()) running.resume()
+                running.get()
+            } else start(next)
+        }
+    }
+
+    private fun Activity.lifecycleResumed() =
+        (this as? androidx.lifecycle.LifecycleOwner)?.lifecycle?.currentState == androidx.lifecycle.Lifecycle.State.RESUMED
+
+    private fun start(intent: Intent): Activity {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        started[cls.name] = controller
+        return controller.get()
+    }
+
+    /** The texts the screen shows: the activity's window, then the dialog on top of it. */
+    fun visibleText(activity: Activity): List<String> {
+        val out = mutableListOf<String>()
+        collect(activity.window.decorView, out)
+        topDialog()?.window?.decorView?.let { collect(it, out) }
+        return out
+    }
+
+    fun topDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    private fun collect(view: View, out: MutableList<String>) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
+    }
+
+    /** Draws the activity's window and the dialog over it into a PNG. */
+    fun screenshot(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        root.draw(canvas)
+        topDialog()?.window?.decorView?.let { dialog ->
+            canvas.drawColor(0x66000000)
+            canvas.save()
+            canvas.translate((root.width - dialog.width) / 2f, (root.height - dialog.height) / 2f)
+            dialog.draw(canvas)
+            canvas.restore()
+        }
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private var server: Process? = null
+
+    /** Starts the backend stand-in once for this JVM, unless one already listens. */
+    fun startBackend() {
+        if (listening()) return
+        val script = generateSequence(File("").absoluteFile) { it.parentFile }
+            .map { File(it, "stubs/server/server.py") }.first { it.exists() }
+        server = ProcessBuilder("python3", script.path, "--port", "$BACKEND_PORT", "--quiet")
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+        Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
+        val end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10)
+        while (!listening()) {
+            check(System.currentTimeMillis() < end) { "backend stand-in did not start" }
+            Thread.sleep(100)
+        }
+    }
+
+    private fun listening() = try {
+        Socket("127.0.0.1", BACKEND_PORT).close(); true
+    } catch (e: Exception) {
+        false
+    }
+}

@@ -1,0 +1,454 @@
+#!/usr/bin/env python3
+"""Stand-in for the app's backend server, which can't be had.
+
+This is NOT the real server. It is a small in-memory HTTP server (Python 3 standard library only)
+that answers the endpoints the app calls, in the envelope the client parses
+(cn/welverex/lzm/common/data/NetResp.kt): {"code", "message", "data", "actionType"}.
+All state lives in memory and is lost when the process ends.
+
+Start:  python3 stubs/server/server.py [--port N] [--token-ttl SECONDS] [--latest-version X.Y.Z]
+        Binds 127.0.0.1 only; default port 8901; --port 0 picks a free port.
+        Prints "listening on 127.0.0.1:<port>" once it accepts connections.
+
+Rules taken from the client:
+  * Success: NetResp.success() accepts HTTP 2xx/3xx with body code 0, 200 or 201; this server
+    answers success as HTTP 200 with code 200, and always with non-null data (NetworkBoundResource
+    turns a success with null data into an error).
+  * Failures come with a 4xx HTTP status (NetResp.success() fails any 4xx, NetResp.fromJson reads
+    the error body) and the same-valued or a business code in the body:
+      400 / 400    malformed or missing request fields
+      400 / 40001  login refused (unknown phone or wrong password)
+      401 / 401    token failure: no token, a token never issued, invalidated by logout or by a
+                   refresh, or expired (--token-ttl). The client then refreshes (SbpTokenProviderImpl
+                   PUT tenant/v1/users/tokens, TokenProviderImpl POST business/v1/auth/tokens/reset);
+                   a refresh answers 401 too when the old token is unknown, and the client logs out.
+      404 / 404    unknown path;  405 / 405  known path, other method
+    actionType is 0 (the client's default handling: a toast of the message).
+  * The token travels in the request header "token" (SbpHeaderInterceptor); "Authorization: Bearer
+    <token>" is accepted as well.
+  * Passwords arrive as lowercase hex SHA-256 (sbp LoginRepository, user LoginInfo); the plain
+    password is accepted too, for curl.
+
+Seed: user phone 13800000000, password 123456 (userId 1); project id 1 "演示项目".
+"""
+
+import argparse
+import hashlib
+import json
+import re
+import secrets
+import sys
+import threading
+import time
+from datetime import datetime, timedelta, timezone
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs, urlsplit
+
+# ---------------------------------------------------------------- codes
+SUCCESS = 200
+BAD_REQUEST = 400
+LOGIN_REFUSED = 40001
+TOKEN_FAILURE = 401
+NOT_FOUND = 404
+METHOD_NOT_ALLOWED = 405
+
+OSS_BUCKET = "lzm-oss"
+
+
+class Failure(Exception):
+    """Raised by handlers; turned into a failure envelope."""
+
+    def __init__(self, http_status, code, message):
+        super().__init__(message)
+        self.http_status, self.code, self.message = http_status, code, message
+
+
+def sha256_hex(text):
+    return hashlib.sha256(text.encode("utf-8")).hexdigest()
+
+
+def version_tuple(v):
+    return tuple(int(p) for p in re.findall(r"\d+", v or ""))
+
+
+# ---------------------------------------------------------------- state (in memory)
+class State:
+    def __init__(self, token_ttl, latest_version):
+        self.lock = threading.Lock()
+        self.token_ttl = token_ttl  # seconds; 0 = tokens never expire
+        self.users = {
+            "13800000000": {
+                "userId": 1, "phone": "13800000000", "password_sha256": sha256_hex("123456"),
+                "nickname": "测试用户", "realname": "张三", "gender": 1, "avatar": "",
+            }
+        }
+        self.projects = [{"projectId": 1, "projectName": "演示项目"}]
+        self.tokens = {}        # token -> {"phone", "expires" (epoch or None)}
+        self.ads = []           # BannerInfoEntity-shaped dicts, each with its "type"
+        self.app_versions = {31: {"targetVersion": latest_version, "isForce": 0, "appearType": 1,
+                                  "message": "新版本 " + latest_version}}
+        self.oss_objects = {}   # (bucket, key) -> (content_type, bytes)
+
+    def issue_token(self, phone):
+        token = secrets.token_hex(16)
+        expires = time.time() + self.token_ttl if self.token_ttl > 0 else None
+        self.tokens[token] = {"phone": phone, "expires": expires}
+        return token
+
+
+STATE = None  # set in main()
+
+
+# ---------------------------------------------------------------- request helpers
+class Request:
+    def __init__(self, handler, method):
+        self.handler = handler
+        self.method = method
+        parts = urlsplit(handler.path)
+        # Leading and doubled slashes don't matter; the query string is not part of the route.
+        self.path = "/".join(p for p in parts.path.split("/") if p)
+        self.query = {k: v[0] for k, v in parse_qs(parts.query).items()}
+        self.headers = handler.headers
+        self.body = handler.read_body()
+        self.host = handler.headers.get("Host") or "127.0.0.1:%d" % handler.server.server_address[1]
+        self.user = None
+
+    def json(self):
+        if not self.body:
+            return {}
+        try:
+            value = json.loads(self.body.decode("utf-8"))
+        except (ValueError, UnicodeDecodeError):
+            raise Failure(400, BAD_REQUEST, "请求体不是合法的JSON")
+        if not isinstance(value, dict):
+            raise Failure(400, BAD_REQUEST, "请求体须为JSON对象")
+        return value
+
+    def base_url(self):
+        return "http://%s/" % self.host
+
+    def sent_tokens(self):
+        values = list(self.headers.get_all("token") or [])
+        auth = self.headers.get("Authorization", "")
+        if auth.lower().startswith("bearer "):
+            values.append(auth[7:].strip())
+        return [v.strip() for v in values if v and v.strip()]
+
+
+def ok(data, message="success"):
+    return 200, {"code": SUCCESS, "message": message, "data": data, "actionType": 0}
+
+
+def needs_login(fn):
+    """Lets the handler run only with a live token in the "token" header; sets req.user/req.token."""
+
+    def wrapper(req):
+        with STATE.lock:
+            for token in req.sent_tokens():
+                entry = STATE.tokens.get(token)
+                if entry and (entry["expires"] is None or entry["expires"] > time.time()):
+                    req.user, req.token = STATE.users[entry["phone"]], token
+                    break
+        if req.user is None:
+            raise Failure(401, TOKEN_FAILURE, "登录已失效，请重新登录")
+        return fn(req)
+
+    return wrapper
+
+
+# ---------------------------------------------------------------- handlers: auth
+def check_login(req):
+    body = req.json()
+    phone, password = str(body.get("phone") or ""), str(body.get("password") or "")
+    if not phone or not password:
+        raise Failure(400, BAD_REQUEST, "请输入手机号和密码")
+    with STATE.lock:
+        user = STATE.users.get(phone)
+        if user is None or user["password_sha256"] not in (password.lower(), sha256_hex(password)):
+            raise Failure(400, LOGIN_REFUSED, "手机号或密码错误")
+        return user, STATE.issue_token(phone)
+
+
+def sbp_user(user):
+    return {k: user[k] for k in ("gender", "phone", "nickname", "avatar", "realname")}
+
+
+def lzm_user(user):
+    return {k: user[k] for k in ("avatar", "gender", "nickname", "phone", "realname", "userId")}
+
+
+def sbp_login(req):
+    """POST tenant/v1/users/login {phone, password(sha256), deviceId, deviceType} -> LoginResp."""
+    user, token = check_login(req)
+    projects = [dict(p, isDefaultProject=1 if i == 0 else 0) for i, p in enumerate(STATE.projects)]
+    return ok({"accessProjectDomain": req.base_url(), "token": token,
+               "user": sbp_user(user), "userProjectList": projects}, "登录成功")
+
+
+def user_login(req):
+    """POST business/v2/auth/login (LoginInfo) -> user LoginResp {token, user}."""
+    user, token = check_login(req)
+    return ok({"token": token, "user": lzm_user(user)}, "登录成功")
+
+
+@needs_login
+def logout(req):
+    """POST tenant/v1/users/logout and business/v1/auth/logout: the token stops working."""
+    with STATE.lock:
+        STATE.tokens.pop(req.token, None)
+    return ok({}, "已退出登录")
+
+
+def rotate_token(req):
+    """Old token (body "token", else the header) must have been issued and not invalidated;
+    expired is fine. It is replaced by a new one."""
+    old = str(req.json().get("token") or "") or next(iter(req.sent_tokens()), "")
+    with STATE.lock:
+        entry = STATE.tokens.pop(old, None)
+        if entry is None:
+            raise Failure(401, TOKEN_FAILURE, "鉴权信息已失效，请重新登录")
+        return STATE.issue_token(entry["phone"])
+
+
+def sbp_refresh(req):
+    """PUT tenant/v1/users/tokens {token} -> data: the new token string."""
+    return ok(rotate_token(req))
+
+
+def user_refresh(req):
+    """POST business/v1/auth/tokens/reset {token} -> data: {"refreshToken": new token}."""
+    new = rotate_token(req)
+    return ok({"refreshToken": new, "token": new})
+
+
+# ---------------------------------------------------------------- handlers: start and main screen
+def tabbar(req):
+    """GET business/v1/server/tabbar -> Tabbars {titleColor, tabs: [TabItemInfo]}; page ids from
+    TabItemInfo (1001 home, 1004 mine), icon names are the app's mipmaps."""
+    def tab(page_id, title, icon):
+        return {"pageId": page_id, "title": title,
+                "icon": "tabbar_%s_unselect" % icon, "iconUrl": "",
+                "activatedIcon": "tabbar_%s_select" % icon, "activatedIconUrl": "",
+                "pageData": {"url": ""}, "showRedDot": False, "number": 0}
+    return ok({"titleColor": {"normal": "#999999", "activated": "#FFD2A147"},
+               "tabs": [tab(1001, "首页", "first"), tab(1004, "我的", "fourth")]})
+
+
+def int_param(value, name):
+    try:
+        return int(value)
+    except (TypeError, ValueError):
+        raise Failure(400, BAD_REQUEST, "参数%s须为整数" % name)
+
+
+def advertisements(req):
+    """GET business/v1/mkt/advertisements/list?type=N -> the stored ads of that type (5 = launch)."""
+    ad_type = int_param(req.query.get("type"), "type")
+    with STATE.lock:
+        return ok([dict(a) for a in STATE.ads if a["type"] == ad_type])
+
+
+def app_upgrades(req):
+    """GET business/v2/config/appVersions/appUpgrades?app=31&sourceVersion=X[&appearType=N] ->
+    Update; url is empty when sourceVersion is not older than the stored latest version, else it
+    names an object in the OSS store (PUT an apk there to make it downloadable)."""
+    source = req.query.get("sourceVersion", "").strip()
+    if not version_tuple(source):
+        raise Failure(400, BAD_REQUEST, "参数sourceVersion缺失或无效")
+    app = int_param(req.query.get("app", "31"), "app")
+    with STATE.lock:
+        latest = dict(STATE.app_versions.get(app) or {})
+    newer = bool(latest) and version_tuple(latest["targetVersion"]) > version_tuple(source)
+    update = {"id": app, "app": app, "sourceVersion": source, "targetVersion": source,
+              "isForce": 0, "isExclude": 0, "message": "已是最新版本", "url": "", "hash": "",
+              "appearType": int_param(req.query.get("appearType", "0"), "appearType")}
+    if newer:
+        update.update(targetVersion=latest["targetVersion"], isForce=latest["isForce"],
+                      message=latest["message"], appearType=latest["appearType"],
+                      url="%s%s/apk/app-%s.apk" % (req.base_url(), OSS_BUCKET, latest["targetVersion"]))
+    return ok(update)
+
+
+@needs_login
+def oss_token(req):
+    """GET business/v1/oss/tokens (and tenant/common/v1/oss/tokens) -> OssToken pointing back here:
+    uploads go to PUT <endPoint>/<bucket>/<key>."""
+    expiration = datetime.now(timezone.utc) + timedelta(hours=1)
+    return ok({"accessKeyId": "STUB." + secrets.token_hex(8), "accessKeySecret": secrets.token_hex(16),
+               "securityToken": secrets.token_hex(24),
+               "expiration": expiration.strftime("%Y-%m-%dT%H:%M:%SZ"),
+               "bucket": OSS_BUCKET, "region": "local", "endPoint": req.base_url().rstrip("/")})
+
+
+# ---------------------------------------------------------------- stand-in controls (not client API)
+def stub_add_ad(req):
+    """POST _stub/ads {type, title, imageUrl, infoUrl, jumpType, jumpId, shareType} -> all ads."""
+    body = req.json()
+    ad = {"type": int_param(body.get("type"), "type"), "title": str(body.get("title") or ""),
+          "imageUrl": str(body.get("imageUrl") or ""), "infoUrl": str(body.get("infoUrl") or ""),
+          "jumpType": int_param(body.get("jumpType", 0), "jumpType"),
+          "jumpId": str(body.get("jumpId") or ""), "shareType": int_param(body.get("shareType", 0), "shareType")}
+    with STATE.lock:
+        ad["id"] = len(STATE.ads) + 1
+        STATE.ads.append(ad)
+        return ok(list(STATE.ads))
+
+
+def stub_clear_ads(req):
+    with STATE.lock:
+        STATE.ads.clear()
+    return ok([])
+
+
+def stub_set_version(req):
+    """PUT _stub/appVersions {app=31, targetVersion, isForce, message, appearType}."""
+    body = req.json()
+    target = str(body.get("targetVersion") or "")
+    if not version_tuple(target):
+        raise Failure(400, BAD_REQUEST, "targetVersion缺失或无效")
+    app = int_param(body.get("app", 31), "app")
+    record = {"targetVersion": target, "isForce": int_param(body.get("isForce", 0), "isForce"),
+              "appearType": int_param(body.get("appearType", 1), "appearType"),
+              "message": str(body.get("message") or "新版本 " + target)}
+    with STATE.lock:
+        STATE.app_versions[app] = record
+    return ok(dict(record, app=app))
+
+
+ROUTES = {
+    ("POST", "tenant/v1/users/login"): sbp_login,
+    ("POST", "tenant/v1/users/logout"): logout,
+    ("PUT", "tenant/v1/users/tokens"): sbp_refresh,
+    ("POST", "business/v2/auth/login"): user_login,
+    ("POST", "business/v1/auth/logout"): logout,
+    ("POST", "business/v1/auth/tokens/reset"): user_refresh,
+    ("GET", "business/v1/server/tabbar"): tabbar,
+    ("GET", "business/v1/mkt/advertisements/list"): advertisements,
+    ("GET", "business/v2/config/appVersions/appUpgrades"): app_upgrades,
+    ("GET", "business/v1/oss/tokens"): oss_token,
+    ("GET", "tenant/common/v1/oss/tokens"): oss_token,
+    ("POST", "_stub/ads"): stub_add_ad,
+    ("DELETE", "_stub/ads"): stub_clear_ads,
+    ("PUT", "_stub/appVersions"): stub_set_version,
+}
+
+
+# ---------------------------------------------------------------- OSS stand-in storage
+def oss_location(req):
+    """(bucket, key) for path style /<bucket>/<key> or virtual-host style <bucket>.<host>/<key>."""
+    host_name = req.host.split(":")[0]
+    if host_name.startswith(OSS_BUCKET + "."):
+        return (OSS_BUCKET, req.path) if req.path else None
+    bucket, _, key = req.path.partition("/")
+    return (bucket, key) if bucket == OSS_BUCKET and key else None
+
+
+def oss(req, location):
+    if req.method == "PUT":
+        ctype = req.headers.get("Content-Type") or "application/octet-stream"
+        with STATE.lock:
+            STATE.oss_objects[location] = (ctype, req.body)
+        return "raw", 200, "text/plain", b"", {"ETag": '"%s"' % hashlib.md5(req.body).hexdigest().upper()}
+    if req.method == "GET":
+        with STATE.lock:
+            stored = STATE.oss_objects.get(location)
+        if stored is None:
+            raise Failure(404, NOT_FOUND, "文件不存在: " + location[1])
+        return "raw", 200, stored[0], stored[1], {"ETag": '"%s"' % hashlib.md5(stored[1]).hexdigest().upper()}
+    raise Failure(405, METHOD_NOT_ALLOWED, "不支持的请求方法")
+
+
+def dispatch(req):
+    location = oss_location(req)
+    if location:
+        return oss(req, location)
+    handler = ROUTES.get((req.method, req.path))
+    if handler is None:
+        if any(path == req.path for _, path in ROUTES):
+            raise Failure(405, METHOD_NOT_ALLOWED, "不支持的请求方法")
+        raise Failure(404, NOT_FOUND, "接口不存在: /" + req.path)
+    return handler(req)
+
+
+# ---------------------------------------------------------------- HTTP plumbing
+class Handler(BaseHTTPRequestHandler):
+    protocol_version = "HTTP/1.1"
+    server_version = "BackendStandIn/1"
+    quiet = False
+
+    def read_body(self):
+        if "chunked" in (self.headers.get("Transfer-Encoding") or "").lower():
+            data = b""
+            while True:
+                size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
+                if size == 0:
+                    while self.rfile.readline() not in (b"\r\n", b"\n", b""):
+                        pass
+                    return data
+                data += self.rfile.read(size)
+                self.rfile.readline()
+        length = int(self.headers.get("Content-Length") or 0)
+        return self.rfile.read(length) if length > 0 else b""
+
+    def handle_any(self, method):
+        try:
+            req = Request(self, method)
+            result = dispatch(req)
+        except Failure as f:
+            result = f.http_status, {"code": f.code, "message": f.message, "data": None, "actionType": 0}
+        except Exception as e:  # a bug in the stand-in: still answer in the envelope
+            result = 500, {"code": 500, "message": "stand-in error: %r" % e, "data": None, "actionType": 0}
+        if result[0] == "raw":
+            _, status, ctype, payload, extra = result
+        else:
+            status, envelope = result
+            ctype, payload, extra = "application/json; charset=utf-8", json.dumps(envelope, ensure_ascii=False).encode("utf-8"), {}
+        self.send_response(status)
+        self.send_header("Content-Type", ctype)
+        self.send_header("Content-Length", str(len(payload)))
+        for k, v in extra.items():
+            self.send_header(k, v)
+        self.end_headers()
+        if method != "HEAD":
+            self.wfile.write(payload)
+
+    def do_GET(self):
+        self.handle_any("GET")
+
+    def do_POST(self):
+        self.handle_any("POST")
+
+    def do_PUT(self):
+        self.handle_any("PUT")
+
+    def do_DELETE(self):
+        self.handle_any("DELETE")
+
+    def log_message(self, fmt, *args):
+        if not self.quiet:
+            sys.stderr.write("%s %s\n" % (self.log_date_time_string(), fmt % args))
+
+
+def main():
+    global STATE
+    parser = argparse.ArgumentParser(description="In-memory stand-in for the app's backend (not the real server).")
+    parser.add_argument("--port", type=int, default=8901, help="port on 127.0.0.1 (0 = pick a free one)")
+    parser.add_argument("--token-ttl", type=int, default=0, help="seconds a token stays valid (0 = no expiry)")
+    parser.add_argument("--latest-version", default="1.0.0", help="latest app version for the upgrade check")
+    parser.add_argument("--quiet", action="store_true", help="don't log requests to stderr")
+    args = parser.parse_args()
+    STATE = State(args.token_ttl, args.latest_version)
+    Handler.quiet = args.quiet
+    server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
+    server.daemon_threads = True
+    print("listening on 127.0.0.1:%d" % server.server_address[1], flush=True)
+    try:
+        server.serve_forever()
+    except KeyboardInterrupt:
+        pass
+    finally:
+        server.server_close()
+
+
+if __name__ == "__main__":
+    main()
