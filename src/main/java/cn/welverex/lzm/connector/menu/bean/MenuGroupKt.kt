@@ -94,8 +94,8 @@ fun MenuGroup.getViewType(viewList: List<View>): Int {
 }
 
 /**
- * viewStyle on MenuBean receives the view type from getViewType; the raw arrangement code goes
- * into viewStyle2.
+ * viewType on MenuBean receives the view type from getViewType; the raw arrangement code goes
+ * into viewStyle.
  */
 fun MenuGroup.createMenuItem(context: Context, position: Int, result: MenuItemCreateResult): MenuBean {
 
@@ -112,21 +112,16 @@ fun MenuGroup.createMenuItem(context: Context, position: Int, result: MenuItemCr
     val tempMenuItem = MenuBean(
             position = position,
             viewList = viewList,
-            viewStyle = viewType,
-            isSectionHeader = false,
-            headerTitle = title,
-            showHeaderTitle = false,
+            viewType = viewType,
+            title = title,
+            showTitle = false,
             columnNum = coloumn,
             showMore = false,
-            packAction = null,
-            bannerScrollTime = null,
-            scrollType = null,
             groupModule = module,
             groupId = groupId,
-            hasRecommendTitle = false,
-            isUnion = false,
+            isRecommendGroup = false,
             itemStyle = itemStyle,
-            viewStyle2 = viewStyle
+            viewStyle = viewStyle
     )
 
     // The final bean comes from convert, which may change the defaults set here.

@@ -27,7 +27,7 @@ class MainRepo {
      */
     fun getAdPicture(type: Int): LiveData<Resource<List<BannerInfoEntity>>> {
         return object : NetworkBoundResource<List<BannerInfoEntity>, Int>() {
-            override fun loadFromNet(): LiveData<NetResp<List<BannerInfoEntity>?>?> {
+            override fun loadFromNet(): LiveData<NetResp<List<BannerInfoEntity>>> {
                 return RetrofitManager.exec(service.getAdPicture(type))
             }
 
@@ -42,11 +42,11 @@ class MainRepo {
             /**
              * The flag is fixed per call, so cached data never decides whether to fetch.
              */
-            override fun shouldFetch(data: Tabbars): Boolean {
+            override fun shouldFetch(data: Tabbars?): Boolean {
                 return shouldFetch
             }
 
-            override fun loadFromNet(): LiveData<NetResp<Tabbars?>?> {
+            override fun loadFromNet(): LiveData<NetResp<Tabbars>> {
                 // Uses the cache-backed service, unlike the ad request.
                 return RetrofitManager.exec(cacheService.getTabData())
             }
@@ -55,7 +55,7 @@ class MainRepo {
              * Throws if the response has no data, because each field is read with a non-null
              * assertion.
              */
-            override fun saveToCache(response: NetResp<Tabbars?>): Boolean {
+            override fun saveToCache(response: NetResp<Tabbars>): Boolean {
                 // The key is cleared first, so a failed write of the new list leaves an empty
                 // value and the defaults are used.
                 SpAccessor.put("main_tabbar", "")
@@ -65,7 +65,7 @@ class MainRepo {
                 return true
             }
 
-            override fun loadFromCache(): LiveData<Tabbars?>? {
+            override fun loadFromCache(): LiveData<Tabbars?> {
                 val data = MutableLiveData<Tabbars?>()
                 val json = SpAccessor.getString("main_tabbar", "")
                 var list: MutableList<TabItemInfo> =

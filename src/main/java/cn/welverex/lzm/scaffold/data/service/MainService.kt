@@ -13,7 +13,7 @@ import retrofit2.http.Query
  */
 interface MainService {
     @GET("business/v1/mkt/advertisements/list")
-    fun getAdPicture(@Query("type") type: Int): Call<NetResp<List<BannerInfoEntity>?>?>
+    fun getAdPicture(@Query("type") type: Int): Call<NetResp<List<BannerInfoEntity>>>
 
     /**
      * 获取首页Tab Item数据

@@ -203,7 +203,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
         for (i in 0 until tabAdapter.tabinfos.size) {
             if (tabAdapter.tabinfos[i].pageId == 1004) {
                 // The dot follows the push helper's flag, and the count is reset to 0.
-                tabAdapter.tabinfos[i].showRedDot = PushServiceHelper.INSTANCE.hasNewMsg
+                tabAdapter.tabinfos[i].showRedDot = PushServiceHelper.hasNewMsg
                 tabAdapter.tabinfos[i].number = 0
                 tabAdapter.notifyItemChanged(i)
                 break

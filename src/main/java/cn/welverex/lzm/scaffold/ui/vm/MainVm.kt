@@ -18,7 +18,7 @@ class MainVm : ViewModel() {
      * alone is not enough.
      */
     fun hasLogin(): Boolean {
-        return SpAccessor.userInfo != null && ITokenProviderHelper.token.isNotEmpty()
+        return SpAccessor.getUserInfo() != null && !ITokenProviderHelper.token.isNullOrEmpty()
     }
 
     /**
