@@ -23,7 +23,7 @@ class IndexTitleView(context: Context, attr: AttributeSet? = null) : ConstraintL
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the bar fills the parent's width and
         // wraps its height.
         layoutParams = LayoutParams(-1, -2)
-        setPadding(0, dp2px(context, 55), 0, dp2px(context, 10))
+        setPadding(0, context.dp2px(55), 0, context.dp2px(10))
         LayoutInflater.from(context).inflate(R.layout.layout_index_title_bar, this, true)
     }
 
@@ -43,7 +43,7 @@ class IndexTitleView(context: Context, attr: AttributeSet? = null) : ConstraintL
         val color = when (offset) {
             0f -> color1
             1f -> color2
-            else -> myColor(offset, color1, color2)
+            else -> offset.myColor(color1, color2)
         }
         findViewById<AppCompatTextView>(R.id.tvTitle).setTextColor(color)
         findViewById<TextView>(R.id.tvWeather).setTextColor(color)

@@ -53,7 +53,7 @@ class IndexTopGradientView(context: Context, attr: AttributeSet?) : FrameLayout(
             this.newColor = newColor
         }
         try {
-            currentColor = myColor(o, lastColor, this.newColor)
+            currentColor = o.myColor(lastColor, this.newColor)
             invalidate()
         } catch (e: Exception) {
             e.printStackTrace()
