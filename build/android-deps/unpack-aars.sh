@@ -25,3 +25,5 @@ for aar in "$target"/aar-files/*.aar; do
   fi
 done
 sort -u -o "$target/aars/packages.txt" "$target/aars/packages.txt"
+# ARouter's runtime checks for the support-library Fragment; Gradle's Jetifier would point it at androidx.
+python3 "$(dirname "$0")/../jetify.py" "$target/classes/com/alibaba/android/arouter/launcher/_ARouter.class"

@@ -303,9 +303,9 @@ fun Context.px2dp(dp: Int) = QMUIDisplayHelper.px2dp(this, dp)
  */
 @Suppress("UNCHECKED_CAST")
 fun Banner<*, *>.initData(imageUrls: List<String>, childClickAble: Boolean = false, clickListener: OnBannerListener<*>? = null) {
-    (this as Banner<Any?, BannerAdapter<Any?, *>>).setAdapter(CommonStringBannerAdapter(imageUrls, childClickAble) as BannerAdapter<Any?, *>)
+    (this as Banner<Any?, BannerAdapter<Any?, *>>).setAdapter(CommonStringBannerAdapter(imageUrls.toMutableList(), childClickAble) as BannerAdapter<Any?, *>)
     // Without a listener, any listener set earlier stays in place.
-    if (clickListener != null) setOnBannerListener(clickListener as OnBannerListener<Nothing>)
+    if (clickListener != null) setOnBannerListener(clickListener as OnBannerListener<Any?>)
     // Autoplay starts right after the adapter is set.
     start()
 }

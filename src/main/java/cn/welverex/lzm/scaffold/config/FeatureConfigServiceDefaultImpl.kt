@@ -77,8 +77,8 @@ class FeatureConfigServiceDefaultImpl : FeatureConfigService {
             BannerAdapter<BannerInfoEntity, BannerViewHolder> {
         // 8：首页banner类型
         val adapter = CommonBannerAdapter(bannerDatas, context, 8)
-        adapter.setOnBannerListener(object : OnBannerListener<Any> {
-            override fun OnBannerClick(data: Any, position: Int) {
+        adapter.setOnBannerListener(object : OnBannerListener<BannerInfoEntity> {
+            override fun OnBannerClick(data: BannerInfoEntity, position: Int) {
                 // The item is looked up by position from the adapter; the data argument passed in
                 // is ignored.
                 adapter.getData(position).let {

@@ -37,7 +37,7 @@ fun MenuBean.convert(context: Context, group: MenuGroup, createResult: MenuItemC
         "RecommendGroup" -> {
             isRecommendGroup = true
             // Recommend groups show the first entry of this list as their title instead of title.
-            recommendGroupTitle = getRecommendTitle(group, createResult)
+            recommendGroupTitle = group.getRecommendTitle(createResult)
             columnNum = 3f
             viewType = 3
         }
@@ -50,7 +50,7 @@ fun MenuBean.convert(context: Context, group: MenuGroup, createResult: MenuItemC
             viewType = 7
             // The lambda reads title when clicked, so a later change to title changes the jump
             // payload.
-            moreClickListener = View.OnClickListener { RouterJumpUtil.onJump(context, 2202, JumpEntity(situation = title)) }
+            moreClickListener = View.OnClickListener { RouterJumpUtil.onJump(context, 2202, JumpEntity(title = title)) }
         }
         "UnionGroup" -> columnNum = 4f
 
@@ -62,8 +62,8 @@ fun MenuBean.convert(context: Context, group: MenuGroup, createResult: MenuItemC
 
     // Runs after the module branches, so these flags are always recomputed from the group whatever
     // the branch set.
-    showTitle = showTitle(group)
-    showMore = showMore(group)
+    showTitle = group.showTitle()
+    showMore = group.showMore()
     return this
 }
 

@@ -43,7 +43,7 @@ class IndexRepo {
             override fun processResponse(response: NetResp<Map<String, List<MenuGroup>?>>): Map<String, List<MenuGroup>?>? {
                 // Only the "list" entry is marked; other keys in the map keep net unset. A null
                 // response, a missing key or a null list leaves everything untouched.
-                response?.data?.get("list")?.forEach { it.net = true }
+                response?.data?.get("list")?.forEach { it.isNet = true }
                 return response.data
             }
 
@@ -53,7 +53,7 @@ class IndexRepo {
                 return RetrofitManager.exec(cacheService.getMenus(groupType))
             }
 
-            override fun loadFromCache(): LiveData<Map<String, List<MenuGroup>?>> {
+            override fun loadFromCache(): LiveData<Map<String, List<MenuGroup>?>?> {
                 return RetrofitManager.cacheExec(forceCacheService.getMenus(groupType))
             }
 

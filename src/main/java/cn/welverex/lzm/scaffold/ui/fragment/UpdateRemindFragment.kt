@@ -5,18 +5,21 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
+import cn.welverex.lzm.common.route.ScaffoldPath
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.ui.fragment.BaseFragment
 import cn.welverex.lzm.common.util.AndroidStoreUtil
 import cn.welverex.lzm.common.util.initTitleBar
 import cn.welverex.lzm.scaffold.R
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 /**
  * 软件版本更新提醒页
  */
+@Route(path = ScaffoldPath.UPDATE)
 class UpdateRemindFragment : BaseFragment(R.layout.fragment_update_remind) {
 
     override fun setup() {
@@ -24,10 +27,10 @@ class UpdateRemindFragment : BaseFragment(R.layout.fragment_update_remind) {
             // The back icon is hidden, so the title bar offers no way to leave the update prompt.
             initTitleBar(
                 findViewById<QMUITopBarLayout>(R.id.updateTopBar),
-                R.string.update_remind,
-                cn.welverex.lzm.common.R.mipmap.navigation_back_black,
-                cn.welverex.lzm.common.R.color.c1,
-                cn.welverex.lzm.common.R.color.c11
+                centerTextRes = R.string.update_remind,
+                leftImageRes = cn.welverex.lzm.common.R.mipmap.navigation_back_black,
+                centerTextColor = cn.welverex.lzm.common.R.color.c1,
+                bgColorRes = cn.welverex.lzm.common.R.color.c11
             ).setLeftImageVisibility(View.GONE)
         }
 

@@ -57,7 +57,7 @@ abstract class IndexMenuBaseViewHelper : IProvider {
         return MenuBean(
             position,
             emptyList(),
-            ratio = 1.0f
+            columnNum = 1.0f
         )
     }
 
