@@ -11,6 +11,7 @@ import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.scaffold.ui.GuideActivity
 import cn.welverex.lzm.scaffold.ui.MainActivity
 import cn.welverex.lzm.scaffold.ui.dialog.ProtocolAgreeDialog
+import cn.welverex.lzm.scaffold.ui.fragment.MainFragment
 import cn.welverex.sbp.Host
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.facade.enums.RouteType
@@ -96,5 +97,18 @@ class StartTest {
         assertNull(SpAccessor.getUserInfo())
         assertEquals("", SpAccessor.getString(SpAccessor.TOKEN, ""))
         assertTrue(SpAccessor.getBool(SpAccessor.USER_AGREE_ALL_PROTOCOL, false))
+    }
+
+    @Test
+    fun showContentIntentShowsTheMainContent() {
+        SpAccessor.put(SpAccessor.USER_AGREE_ALL_PROTOCOL, true)
+        val gate = Host.launch(launcher())
+        logIn()
+
+        MainActivity.lunch(gate, showContent = true)
+
+        val main = Host.follow(gate) as MainActivity
+        assertTrue(main.supportFragmentManager.findFragmentByTag(MainFragment::class.java.simpleName)!!.isResumed)
+        assertTrue(Host.visibleText(main).containsAll(listOf("首页", "我的")))
     }
 }

@@ -58,6 +58,9 @@ class UiUtils {
             builder
         }
 
+        @JvmName("coilLoaderOf")
+        fun getCoilLoader(): ImageLoader = coilLoader
+
 
     }
 }

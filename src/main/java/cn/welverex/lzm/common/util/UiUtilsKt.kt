@@ -259,7 +259,13 @@ fun BaseActivity.initTitleStrBar(
 
 fun Context.getScreenWidth() = QMUIDisplayHelper.getScreenWidth(this)
 
+@JvmName("getScreenWidthOf")
+fun getScreenWidth(context: Context) = context.getScreenWidth()
+
 fun Context.getScreenHeight() = QMUIDisplayHelper.getScreenHeight(this)
+
+@JvmName("getScreenHeightOf")
+fun getScreenHeight(context: Context) = context.getScreenHeight()
 
 fun Context.getStatusBarHeight() = QMUIStatusBarHelper.getStatusbarHeight(this)
 
@@ -292,6 +298,9 @@ fun View.addStatusBarTopPadding() {
 }
 
 fun Context.dp2px(dp: Int) = QMUIDisplayHelper.dp2px(this, dp)
+
+@JvmName("dp2pxOf")
+fun dp2px(context: Context, dp: Int) = context.dp2px(dp)
 
 fun Context.sp2px(sp: Int) = QMUIDisplayHelper.sp2px(this, sp)
 

@@ -76,14 +76,13 @@ open class BaseMenuItemViewFactoryImpl : MenuItemViewFactory {
     }
 
     override suspend fun createItemViews(
-        context: Context?,
-        indexVm: IndexVm?,
-        owner: LifecycleOwner?,
+        context: Context,
+        indexVm: IndexVm,
+        owner: LifecycleOwner,
         menuGroup: MenuGroup
-    ): MenuItemCreateResult? {
-        // A mapped factory that returns null does not end the lookup: the group falls through to
-        // the standard factory, so a null result here never reaches the caller unless the standard
-        // factory also returns null.
+    ): MenuItemCreateResult {
+        // A module with a factory of its own is built by it; any other falls through to the
+        // standard factory.
         factoryMap[menuGroup.groupModule]?.createItemViews(context, indexVm, owner, menuGroup)?.run {
             return this
         }

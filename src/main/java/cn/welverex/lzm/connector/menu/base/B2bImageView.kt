@@ -5,7 +5,7 @@ import android.util.AttributeSet
 
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 
-private class B2bImageView constructor(context: Context, attr: AttributeSet? = null) :
+class B2bImageView constructor(context: Context, attr: AttributeSet? = null) :
     QMUIRadiusImageView2(context, attr) {
 
     override fun setPressed(pressed: Boolean) {

@@ -37,10 +37,10 @@ class BannerViewFactory : MenuItemViewFactory {
     }
 
     /**
-     * Requests up to 6 banners; the two flags are always opposite, chosen by menuGroup.isNet().
+     * Requests up to 6 banners; the two flags are always opposite, chosen by menuGroup.isNet.
      */
     private suspend fun IndexVm.getTopBannerAwait(context: Context, menuGroup: MenuGroup, owner: LifecycleOwner): List<View>? = suspendCoroutine { cont ->
-        this.getTopBanner(6, menuGroup.isNet(), !menuGroup.isNet())
+        this.getTopBanner(6, menuGroup.isNet, !menuGroup.isNet)
             .observe(owner, Observer {
                 // States other than Success and Failure leave the coroutine suspended until a
                 // later emission.

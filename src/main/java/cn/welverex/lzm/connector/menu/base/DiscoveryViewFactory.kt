@@ -59,7 +59,7 @@ class DiscoveryViewFactory: MenuItemViewFactory{
      * again, which throws.
      */
     private suspend fun getParkActivityAwait(vm: IndexVm, context: Context, menuGroup: MenuGroup, owner: LifecycleOwner) = suspendCoroutine<View?> {
-        vm.getParkActivity(buildNet = menuGroup.isNet(), buildLocal = !menuGroup.isNet()).observe(owner, Observer {res ->
+        vm.getParkActivity(useNet = menuGroup.isNet, useCache = !menuGroup.isNet).observe(owner, Observer {res ->
             if (res.state == ResourceState.Success) {
                 initView(context, res, it)
             } else if (res.state == ResourceState.Failure) {
@@ -70,7 +70,7 @@ class DiscoveryViewFactory: MenuItemViewFactory{
     }
 
     private fun initView(context: Context,
-                         res: Resource<ListResponse<ParkActivity>>,
+                         res: Resource<ListResponse<ParkActivity>?>,
                          cont: Continuation<View?>) {
 
         // 切换为计算线程

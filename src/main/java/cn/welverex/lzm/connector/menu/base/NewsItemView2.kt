@@ -15,7 +15,7 @@ import cn.welverex.lzm.connector.route.RouterJumpUtil
 /**
  * Card for one park news entry; tapping opens its detail through jump type 1801.
  */
-private class NewsItemView2 @JvmOverloads constructor(context: Context) :
+class NewsItemView2 @JvmOverloads constructor(context: Context) :
     ConstraintLayout(context) {
 
     private var park: ParkNews? = null
@@ -65,7 +65,7 @@ private class NewsItemView2 @JvmOverloads constructor(context: Context) :
 
         // Cover image with 4-unit rounded corners; the banner placeholder shows while loading and
         // on error.
-        findViewById<ImageView>(R.id.ivImg).loadRound(park.coverImg,r = 4) {
+        findViewById<ImageView>(R.id.ivImg).loadRound(park.coverImg, 4) {
             placeholder(R.mipmap.placeholder_banner)
             error(R.mipmap.placeholder_banner)
         }

@@ -73,7 +73,7 @@ class NewsViewFactory : MenuItemViewFactory {
     // Fills the news list in the background and resumes cont with the list view
     private fun initView(
         context: Context,
-        t: Resource<ListResponse<ParkNews>>,
+        t: Resource<ListResponse<ParkNews>?>,
         cont: Continuation<View?>
     ) {
         GlobalScope.launch(Dispatchers.Default) {

@@ -68,7 +68,7 @@ class NewsViewFactory2 : MenuItemViewFactory {
     override fun refresh() {
     }
 
-    fun initView(context: Context, resource: Resource<ListResponse<ParkNews>>, cont: Continuation<View?>) {
+    fun initView(context: Context, resource: Resource<ListResponse<ParkNews>?>, cont: Continuation<View?>) {
         GlobalScope.launch(Dispatchers.Default) {
             parkNews.clear()
             parkNews.addAll(resource.data?.list ?: emptyList())
@@ -86,8 +86,8 @@ class NewsViewFactory2 : MenuItemViewFactory {
                     flexWrap = FlexWrap.NOWRAP
                     justifyContent = JustifyContent.FLEX_START
                     alignItems = AlignItems.STRETCH
-                    dividerDrawable = ContextCompat.getDrawable(context, R.drawable.connector_flex_divider)
-                    showDivider = FlexboxLayout.SHOW_DIVIDER_MIDDLE
+                    setDividerDrawable(ContextCompat.getDrawable(context, R.drawable.connector_flex_divider))
+                    setShowDivider(FlexboxLayout.SHOW_DIVIDER_MIDDLE)
                     layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
             }

@@ -50,7 +50,7 @@ class NoticeViewFactory @JvmOverloads constructor() : MenuItemViewFactory {
         }
     }
 
-    fun initView(context: Context, it: Resource<Map<String, List<Notice>>>, cont: Continuation<View?>) {
+    fun initView(context: Context, it: Resource<Map<String, List<Notice>?>?>, cont: Continuation<View?>) {
         GlobalScope.launch(Dispatchers.Main.immediate) {
             val entityList: MutableList<Notice> = ArrayList()
             // Missing data or a missing "announcements" key is treated as an empty list.

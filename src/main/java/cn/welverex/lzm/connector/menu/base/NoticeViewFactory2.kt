@@ -55,7 +55,7 @@ class NoticeViewFactory2 : MenuItemViewFactory {
         lifecycleOwner: LifecycleOwner
     ): View? =
         suspendCoroutine { continuation ->
-            val isTop = menuGroup.isNet()
+            val isTop = menuGroup.isNet
             // The observer stays attached after resuming; a second Success or Failure emission
             // would resume the same continuation again, which throws.
             vm.getNotices(isTop, !isTop)
@@ -75,7 +75,7 @@ class NoticeViewFactory2 : MenuItemViewFactory {
      */
     private fun initView(
         context: Context,
-        datas: Resource<Map<String, List<Notice>>>,
+        datas: Resource<Map<String, List<Notice>?>?>,
         cont: Continuation<View?>
     ) {
         // Main.immediate runs inline when already on the main thread, so the view is built before

@@ -47,7 +47,7 @@ class RecommendViewFactory : MenuItemViewFactory {
         // Suspends until the observer sees Success or Failure; Loading updates leave the coroutine
         // waiting.
         return suspendCoroutine { cont ->
-            val isNet = menuGroup.isNet()
+            val isNet = menuGroup.isNet
             vm.getRecommend(isNet, !isNet).observe(owner, Observer { resource ->
                 when (resource.state) {
                     ResourceState.Success -> {
@@ -65,7 +65,7 @@ class RecommendViewFactory : MenuItemViewFactory {
         }
     }
 
-    private fun initView(context: Context, resource: Resource<Map<String, List<GoodsGroup>>>, cont: Continuation<MenuItemCreateResult?>) {
+    private fun initView(context: Context, resource: Resource<Map<String, List<GoodsGroup>?>?>, cont: Continuation<MenuItemCreateResult?>) {
         GlobalScope.launch(Dispatchers.Default) {
             val groupList = ArrayList<GoodsGroup>()
             // Null data or a missing "groups" key counts as no groups.

@@ -59,7 +59,7 @@ class RecommendViewFactory2 : MenuItemViewFactory {
 
     private fun initView(
         context: Context,
-        it: Resource<out Map<String, MutableList<GoodsGroup>>>,
+        it: Resource<Map<String, List<GoodsGroup>?>?>,
         cont: Continuation<MenuItemCreateResult?>
     ) {
         GlobalScope.launch(Dispatchers.Default) {

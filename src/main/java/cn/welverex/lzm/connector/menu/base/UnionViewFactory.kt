@@ -13,6 +13,7 @@ import cn.welverex.lzm.connector.menu.MenuItemViewFactory
 import cn.welverex.lzm.connector.menu.bean.MenuGroup
 import cn.welverex.lzm.connector.menu.bean.UnionServiceEntity
 import cn.welverex.lzm.connector.menu.service.IndexVm
+import cn.welverex.lzm.connector.util.beyondViewList
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlin.coroutines.Continuation
@@ -46,7 +47,7 @@ class UnionViewFactory : MenuItemViewFactory {
         menuGroup: MenuGroup,
         owner: LifecycleOwner
     ): List<View>? = suspendCoroutine {
-        getUnionService(menuGroup.isNet(), !menuGroup.isNet()).observe(
+        getUnionService(menuGroup.isNet, !menuGroup.isNet).observe(
             owner,
             Observer { r ->
                 when (r.state) {

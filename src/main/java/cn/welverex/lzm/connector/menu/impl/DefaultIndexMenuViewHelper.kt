@@ -37,7 +37,7 @@ open class DefaultIndexMenuViewHelper : IndexMenuBaseViewHelper() {
     ): MenuBean {
         // Item views are built off the main thread on the default dispatcher.
         return withContext(Dispatchers.Default) {
-            createMenuItem(group, context, position, kotlin.runCatching {
+            group.createMenuItem(context, position, kotlin.runCatching {
                 // One factory is cached per group id and reused on later calls for the same group.
                 var factory = map[group.groupId]
                 if (factory == null) {

@@ -204,7 +204,7 @@ class MenuItemViewPager constructor(
                     }
                 }
                 val pageBean = MenuBean(
-                    recommendGroupList = pageViewList,
+                    viewList = pageViewList,
                     columnNum = menu.columnNum
                 )
                 beanList.add(pageBean)

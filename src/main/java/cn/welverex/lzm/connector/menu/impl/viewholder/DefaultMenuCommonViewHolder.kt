@@ -44,6 +44,6 @@ abstract class DefaultMenuCommonViewHolder(itemView: View) : MenuBaseViewHolder(
         // the menu.
         clTitle.setColor(menu.titleGradientBgColorResList)
 
-        showTitle(menu, tvTitle, tvMore)
+        menu.showTitle(tvTitle, tvMore)
     }
 }

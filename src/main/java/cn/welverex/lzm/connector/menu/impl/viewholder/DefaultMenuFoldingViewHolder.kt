@@ -16,6 +16,6 @@ class DefaultMenuFoldingViewHolder(itemView: View) : DefaultMenuCommonViewHolder
     }
 
     override fun bind(menu: MenuBean) {
-        addMenuItemView(flContent, menu)
+        flContent.addMenuItemView(menu)
     }
 }

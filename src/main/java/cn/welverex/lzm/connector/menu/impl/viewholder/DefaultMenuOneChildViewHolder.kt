@@ -16,7 +16,7 @@ class DefaultMenuOneChildViewHolder(itemView: View) : DefaultMenuCommonViewHolde
     }
 
     override fun bind(menu: MenuBean) {
-        addMenuItemView(flContent, menu)
+        flContent.addMenuItemView(menu)
     }
 
 }
