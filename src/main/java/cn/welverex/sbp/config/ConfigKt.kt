@@ -3,7 +3,7 @@
 package cn.welverex.sbp.config
 
 import com.google.gson.Gson
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 /**
@@ -13,7 +13,7 @@ val gson: Gson by lazy { Gson() }
 
 fun Any.toRequestBody(): RequestBody {
     // Serializes the receiver to JSON and wraps it in a body with the application/json media type.
-    return RequestBody.create(MediaType.parse("application/json"), gson.toJson(this))
+    return RequestBody.create("application/json".toMediaTypeOrNull(), gson.toJson(this))
 }
 
 /**

@@ -11,7 +11,7 @@ class SbpHeaderInterceptor : Interceptor {
      * first request, not when this interceptor is built.
      */
     private val tokenProvider: ITokenProvider by lazy {
-        ITokenProviderHelper.getImpl()
+        ITokenProviderHelper.impl
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -20,7 +20,7 @@ class SbpHeaderInterceptor : Interceptor {
         val proceed = chain.proceed(
             chain.request()
                 .newBuilder()
-                .addHeader("token", tokenProvider.getToken())
+                .addHeader("token", tokenProvider.getToken() ?: "")
                 .addHeader("ws-client", "pmpp")
                 .addHeader("x-server-select", "preview")
                 .build()

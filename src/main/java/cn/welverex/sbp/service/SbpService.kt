@@ -83,7 +83,7 @@ interface SbpService {
      * 业主端项目列表
      */
     @GET("tenant/v1/users/projects")
-    fun fetchProjects(): Call<NetResp<MutableList<SbpProject>?>?>?
+    fun fetchProjects(): Call<NetResp<MutableList<SbpProject>>>
 
     @GET("sbp/v1/inspect/tasks")
     fun inspectPage(
@@ -91,7 +91,7 @@ interface SbpService {
         @Query("pageNum") pageNum: Int,
         @Query("pageSize") pageSize: Int,
         @Query("status") status: Int?,
-        @Query("taskSn") taskSn: String,
+        @Query("taskSn") taskSn: String?,
         @Query("startTime") startTime: Long?,
         @Query("endTime") endTime: Long?
     ): Call<NetResp<ListResponse<InspectPageBean>>>
@@ -376,7 +376,7 @@ interface SbpService {
      * null-check each level. Retrofit's proxy creates a new Call object for every invocation.
      */
     @GET("sbp/v1/sys/entrance")
-    fun fetchEntrance(): Call<NetResp<SbpHomeTaskBean?>?>?
+    fun fetchEntrance(): Call<NetResp<SbpHomeTaskBean>>
 
     /**
      * 服务器时间
@@ -455,7 +455,7 @@ interface SbpService {
      * applicationId 应用id
      */
     @GET("sbp/tik/v2/app/applications/{applicationId}/process")
-    fun applicationProcess(@Path("applicationId") applicationId: String): Call<NetResp<ApplicationProcessBean?>?>?
+    fun applicationProcess(@Path("applicationId") applicationId: String): Call<NetResp<ApplicationProcessBean>>
 
     /**
      * 获取工单前置表单
@@ -488,25 +488,25 @@ interface SbpService {
      *  通讯录列表
      */
     @GET("sbp/commservice/v2/users?type=1")
-    fun contacts():Call<NetResp<AddressBookBean?>?>?
+    fun contacts():Call<NetResp<AddressBookBean>>
 
     /***
      * 通讯录搜索
      */
     @GET("sbp/commservice/v2/users")
-    fun contactsTile(@Query("type") type:Int = 1,@Query("realname") realname:String?=null):Call<NetResp<ContactSearchBean?>?>?
+    fun contactsTile(@Query("type") type:Int = 1,@Query("realname") realname:String?=null):Call<NetResp<ContactSearchBean>>
 
     /***
      * 搜索通讯录(加减成员）
      */
     @GET("sbp/tik/v2/tickets/tasks/persons")
-    fun searchTile(@Query("name")name:String?=null,@Query("isOrganizational")isOrganizational:Int=2):Call<NetResp<SearchBookBean?>?>?
+    fun searchTile(@Query("name")name:String?=null,@Query("isOrganizational")isOrganizational:Int=2):Call<NetResp<SearchBookBean>>
 
     /***
      * 通讯录(加减成员）
      */
     @GET("sbp/tik/v2/tickets/tasks/persons")
-    fun contactsOrder(@Query("isOrganizational")isOrganizational:Int= 1):Call<NetResp<AddressBookBean?>?>?
+    fun contactsOrder(@Query("isOrganizational")isOrganizational:Int= 1):Call<NetResp<AddressBookBean>>
 
     /***
      *  获取登陆人头像昵称
@@ -542,19 +542,19 @@ interface SbpService {
      * 首页的消息列表(租户版)
      */
     @GET("sbp/tik/v2/tickets/tasks/count")
-    fun fetchTaskCount(): Call<NetResp<SbpHomeTaskBean?>?>?
+    fun fetchTaskCount(): Call<NetResp<SbpHomeTaskBean>>
 
     /**
      * 首页-获取可申请工单的应用
      */
     @GET("sbp/tik/v2/applications")
-    fun fetchHomeApplications(@Query("status") status: Int = 2): Call<NetResp<MutableList<HomeApplication>?>?>
+    fun fetchHomeApplications(@Query("status") status: Int = 2): Call<NetResp<MutableList<HomeApplication>>>
 
     /**
      * 获取可申请巡更的应用
      */
     @GET("sbp/v1/patrol/tasks/obstacles")
-    fun applicationsForPatrol(): Call<NetResp<MutableList<HomeApplication>?>?>
+    fun applicationsForPatrol(): Call<NetResp<MutableList<HomeApplication>>>
 
     /***
      * 各应用工单量
@@ -609,19 +609,19 @@ interface SbpService {
      * 首页->审批中心 数值显示
      */
     @GET("sbp/v1/patrol/tasks/unDealNum")
-    fun fetchUnDealNum(): Call<NetResp<Int?>?>?
+    fun fetchUnDealNum(): Call<NetResp<Int>>
 
     /**
      * 巡检未处理数量
      */
     @GET("sbp/v1/inspect/tasks/untreated_quantitys")
-    fun fetchInspectTodoNum(): Call<NetResp<Int?>?>?
+    fun fetchInspectTodoNum(): Call<NetResp<Int>>
 
     /**
      * 根据项目获取默认项目名称与简码
      */
     @GET("tenant/getDefaultProject")
-    fun getProjectInfo(@Query("phone") phone: String): Call<NetResp<SbpUpdateProjectBean?>?>?
+    fun getProjectInfo(@Query("phone") phone: String): Call<NetResp<SbpUpdateProjectBean>>
 
     /**
      * 巡更首页看板 —>各点位统计
@@ -636,7 +636,7 @@ interface SbpService {
         @Query("pageSize") pageSize: Int,
         @Query("dayBegin") noticeType: String,
         @Query("dayEnd") dayEnd: String
-    ): Call<NetResp<ListResponse<PatropHomeBean?>?>?>?
+    ): Call<NetResp<ListResponse<PatropHomeBean>>>
 
     /**
      * 巡更首页看板 —>各应用统计
@@ -645,7 +645,7 @@ interface SbpService {
     fun patrolStatisticsNum(
         @Query("dayBegin") dayBegin: String,
         @Query("dayEnd") dayEnd: String
-    ): Call<NetResp<PatrolStatisicsBean?>?>?
+    ): Call<NetResp<PatrolStatisicsBean>>
 
     /**
      * 巡更首页看板 —>各人员统计
@@ -656,7 +656,7 @@ interface SbpService {
         @Query("pageSize") pageSize: Int,
         @Query("dayBegin") noticeType: String,
         @Query("dayEnd") dayEnd: String
-    ): Call<NetResp<ListResponse<UserBean?>?>?>?
+    ): Call<NetResp<ListResponse<UserBean>>>
 
     /**
      * 巡更首页 —>巡更详情列表
@@ -676,7 +676,7 @@ interface SbpService {
         @Query("pageSize") pageSize: Int,
         @Query("status") status: Int?,
         @Query("result") result: Int?,
-        @Query("orderSn") orderSn: String,
+        @Query("orderSn") orderSn: String?,
         @Query("startTime") startTime: Long?,
         @Query("endTime") endTime: Long?
     ): Call<NetResp<ListResponse<PatrolPageBean>>>
@@ -685,7 +685,7 @@ interface SbpService {
      * 获取发起列表
      */
     @GET("sbp/v1/patrol/tasks/persons")
-    fun patrolTemList(): Call<NetResp<MutableList<TicketHandlerUserEntity>?>?>?
+    fun patrolTemList(): Call<NetResp<MutableList<TicketHandlerUserEntity>>>
 
     /**
      * 获取抄送人列表
@@ -693,31 +693,31 @@ interface SbpService {
     @GET("sbp/v1/patrol/tasks/{id}/patrolPerson")
     fun patrolList(
         @Path("id") id: String, @Query("type") type: Int = 1
-    ): Call<NetResp<MutableList<TicketHandlerUserEntity>?>?>?
+    ): Call<NetResp<MutableList<TicketHandlerUserEntity>>>
 
     /**
      * 巡更统计数字
      */
     @GET("sbp/v1/patrol/tasks/waiting_task_num")
-    fun patrolTaskCount(@Query("userId") userId: String): Call<NetResp<MutableMap<String, Int>?>?>?
+    fun patrolTaskCount(@Query("userId") userId: String): Call<NetResp<MutableMap<String, Int>>>
 
     /**
      * 巡更申请可选择的应用筛选条件
      */
     @GET("sbp/v1/patrol/tasks/filterLimit")
-    fun filterLimit(@Query("type") type: Int): Call<NetResp<MutableList<SbpPatrolFilterBean?>?>?>?
+    fun filterLimit(@Query("type") type: Int): Call<NetResp<MutableList<SbpPatrolFilterBean>>>
 
     /***
      *  临时巡更项目列表
      */
     @GET("sbp/v1/patrol/building")
-    fun projectList(@Query("buildingId") id: String): Call<NetResp<MutableList<TeamporaryProEntity?>?>?>?
+    fun projectList(@Query("buildingId") id: String): Call<NetResp<MutableList<TeamporaryProEntity>>>
 
     /***
      *  临时巡更路由列表
      */
     @GET("sbp/v1/patrol/routes/list")
-    fun routeList(@Query("buildingId") id: String): Call<NetResp<MutableList<TemporaryRouterEntity?>?>?>?
+    fun routeList(@Query("buildingId") id: String): Call<NetResp<MutableList<TemporaryRouterEntity>>>
 
     /***
      * 批量添加巡检人/抄送人
@@ -729,25 +729,25 @@ interface SbpService {
      * 创建巡更任务
      */
     @PUT("sbp/v1/patrol/tasks/create")
-    fun dispatchTaskCreate(@Body body: RequestBody): Call<NetResp<Any?>?>?
+    fun dispatchTaskCreate(@Body body: RequestBody): Call<NetResp<Any>>
 
     /***
      * 巡更快捷回复模板列表
      */
     @GET("sbp/v1/patrol/replyTemplate/getList")
-    fun patrolReplyTemplateList(): Call<NetResp<MutableList<PatrolReplyTemplateBean?>?>?>?
+    fun patrolReplyTemplateList(): Call<NetResp<MutableList<PatrolReplyTemplateBean>>>
 
     /***
      * 轨迹跳过原因
      */
     @GET("sbp/v1/patrol/tasks/skipMessageType")
-    fun patrolJumpReasonFetch(): Call<NetResp<SbpPatrolJumpReason?>?>?
+    fun patrolJumpReasonFetch(): Call<NetResp<SbpPatrolJumpReason>>
 
     /***
      * 巡更详情路由站点详情
      */
     @GET("sbp/v1/patrol/tasks/pointDetail")
-    fun patrolPointDetails(@Query("taskId") taskId: String, @Query("pointId") pointId: String): Call<NetResp<SbpPatrolPointDetails?>?>?
+    fun patrolPointDetails(@Query("taskId") taskId: String, @Query("pointId") pointId: String): Call<NetResp<SbpPatrolPointDetails>>
 
     /**
      * 我的-消息通知
@@ -756,32 +756,32 @@ interface SbpService {
     fun noticePage(
         @Query("pageNum") pageNum: Int,
         @Query("pageSize") pageSize: Int,
-        @Query("noticeType") noticeType: String
+        @Query("noticeType") noticeType: String?
     ): Call<NetResp<ListResponse<NoticePageBean>>>
 
     /***
      * 巡更列表生成NFC签到
      */
     @PUT("sbp/v1/patrol/tasks/2/checkIn")
-    fun patrolNfcCheckIn(@Body body: RequestBody): Call<NetResp<CheckInBean?>?>?
+    fun patrolNfcCheckIn(@Body body: RequestBody): Call<NetResp<CheckInBean>>
 
     /***
      * 巡更列表生成扫码签到
      */
     @PUT("sbp/v2/patrol/tasks/qrcode/checkIn")
-    fun patrolQrCodeCheckIn(@Body body: RequestBody): Call<NetResp<CheckInBean?>?>?
+    fun patrolQrCodeCheckIn(@Body body: RequestBody): Call<NetResp<CheckInBean>>
 
     /***
      * 巡更列表生成手写签到
      */
     @PUT("sbp/v1/patrol/tasks/1/checkIn")
-    fun patrolHandCheckIn(@Body body: RequestBody): Call<NetResp<CheckInBean?>?>?
+    fun patrolHandCheckIn(@Body body: RequestBody): Call<NetResp<CheckInBean>>
 
     /***
      * 巡更列表生成自动签到
      */
     @PUT("sbp/v1/patrol/tasks/automatic/checkIn")
-    fun patrolAutomaticCheckIn(@Body body: RequestBody): Call<NetResp<CheckInBean?>?>?
+    fun patrolAutomaticCheckIn(@Body body: RequestBody): Call<NetResp<CheckInBean>>
 
 
     /***
@@ -813,7 +813,7 @@ interface SbpService {
      * 巡更-处理任务
      */
     @POST("sbp/v1/patrol/tasks/handleTask")
-    fun patrolHandleTask(@Body body: RequestBody): Call<NetResp<PatrolHandleResultBean?>?>?
+    fun patrolHandleTask(@Body body: RequestBody): Call<NetResp<PatrolHandleResultBean>>
 
     /**
      * 巡更-跳过签到
@@ -846,7 +846,7 @@ interface SbpService {
     @GET("sbp/v1/patrol/tasks/{id}")
     fun patrolTaskDetail(
         @Path("id") id: String
-    ): Call<NetResp<PatrolTaskInfoBean?>?>?
+    ): Call<NetResp<PatrolTaskInfoBean>>
 
     /***
      * 巡更-轨迹
@@ -854,7 +854,7 @@ interface SbpService {
     @GET("sbp/v1/patrol/tasks/routeList")
     fun patrolTaskRouteList(
         @Query("taskId") taskId: String
-    ): Call<NetResp<SbpPatrolTaskRouterList?>?>?
+    ): Call<NetResp<SbpPatrolTaskRouterList>>
 
     /***
      * 巡检任务人员列表
@@ -862,7 +862,7 @@ interface SbpService {
     @GET("sbp/v1/inspect/tasks/{id}/persons")
     fun inspectorList(
         @Path("id") id: String, @Query("type") type: Int = 1
-    ): Call<NetResp<MutableList<TicketHandlerUserEntity>?>?>?
+    ): Call<NetResp<MutableList<TicketHandlerUserEntity>>>
 
     /**
      * 巡更-监修指派/验收
@@ -917,7 +917,7 @@ interface SbpService {
         @Query("deviceNameAndDeviceSn") deviceNameAndDeviceSn: String? = null,
         @Query("deviceType") deviceType: Int? = null,
         @Query("deviceTypeName") deviceTypeName: String? = null,
-    ): Call<NetResp<InspectDeviceListBean?>?>?
+    ): Call<NetResp<InspectDeviceListBean>>
 
     /**
      * 巡更-监修设备列表筛选
@@ -947,7 +947,7 @@ interface SbpService {
     fun inspectDeviceEnterInfo(
         @Path("taskId") taskId: Int,
         @Path("deviceId") deviceId: Int
-    ): Call<NetResp<InspectDeviceEnterBean?>?>?
+    ): Call<NetResp<InspectDeviceEnterBean>>
 
     /**
      * 巡更-监修设备录入处理
@@ -967,7 +967,7 @@ interface SbpService {
      */
     @GET("sbp/v1/inspect/tasks/waiting_quantitys")
     fun inspectTaskCount(@Query("userId") userId: String):
-            Call<NetResp<Int?>?>?
+            Call<NetResp<Int>>
 
     /**
      * 退出项目
@@ -983,5 +983,5 @@ interface SbpService {
     fun userTicketCount(
         @Path("userId") userId: String,
         @Query("taskStage") taskStage: String = "todo"
-    ): Call<NetResp<Int?>?>?
+    ): Call<NetResp<Int>>
 }

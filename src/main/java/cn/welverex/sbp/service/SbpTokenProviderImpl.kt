@@ -16,20 +16,20 @@ class SbpTokenProviderImpl : ITokenProvider {
         return "pmpp"
     }
 
-    override fun saveToken(token: String) {
-        SpAccessor.put("token", token)
+    override fun saveToken(token: String?) {
+        SpAccessor.put("token", token ?: "")
     }
 
     override fun getToken(): String {
         return SpAccessor.getString("token", "")
     }
 
-    override fun refreshToken(): Triple<Int?, String?,String?> {
+    override fun refreshToken(): Triple<Int, String, String?> {
         val currentToken = getToken()
         // No stored token means nobody is logged in; -1 with an empty token tells the caller there
         // is nothing to refresh.
         if (currentToken.isEmpty()) {
-            return Triple<Int?, String?,String?>(-1, "",null)
+            return Triple(-1, "", null)
         }
 
         val context = BaseApp.instance()

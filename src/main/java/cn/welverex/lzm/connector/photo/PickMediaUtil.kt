@@ -181,7 +181,7 @@ class PickMediaUtil {
                 else -> {
                     pictureSelectionModel
                         ?.isMaxSelectEnabledMask(true)
-                        ?.setImageEngine(ImageLoadEngine.getInstance())
+                        ?.setImageEngine(ImageLoadEngine.instance)
                         ?.setMaxSelectNum(mMaxSelectNum)
                         ?.setMaxVideoSelectNum(pickMediaBean.maxVideoSelectNum)
                         ?.setMinSelectNum(pickMediaBean.minSelectNum)

@@ -106,10 +106,10 @@ class SbpNewRepository {
         }.asLiveData()
     }
 
-    fun fetchHomeApplications(): LiveData<Resource<List<HomeApplication>>> {
-        return object : NetworkBoundResource2<List<HomeApplication>>() {
+    fun fetchHomeApplications(): LiveData<Resource<MutableList<HomeApplication>>> {
+        return object : NetworkBoundResource2<MutableList<HomeApplication>>() {
 
-            override fun loadFromNet(): LiveData<NetResp<List<HomeApplication>>> {
+            override fun loadFromNet(): LiveData<NetResp<MutableList<HomeApplication>>> {
                 return RetrofitManager.exec(
                     serviceNew.fetchHomeApplications()
                 )
@@ -233,9 +233,9 @@ class SbpNewRepository {
     }
 
 
-    fun applicationFilterList(): LiveData<Resource<List<ApplicationFilterBean>>> {
-        return object : NetworkBoundResource2<List<ApplicationFilterBean>>() {
-            override fun loadFromNet(): LiveData<NetResp<List<ApplicationFilterBean>>> {
+    fun applicationFilterList(): LiveData<Resource<MutableList<ApplicationFilterBean>>> {
+        return object : NetworkBoundResource2<MutableList<ApplicationFilterBean>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableList<ApplicationFilterBean>>> {
                 return serviceNew.applicationFilterList().toLiveData()
             }
 
@@ -243,9 +243,9 @@ class SbpNewRepository {
     }
 
 
-    fun statusFilterList(): LiveData<Resource<List<StatusFilterBean>>> {
-        return object : NetworkBoundResource2<List<StatusFilterBean>>() {
-            override fun loadFromNet(): LiveData<NetResp<List<StatusFilterBean>>> {
+    fun statusFilterList(): LiveData<Resource<MutableList<StatusFilterBean>>> {
+        return object : NetworkBoundResource2<MutableList<StatusFilterBean>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableList<StatusFilterBean>>> {
                 return serviceNew.statusFilterList().toLiveData()
             }
 
@@ -540,9 +540,9 @@ class SbpNewRepository {
 
     fun filterLimit(
         type: Int
-    ): LiveData<Resource<List<SbpPatrolFilterBean>>> {
-        return object : NetworkBoundResource2<List<SbpPatrolFilterBean>>() {
-            override fun loadFromNet(): LiveData<NetResp<List<SbpPatrolFilterBean>>> {
+    ): LiveData<Resource<MutableList<SbpPatrolFilterBean>>> {
+        return object : NetworkBoundResource2<MutableList<SbpPatrolFilterBean>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableList<SbpPatrolFilterBean>>> {
                 return serviceNew.filterLimit(
                     type
                 ).toLiveData()
@@ -1095,18 +1095,18 @@ class SbpNewRepository {
     fun patrolList(
         id: String,
         type: Int = 1
-    ): LiveData<Resource<List<TicketHandlerUserEntity>>> {
-        return object : NetworkBoundResource2<List<TicketHandlerUserEntity>>() {
-            override fun loadFromNet(): LiveData<NetResp<List<TicketHandlerUserEntity>>> {
+    ): LiveData<Resource<MutableList<TicketHandlerUserEntity>>> {
+        return object : NetworkBoundResource2<MutableList<TicketHandlerUserEntity>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableList<TicketHandlerUserEntity>>> {
                 return serviceNew.patrolList(id, type).toLiveData()
             }
 
         }.asLiveData()
     }
 
-    fun patrolTemList(): LiveData<Resource<List<TicketHandlerUserEntity>>> {
-        return object : NetworkBoundResource2<List<TicketHandlerUserEntity>>() {
-            override fun loadFromNet(): LiveData<NetResp<List<TicketHandlerUserEntity>>> {
+    fun patrolTemList(): LiveData<Resource<MutableList<TicketHandlerUserEntity>>> {
+        return object : NetworkBoundResource2<MutableList<TicketHandlerUserEntity>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableList<TicketHandlerUserEntity>>> {
                 return serviceNew.patrolTemList().toLiveData()
             }
 
@@ -1116,27 +1116,27 @@ class SbpNewRepository {
     fun inspectorList(
         id: String,
         type: Int = 1
-    ): LiveData<Resource<List<TicketHandlerUserEntity>>> {
-        return object : NetworkBoundResource2<List<TicketHandlerUserEntity>>() {
-            override fun loadFromNet(): LiveData<NetResp<List<TicketHandlerUserEntity>>> {
+    ): LiveData<Resource<MutableList<TicketHandlerUserEntity>>> {
+        return object : NetworkBoundResource2<MutableList<TicketHandlerUserEntity>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableList<TicketHandlerUserEntity>>> {
                 return serviceNew.inspectorList(id, type).toLiveData()
             }
 
         }.asLiveData()
     }
 
-    fun routeList(buildingId: String): LiveData<Resource<List<TemporaryRouterEntity>>> {
-        return object : NetworkBoundResource2<List<TemporaryRouterEntity>>() {
-            override fun loadFromNet(): LiveData<NetResp<List<TemporaryRouterEntity>>> {
+    fun routeList(buildingId: String): LiveData<Resource<MutableList<TemporaryRouterEntity>>> {
+        return object : NetworkBoundResource2<MutableList<TemporaryRouterEntity>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableList<TemporaryRouterEntity>>> {
                 return serviceNew.routeList(buildingId).toLiveData()
             }
 
         }.asLiveData()
     }
 
-    fun projectList(buildingId: String): LiveData<Resource<List<TeamporaryProEntity>>> {
-        return object : NetworkBoundResource2<List<TeamporaryProEntity>>() {
-            override fun loadFromNet(): LiveData<NetResp<List<TeamporaryProEntity>>> {
+    fun projectList(buildingId: String): LiveData<Resource<MutableList<TeamporaryProEntity>>> {
+        return object : NetworkBoundResource2<MutableList<TeamporaryProEntity>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableList<TeamporaryProEntity>>> {
                 return serviceNew.projectList(buildingId).toLiveData()
             }
 
@@ -1153,15 +1153,15 @@ class SbpNewRepository {
         taskId: Int,
         list: List<TicketHandlerUserEntity>,
         input: String
-    ): LiveData<Resource<Map<String, Boolean>>> {
+    ): LiveData<Resource<MutableMap<String, Boolean>>> {
         /**
          * patroller is one comma-joined string of user ids; an empty list gives "".
          */
         val s = list.map { it.userId }.joinToString(",")
         val body = PatrolDispatchBody(taskId, s, input).toRequestBody()
 
-        return object : NetworkBoundResource2<Map<String, Boolean>>() {
-            override fun loadFromNet(): LiveData<NetResp<Map<String, Boolean>>> {
+        return object : NetworkBoundResource2<MutableMap<String, Boolean>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableMap<String, Boolean>>> {
                 return serviceNew.dispatchTask(body).toLiveData()
             }
 
@@ -1199,11 +1199,11 @@ class SbpNewRepository {
         val taskId: Int
     )
 
-    fun receiptTask(taskId: Int): LiveData<Resource<Map<String, Boolean>>> {
+    fun receiptTask(taskId: Int): LiveData<Resource<MutableMap<String, Boolean>>> {
         val body = PatrolReceiptTaskBody(taskId).toRequestBody()
 
-        return object : NetworkBoundResource2<Map<String, Boolean>>() {
-            override fun loadFromNet(): LiveData<NetResp<Map<String, Boolean>>> {
+        return object : NetworkBoundResource2<MutableMap<String, Boolean>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableMap<String, Boolean>>> {
                 return serviceNew.receiptTask(body).toLiveData()
             }
 
@@ -1221,18 +1221,18 @@ class SbpNewRepository {
         }.asLiveData()
     }
 
-    fun startPatrol(taskId: String): LiveData<Resource<Map<String, Boolean>>> {
-        return object : NetworkBoundResource2<Map<String, Boolean>>() {
-            override fun loadFromNet(): LiveData<NetResp<Map<String, Boolean>>> {
+    fun startPatrol(taskId: String): LiveData<Resource<MutableMap<String, Boolean>>> {
+        return object : NetworkBoundResource2<MutableMap<String, Boolean>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableMap<String, Boolean>>> {
                 return serviceNew.startPatrol(taskId).toLiveData()
             }
 
         }.asLiveData()
     }
 
-    fun patrolTaskCount(userId: String): LiveData<Resource<Map<String, Int>>> {
-        return object : NetworkBoundResource2<Map<String, Int>>() {
-            override fun loadFromNet(): LiveData<NetResp<Map<String, Int>>> {
+    fun patrolTaskCount(userId: String): LiveData<Resource<MutableMap<String, Int>>> {
+        return object : NetworkBoundResource2<MutableMap<String, Int>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableMap<String, Int>>> {
                 return serviceNew.patrolTaskCount(userId).toLiveData()
             }
 
@@ -1257,7 +1257,7 @@ class SbpNewRepository {
     fun patrolAddCollaborator(
         taskId: Int,
         list: List<TicketHandlerUserEntity>
-    ): LiveData<Resource<Map<String, Boolean>>> {
+    ): LiveData<Resource<MutableMap<String, Boolean>>> {
 
         val s = list.map { it.userId }.joinToString(",")
         /**
@@ -1266,8 +1266,8 @@ class SbpNewRepository {
          */
         val s1 = list.map { it.realname }.joinToString(",")
         val body = PatrolAddCollaboratorBody(taskId, s, s1).toRequestBody()
-        return object : NetworkBoundResource2<Map<String, Boolean>>() {
-            override fun loadFromNet(): LiveData<NetResp<Map<String, Boolean>>> {
+        return object : NetworkBoundResource2<MutableMap<String, Boolean>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableMap<String, Boolean>>> {
                 return serviceNew.patrolAddCollaborator(body).toLiveData()
             }
 
@@ -1310,7 +1310,7 @@ class SbpNewRepository {
         taskId: Int,
         input: String,
         user: TicketHandlerUserEntity
-    ): LiveData<Resource<Map<String, Boolean>>> {
+    ): LiveData<Resource<MutableMap<String, Boolean>>> {
         val body = PatrolTransferBody(
             taskId,
             user.userId,
@@ -1318,8 +1318,8 @@ class SbpNewRepository {
             user.realname ?: ""
         ).toRequestBody()
 
-        return object : NetworkBoundResource2<Map<String, Boolean>>() {
-            override fun loadFromNet(): LiveData<NetResp<Map<String, Boolean>>> {
+        return object : NetworkBoundResource2<MutableMap<String, Boolean>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableMap<String, Boolean>>> {
                 return serviceNew.patrolTransferTask(body).toLiveData()
             }
 
@@ -1353,9 +1353,9 @@ class SbpNewRepository {
         }.asLiveData()
     }
 
-    fun patrolReplyTemplateList(): LiveData<Resource<List<PatrolReplyTemplateBean>>> {
-        return object : NetworkBoundResource2<List<PatrolReplyTemplateBean>>() {
-            override fun loadFromNet(): LiveData<NetResp<List<PatrolReplyTemplateBean>>> {
+    fun patrolReplyTemplateList(): LiveData<Resource<MutableList<PatrolReplyTemplateBean>>> {
+        return object : NetworkBoundResource2<MutableList<PatrolReplyTemplateBean>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableList<PatrolReplyTemplateBean>>> {
                 return serviceNew.patrolReplyTemplateList().toLiveData()
             }
 
@@ -1499,9 +1499,9 @@ class SbpNewRepository {
         id: Int,
         type: Int,
         taskId: Int
-    ): LiveData<Resource<List<InspectDeviceFilterBean>>> {
-        return object : NetworkBoundResource2<List<InspectDeviceFilterBean>>() {
-            override fun loadFromNet(): LiveData<NetResp<List<InspectDeviceFilterBean>>> {
+    ): LiveData<Resource<MutableList<InspectDeviceFilterBean>>> {
+        return object : NetworkBoundResource2<MutableList<InspectDeviceFilterBean>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableList<InspectDeviceFilterBean>>> {
                 return serviceNew.inspectFilterDevice(id, type, taskId).toLiveData()
             }
         }.asLiveData()
@@ -1519,11 +1519,11 @@ class SbpNewRepository {
         auditResult: Int,
         inputText: String,
         imgPath: String,
-    ): LiveData<Resource<Map<String, Boolean>>> {
+    ): LiveData<Resource<MutableMap<String, Boolean>>> {
         val body = PatrolReviewTaskBody(taskId, auditResult, inputText, imgPath).toRequestBody()
 
-        return object : NetworkBoundResource2<Map<String, Boolean>>() {
-            override fun loadFromNet(): LiveData<NetResp<Map<String, Boolean>>> {
+        return object : NetworkBoundResource2<MutableMap<String, Boolean>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableMap<String, Boolean>>> {
                 return serviceNew.patrolReview(body).toLiveData()
             }
 
@@ -1541,9 +1541,9 @@ class SbpNewRepository {
         }.asLiveData()
     }
 
-    fun applicationsForPatrol(): LiveData<Resource<List<HomeApplication>>> {
-        return object : NetworkBoundResource2<List<HomeApplication>>() {
-            override fun loadFromNet(): LiveData<NetResp<List<HomeApplication>>> {
+    fun applicationsForPatrol(): LiveData<Resource<MutableList<HomeApplication>>> {
+        return object : NetworkBoundResource2<MutableList<HomeApplication>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableList<HomeApplication>>> {
                 return serviceNew.applicationsForPatrol().toLiveData()
             }
 
@@ -1603,7 +1603,7 @@ class SbpNewRepository {
         pointId: Int,
         flowType: Int,
         list: List<Int>
-    ): LiveData<Resource<Map<String, Boolean>>> {
+    ): LiveData<Resource<MutableMap<String, Boolean>>> {
 
         /**
          * userIds is a comma-joined string, for example [2, 5, 8] becomes "2,5,8".
@@ -1619,8 +1619,8 @@ class SbpNewRepository {
             s
         ).toRequestBody()
 
-        return object : NetworkBoundResource2<Map<String, Boolean>>() {
-            override fun loadFromNet(): LiveData<NetResp<Map<String, Boolean>>> {
+        return object : NetworkBoundResource2<MutableMap<String, Boolean>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableMap<String, Boolean>>> {
                 return serviceNew.patrolReportOrder(body).toLiveData()
             }
 
@@ -1645,7 +1645,7 @@ class SbpNewRepository {
         deviceId: Int,
         flowType: Int,
         list: List<Int>
-    ): LiveData<Resource<Map<String, Boolean>>> {
+    ): LiveData<Resource<MutableMap<String, Boolean>>> {
 
         /**
          * Same encoding as patrolReportOrder, but the body carries deviceId where the patrol body
@@ -1662,8 +1662,8 @@ class SbpNewRepository {
             s
         ).toRequestBody()
 
-        return object : NetworkBoundResource2<Map<String, Boolean>>() {
-            override fun loadFromNet(): LiveData<NetResp<Map<String, Boolean>>> {
+        return object : NetworkBoundResource2<MutableMap<String, Boolean>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableMap<String, Boolean>>> {
                 return serviceNew.inspectReportOrder(body).toLiveData()
             }
 

@@ -26,11 +26,11 @@ class SbpPatrolRepository {
     /**
      * 获取巡查任务路线
      */
-    fun patrolTaskRouteList(taskId: String):LiveData<Resource<SbpPatrolTaskRouterList?>?>{
+    fun patrolTaskRouteList(taskId: String):LiveData<Resource<SbpPatrolTaskRouterList>>{
         // Every method here uses serviceNew and toLiveData(), not RetrofitManager.exec like the
         // other repositories.
-        return object : NetworkBoundResource2<SbpPatrolTaskRouterList?>(){
-            override fun loadFromNet(): LiveData<NetResp<SbpPatrolTaskRouterList?>?> {
+        return object : NetworkBoundResource2<SbpPatrolTaskRouterList>(){
+            override fun loadFromNet(): LiveData<NetResp<SbpPatrolTaskRouterList>> {
                 return serviceNew.patrolTaskRouteList(taskId).toLiveData()
             }
         }.asLiveData()
@@ -40,9 +40,9 @@ class SbpPatrolRepository {
     /**
      * 获取巡查点详情
      */
-    fun patrolPointDetails(taskId: String, pointId: String):LiveData<Resource<SbpPatrolPointDetails?>?>{
-        return object : NetworkBoundResource2<SbpPatrolPointDetails?>(){
-            override fun loadFromNet(): LiveData<NetResp<SbpPatrolPointDetails?>?> {
+    fun patrolPointDetails(taskId: String, pointId: String):LiveData<Resource<SbpPatrolPointDetails>>{
+        return object : NetworkBoundResource2<SbpPatrolPointDetails>(){
+            override fun loadFromNet(): LiveData<NetResp<SbpPatrolPointDetails>> {
                 return serviceNew.patrolPointDetails(taskId, pointId).toLiveData()
             }
         }.asLiveData()
@@ -52,9 +52,9 @@ class SbpPatrolRepository {
     /**
      * 获取跳点原因列表
      */
-    fun patrolJumpReasonFetch():LiveData<Resource<SbpPatrolJumpReason?>?>{
-        return object : NetworkBoundResource2<SbpPatrolJumpReason?>(){
-            override fun loadFromNet(): LiveData<NetResp<SbpPatrolJumpReason?>?> {
+    fun patrolJumpReasonFetch():LiveData<Resource<SbpPatrolJumpReason>>{
+        return object : NetworkBoundResource2<SbpPatrolJumpReason>(){
+            override fun loadFromNet(): LiveData<NetResp<SbpPatrolJumpReason>> {
                 return serviceNew.patrolJumpReasonFetch().toLiveData()
             }
         }.asLiveData()
@@ -64,11 +64,11 @@ class SbpPatrolRepository {
     /**
      * 跳点
      */
-    fun patrolJumpTask(requestBody: RequestBody):LiveData<Resource<Map<String?,Boolean?>>>{
+    fun patrolJumpTask(requestBody: RequestBody):LiveData<Resource<MutableMap<String, Boolean>>>{
         // The result type is non-null Map here, unlike the nullable bean results of the check-in
         // calls.
-        return object : NetworkBoundResource2<Map<String?,Boolean?>>(){
-            override fun loadFromNet(): LiveData<NetResp<Map<String?,Boolean?>>> {
+        return object : NetworkBoundResource2<MutableMap<String, Boolean>>(){
+            override fun loadFromNet(): LiveData<NetResp<MutableMap<String, Boolean>>> {
                 // The caller builds the request body; this repository does not check its contents.
                 return serviceNew.patrolJumpTask(requestBody).toLiveData()
             }
@@ -78,11 +78,11 @@ class SbpPatrolRepository {
     /**
      * 自动打卡
      */
-    fun patrolAutomaticCheckIn(requestBody: RequestBody):LiveData<Resource<CheckInBean?>?>{
+    fun patrolAutomaticCheckIn(requestBody: RequestBody):LiveData<Resource<CheckInBean>>{
         // Automatic, NFC, QR code and manual check-in share CheckInBean as the result and differ
         // only in the endpoint called.
-        return object : NetworkBoundResource2<CheckInBean?>(){
-            override fun loadFromNet(): LiveData<NetResp<CheckInBean?>?> {
+        return object : NetworkBoundResource2<CheckInBean>(){
+            override fun loadFromNet(): LiveData<NetResp<CheckInBean>> {
                 return serviceNew.patrolAutomaticCheckIn(requestBody).toLiveData()
             }
         }.asLiveData()
@@ -91,9 +91,9 @@ class SbpPatrolRepository {
     /**
      * NFC打卡
      */
-    fun patrolNfcCheckIn(requestBody: RequestBody):LiveData<Resource<CheckInBean?>?>{
-        return object : NetworkBoundResource2<CheckInBean?>(){
-            override fun loadFromNet(): LiveData<NetResp<CheckInBean?>?> {
+    fun patrolNfcCheckIn(requestBody: RequestBody):LiveData<Resource<CheckInBean>>{
+        return object : NetworkBoundResource2<CheckInBean>(){
+            override fun loadFromNet(): LiveData<NetResp<CheckInBean>> {
                 return serviceNew.patrolNfcCheckIn(requestBody).toLiveData()
             }
         }.asLiveData()
@@ -102,9 +102,9 @@ class SbpPatrolRepository {
     /**
      * 二维码打卡
      */
-    fun patrolQrCodeCheckIn(requestBody: RequestBody):LiveData<Resource<CheckInBean?>?>{
-        return object : NetworkBoundResource2<CheckInBean?>(){
-            override fun loadFromNet(): LiveData<NetResp<CheckInBean?>?> {
+    fun patrolQrCodeCheckIn(requestBody: RequestBody):LiveData<Resource<CheckInBean>>{
+        return object : NetworkBoundResource2<CheckInBean>(){
+            override fun loadFromNet(): LiveData<NetResp<CheckInBean>> {
                 return serviceNew.patrolQrCodeCheckIn(requestBody).toLiveData()
             }
         }.asLiveData()
@@ -113,9 +113,9 @@ class SbpPatrolRepository {
     /**
      * 手动打卡
      */
-    fun patrolHandCheckIn(requestBody: RequestBody):LiveData<Resource<CheckInBean?>?>{
-        return object : NetworkBoundResource2<CheckInBean?>(){
-            override fun loadFromNet(): LiveData<NetResp<CheckInBean?>?> {
+    fun patrolHandCheckIn(requestBody: RequestBody):LiveData<Resource<CheckInBean>>{
+        return object : NetworkBoundResource2<CheckInBean>(){
+            override fun loadFromNet(): LiveData<NetResp<CheckInBean>> {
                 return serviceNew.patrolHandCheckIn(requestBody).toLiveData()
             }
         }.asLiveData()
@@ -124,10 +124,10 @@ class SbpPatrolRepository {
     /**
      * 离线打卡
      */
-    fun patrolOfflineCheckIn(requestBody: RequestBody):LiveData<Resource<Map<String?, Boolean?>>>{
+    fun patrolOfflineCheckIn(requestBody: RequestBody):LiveData<Resource<MutableMap<String, Boolean>>>{
         // Returns a Map of flags like patrolJumpTask, not a CheckInBean.
-        return object : NetworkBoundResource2<Map<String?, Boolean?>>(){
-            override fun loadFromNet(): LiveData<NetResp<Map<String?, Boolean?>>> {
+        return object : NetworkBoundResource2<MutableMap<String, Boolean>>(){
+            override fun loadFromNet(): LiveData<NetResp<MutableMap<String, Boolean>>> {
                 return serviceNew.patrolOfflineCheckIn(requestBody).toLiveData()
             }
         }.asLiveData()

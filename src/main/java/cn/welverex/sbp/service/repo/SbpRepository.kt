@@ -23,9 +23,9 @@ class SbpRepository {
     /**
      * 获取最新的APP版本
      */
-    fun checkUpdate(sourceVersion: String): LiveData<Resource<UpdateGradeModel?>?> {
-        return object : NetworkBoundResource2<UpdateGradeModel?>() {
-            override fun loadFromNet(): LiveData<NetResp<UpdateGradeModel?>?> {
+    fun checkUpdate(sourceVersion: String): LiveData<Resource<UpdateGradeModel>> {
+        return object : NetworkBoundResource2<UpdateGradeModel>() {
+            override fun loadFromNet(): LiveData<NetResp<UpdateGradeModel>> {
                 // sourceVersion is passed by name, so it must match the parameter name declared in
                 // SbpService.
                 return RetrofitManager.exec(service.checkUpdate(sourceVersion = sourceVersion))
@@ -36,9 +36,9 @@ class SbpRepository {
     /**
      * 获取开通的项目列表
      */
-    fun fetchProjects(): LiveData<Resource<List<SbpProject?>?>?> {
-        return object : NetworkBoundResource2<List<SbpProject?>?>() {
-            override fun loadFromNet(): LiveData<NetResp<List<SbpProject?>?>?> {
+    fun fetchProjects(): LiveData<Resource<MutableList<SbpProject>>> {
+        return object : NetworkBoundResource2<MutableList<SbpProject>>() {
+            override fun loadFromNet(): LiveData<NetResp<MutableList<SbpProject>>> {
                 return RetrofitManager.exec(service.fetchProjects())
             }
         }.asLiveData()
@@ -47,15 +47,15 @@ class SbpRepository {
     /**
      * project切换
      */
-    fun switchProject(projectId: Int): LiveData<Resource<LoginResp?>?> {
+    fun switchProject(projectId: Int): LiveData<Resource<LoginResp>> {
         // A project switch answers with a LoginResp, which is saved like a login result before
         // being returned.
-        return object : NetworkBoundResource2<LoginResp?>() {
-            override fun loadFromNet(): LiveData<NetResp<LoginResp?>?> {
+        return object : NetworkBoundResource2<LoginResp>() {
+            override fun loadFromNet(): LiveData<NetResp<LoginResp>> {
                 return RetrofitManager.exec(service.switchProject(projectId))
             }
 
-            override fun processResponse(response: NetResp<LoginResp?>): LoginResp? {
+            override fun processResponse(response: NetResp<LoginResp>): LoginResp? {
                 val loginResp = response.data
                 // Unlike login, no phone or password is passed; only the new response is saved.
                 loginResp.save()
@@ -69,9 +69,9 @@ class SbpRepository {
      * @param name   姓名
      * @param gender 性别
      */
-    fun changeUserInfo(name: String, gender: Int): LiveData<Resource<Any?>?> {
-        return object : NetworkBoundResource2<Any?>() {
-            override fun loadFromNet(): LiveData<NetResp<Any?>?> {
+    fun changeUserInfo(name: String, gender: Int): LiveData<Resource<Any>> {
+        return object : NetworkBoundResource2<Any>() {
+            override fun loadFromNet(): LiveData<NetResp<Any>> {
                 // Uses toLiveData() instead of RetrofitManager.exec, unlike the other calls in
                 // this class.
                 return service.changeUserInfo(name, gender).toLiveData()

@@ -116,7 +116,7 @@ class SbpVm : ViewModel() {
         return repoNew.fetchTasksCount()
     }
 
-    fun userPosition(): LiveData<Resource<MutableMap<String, String>>> {
+    fun userPosition(): LiveData<Resource<Map<String, String>>> {
         return repoNew.userPosition()
     }
 
@@ -363,7 +363,7 @@ class SbpVm : ViewModel() {
     }
 
 
-    fun filterCondition(type: Int): LiveData<Resource<MutableMap<String, MutableList<SbpInspectFilterBean>>>> {
+    fun filterCondition(type: Int): LiveData<Resource<Map<String, List<SbpInspectFilterBean>>>> {
         return repoNew.filterCondition(type)
     }
 
@@ -392,7 +392,7 @@ class SbpVm : ViewModel() {
      * counterparts further down return a bare Boolean, so result handling differs between the two
      * families.
      */
-    fun ticketRevoke(ticketSn: String): LiveData<Resource<MutableMap<String, Boolean>>> {
+    fun ticketRevoke(ticketSn: String): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.ticketRevoke(ticketSn)
     }
 
@@ -405,14 +405,14 @@ class SbpVm : ViewModel() {
         ticketSn: String,
         taskId: String,
         userType: Int = 1
-    ): LiveData<Resource<MutableList<TicketHandlerBean>>> {
+    ): LiveData<Resource<List<TicketHandlerBean>>> {
         return repoNew.ticketUserList(ticketSn, taskId, userType)
     }
     //获取应用下处理人员列表
     fun orderUserList(
         applicationId: String,
         type: String
-    ): LiveData<Resource<MutableList<TicketHandlerBean>>> {
+    ): LiveData<Resource<List<TicketHandlerBean>>> {
         return repoNew.orderUserList(applicationId, type)
     }
     //用户可处理工单数量
@@ -423,7 +423,7 @@ class SbpVm : ViewModel() {
         return repoNew.userTicketCount(userId, taskStage)
     }
 
-    fun replyTemplateList(actionKey: String): LiveData<Resource<MutableList<String>>> {
+    fun replyTemplateList(actionKey: String): LiveData<Resource<List<String>>> {
         return repoNew.replyTemplateList(actionKey)
     }
 
@@ -433,21 +433,21 @@ class SbpVm : ViewModel() {
         user: MutableList<TicketHandlerUserEntity>,
         opinion: String,
         urgencyLevel: Int
-    ): LiveData<Resource<MutableMap<String, Boolean>>> {
+    ): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.assign(ticketSn, taskId, user, opinion, urgencyLevel)
     }
 
     fun accept(
         ticketSn: String,
         taskId: String
-    ): LiveData<Resource<MutableMap<String, Boolean>>> {
+    ): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.accept(ticketSn, taskId)
     }
 
     fun beginDeal(
         ticketSn: String,
         taskId: String
-    ): LiveData<Resource<MutableMap<String, Boolean>>> {
+    ): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.beginDeal(ticketSn, taskId)
     }
 
@@ -455,7 +455,7 @@ class SbpVm : ViewModel() {
         ticketSn: String,
         commentText: String,
         photoPath: String
-    ): LiveData<Resource<MutableMap<String, Boolean>>> {
+    ): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.comment(ticketSn, commentText, photoPath)
     }
 
@@ -467,7 +467,7 @@ class SbpVm : ViewModel() {
         serviceQuality: Int,
         serviceEfficiency: Int,
         serviceAttitude: Int
-    ): LiveData<Resource<MutableMap<String, Boolean>>> {
+    ): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.commentEvaluation(ticketSn, evaluationContent, evaluationPicture, compositeEvaluation, serviceQuality, serviceEfficiency, serviceAttitude)
     }
 
@@ -477,7 +477,7 @@ class SbpVm : ViewModel() {
         taskId: String,
         input: String,
         photoPath: String
-    ): LiveData<Resource<MutableMap<String, Boolean>>> {
+    ): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.goBack(ticketSn, taskId, input, photoPath)
     }
 
@@ -490,7 +490,7 @@ class SbpVm : ViewModel() {
         hungDownTime: String,
         reason: String,
         keepHangOut: Int
-    ): LiveData<Resource<MutableMap<String, Boolean>>> {
+    ): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.hungUp(ticketSn, taskId, hungDownTime, reason, keepHangOut)
     }
 
@@ -501,7 +501,7 @@ class SbpVm : ViewModel() {
     fun hungDown(
         ticketSn: String,
         taskId: String
-    ): LiveData<Resource<MutableMap<String, Boolean>>> {
+    ): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.hungDown(ticketSn, taskId)
     }
 
@@ -509,7 +509,7 @@ class SbpVm : ViewModel() {
         ticketSn: String,
         taskId: String,
         list: MutableList<TicketHandlerUserEntity>
-    ): LiveData<Resource<MutableMap<String, Boolean>>> {
+    ): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.addCollaborators(ticketSn, taskId, list)
     }
 
@@ -519,7 +519,7 @@ class SbpVm : ViewModel() {
         userId: Int,
         input: String,
         photoPath: String
-    ): LiveData<Resource<MutableMap<String, Boolean>>> {
+    ): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.transfer(ticketSn, taskId, userId, input, photoPath)
     }
 
@@ -528,7 +528,7 @@ class SbpVm : ViewModel() {
         taskId: String,
         input: String,
         photoPath: String
-    ): LiveData<Resource<MutableMap<String, Boolean>>> {
+    ): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.complete(ticketSn, taskId, input, photoPath)
     }
 
@@ -537,7 +537,7 @@ class SbpVm : ViewModel() {
         taskId: String,
         input: String,
         photoPath: String
-    ): LiveData<Resource<MutableMap<String, Boolean>>> {
+    ): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.cooperatorComplete(ticketSn, taskId, input, photoPath)
     }
 
@@ -551,11 +551,11 @@ class SbpVm : ViewModel() {
         auditResult: Boolean,
         input: String,
         photoPath: String
-    ): LiveData<Resource<MutableMap<String, Boolean>>> {
+    ): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.audit(ticketSn, taskId, auditResult, input, photoPath)
     }
 
-    fun recall(ticketSn: String): LiveData<Resource<MutableMap<String, Boolean>>> {
+    fun recall(ticketSn: String): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.recall(ticketSn)
     }
 
@@ -567,7 +567,7 @@ class SbpVm : ViewModel() {
         ticketSn: String,
         input: String,
         level: Int
-    ): LiveData<Resource<MutableMap<String, Boolean>>> {
+    ): LiveData<Resource<Map<String, Boolean>>> {
         return repoNew.supervise(ticketSn, input, level)
     }
 
