@@ -1,10 +1,21 @@
 #!/usr/bin/env python3
-"""What Gradle's Jetifier does for ARouter, for a Maven build: rewrites the support-library Fragment
-names in class files (in place, or in every class of a jar into a new jar) to androidx's."""
+"""What Gradle's Jetifier does, for a Maven build: rewrites the support-library names that ARouter and
+SmartRefreshLayout 2.0.6 still use in their class files (in place, or in every class of a jar into a
+new jar) to androidx's."""
 import struct, sys, zipfile
 
-NAMES = [(b"android/support/v4/app/Fragment", b"androidx/fragment/app/Fragment"),
-         (b"android.support.v4.app.Fragment", b"androidx.fragment.app.Fragment")]
+NAMES = [(old.encode(), new.encode()) for old, new in [
+    ("android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"),
+    ("android.support.v4.app.Fragment", "androidx.fragment.app.Fragment"),
+    ("android/support/annotation/", "androidx/annotation/"),
+    ("android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"),
+    ("android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"),
+    ("android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"),
+    ("android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"),
+    ("android/support/v4/view/", "androidx/core/view/"),
+    ("android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"),
+    ("android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"),
+]]
 WIDTH = {7: 2, 8: 2, 16: 2, 19: 2, 20: 2, 15: 3, 3: 4, 4: 4, 9: 4, 10: 4, 11: 4, 12: 4, 17: 4, 18: 4, 5: 8, 6: 8}
 
 

@@ -25,5 +25,7 @@ for aar in "$target"/aar-files/*.aar; do
   fi
 done
 sort -u -o "$target/aars/packages.txt" "$target/aars/packages.txt"
-# ARouter's runtime checks for the support-library Fragment; Gradle's Jetifier would point it at androidx.
-python3 "$(dirname "$0")/../jetify.py" "$target/classes/com/alibaba/android/arouter/launcher/_ARouter.class"
+# ARouter and SmartRefreshLayout 2.0.6 still name support-library classes; Gradle's Jetifier would
+# point them at androidx.
+find "$target/classes/com/alibaba/android/arouter/launcher/_ARouter.class" "$target/classes/com/scwang" -name '*.class' \
+  -exec python3 "$(dirname "$0")/../jetify.py" {} +

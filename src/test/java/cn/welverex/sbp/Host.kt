@@ -28,6 +28,9 @@ object Host {
 
     const val BACKEND_PORT = 8901
 
+    /** Seconds a token of the backend stand-in stays valid, so tests meet expired tokens. */
+    const val TOKEN_TTL = 3
+
     val app: TestApp get() = ApplicationProvider.getApplicationContext()
 
     /** Runs the main looper until it has nothing left to do. */
@@ -120,7 +123,7 @@ object Host {
         if (listening()) return
         val script = generateSequence(File("").absoluteFile) { it.parentFile }
             .map { File(it, "stubs/server/server.py") }.first { it.exists() }
-        server = ProcessBuilder("python3", script.path, "--port", "$BACKEND_PORT", "--quiet")
+        server = ProcessBuilder("python3", script.path, "--port", "$BACKEND_PORT", "--token-ttl", "$TOKEN_TTL", "--quiet")
             .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
         Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
         val end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10)

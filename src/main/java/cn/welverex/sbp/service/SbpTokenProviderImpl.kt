@@ -4,10 +4,13 @@ import android.content.Context
 import cn.welverex.lzm.common.BaseApp
 import cn.welverex.lzm.common.connector.ITokenProvider
 import cn.welverex.lzm.common.data.SpAccessor
+import cn.welverex.lzm.common.route.SbpPath
 import cn.welverex.lzm.common.net.RetrofitManager
 import cn.welverex.lzm.common.util.AppUtils
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.orhanobut.logger.Logger
 
+@Route(path = SbpPath.TOKEN_SERVICE)
 class SbpTokenProviderImpl : ITokenProvider {
     override fun init(context: Context?) {
     }

@@ -1,0 +1,99 @@
+package cn.welverex.sbp
+
+import android.app.Activity
+import android.widget.EditText
+import android.widget.TextView
+import cn.welverex.lzm.common.connector.ITokenProviderHelper
+import cn.welverex.lzm.common.data.SpAccessor
+import cn.welverex.lzm.common.data.dao.CommonDb
+import cn.welverex.lzm.common.data.entity.AddressType
+import cn.welverex.lzm.common.data.entity.ServerAddress
+import cn.welverex.lzm.common.data.service.CommonService
+import cn.welverex.lzm.common.net.RetrofitManager
+import cn.welverex.lzm.common.net.UrlManager
+import cn.welverex.lzm.scaffold.ui.MainActivity
+import cn.welverex.sbp.config.Config
+import cn.welverex.sbp.ui.login.LoginActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Log in through the app's own login screen against the backend stand-in, and what the login
+ * rests on: the server address, the token refresh.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+
+    @Before
+    fun start() {
+        Host.startBackend()
+        SpAccessor.put(SpAccessor.USER_AGREE_ALL_PROTOCOL, true)
+        CommonDb.get().getServerAddressDao().deleteAll()
+    }
+
+    private fun loginScreen(): LoginActivity =
+        Host.launch(Host.app.packageManager.getLaunchIntentForPackage(Host.app.packageName)!!) as LoginActivity
+
+    private fun logIn(screen: LoginActivity, phone: String, password: String): Activity {
+        screen.findViewById<EditText>(R.id.sbp_et_phone)!!.setText(phone)
+        screen.findViewById<EditText>(R.id.sbp_etPwd)!!.setText(password)
+        screen.findViewById<TextView>(R.id.sbp_btnLogin)!!.performClick()
+        Host.settle(2000)
+        return Host.follow(screen)
+    }
+
+    private fun lastToast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(cn.welverex.lzm.common.R.id.tvContent)?.text?.toString()
+
+    @Test
+    fun theSeededUserLogsInAndReachesTheMainContent() {
+        val top = logIn(loginScreen(), "13800000000", "123456")
+
+        assertTrue(top is MainActivity)
+        assertTrue(SpAccessor.getString(SpAccessor.TOKEN, "").isNotEmpty())
+        assertEquals("13800000000", SpAccessor.getUserInfo()!!.phone)
+        assertTrue(Config.projectDomain.startsWith("http://127.0.0.1:${Host.BACKEND_PORT}"))
+    }
+
+    @Test
+    fun anEmptyFieldOrAWrongPasswordKeepsTheUserOnTheLoginScreen() {
+        val screen = loginScreen()
+        assertTrue(logIn(screen, "13800000000", "") === screen)
+        assertEquals(screen.getString(R.string.hint_pwd_login), lastToast())
+
+        assertTrue(logIn(screen, "13800000000", "wrong") === screen)
+        assertFalse(screen.isFinishing)
+        assertTrue(lastToast()!!.contains("密码"))
+        assertEquals("", SpAccessor.getString(SpAccessor.TOKEN, ""))
+    }
+
+    @Test
+    fun anExpiredTokenIsRefreshedAndTheRequestRepeated() {
+        logIn(loginScreen(), "13800000000", "123456")
+        val token = ITokenProviderHelper.token
+        Thread.sleep((Host.TOKEN_TTL + 1) * 1000L)
+
+        val response = RetrofitManager.create(CommonService::class.java).getOssToken().execute()
+
+        assertTrue(response.body()!!.success())
+        assertNotEquals(token, ITokenProviderHelper.token)
+    }
+
+    @Test
+    fun theServerAddressSettingGivesTheBaseUrlAndTheActiveAddressInCommonDbWins() {
+        assertEquals("http://127.0.0.1:${Host.BACKEND_PORT}", UrlManager.getBaseUrl())
+
+        val dao = CommonDb.get().getServerAddressDao()
+        dao.getAll().forEach { dao.update(it.apply { active = false }) }
+        dao.insert(ServerAddress("http://localhost:${Host.BACKEND_PORT}", AddressType.Test, true))
+
+        assertEquals("http://localhost:${Host.BACKEND_PORT}", UrlManager.getBaseUrl())
+    }
+}
