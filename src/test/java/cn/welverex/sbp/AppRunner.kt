@@ -1,6 +1,9 @@
 package cn.welverex.sbp
 
+import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import cn.welverex.lzm.common.util.ARouterUtil
 import org.junit.Test
@@ -11,8 +14,10 @@ import java.io.File
 
 /**
  * The start command (see the README), not a test: launches the manifest's launcher activity, or
- * the screen of the route given with -Droute=..., with the backend stand-in running; prints what
- * the screen shows and saves it as a PNG (-Dscreenshot=..., by default target/screen.png).
+ * the screen of the route given with -Droute=..., with the backend stand-in running; plays the
+ * user's steps given with -Dsteps=... ("tap:<view id>", "type:<view id>=<text>", separated by
+ * ";"); prints what the screen shows and saves it as a PNG (-Dscreenshot=..., by default
+ * target/screen.png).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,10 +37,25 @@ class AppRunner {
         var top = Host.launch(intent)
         Host.settle(2000)
         top = Host.follow(top)
+        System.getProperty("steps").orEmpty().split(";").filter { it.isNotBlank() }.forEach { step ->
+            val (action, arg) = step.trim().split(":", limit = 2)
+            val (id, text) = (arg.split("=", limit = 2) + "").let { it[0] to it[1] }
+            val view = find(top, id) ?: error("no view $id on ${top.javaClass.simpleName}")
+            println("=== $action $id")
+            if (action == "type") (view as TextView).text = text else view.performClick()
+            Host.settle(2000)
+            top = Host.follow(top)
+        }
         println("=== screen: ${top.javaClass.name}")
         Host.visibleText(top).forEach { println(it) }
         val png = File(System.getProperty("screenshot") ?: "target/screen.png").absoluteFile
         Host.screenshot(top, png)
         println("=== saved ${png.path}")
+    }
+
+    /** The view of that id name, in the dialog on top first, then in the activity. */
+    private fun find(activity: Activity, name: String): View? {
+        val id = activity.resources.getIdentifier(name, "id", activity.packageName)
+        return Host.topDialog()?.findViewById<View>(id)?.takeIf { it.isShown } ?: activity.findViewById(id)
     }
 }
