@@ -17,7 +17,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.Socket
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import com.alibaba.android.arouter.core.LogisticsCenter
 
 /**
  * What a device does around the app under Robolectric: starts each activity the app asks for,
@@ -36,10 +38,18 @@ object Host {
     /** Runs the main looper until it has nothing left to do. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Lets background work (network, coroutines) finish and its results reach the main looper. */
+    /** ARouter runs its interceptors, and so every navigation, on this pool before it starts a screen. */
+    private val routerPool: ThreadPoolExecutor by lazy {
+        LogisticsCenter::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor
+    }
+
+    /**
+     * Lets background work (network, coroutines) finish and its results reach the main looper, for
+     * at least [millis] and until ARouter has no navigation in flight.
+     */
     fun settle(millis: Long = 1500) {
         val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end || routerPool.activeCount > 0 || routerPool.queue.isNotEmpty()) {
             idle()
             Thread.sleep(50)
         }
