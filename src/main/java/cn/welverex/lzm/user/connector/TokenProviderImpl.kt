@@ -6,14 +6,17 @@ import cn.welverex.lzm.common.BaseApp
 import cn.welverex.lzm.common.connector.ITokenProvider
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.net.RetrofitManager
+import cn.welverex.lzm.common.route.ConnectorPath
 import cn.welverex.lzm.common.util.AppUtils
 import cn.welverex.lzm.user.data.service.UserService
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.orhanobut.logger.Logger
 
 /**
  * Tokens live in SpAccessor under "token"; an empty string means no token.
  */
+@Route(path = ConnectorPath.TOKEN_SERVICE)
 class TokenProviderImpl : ITokenProvider {
 
     override fun getToken(): String {
@@ -25,7 +28,7 @@ class TokenProviderImpl : ITokenProvider {
      * reading the already saved token.
      */
     @Synchronized
-    override fun refreshToken(): Triple<Int, String?, String?> {
+    override fun refreshToken(): Triple<Int, String, String?> {
         val currToken = getToken()//当前token
         // With no token there is nothing to refresh; code -1 tells the caller so.
         if (currToken.isEmpty()) {
@@ -72,8 +75,8 @@ class TokenProviderImpl : ITokenProvider {
                 "business/v1/auth/tokens/reset")
     }
 
-    override fun saveToken(token: String) {
-        SpAccessor.put("token", token)
+    override fun saveToken(token: String?) {
+        SpAccessor.put("token", token ?: "")
     }
 
     override fun clientType(): String {

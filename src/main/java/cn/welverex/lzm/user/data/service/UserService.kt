@@ -42,13 +42,13 @@ interface UserService {
      * 注册获取验证码
      */
     @POST("business/v1/config/messages")
-    fun verify(@Body requestBody: RequestBody): Call<NetResp<MutableMap<String, Any>>>
+    fun verify(@Body requestBody: RequestBody): Call<NetResp<Map<String, Any>>>
 
     /**
      * 注销
      */
     @POST("business/v1/auth/logout")
-    fun logout(): Call<NetResp<MutableMap<String, Any>>>
+    fun logout(): Call<NetResp<Map<String, Any>>>
 
     /**
      * 获取用户认证信息
@@ -60,13 +60,13 @@ interface UserService {
      * 注册
      */
     @POST("business/v1/user/registers")
-    fun register(@Body requestBody: RequestBody): Call<NetResp<MutableMap<String, Any>>>
+    fun register(@Body requestBody: RequestBody): Call<NetResp<Map<String, Any>>>
 
     /**
      * 忘记 || 重置密码
      */
     @PUT("business/v1/user/passwords")
-    fun resetPassword(@Body requestBody: RequestBody): Call<NetResp<MutableMap<String, Any>>>
+    fun resetPassword(@Body requestBody: RequestBody): Call<NetResp<Map<String, Any>>>
 
     /**
      * 反馈建议
@@ -114,7 +114,7 @@ interface UserService {
      *  判断是否能提现
      */
     @GET("business/v1/user/check/withdraw")
-    fun checkWithdraw(): Call<NetResp<MutableList<String>>>
+    fun checkWithdraw(): Call<NetResp<List<String>>>
 
     /**
      * 获取公司列表
@@ -191,7 +191,7 @@ interface UserService {
      * 提现
      */
     @POST("business/v1/user/withdraw")
-    fun userWithdraw(@Body requestBody: RequestBody):Call<NetResp<MutableMap<String,Any>>>
+    fun userWithdraw(@Body requestBody: RequestBody):Call<NetResp<Map<String,Any>>>
 
     /**
      * 获取订单数量
