@@ -7,21 +7,16 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.data.bean.CurrentUserInfo
-import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.scaffold.ui.GuideActivity
 import cn.welverex.lzm.scaffold.ui.MainActivity
 import cn.welverex.lzm.scaffold.ui.dialog.ProtocolAgreeDialog
 import cn.welverex.lzm.scaffold.ui.fragment.MainFragment
+import cn.welverex.lzm.user.ui.LoginActivity
 import cn.welverex.sbp.Host
-import com.alibaba.android.arouter.core.LogisticsCenter
-import com.alibaba.android.arouter.facade.enums.RouteType
-import com.alibaba.android.arouter.facade.model.RouteMeta
-import com.alibaba.android.arouter.facade.template.IRouteGroup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,16 +29,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    class LoginGate : Activity()
-
-    @Before
-    fun routeLoginToGate() {
-        ARouterUtil.getARouter()
-        LogisticsCenter.addRouteGroupDynamic("user", IRouteGroup { atlas ->
-            atlas["/user/login"] = RouteMeta.build(RouteType.ACTIVITY, LoginGate::class.java, "/user/login", "user", null, -1, Int.MIN_VALUE)
-        })
-    }
-
     private fun launcher(): Intent = Host.app.packageManager.getLaunchIntentForPackage(Host.app.packageName)!!
 
     private fun consentDialog(activity: Activity) =
@@ -55,7 +40,7 @@ class StartTest {
     }
 
     @Test
-    fun firstRunShowsConsentThenAgreeingLeadsToTheLoginGate() {
+    fun firstRunShowsConsentThenAgreeingLeadsToTheLoginScreen() {
         val guide = Host.launch(launcher())
         assertTrue(guide is GuideActivity)
         val dialog = consentDialog(guide)!!
@@ -65,7 +50,7 @@ class StartTest {
         val top = Host.follow(guide)
 
         assertTrue(SpAccessor.getBool(SpAccessor.USER_AGREE_ALL_PROTOCOL, false))
-        assertTrue(top is LoginGate)
+        assertTrue(top is LoginActivity)
     }
 
     @Test
@@ -80,9 +65,9 @@ class StartTest {
     }
 
     @Test
-    fun withConsentStoredTheLauncherGoesStraightToTheLoginGate() {
+    fun withConsentStoredTheLauncherGoesStraightToTheLoginScreen() {
         SpAccessor.put(SpAccessor.USER_AGREE_ALL_PROTOCOL, true)
-        assertTrue(Host.launch(launcher()) is LoginGate)
+        assertTrue(Host.launch(launcher()) is LoginActivity)
     }
 
     @Test
@@ -93,7 +78,7 @@ class StartTest {
 
         MainActivity.lunch(gate, logout = true)
 
-        assertTrue(Host.follow(gate) is LoginGate)
+        assertTrue(Host.follow(gate) is LoginActivity)
         assertNull(SpAccessor.getUserInfo())
         assertEquals("", SpAccessor.getString(SpAccessor.TOKEN, ""))
         assertTrue(SpAccessor.getBool(SpAccessor.USER_AGREE_ALL_PROTOCOL, false))

@@ -31,7 +31,8 @@ object RetrofitManager {
 
     /**
      * A 401 on a path the token provider does not ignore refreshes the token once and repeats the
-     * request; a failed refresh posts [RefreshTokenFailed].
+     * request; a failed refresh posts [RefreshTokenFailed]. With no token stored (code -1) nobody
+     * is logged in, so there is no one to log out.
      */
     private val tokenInterceptor = Interceptor { chain ->
         val request = chain.request()
@@ -45,7 +46,7 @@ object RetrofitManager {
             response.close()
             chain.proceed(request)
         } else {
-            EventBus.getDefault().post(RefreshTokenFailed(message ?: ""))
+            if (code != -1) EventBus.getDefault().post(RefreshTokenFailed(message ?: ""))
             response
         }
     }
