@@ -29,7 +29,8 @@ Rules taken from the client:
   * Passwords arrive as lowercase hex SHA-256 (sbp LoginRepository, user LoginInfo); the plain
     password is accepted too, for curl.
 
-Seed: user phone 13800000000, password 123456 (userId 1); project id 1 "演示项目".
+Seed: user phone 13800000000, password 123456 (userId 1); project id 1 "演示项目" with its
+modules (patrol, inspect, tickets), two order applications and one notice; no tickets or tasks yet.
 """
 
 import argparse
@@ -88,6 +89,23 @@ class State:
         self.app_versions = {31: {"targetVersion": latest_version, "isForce": 0, "appearType": 1,
                                   "message": "新版本 " + latest_version}}
         self.oss_objects = {}   # (bucket, key) -> (content_type, bytes)
+        # What the sbp screens read: the project's modules, order applications, notices, and the
+        # work items that the counts and statistics are computed from (none until some are added).
+        self.modules = {"patrol": {"id": 1, "appName": "巡更", "isShow": 1},
+                        "inspect": {"id": 2, "appName": "巡检", "isShow": 1},
+                        "tickets": {"id": 3, "appName": "工单", "isShow": 1}}
+        self.applications = [
+            {"applicationId": 1, "applicationKey": "repair", "applicationName": "报修", "status": 2},
+            {"applicationId": 2, "applicationKey": "complaint", "applicationName": "投诉", "status": 2},
+        ]
+        self.notices = [{"noticeId": "1", "title": "欢迎使用", "content": "<p>欢迎使用物业管理</p>",
+                         "noticeType": 1, "status": "1", "createName": "管理员",
+                         "createdAt": int(time.time() * 1000), "updateName": "管理员",
+                         "updatedAt": int(time.time() * 1000)}]
+        self.tickets = []       # HomePageBean-shaped dicts with "userId", "done", "cc", "createdAt"
+        self.patrol_tasks = []  # {"userId", "done"}
+        self.inspect_tasks = []  # {"userId", "done"}
+        self.positions = {1: "物业管理员"}
 
     def issue_token(self, phone):
         token = secrets.token_hex(16)
@@ -142,7 +160,7 @@ def ok(data, message="success"):
 def needs_login(fn):
     """Lets the handler run only with a live token in the "token" header; sets req.user/req.token."""
 
-    def wrapper(req):
+    def wrapper(req, *args):
         with STATE.lock:
             for token in req.sent_tokens():
                 entry = STATE.tokens.get(token)
@@ -151,7 +169,7 @@ def needs_login(fn):
                     break
         if req.user is None:
             raise Failure(401, TOKEN_FAILURE, "登录已失效，请重新登录")
-        return fn(req)
+        return fn(req, *args)
 
     return wrapper
 
@@ -280,6 +298,190 @@ def oss_token(req):
                "bucket": OSS_BUCKET, "region": "local", "endPoint": req.base_url().rstrip("/")})
 
 
+# ---------------------------------------------------------------- handlers: the sbp main tabs
+def page(req, items):
+    """ListResponse {pageSize, pages, pageNum, total, list} of items for ?pageNum&pageSize."""
+    num = int_param(req.query.get("pageNum", "1"), "pageNum")
+    size = int_param(req.query.get("pageSize", "10"), "pageSize")
+    if num < 1 or size < 1:
+        raise Failure(400, BAD_REQUEST, "分页参数无效")
+    total = len(items)
+    return {"pageSize": size, "pages": (total + size - 1) // size, "pageNum": num, "total": total,
+            "list": items[(num - 1) * size:num * size]}
+
+
+@needs_login
+def projects(req):
+    """GET tenant/v1/users/projects -> [SbpProject]; the user's current project is the default."""
+    current = req.user.get("projectId", STATE.projects[0]["projectId"])
+    return ok([dict(p, isDefaultProject=1 if p["projectId"] == current else 0) for p in STATE.projects])
+
+
+@needs_login
+def switch_project(req, project_id):
+    """PUT tenant/v1/users/projects/{projectId} -> LoginResp with a new token for that project."""
+    project_id = int_param(project_id, "projectId")
+    if not any(p["projectId"] == project_id for p in STATE.projects):
+        raise Failure(400, BAD_REQUEST, "项目不存在")
+    with STATE.lock:
+        req.user["projectId"] = project_id
+        STATE.tokens.pop(req.token, None)
+        token = STATE.issue_token(req.user["phone"])
+    listed = [dict(p, isDefaultProject=1 if p["projectId"] == project_id else 0) for p in STATE.projects]
+    return ok({"accessProjectDomain": req.base_url(), "token": token, "user": sbp_user(req.user),
+               "userProjectList": listed}, "切换成功")
+
+
+@needs_login
+def entrance(req):
+    """GET sbp/v1/sys/entrance -> SbpHomeTaskBean: which modules the project shows."""
+    return ok(dict(STATE.modules))
+
+
+def service_time(req):
+    """GET sbp/v1/sys/time -> the server's time in epoch milliseconds."""
+    return ok(int(time.time() * 1000))
+
+
+@needs_login
+def notices(req):
+    """GET sbp/v1/notice/list?pageNum&pageSize[&noticeType] -> ListResponse of NoticePageBean."""
+    kind = req.query.get("noticeType")
+    with STATE.lock:
+        items = [dict(n) for n in STATE.notices if not kind or str(n["noticeType"]) == kind]
+    return ok(page(req, sorted(items, key=lambda n: -n["updatedAt"])))
+
+
+def own(items, req):
+    return [t for t in items if t.get("userId") == req.user["userId"]]
+
+
+@needs_login
+def home_tickets(req):
+    """GET sbp/tik/v2/tickets/home -> ListResponse of the user's open tickets (HomePageBean)."""
+    with STATE.lock:
+        items = [{k: v for k, v in t.items() if k not in ("userId", "done", "cc")}
+                 for t in own(STATE.tickets, req) if not t.get("done")]
+    return ok(page(req, items))
+
+
+@needs_login
+def tasks_count(req):
+    """GET sbp/tik/v2/tickets/tasks/count -> TasksCountBean from the user's tickets and tasks."""
+    with STATE.lock:
+        mine = own(STATE.tickets, req)
+        return ok({"todoNum": sum(1 for t in mine if not t.get("done") and not t.get("cc")),
+                   "ccNum": sum(1 for t in mine if t.get("cc")),
+                   "inspectionNum": sum(1 for t in own(STATE.inspect_tasks, req) if not t.get("done"))})
+
+
+@needs_login
+def applications(req):
+    """GET sbp/tik/v2/applications?status=N -> [HomeApplication] of that status."""
+    status = int_param(req.query.get("status", "2"), "status")
+    with STATE.lock:
+        return ok([{"applicationId": a["applicationId"], "applicationKey": a["applicationKey"],
+                    "applicationName": a["applicationName"], "applicationOwnerIds": "",
+                    "applicationOwnerList": [], "createdAt": 0, "createdBy": 1,
+                    "formTemplateKey": a["applicationId"], "iconUrl": "", "isDeleted": "0",
+                    "oindex": i, "optionalOwnerType": 0, "processDefId": "", "processDefKey": a["applicationKey"],
+                    "updateName": "", "updatedAt": 0, "updatedBy": 1, "visibleTerminal": "app",
+                    "visibleTerminalStatus": "1"}
+                   for i, a in enumerate(STATE.applications) if a["status"] == status])
+
+
+@needs_login
+def patrol_undone(req):
+    """GET sbp/v1/patrol/tasks/unDealNum -> the user's patrol tasks not done."""
+    with STATE.lock:
+        return ok(sum(1 for t in own(STATE.patrol_tasks, req) if not t.get("done")))
+
+
+@needs_login
+def inspect_undone(req):
+    """GET sbp/v1/inspect/tasks/untreated_quantitys -> the user's inspection tasks not done."""
+    with STATE.lock:
+        return ok(sum(1 for t in own(STATE.inspect_tasks, req) if not t.get("done")))
+
+
+@needs_login
+def position(req):
+    """GET sbp/commservice/v2/users/position -> {"position": the user's job title}."""
+    return ok({"position": STATE.positions.get(req.user["userId"], "")})
+
+
+def in_range(req):
+    """The tickets created within ?dayBegin..dayEnd (yyyy-MM-dd, both days included)."""
+    begin, end = req.query.get("dayBegin", ""), req.query.get("dayEnd", "")
+    with STATE.lock:
+        return [t for t in STATE.tickets if (not begin or t["createdAt"][:10] >= begin)
+                and (not end or t["createdAt"][:10] <= end)]
+
+
+def rate(part, whole):
+    return round(part * 100.0 / whole, 2) if whole else 0
+
+
+@needs_login
+def statistics(req, company_id=None):
+    """GET sbp/tik/v2/statistics/companys/{id}?dayBegin&dayEnd -> StatisticsBean of those tickets."""
+    items = in_range(req)
+    done = sum(1 for t in items if t.get("done"))
+    return ok({"totalNum": len(items), "completedNum": done, "runningNum": len(items) - done,
+               "invalidNum": 0, "completedRate": rate(done, len(items)), "timelinessRate": 100,
+               "responseRate": 100, "timeConsuming": 0})
+
+
+@needs_login
+def statistics_by_app(req):
+    """GET .../statistics/companys/1/applications/app -> ListResponse of ClassificationBean."""
+    items, rows = in_range(req), []
+    for a in STATE.applications:
+        mine = [t for t in items if t.get("applicationKey") == a["applicationKey"]]
+        done = sum(1 for t in mine if t.get("done"))
+        rows.append({"applicationKey": a["applicationKey"], "applicationName": a["applicationName"],
+                     "totalNum": len(mine), "completedNum": done, "runningNum": len(mine) - done,
+                     "completedRate": rate(done, len(mine))})
+    return ok(page(req, rows))
+
+
+@needs_login
+def statistics_by_staff(req):
+    """GET .../staffs and sbp/v2/patrol/statistics/user_counts -> ListResponse of UserBean."""
+    items, rows = in_range(req), []
+    for user in STATE.users.values():
+        mine = [t for t in items if t.get("userId") == user["userId"]]
+        done = sum(1 for t in mine if t.get("done"))
+        rows.append({"departmentName": "物业部", "userId": user["userId"], "userStatus": 1,
+                     "realName": user["realname"], "totalNum": len(mine), "completedNum": done,
+                     "runningNum": len(mine) - done, "completedRate": rate(done, len(mine)),
+                     "timeConsuming": 0, "responseRate": 100, "timelinessRate": 100})
+    return ok(page(req, rows))
+
+
+@needs_login
+def statistics_by_department(req):
+    """GET .../departments -> ListResponse of DepartmentsBean (one department, all users)."""
+    items = in_range(req)
+    done = sum(1 for t in items if t.get("done"))
+    staffs = [{"realName": u["realname"], "userId": u["userId"]} for u in STATE.users.values()]
+    return ok(page(req, [{"departmentName": "物业部", "memberNum": len(staffs), "totalNum": len(items),
+                          "completedNum": done, "completedRate": rate(done, len(items)),
+                          "responseRate": 100, "timelinessRate": 100, "staffs": staffs}]))
+
+
+@needs_login
+def patrol_statistics(req):
+    """GET sbp/v2/patrol/statistics/app_counts -> PatrolStatisicsBean of the patrol tasks."""
+    with STATE.lock:
+        tasks = list(STATE.patrol_tasks)
+    done = sum(1 for t in tasks if t.get("done"))
+    return ok({"totalNum": len(tasks), "completedNum": done, "runningNum": len(tasks) - done,
+               "completedRate": rate(done, len(tasks)), "timelinessRate": 100, "responseRate": 100,
+               "pointNum": 0, "patrolObstaclesNum": 0, "signNum": 0, "unSignNum": 0, "exSignNum": 0,
+               "timeConsuming": 0})
+
+
 # ---------------------------------------------------------------- stand-in controls (not client API)
 def stub_add_ad(req):
     """POST _stub/ads {type, title, imageUrl, infoUrl, jumpType, jumpId, shareType} -> all ads."""
@@ -327,9 +529,30 @@ ROUTES = {
     ("GET", "business/v2/config/appVersions/appUpgrades"): app_upgrades,
     ("GET", "business/v1/oss/tokens"): oss_token,
     ("GET", "tenant/common/v1/oss/tokens"): oss_token,
+    ("GET", "tenant/v1/users/projects"): projects,
+    ("GET", "sbp/v1/sys/entrance"): entrance,
+    ("GET", "sbp/v1/sys/time"): service_time,
+    ("GET", "sbp/v1/notice/list"): notices,
+    ("GET", "sbp/tik/v2/tickets/home"): home_tickets,
+    ("GET", "sbp/tik/v2/tickets/tasks/count"): tasks_count,
+    ("GET", "sbp/tik/v2/applications"): applications,
+    ("GET", "sbp/v1/patrol/tasks/unDealNum"): patrol_undone,
+    ("GET", "sbp/v1/inspect/tasks/untreated_quantitys"): inspect_undone,
+    ("GET", "sbp/commservice/v2/users/position"): position,
+    ("GET", "sbp/tik/v2/statistics/companys/1/staffs"): statistics_by_staff,
+    ("GET", "sbp/tik/v2/statistics/companys/1/applications/app"): statistics_by_app,
+    ("GET", "sbp/tik/v2/statistics/companys/1/departments"): statistics_by_department,
+    ("GET", "sbp/v2/patrol/statistics/app_counts"): patrol_statistics,
+    ("GET", "sbp/v2/patrol/statistics/user_counts"): statistics_by_staff,
     ("POST", "_stub/ads"): stub_add_ad,
     ("DELETE", "_stub/ads"): stub_clear_ads,
     ("PUT", "_stub/appVersions"): stub_set_version,
+}
+
+# Routes with path parameters: (method, pattern) -> handler(req, *groups).
+PATTERN_ROUTES = {
+    ("PUT", r"tenant/v1/users/projects/(\d+)"): switch_project,
+    ("GET", r"sbp/tik/v2/statistics/companys/(\d+)"): statistics,
 }
 
 
@@ -364,7 +587,11 @@ def dispatch(req):
         return oss(req, location)
     handler = ROUTES.get((req.method, req.path))
     if handler is None:
-        if any(path == req.path for _, path in ROUTES):
+        for (method, pattern), fn in PATTERN_ROUTES.items():
+            match = re.fullmatch(pattern, req.path)
+            if match and method == req.method:
+                return fn(req, *match.groups())
+        if any(path == req.path for _, path in ROUTES) or any(re.fullmatch(p, req.path) for _, p in PATTERN_ROUTES):
             raise Failure(405, METHOD_NOT_ALLOWED, "不支持的请求方法")
         raise Failure(404, NOT_FOUND, "接口不存在: /" + req.path)
     return handler(req)
