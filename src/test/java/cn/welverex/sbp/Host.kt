@@ -100,6 +100,17 @@ object Host {
         return out
     }
 
+    /** Taps the shown view with that text in the dialog on top. */
+    fun clickText(text: String) {
+        fun find(view: View): View? = when {
+            !view.isShown -> null
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        find(topDialog()!!.window!!.decorView)!!.performClick()
+    }
+
     fun topDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     private fun collect(view: View, out: MutableList<String>) {

@@ -13,10 +13,14 @@ import cn.welverex.lzm.common.net.RetrofitManager
 import cn.welverex.lzm.common.net.UrlManager
 import cn.welverex.lzm.scaffold.ui.MainActivity
 import cn.welverex.sbp.config.Config
+import cn.welverex.sbp.ui.SbpMainFragment
 import cn.welverex.sbp.ui.login.LoginActivity
+import cn.welverex.sbp.ui.mine.SbpMineFragment
+import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,6 +61,8 @@ class LoginTest {
         val top = logIn(loginScreen(), "13800000000", "123456")
 
         assertTrue(top is MainActivity)
+        assertTrue((top as FragmentActivity).supportFragmentManager.fragments.any { it is SbpMainFragment })
+        assertTrue(Host.visibleText(top).containsAll(listOf("首页", "工作台", "看板", "我的")))
         assertTrue(SpAccessor.getString(SpAccessor.TOKEN, "").isNotEmpty())
         assertEquals("13800000000", SpAccessor.getUserInfo()!!.phone)
         assertTrue(Config.projectDomain.startsWith("http://127.0.0.1:${Host.BACKEND_PORT}"))
@@ -72,6 +78,24 @@ class LoginTest {
         assertFalse(screen.isFinishing)
         assertTrue(lastToast()!!.contains("密码"))
         assertEquals("", SpAccessor.getString(SpAccessor.TOKEN, ""))
+    }
+
+    @Test
+    fun loggingOutFromTheMinePageReturnsToLoginAndClearsTheUser() {
+        val main = logIn(loginScreen(), "13800000000", "123456") as FragmentActivity
+        val fragments = main.supportFragmentManager.fragments
+        fragments.filterIsInstance<SbpMainFragment>().single().goMine()
+        Host.settle(1000)
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<SbpMineFragment>().single()
+
+        mine.requireView().findViewById<TextView>(R.id.tvLogout).performClick()
+        Host.idle()
+        Host.clickText("确定")
+        Host.settle(2000)
+
+        assertTrue(Host.follow(main) is LoginActivity)
+        assertEquals("", ITokenProviderHelper.token)
+        assertNull(SpAccessor.getUserInfo())
     }
 
     @Test
