@@ -123,11 +123,11 @@ abstract class NetworkBoundResource<ResultType, RequestType> @MainThread constru
                         }
                         FailureActionType.GO_RESOURCE_NOT_FOUND -> {
                             ARouterUtil.navigation(BaseApp.instance(), "/base/ErrorStatusActivity",
-                                    "net_response_code" to FailureActionType.GO_RESOURCE_NOT_FOUND)
+                                    "net_response_code", FailureActionType.GO_RESOURCE_NOT_FOUND)
                         }
                         FailureActionType.GO_SERVICE_MAINTAIN -> {
                             ARouterUtil.navigation(BaseApp.instance(), "/base/ErrorStatusActivity",
-                                    "net_response_code" to FailureActionType.GO_SERVICE_MAINTAIN)
+                                    "net_response_code", FailureActionType.GO_SERVICE_MAINTAIN)
                         }
                         else -> {
                             // Fallback for unknown actions, including 0; subclasses can silence it
