@@ -106,6 +106,19 @@ class State:
         self.patrol_tasks = []  # {"userId", "done"}
         self.inspect_tasks = []  # {"userId", "done"}
         self.positions = {1: "物业管理员"}
+        # Connector jobs: QR routes by key, the weather, form templates and records, points.
+        self.routers = {}       # md5Key -> ScanEntity
+        self.weather = {"temperature": "20", "weatherName": "晴"}
+        self.form_templates = {1: {"templateKey": 1, "templateRev": 1, "templateId": 11,
+                                   "templateName": "报事报修", "categoryName": "物业", "fields": [
+            {"fieldElementCode": 102, "fieldElementId": 1, "fieldName": "标题", "fieldTip": "请输入标题",
+             "fieldId": "title", "fieldValue": "", "isHidden": 0, "isRequired": 1, "oindex": 1},
+            {"fieldElementCode": 107, "fieldElementId": 2, "fieldName": "数量", "fieldTip": "请输入数量",
+             "fieldId": "count", "fieldValue": "", "isHidden": 0, "isRequired": 0, "oindex": 2}]}}
+        self.form_records = []
+        self.point_rules = {1: 5, 2: 10}  # ruleType -> points a user gets once a day
+        self.point_events = []  # what the app reported
+        self.points_given = set()  # (userId, ruleType, day)
 
     def issue_token(self, phone):
         token = secrets.token_hex(16)
@@ -482,6 +495,81 @@ def patrol_statistics(req):
                "timeConsuming": 0})
 
 
+# ---------------------------------------------------------------- handlers: connector jobs
+def scan_router(req, key):
+    """GET business/v1/server/routers/{md5Key} -> the ScanEntity a QR code's key names; an unknown
+    key fails with 50801, which ScanCodeActivity shows as an invalid code."""
+    with STATE.lock:
+        entity = STATE.routers.get(key)
+    if entity is None:
+        raise Failure(400, 50801, "二维码已失效")
+    return ok(dict(entity))
+
+
+def weather(req):
+    """GET business/thirdpart/seniverse/v1/weather -> WeatherEntity (set with PUT _stub/weather)."""
+    with STATE.lock:
+        return ok(dict(STATE.weather))
+
+
+def form_template(req, key):
+    """GET business/form/v1/templates/{templateKey} -> FormTemplateDetailEntity."""
+    with STATE.lock:
+        template = STATE.form_templates.get(int_param(key, "templateKey"))
+    if template is None:
+        raise Failure(404, NOT_FOUND, "表单模板不存在")
+    return ok(json.loads(json.dumps(template)))
+
+
+@needs_login
+def form_record(req):
+    """POST business/form/v1/records {templateId, templateKey, recordContent: JSON list of fields
+    with their values} -> {recordId}; a required field without a value is refused."""
+    body = req.json()
+    template = STATE.form_templates.get(int_param(body.get("templateKey"), "templateKey"))
+    if template is None:
+        raise Failure(400, BAD_REQUEST, "表单模板不存在")
+    try:
+        fields = {f.get("fieldId"): f for f in json.loads(body.get("recordContent") or "[]")}
+    except (ValueError, TypeError, AttributeError):
+        raise Failure(400, BAD_REQUEST, "表单内容无效")
+    for field in template["fields"]:
+        given = fields.get(field["fieldId"]) or {}
+        if field["isRequired"] == 1 and not (str(given.get("value") or "").strip() or given.get("imgList")):
+            raise Failure(400, BAD_REQUEST, "%s不能为空" % field["fieldName"])
+    with STATE.lock:
+        record_id = len(STATE.form_records) + 1
+        STATE.form_records.append({"recordId": record_id, "templateKey": template["templateKey"],
+                                   "userId": req.user["userId"], "fields": fields})
+    return ok({"recordId": record_id})
+
+
+@needs_login
+def point_event(req):
+    """POST business/v1/point/event/dataReporting {ruleType, params} -> {} (kept for reading)."""
+    body = req.json()
+    event = {"ruleType": int_param(body.get("ruleType"), "ruleType"), "params": body.get("params") or {},
+             "userId": req.user["userId"]}
+    with STATE.lock:
+        STATE.point_events.append(event)
+    return ok({"count": len(STATE.point_events)})
+
+
+@needs_login
+def integral_rule(req):
+    """GET business/v1/ops/integral/rules/rule?ruleType=N -> IntegralToastEntity: the points of the
+    rule, shown (isShow 1) only the first time a user earns them on a day."""
+    rule_type = int_param(req.query.get("ruleType"), "ruleType")
+    key = (req.user["userId"], rule_type, time.strftime("%Y-%m-%d"))
+    with STATE.lock:
+        points = STATE.point_rules.get(rule_type)
+        first = points is not None and key not in STATE.points_given
+        if first:
+            STATE.points_given.add(key)
+    return ok({"isShow": 1 if first else 0, "ruleType": rule_type,
+               "toastContent": "积分+%d" % points if first else ""})
+
+
 # ---------------------------------------------------------------- stand-in controls (not client API)
 def stub_add_ad(req):
     """POST _stub/ads {type, title, imageUrl, infoUrl, jumpType, jumpId, shareType} -> all ads."""
@@ -500,6 +588,28 @@ def stub_clear_ads(req):
     with STATE.lock:
         STATE.ads.clear()
     return ok([])
+
+
+def stub_add_router(req):
+    """POST _stub/routers {md5Key, project, bizType, bizTitle, bizExt} -> the stored entity."""
+    body = req.json()
+    key = str(body.get("md5Key") or "")
+    if not key:
+        raise Failure(400, BAD_REQUEST, "md5Key缺失")
+    entity = {"project": str(body.get("project") or ""), "bizType": str(body.get("bizType") or ""),
+              "bizTitle": str(body.get("bizTitle") or ""), "bizExt": body.get("bizExt") or {}}
+    with STATE.lock:
+        STATE.routers[key] = entity
+    return ok(entity)
+
+
+def stub_set_weather(req):
+    """PUT _stub/weather {temperature, weatherName}."""
+    body = req.json()
+    with STATE.lock:
+        STATE.weather = {"temperature": str(body.get("temperature") or ""),
+                         "weatherName": str(body.get("weatherName") or "")}
+        return ok(dict(STATE.weather))
 
 
 def stub_set_version(req):
@@ -544,6 +654,12 @@ ROUTES = {
     ("GET", "sbp/tik/v2/statistics/companys/1/departments"): statistics_by_department,
     ("GET", "sbp/v2/patrol/statistics/app_counts"): patrol_statistics,
     ("GET", "sbp/v2/patrol/statistics/user_counts"): statistics_by_staff,
+    ("GET", "business/thirdpart/seniverse/v1/weather"): weather,
+    ("POST", "business/form/v1/records"): form_record,
+    ("POST", "business/v1/point/event/dataReporting"): point_event,
+    ("GET", "business/v1/ops/integral/rules/rule"): integral_rule,
+    ("POST", "_stub/routers"): stub_add_router,
+    ("PUT", "_stub/weather"): stub_set_weather,
     ("POST", "_stub/ads"): stub_add_ad,
     ("DELETE", "_stub/ads"): stub_clear_ads,
     ("PUT", "_stub/appVersions"): stub_set_version,
@@ -553,6 +669,8 @@ ROUTES = {
 PATTERN_ROUTES = {
     ("PUT", r"tenant/v1/users/projects/(\d+)"): switch_project,
     ("GET", r"sbp/tik/v2/statistics/companys/(\d+)"): statistics,
+    ("GET", r"business/v1/server/routers/([^/]+)"): scan_router,
+    ("GET", r"business/form/v1/templates/(\d+)"): form_template,
 }
 
 
