@@ -591,13 +591,16 @@ def stub_clear_ads(req):
 
 
 def stub_add_router(req):
-    """POST _stub/routers {md5Key, project, bizType, bizTitle, bizExt} -> the stored entity."""
+    """POST _stub/routers {md5Key, project, bizType, bizTitle, bizExt, jumpType, jumpId, infoUrl}
+    -> the stored ScanEntity."""
     body = req.json()
     key = str(body.get("md5Key") or "")
     if not key:
         raise Failure(400, BAD_REQUEST, "md5Key缺失")
     entity = {"project": str(body.get("project") or ""), "bizType": str(body.get("bizType") or ""),
-              "bizTitle": str(body.get("bizTitle") or ""), "bizExt": body.get("bizExt") or {}}
+              "bizTitle": str(body.get("bizTitle") or ""), "bizExt": body.get("bizExt") or {},
+              "jumpType": str(body.get("jumpType") or ""), "jumpId": str(body.get("jumpId") or ""),
+              "infoUrl": str(body.get("infoUrl") or "")}
     with STATE.lock:
         STATE.routers[key] = entity
     return ok(entity)
