@@ -1,0 +1,137 @@
+package cn.welverex.lzm.connector
+
+import android.app.Activity
+import android.content.Intent
+import cn.welverex.lzm.common.connector.ITokenProviderHelper
+import cn.welverex.lzm.common.data.Resource
+import cn.welverex.lzm.common.data.ResourceState
+import cn.welverex.lzm.common.data.SpAccessor
+import cn.welverex.lzm.common.ui.ScanInvalidActivity
+import cn.welverex.lzm.connector.form.FormSubmitEntity
+import cn.welverex.lzm.connector.form.FormVm
+import cn.welverex.lzm.connector.qrCode.ScanCodeActivity
+import cn.welverex.lzm.connector.route.JumpEntity
+import cn.welverex.lzm.connector.route.RouterJumpUtil
+import cn.welverex.lzm.connector.util.EventPointModelUtil
+import cn.welverex.lzm.connector.weather.WeatherVm
+import cn.welverex.lzm.scaffold.ui.UpdateRemindActivity
+import cn.welverex.sbp.Host
+import androidx.lifecycle.LiveData
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Jobs of the connector package, with the backend stand-in: scan, jump codes, weather, forms, points. */
+@RunWith(RobolectricTestRunner::class)
+class ConnectorJobsTest {
+
+    private val base = "http://127.0.0.1:${Host.BACKEND_PORT}/"
+
+    @Before
+    fun start() {
+        Host.startBackend()
+        SpAccessor.put(SpAccessor.USER_AGREE_ALL_PROTOCOL, true)
+    }
+
+    private fun send(method: String, path: String, body: String): String {
+        val connection = URL(base + path).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return connection.inputStream.reader().readText()
+    }
+
+    private fun logIn() = ITokenProviderHelper.saveToken(
+        Regex("\"token\": \"([0-9a-f]+)\"").find(send("POST", "tenant/v1/users/login", """{"phone":"13800000000","password":"123456"}"""))!!.groupValues[1])
+
+    private fun <T> LiveData<Resource<T>>.await(): Resource<T> {
+        var last: Resource<T>? = null
+        observeForever { last = it }
+        val end = System.currentTimeMillis() + 5000
+        while ((last == null || last!!.state == ResourceState.Loading) && System.currentTimeMillis() < end) Host.settle(100)
+        return last!!
+    }
+
+    private fun scan(text: String): ScanCodeActivity {
+        val scanner = Robolectric.buildActivity(ScanCodeActivity::class.java).setup().get()
+        shadowOf(Host.app).clearNextStartedActivities()
+        scanner.onScanQRCodeSuccess(text)
+        Host.settle(1000)
+        return scanner
+    }
+
+    private fun nextScreen(): String? = shadowOf(Host.app).nextStartedActivity?.component?.className
+
+    @Test
+    fun scannedCodesGoWhereTheirKindSays() {
+        send("POST", "_stub/routers", """{"md5Key":"k1","project":"sbp","bizType":"jumpDirect","jumpType":"-12345"}""")
+
+        scan("lzmqrc://x?params=k1")
+        assertEquals(UpdateRemindActivity::class.java.name, nextScreen())
+
+        val unknownKey = scan("lzmqrc://x?params=nokey")
+        assertTrue(Host.visibleText(unknownKey).contains("二维码已失效"))
+
+        scan("plain text")
+        val invalid = shadowOf(Host.app).nextStartedActivity
+        assertEquals(ScanInvalidActivity::class.java.name, invalid.component!!.className)
+        assertEquals("plain text", invalid.getStringExtra("msg"))
+    }
+
+    @Test
+    fun anUnknownJumpCodeTakesTheRoutersFallback() {
+        val activity = Robolectric.buildActivity(ScanInvalidActivity::class.java, Intent().putExtra("msg", "x")).setup().get()
+        shadowOf(Host.app).clearNextStartedActivities()
+
+        RouterJumpUtil.onJump(activity, -999, JumpEntity())
+        Host.settle(500)
+
+        assertEquals(UpdateRemindActivity::class.java.name, nextScreen())
+    }
+
+    @Test
+    fun theWeatherComesFromTheServer() {
+        send("PUT", "_stub/weather", """{"temperature":"31","weatherName":"多云"}""")
+
+        val weather = WeatherVm().loadWeather().await()
+
+        assertEquals("31", weather.data!!.temperature)
+        assertEquals("多云", weather.data!!.weatherName)
+    }
+
+    @Test
+    fun aFormRecordNeedsItsRequiredFields() {
+        logIn()
+        val vm = FormVm()
+        val template = vm.loadFormTemplate(1).await().data!!
+        assertEquals(listOf("标题", "数量"), template.fields!!.map { it.fieldName })
+
+        val missing = vm.loadFormSubmit(FormSubmitEntity(template.templateId, 1, """[{"fieldId":"count","value":"2"}]""")).await()
+        assertEquals(ResourceState.Failure, missing.state)
+        assertEquals("标题不能为空", missing.message)
+
+        val filled = vm.loadFormSubmit(FormSubmitEntity(template.templateId, 1, """[{"fieldId":"title","value":"漏水"}]""")).await()
+        assertEquals(ResourceState.Success, filled.state)
+    }
+
+    @Test
+    fun pointsEarnedShowTheirToastOnce() {
+        logIn()
+        EventPointModelUtil.loadIntegralAdd(2)
+        Host.settle(1500)
+        assertEquals("积分+10", ShadowToast.getTextOfLatestToast())
+
+        ShadowToast.reset()
+        EventPointModelUtil.loadIntegralAdd(2)
+        Host.settle(1500)
+        assertEquals(0, ShadowToast.shownToastCount())
+    }
+}
