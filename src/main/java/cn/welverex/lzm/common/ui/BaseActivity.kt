@@ -105,6 +105,6 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
      * -1000 has been granted.
      */
     @AfterPermissionGranted(-1000)
-    fun requestPermissions() {
+    open fun requestPermissions() {
     }
 }

@@ -14,7 +14,7 @@ import cn.welverex.lzm.connector.R
 import coil.request.ImageRequest
 import java.io.File
 
-private class AddPhotoAdapter(
+internal class AddPhotoAdapter(
 
     //图片列表bean
     var beanList: MutableList<FeedBackImg> = mutableListOf<FeedBackImg>(),

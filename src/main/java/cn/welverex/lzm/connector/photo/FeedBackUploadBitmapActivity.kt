@@ -34,7 +34,7 @@ abstract class FeedBackUploadBitmapActivity : UploadBitmapActivity() {
     fun uploadImg(imgList: List<FeedBackImg>? = mAddAdapter?.items, ossKey: String, commitContent:(t: Boolean, path: String?, msg: Any?)-> Unit) {
         // Uploads compressPath, not imgPath; a null list passes null on to uploadImg1.
         val path = imgList?.map{it.compressPath}
-        uploadImg1(path, ossKey, commitContent = commitContent)
+        uploadImg1(this, path, ossKey, commitContent = commitContent)
     }
 
 }

@@ -50,6 +50,7 @@ class GetPhotoDialog : MyBottomDialog(), View.OnClickListener {
                     shouldPostWebDialog = true
                     dismissAllowingStateLoss()
                 }
+                else -> {}
             }
         }
     }

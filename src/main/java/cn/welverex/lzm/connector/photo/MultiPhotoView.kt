@@ -59,7 +59,7 @@ class MultiPhotoView(context: Context, attr: AttributeSet) : RecyclerView(contex
     }
 
     val photoList: List<FeedBackImg>
-        get() = addPhotoAdapter.getBeanList<FeedBackImg>()
+        get() = addPhotoAdapter.beanList
 
 
     /**
@@ -115,7 +115,7 @@ class MultiPhotoView(context: Context, attr: AttributeSet) : RecyclerView(contex
         val addListener = {
             if (edit) {
                 val result = object : PickMediaUtil.PictureResult {
-                    override fun result(pathList: MutableList<PickMediaUtil.PictureBean>) {
+                    override fun result(pathList: List<PickMediaUtil.PictureBean>) {
                         // Resolves to the overload with edit and pickPhoto, so the picked images
                         // replace the bound list and adding stays wired for the next pick.
                         bindData(pathList.toFeedBackImgList().toMutableList(), maxImageNum, edit, pickPhoto)
@@ -125,7 +125,7 @@ class MultiPhotoView(context: Context, attr: AttributeSet) : RecyclerView(contex
                 // already chosen.
                 pickPhoto?.invoke(
                     maxImageNum,
-                    addPhotoAdapter.getBeanList<FeedBackImg>().toPictureBeanList(),
+                    addPhotoAdapter.beanList.toPictureBeanList()?.toMutableList(),
                     result
                 )
             }

@@ -56,9 +56,9 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
         flexWrap = FlexWrap.WRAP
         alignItems = AlignItems.FLEX_START
         justifyContent = JustifyContent.FLEX_START
-        showDivider = SHOW_DIVIDER_MIDDLE
-        dividerDrawable =
-            ContextCompat.getDrawable(context, R.drawable.connector_flex_divider)
+        setShowDivider(SHOW_DIVIDER_MIDDLE)
+        setDividerDrawable(
+            ContextCompat.getDrawable(context, R.drawable.connector_flex_divider))
     }
 
     /**
@@ -92,7 +92,7 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
                 (0 until min).forEach { _ ->
                     val view = TipPhotoView(context)
                     val pictureResult = object : PictureResult {
-                        override fun result(pathList: MutableList<PictureBean>) {
+                        override fun result(pathList: List<PictureBean>) {
                             // The picker returns a list, but a cell holds one picture; an empty
                             // result clears it.
                             view.bean?.pictureBean = if (pathList.isEmpty()) {
@@ -183,7 +183,7 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
                 // 按列数平分屏幕宽度（减去间距和父布局内边距）
                 val itemWidth = ((context.getScreenWidth()
                         - (bean.columnNum - 1) * context.dp2px(bean.space)
-                        - layout.getParentPadding()) / bean.columnNum).toInt()
+                        - getParentPadding(layout)) / bean.columnNum).toInt()
                 // Removing all children first keeps the order of the children the same as the
                 // order of tipList.
                 layout.removeAllViews()
@@ -238,7 +238,7 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
             // The cell starts disabled and is enabled only in its empty state, so its own click
             // (the add action) works only when there is no picture.
             isEnabled = false
-            isChangeAlphaWhenDisable = false
+            setChangeAlphaWhenDisable(false)
             LayoutInflater.from(context).inflate(R.layout.connector_item_tip_photo, this, true)
             findViewById<QMUIAlphaImageButton>(R.id.ivDelete).setOnClickListener {
                 // All three clicks are ignored until a bean is bound.

@@ -59,6 +59,6 @@ abstract class MultipleStatusUploadBitmapAty : MultipleStatusBaseAty() {
     ) {
         // commitContent is noinline because it is passed on to uploadImg1 as a value, not called
         // inside this body.
-        uploadImg1(imgComPressPathList, ossKey, autoKey, filed, commitContent)
+        uploadImg1(this, imgComPressPathList, ossKey, autoKey, filed, commitContent)
     }
 }

@@ -31,7 +31,7 @@ fun PickMediaUtil.showPhotoDialog(activity: FragmentActivity,
         }.commitNowAllowingStateLoss()
     }
     GetPhotoDialog().apply {
-        setItemSelectedListener(object :GetPhotoDialog.OnItemSelectedListener{
+        itemSelectedListener = object :GetPhotoDialog.OnItemSelectedListener{
         override fun onItemSelected(selected: Int) {
             // 2 picks from the image list, 1 opens the camera
             if(selected == 2 || selected == 1){
@@ -52,7 +52,7 @@ fun PickMediaUtil.showPhotoDialog(activity: FragmentActivity,
             }
         }
 
-    })}.show(
+    }}.show(
         activity.supportFragmentManager,
         GetPhotoDialog::class.java.simpleName
     )
@@ -106,8 +106,8 @@ suspend fun List<String>?.uploadImgAwait(context:Context,
  * Same contract as uploadImgAwait, delivered through commitContent on the main thread. If neither
  * flag is set, commitContent is never called.
  */
-fun uploadImg1(context:Context,ossKey:String,autoKey:Boolean = true,
-               imgComPressPathList:List<String>?, filed:Any? = null,commitContent: (Boolean, String,Any?) -> Unit){
+fun uploadImg1(context:Context,imgComPressPathList:List<String>?,ossKey:String,autoKey:Boolean = true,
+               filed:Any? = null,commitContent: (Boolean, String,Any?) -> Unit){
     imgComPressPathList.orEmpty().let {paths->
         if(paths.isEmpty()) GlobalScope.launch(Dispatchers.Main) {
             commitContent(true, "",filed)

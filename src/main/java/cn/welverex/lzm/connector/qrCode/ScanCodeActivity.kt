@@ -25,6 +25,7 @@ import cn.welverex.lzm.common.connector.StartUpConfig
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.data.bean.WebParam
+import cn.welverex.lzm.common.data.bean.WebRightBtnAction
 import cn.welverex.lzm.common.data.entity.JumpEntity
 import cn.welverex.lzm.common.data.scan.ScanEntity
 import cn.welverex.lzm.common.ui.BaseActivity
@@ -88,7 +89,7 @@ class ScanCodeActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickListen
     private var currentEntity: ScanEntity? = null
     private lateinit var scanVm: ScanVm
 
-    private val startUpConfig: StartUpConfig by lazy { StartUpConfig.getImpl() }
+    private val startUpConfig: StartUpConfig by lazy { StartUpConfig.impl }
 
     override fun onBackPressed() {
         sendEndFinishIntent()
@@ -274,7 +275,7 @@ class ScanCodeActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickListen
                 // known scheme goes to the invalid screen.
                 ARouterUtil.getARouter().build("/web/WebViewActivity")
                         .withSerializable("web_param",
-                                WebParam(url, null, true, null, true, true, false, null, 0, null, 6))
+                                WebParam(url, null, true, null, true, true, false, null, 0, WebRightBtnAction.None, 6))
                         .navigation(this)
                 finish()
             } else {
@@ -315,7 +316,7 @@ class ScanCodeActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickListen
         })
     }
 
-    private fun onScanResult(isSuccess: Boolean, entity: ScanEntity?, msg: String) {
+    private fun onScanResult(isSuccess: Boolean, entity: ScanEntity?, msg: String?) {
         progressBar.hide()
         if (isSuccess) {
             // A result belonging to a different project is rejected even when the lookup succeeds.
@@ -395,7 +396,7 @@ class ScanCodeActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickListen
         finish()
     }
 
-    private fun onInvalidDialog(msg: String) {
+    private fun onInvalidDialog(msg: String?) {
         val alertDialog = AlertDialog.Builder(this, R.style.my_alert_dialog_style).create()
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "好的") { dialog, _ ->
             dialog.dismiss()

@@ -8,7 +8,10 @@ data class ScanEntity(
     var project: String? = null,
     var bizType: String? = null,
     var bizTitle: String? = null,
-    var bizExt: BizExt = BizExt()
+    var bizExt: BizExt = BizExt(),
+    var jumpType: Int = 0,
+    var jumpId: Int = 0,
+    var infoUrl: String? = null
 ) {
     data class BizExt(
         var isRetainEntrance: Boolean = false,
