@@ -169,4 +169,23 @@ object Config {
         set(value) {
             SpAccessor.put("sbp_sign_voice_key", value)
         }
+
+    /**
+     * 蓝牙自动签到设置
+     */
+    val autoSignIn = AutoSignIn()
+
+    class AutoSignIn {
+        var isOpenAutoSignInBle: Boolean
+            get() = SpAccessor.getBool("sbp_open_auto_sign_in_ble_key", false)
+            set(value) {
+                SpAccessor.put("sbp_open_auto_sign_in_ble_key", value)
+            }
+
+        var allowOpenAutoSignIn: Boolean
+            get() = SpAccessor.getBool("sbp_allow_open_auto_sign_in_key", false)
+            set(value) {
+                SpAccessor.put("sbp_allow_open_auto_sign_in_key", value)
+            }
+    }
 }

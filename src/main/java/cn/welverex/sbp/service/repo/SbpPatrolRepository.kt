@@ -21,7 +21,7 @@ class SbpPatrolRepository {
      * that moment.
      */
     val serviceNew: SbpService
-        get() = RetrofitManager.create(SbpService::class.java, Config.getProjectDomain())
+        get() = RetrofitManager.create(SbpService::class.java, Config.projectDomain)
 
     /**
      * 获取巡查任务路线

@@ -36,7 +36,7 @@ class SbpPatrolVm : ViewModel() {
      * The RequestBody is built by the caller and passed through untouched, so its content must
      * already match what the endpoint expects.
      */
-    fun patrolJumpTask(requestBody: RequestBody): LiveData<Resource<Map<String, Boolean>>> {
+    fun patrolJumpTask(requestBody: RequestBody): LiveData<Resource<MutableMap<String, Boolean>>> {
         return repoPatrol.patrolJumpTask(requestBody)
     }
 //==================  打卡   ===================
@@ -60,7 +60,7 @@ class SbpPatrolVm : ViewModel() {
      * Offline check-in answers with a Map of Boolean flags, unlike the CheckInBean returned by the
      * other check-in methods.
      */
-    fun patrolOfflineCheckIn(requestBody: RequestBody):LiveData<Resource<Map<String,Boolean>>> {
+    fun patrolOfflineCheckIn(requestBody: RequestBody):LiveData<Resource<MutableMap<String,Boolean>>> {
         return repoPatrol.patrolOfflineCheckIn(requestBody)
     }
 }

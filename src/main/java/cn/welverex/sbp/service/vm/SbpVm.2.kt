@@ -1046,11 +1046,11 @@ suspend fun SbpVm.ticketUserInfoAwait(
 }
 
 /**
- * ticketSn may be null and is forwarded unchanged.
+ * ticketSn is forwarded unchanged.
  */
 suspend fun SbpVm.superviseCountDownAwait(
         owner: LifecycleOwner,
-        ticketSn: String?
+        ticketSn: String
 ) = suspendCoroutine<Pair<Boolean, TicketSuperviseCountDownBean?>> { conS ->
     superviseCountDown(ticketSn).observe(owner, Observer {
         when (it.state) {
@@ -1354,7 +1354,7 @@ suspend fun SbpVm.homePageAwait(
  */
 suspend fun SbpVm.applicationProcessAwait(
         owner: LifecycleOwner,
-        applicationId: String?
+        applicationId: String
 ) = suspendCoroutine<Pair<Boolean, ApplicationProcessBean?>> { conS ->
     applicationProcess(applicationId).observe(owner, Observer {
         when (it.state) {
@@ -1380,7 +1380,7 @@ suspend fun SbpVm.applicationProcessAwait(
  */
 suspend fun SbpVm.formTemplateAwait(
         owner: LifecycleOwner,
-        templateKey: String?
+        templateKey: String
 ) = suspendCoroutine<Pair<Boolean, FormTemplateDetailEntity?>> { conS ->
     formTemplate(templateKey).observe(owner, Observer {
         when (it.state) {

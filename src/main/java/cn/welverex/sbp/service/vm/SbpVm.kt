@@ -213,7 +213,7 @@ class SbpVm : ViewModel() {
     fun formSubmit(
         templateId: String,
         templateKey: String,
-        fieldList: MutableList<FormTemplateEntity>
+        fieldList: List<FormTemplateEntity>
     ): LiveData<Resource<Int>> {
         return repoNew.formSubmit(templateId, templateKey, fieldList)
     }
@@ -600,7 +600,7 @@ class SbpVm : ViewModel() {
 
     fun dispatchTask(
         taskId: Int,
-        list: MutableList<TicketHandlerUserEntity>,
+        list: List<TicketHandlerUserEntity>,
         input: String
     ): LiveData<Resource<MutableMap<String, Boolean>>> {
         return repoNew.dispatchTask(taskId, list, input)
@@ -612,7 +612,7 @@ class SbpVm : ViewModel() {
      */
     fun inspectDispatchTask(
         taskId: Int,
-        list: MutableList<TicketHandlerUserEntity>,
+        list: List<TicketHandlerUserEntity>,
         input: String
     ): LiveData<Resource<Boolean>> {
         return repoNew.inspectDispatchTask(taskId, list, input)
@@ -646,14 +646,14 @@ class SbpVm : ViewModel() {
 
     fun patrolAddCollaborator(
         taskId: Int,
-        list: MutableList<TicketHandlerUserEntity>
+        list: List<TicketHandlerUserEntity>
     ): LiveData<Resource<MutableMap<String, Boolean>>> {
         return repoNew.patrolAddCollaborator(taskId, list)
     }
 
     fun inspectAddCollaborator(
         taskId: Int,
-        list: MutableList<TicketHandlerUserEntity>
+        list: List<TicketHandlerUserEntity>
     ): LiveData<Resource<Boolean>> {
         return repoNew.inspectAddCollaborator(taskId, list)
     }
@@ -785,7 +785,7 @@ class SbpVm : ViewModel() {
         taskId: Int,
         pointId: Int,
         flowType: Int,
-        list: MutableList<Int>
+        list: List<Int>
     ): LiveData<Resource<MutableMap<String, Boolean>>> {
         return repoNew.patrolReportOrder(
                 applicationKey,
@@ -805,7 +805,7 @@ class SbpVm : ViewModel() {
         taskId: Int,
         deviceId: Int,
         flowType: Int,
-        list: MutableList<Int>
+        list: List<Int>
     ): LiveData<Resource<MutableMap<String, Boolean>>> {
         return repoNew.inspectReportOrder(
                 applicationKey,

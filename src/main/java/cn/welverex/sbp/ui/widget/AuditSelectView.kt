@@ -15,15 +15,25 @@ class AuditSelectView(context: Context, attr: AttributeSet? = null) : LinearLayo
     var selectIndex = 0
     var changeListener: ((index: Int) -> Unit)? = null
 
-    private val unSelectDrawable: Drawable by lazy {
+    // Callers use both the property and the setter form; the JVM name keeps this apart from the
+    // property's own accessor.
+    @JvmName("selectIndexOf")
+    fun getSelectIndex() = selectIndex
+
+    @JvmName("changeListenerOf")
+    fun setChangeListener(listener: (index: Int) -> Unit) {
+        changeListener = listener
+    }
+
+    private val unSelectDrawable: Drawable? by lazy {
         R.drawable.sbp_icon_un_select.toDrawable(context)
     }
 
-    private val passSelectDrawable: Drawable by lazy {
+    private val passSelectDrawable: Drawable? by lazy {
         R.drawable.sbp_svg_audit_select.toDrawable(context, R.color.c1)
     }
 
-    private val unPassSelectDrawable: Drawable by lazy {
+    private val unPassSelectDrawable: Drawable? by lazy {
         R.drawable.sbp_svg_audit_select.toDrawable(context, R.color.c3)
     }
 
@@ -81,8 +91,8 @@ class AuditSelectView(context: Context, attr: AttributeSet? = null) : LinearLayo
             position > 1 -> 1
             else -> position
         }
-        val drawable1: Drawable
-        val drawable2: Drawable
+        val drawable1: Drawable?
+        val drawable2: Drawable?
         if (selectIndex == 0) {
             // Each option gets its own tinted selected icon, and the other option shows the
             // unselected icon.

@@ -70,7 +70,7 @@ class BindClickListener3(val orderProcessView: OrderProcessView, val app: Applic
                             // least apTaskList.size.
                             val item = processViewList[i]
                             val task = apTaskList[i]
-                            (item as OrderProcessItemView).bind(task, i, i == apTaskList.lastIndex, orderProcessView.checkFlag, orderProcessView.userAuditList, appId)
+                            (item as OrderProcessItemView).bind(task, i, i == apTaskList.lastIndex, orderProcessView.checkFlag, orderProcessView.userAuditList, appId ?: "")
                             item.visibility = View.VISIBLE
                             childViews.add(item)
                         }
@@ -91,7 +91,7 @@ class BindClickListener3(val orderProcessView: OrderProcessView, val app: Applic
                     val space_around_column_normal = flexboxLayout.context.dp2px(item.space) * (item.columnNum - 1)
                     // Each item width is the screen width minus the column spacing and the parent
                     // padding, split evenly across columns.
-                    val flexItemMaxWidth: Int = ((flexboxLayout.context.getScreenWidth() - space_around_column_normal - flexboxLayout.getParentPadding()) / item.columnNum).toInt()
+                    val flexItemMaxWidth: Int = ((flexboxLayout.context.getScreenWidth() - space_around_column_normal - getParentPadding(flexboxLayout)) / item.columnNum).toInt()
                     // Every visible item is given a fixed width, so all items line up in the same
                     // column width.
                     flexboxLayout.removeAllViews()

@@ -63,7 +63,7 @@ internal class CheckClickListener(
             // minus the parent padding.
             val itemWidth = ((getScreenWidth(context)
                     - (bean.columnNum - 1) * dp2px(context, bean.space)
-                    - layout.getParentPadding()) / bean.columnNum).toInt()
+                    - getParentPadding(layout)) / bean.columnNum).toInt()
             layout.removeAllViews()
             for (item in bean.viewList) {
                 // Views that are hidden are not added, so extra item views do not take up room in

@@ -26,7 +26,7 @@ class InspectDeviceReportItemView @JvmOverloads constructor(
         findViewById<QMUIAlphaTextView>(R.id.tvCopy).setOnClickListener {
             bean?.apply {
                 orderSn?.let {
-                    AppUtils.copyClip(context, content = it.toString(), tips = "工单编号") }
+                    AppUtils.copyClip(context, data = it.toString(), name = "工单编号") }
             }
         }
     }
@@ -34,10 +34,10 @@ class InspectDeviceReportItemView @JvmOverloads constructor(
     /**
      * Stores the item for the copy button and returns the same item it was given.
      */
-    fun bind(t: InspectDeviceJsonArray, pos: Int): InspectDeviceJsonArray {
+    fun bind(t: InspectDeviceJsonArray?, pos: Int): InspectDeviceJsonArray? {
         bean = t
-        findViewById<TextView>(R.id.tvSerial).text = t.orderSn?.toString()
-        findViewById<TextView>(R.id.tvType).text = t.processDefinitionName
+        findViewById<TextView>(R.id.tvSerial).text = t?.orderSn?.toString()
+        findViewById<TextView>(R.id.tvType).text = t?.processDefinitionName
         return t
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewStub
 import android.widget.TextView
 
 import cn.welverex.lzm.connector.util.FlexBoxChildItemBean
-import cn.welverex.lzm.connector.util.bindToFlexLayout
+import cn.welverex.lzm.connector.util.addChildItemView
 import cn.welverex.lzm.web.R
 import cn.welverex.sbp.bean.home.inspect.InspectDeviceDetailsBean
 
@@ -95,11 +95,10 @@ class InspectDeviceReportView(private val context: Context,
                 // The pool is handed to the flex layout on the main thread, including hidden
                 // trailing views.
                 launch (Dispatchers.Main.immediate) {
-                    FlexBoxChildItemBean(
+                    flexLayout?.addChildItemView(FlexBoxChildItemBean(
                             1f,
                             viewList,
-                            0)
-                            .bindToFlexLayout(flexLayout)
+                            0))
                 }
 
             }

@@ -28,6 +28,13 @@ class InspectFooterView constructor(context: Context, attrs: AttributeSet? = nul
      * 查看设备清单 按钮点击事件
      */
     var deviceClickListener: OnClickListener? = null
+
+    // Callers use both the property and the setter form; the JVM name keeps this apart from the
+    // property's own accessor.
+    @JvmName("deviceClickListenerOf")
+    fun setDeviceClickListener(listener: OnClickListener) {
+        deviceClickListener = listener
+    }
     /**
      * Colours resolve lazily on first use, after the context is available.
      */
@@ -86,9 +93,9 @@ class InspectFooterView constructor(context: Context, attrs: AttributeSet? = nul
         // 8–10 gets c1.
         val index = charSequence.indexOf(text)
         val num = text.length
-        modifyColor(spannableStr, color1, 0, index)
-        modifyColor(spannableStr, color2, index, index + num)
-        modifyColor(spannableStr, color1, index + num, spannableStr.length)
+        spannableStr.modifyColor(color1, 0, index)
+        spannableStr.modifyColor(color2, index, index + num)
+        spannableStr.modifyColor(color1, index + num, spannableStr.length)
         findViewById<QMUIAlphaTextView>(R.id.tvDeviceList).text = charSequence
     }
 

@@ -34,8 +34,8 @@ class InspectInfoItemView constructor(viewStub: ViewStub) {
      */
     private val vsPhoto by lazy {
         view.value?.findViewById<MultiPhotoView>(R.id.mvPhoto)?.apply {
-            setRadius(4)
-            setSpanCount(4)
+            radius = 4
+            spanCount = 4
         }
     }
 

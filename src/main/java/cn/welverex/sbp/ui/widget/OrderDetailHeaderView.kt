@@ -41,7 +41,7 @@ class OrderDetailHeaderView constructor(
 
         findViewById<QMUIAlphaTextView>(R.id.tvCopy).setOnClickListener {
             order?.let {
-                AppUtils.copyClip(context, ticketSn = it.ticketSn, labelText = "工单编号")
+                AppUtils.copyClip(context, data = it.ticketSn, name = "工单编号")
             }
         }
     }

@@ -87,11 +87,11 @@ internal class OrderOperateIconView constructor(
                     }
                     OperateMoreDialog()
                         .apply {
-                            this.setMoreItemListener {
+                            this.moreItemListener = {
                                 this@OrderOperateIconView.listener?.invoke(it)
                             }
                         }
-                        .show(it.supportFragmentManager, dialogFragment, actionList)
+                        .show(it.supportFragmentManager, dialogFragment, actionList.orEmpty())
                 }
             }
         }

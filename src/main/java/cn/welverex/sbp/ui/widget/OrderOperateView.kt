@@ -141,7 +141,7 @@ class OrderOperateView(
 
                 val view = OrderOperateIconView(context)
                 addView(view)
-                view.bind(actions[0], more = moreFlag)
+                view.bind(actions[0], left = moreFlag)
                 setChildWeight(view)
 
                 if (moreFlag) {
@@ -194,7 +194,7 @@ class OrderOperateView(
                     list.removeAt(0)
                     iconView.bind(
                         actions[1],
-                        others = if (list.size > 1) list else null
+                        actionList = if (list.size > 1) list else null
                     )
                     setChildWeight(iconView)
                 }
@@ -221,7 +221,7 @@ class OrderOperateView(
                     list.removeAt(0)
                     iconView.bind(
                         actions[1],
-                        others = list
+                        actionList = list
                     )
                     setChildWeight(iconView)
                 }
@@ -261,7 +261,7 @@ class OrderOperateView(
 
                 view3.bind(
                     reassignEntity,
-                    others = list
+                    actionList = list
                 )
                 setChildWeight(view3)
 
@@ -290,10 +290,10 @@ class OrderOperateView(
         // types get it.
         children.forEach {
             if (it is OrderOperateTextView) {
-                it.setListener(listener)
+                it.listener = listener
             }
             if (it is OrderOperateIconView) {
-                it.setListener(listener)
+                it.listener = listener
             }
         }
     }
@@ -313,6 +313,18 @@ class OrderOperateView(
 
     var refreshListener: (() -> Unit)? = null
     var waitStartListener: ((hasSth: Boolean) -> Unit)? = null
+
+    // Callers use both the property and the setter form; the JVM name keeps this apart from the
+    // property's own accessor.
+    @JvmName("refreshListenerOf")
+    fun setRefreshListener(listener: () -> Unit) {
+        refreshListener = listener
+    }
+
+    @JvmName("waitStartListenerOf")
+    fun setWaitStartListener(listener: (hasSth: Boolean) -> Unit) {
+        waitStartListener = listener
+    }
 
     /**
      * Every tap first cancels any running request and closes the loading dialog, so only the
@@ -351,7 +363,7 @@ class OrderOperateView(
         when (type) {
             TYPE_PATROL -> PatrolAssignAty.lunch(context, taskId)
             TYPE_INSPECT -> PatrolAssignAty.lunch(context, taskId, "sbp_inspect")
-            else -> OrderHandleAty.lunch(context as Activity, ticketSn, taskId, requestCode = 0)
+            else -> OrderHandleAty.lunch(context as Activity, ticketSn, taskId, code = 0)
         }
     }
 
@@ -413,7 +425,7 @@ class OrderOperateView(
                     // 巡检直接跳转到设备清单
                     TYPE_INSPECT -> {
                         (context as? Activity)?.apply {
-                            InspectDeviceListAty.lunch(this, taskId, actionBean?.groupId ?: 0)
+                            InspectDeviceListAty.lunch(this, this@OrderOperateView.taskId, actionBean?.groupId ?: 0)
                         }
                         false
                     }
@@ -435,7 +447,7 @@ class OrderOperateView(
         TYPE_INSPECT -> PatrolReAssignConfirmAty.lunch(context, ticketSn, taskId, "sbp_inspect")
         else -> {
             (context as? Activity)?.apply {
-                ReAssignAty.lunch(this, ticketSn, taskId)
+                ReAssignAty.lunch(this, ticketSn, this@OrderOperateView.taskId)
             }
         }
     }
@@ -540,7 +552,7 @@ class OrderOperateView(
         TYPE_INSPECT -> PatrolCooperatorConfirmAty.lunch(context, ticketSn, taskId, "sbp_inspect")
         else -> {
             (context as? Activity)?.apply {
-                SbpUserBooksActivity.lunch(this, null, ticketSn, taskId, "cooperator", 0)
+                SbpUserBooksActivity.lunch(this, null, ticketSn, this@OrderOperateView.taskId, "cooperator", 0)
             }
         }
     }

@@ -129,7 +129,7 @@ class OrderProcessUserView : LinearLayout {
         // context must be an Activity, or the cast throws.
         findViewById<ImageView>(R.id.ivAddUser).setOnClickListener{
             Logger.d("================userAuditList"+userAuditList.toString())
-            OrderHandleAty.lunch(context as Activity,"","",userAuditList,null,"sbp_order_user",appId,1)
+            OrderHandleAty.lunch(context as Activity,"","",userAuditList,"","sbp_order_user",appId,1)
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 
 import cn.welverex.lzm.common.util.dp2px
 import cn.welverex.lzm.common.util.getScreenWidth
+import cn.welverex.lzm.common.util.toDrawable
 import cn.welverex.lzm.connector.util.FlexBoxChildItemBean
 import cn.welverex.lzm.connector.util.getParentPadding
 import cn.welverex.sbp.R
@@ -26,7 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class OrderProcessView(context: Context, attr: AttributeSet? = null) : LinearLayout(context, attr) {
-    private var applicationProcessBean: ApplicationProcessBean? = null
+    internal var applicationProcessBean: ApplicationProcessBean? = null
 
     init {
         orientation = VERTICAL
@@ -40,16 +41,16 @@ class OrderProcessView(context: Context, attr: AttributeSet? = null) : LinearLay
     fun setCheckFlag() = checkFlag
 
 
-    private var showJob: Job? = null
+    internal var showJob: Job? = null
 
-    private val checkDrawable by lazy {  createCheckDrawable(context) }
-    private val unCheckDrawable by lazy { createUnCheckDrawable(context) }
+    internal val checkDrawable by lazy {  OrderProcessViewCheckDrawable(context)() }
+    internal val unCheckDrawable by lazy { R.mipmap.lzm_icon_qj_fxk_mr.toDrawable(context) }
 
 
-    private val viewList = mutableListOf<OrderProcessItemView>()
-    private var checkFlag = true
-    private val userAuditList = mutableListOf<TicketHandlerUserEntity>()
-    private var appId = ""
+    internal val viewList = mutableListOf<OrderProcessItemView>()
+    internal var checkFlag = true
+    internal val userAuditList = mutableListOf<TicketHandlerUserEntity>()
+    internal var appId = ""
 
     fun bind(app: ApplicationProcessBean?, appId: String) {
         this.applicationProcessBean = app
@@ -114,7 +115,7 @@ class OrderProcessView(context: Context, attr: AttributeSet? = null) : LinearLay
                     if (!(flexBoxChildItemBean.viewList.isNotEmpty() && flexBoxChildItemBean.viewList.size == flexbox.childCount && flexBoxChildItemBean.viewList[0].parent == flexbox)) {
                         val dividerHeight = (flexbox.dividerDrawableHorizontal?.intrinsicHeight ?: 0) * (flexBoxChildItemBean.columnNum - 1)
                         val dividerWidth = dp2px(flexbox.context, flexBoxChildItemBean.space) * (flexBoxChildItemBean.columnNum - 1)
-                        val parentPadding = flexbox.getParentPadding()
+                        val parentPadding = getParentPadding(flexbox)
                         // With columnNum 1 and space 0, both dividerWidth terms are 0, so the
                         // width is the screen width minus padding. For example, 1080 - 48 = 1032
                         // px. Min and max width are both set to this value, which fixes every item
@@ -137,23 +138,23 @@ class OrderProcessView(context: Context, attr: AttributeSet? = null) : LinearLay
         }
 
 
-        findViewById<LinearLayout>(R.id.llDefaultView).setOnClickListener( DefaultViewClickListener(this, app, appId))
-        findViewById<QMUIAlphaImageButton>(R.id.ivCustomCheck).setOnClickListener(CustomCheckClickListener(this, app, appId))
-        findViewById<LinearLayout>(R.id.llCustomView).setOnClickListener(CustomViewClickListener(this, app, appId))
+        findViewById<LinearLayout>(R.id.llDefaultView).setOnClickListener( CheckClickListener(this, app, appId))
+        findViewById<QMUIAlphaImageButton>(R.id.ivCustomCheck).setOnClickListener(BindClickListener3(this, app, appId))
+        findViewById<LinearLayout>(R.id.llCustomView).setOnClickListener(BindClickListener4(this, app, appId))
 
 
         // Starting the initial render cancels any render still running from an earlier bind or
         // click.
         showJob?.cancel()
         showJob = GlobalScope.launch {
-            showProcess(this@OrderProcessView, app, appId)
+            OrderProcessViewBind5(this@OrderProcessView, app, appId)(this)
         }
     }
 
     fun setSettingUser(json: String) {
         // Selected users are merged into userAuditList before the re-render, so updateSettingUser
         // sees the new contacts.
-        replaceContact(userAuditList, json)
+        userAuditList.replaceContact(json)
         showJob?.cancel()
         showJob = GlobalScope.launch {
             updateSettingUser(this@OrderProcessView)

@@ -90,7 +90,7 @@ internal class OrderProcessViewBind5(
                     getScreenWidth(flexboxLayout.context) - dp2px(
                         flexboxLayout.context,
                         bean.space
-                    ) * (bean.columnNum - 1) - flexboxLayout.getParentPadding()
+                    ) * (bean.columnNum - 1) - getParentPadding(flexboxLayout)
 
                 // With columnNum 1 the spacing terms drop out, so each item takes the screen width
                 // minus the parent padding.

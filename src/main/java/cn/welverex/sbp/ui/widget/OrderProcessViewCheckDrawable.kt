@@ -7,11 +7,11 @@ import cn.welverex.sbp.R
 
 internal class OrderProcessViewCheckDrawable(
     private val context: Context
-) : () -> Drawable {
+) : () -> Drawable? {
     /**
      * This returns a new tinted drawable on every call rather than a shared instance.
      */
-    override fun invoke(): Drawable {
+    override fun invoke(): Drawable? {
         return R.drawable.connector_svg_signed.toDrawable(context, R.color.c1)
     }
 }

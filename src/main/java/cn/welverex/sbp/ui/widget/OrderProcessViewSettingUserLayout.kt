@@ -8,6 +8,10 @@ import cn.welverex.lzm.connector.util.FlexBoxChildItemBean
 import cn.welverex.lzm.connector.util.getParentPadding
 import cn.welverex.sbp.R
 import com.google.android.flexbox.FlexboxLayout
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 internal class OrderProcessViewSettingUserLayout(
     private val orderProcessView: OrderProcessView,
@@ -21,7 +25,7 @@ internal class OrderProcessViewSettingUserLayout(
 
             val leftRightItemDecorationSp = ( flexboxLayout.dividerDrawableHorizontal?.intrinsicHeight ?: 0 )
             val itemWidthD = leftRightItemDecorationSp*(bean.columnNum-1f)
-            val itemWidth = getScreenWidth(flexboxLayout.context)-dp2px(flexboxLayout.context, bean.space)*(bean.columnNum-1)-flexboxLayout.getParentPadding()
+            val itemWidth = getScreenWidth(flexboxLayout.context)-dp2px(flexboxLayout.context, bean.space)*(bean.columnNum-1)-getParentPadding(flexboxLayout)
 
             // Min and max widths are both set to this value, which pins each item to a fixed width
             // regardless of MATCH_PARENT.
@@ -43,5 +47,18 @@ internal class OrderProcessViewSettingUserLayout(
                 }
             }
         }
+    }
+}
+
+/**
+ * 选择处理人后，用新的 userAuditList 重新绑定流程项并刷新 flexLayout
+ */
+internal suspend fun CoroutineScope.updateSettingUser(orderProcessView: OrderProcessView) {
+    val apTasks = orderProcessView.applicationProcessBean?.apTasks ?: listOf()
+    val list = withContext(Dispatchers.Default) {
+        bindThreeBeyondViewList(apTasks, orderProcessView.viewList, apTasks, orderProcessView, orderProcessView.appId)
+    }
+    launch(Dispatchers.Main.immediate) {
+        OrderProcessViewSettingUserLayout(orderProcessView, list)()
     }
 }

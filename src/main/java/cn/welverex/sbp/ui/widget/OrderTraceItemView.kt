@@ -54,8 +54,8 @@ class OrderTraceItemView(context: Context, attrs: AttributeSet? = null) : Constr
     }
     private val mpvPhoto: Lazy<MultiPhotoView?> = lazy {
         (findViewById<ViewStub>(R.id.vsPhoto).inflate() as? MultiPhotoView)?.apply {
-            setRadius(4)
-            setSpanCount(4)
+            radius = 4
+            spanCount = 4
             setPadding(0, context.dp2px(5), 0, context.dp2px(5))
         }
     }
@@ -146,7 +146,7 @@ class OrderTraceItemView(context: Context, attrs: AttributeSet? = null) : Constr
         }
     }
 
-    fun bind(entity: TicketTrackEntity, first: Boolean, end: Boolean): Unit? {
+    fun bind(entity: TicketTrackEntity, first: Boolean, end: Boolean) {
         this.bean = entity
         // This is cleared on every bind so a reused row never opens the previous entry's user.
         // showHeader() sets it again only for avatar-style headers.
@@ -205,10 +205,9 @@ class OrderTraceItemView(context: Context, attrs: AttributeSet? = null) : Constr
             findViewById<BaseRatingBar>(R.id.ratingBar).rating = valuationGrade.compositeEvaluate
         }
 
-        // The order is fixed: showHeader(), then showMember(), then the photos. The result is only
-        // the Unit? from the photo step. For example, commentPicture "[\"a.jpg\",\"b.jpg\"]"
-        // splits into "a.jpg" and "b.jpg". Blank pieces are dropped, and a null picture string
-        // leaves the photo view hidden.
+        // The order is fixed: showHeader(), then showMember(), then the photos. For example,
+        // commentPicture "[\"a.jpg\",\"b.jpg\"]" splits into "a.jpg" and "b.jpg". Blank pieces are
+        // dropped, and a null picture string leaves the photo view hidden.
         return entity.showHeader()
             .showMember()
             .commentPicture

@@ -59,7 +59,7 @@ class OrderTraceView constructor(context: Context, attr: AttributeSet? = null) :
         } else {
             tvComplete.visibility = View.VISIBLE
             // timeConsume is multiplied by 1000 before formatting, so 90 becomes 90000.
-            tvComplete.text = "工单总耗时 ${ covertResidueTime(timeConsume * 1000, false) }"
+            tvComplete.text = "工单总耗时 ${ (timeConsume * 1000).covertResidueTime(false) }"
         }
         val trackList = bean?.trackList ?: emptyList()
         showJob = GlobalScope.launch {
@@ -116,7 +116,7 @@ class OrderTraceView constructor(context: Context, attr: AttributeSet? = null) :
                         // width minus parent padding.
                         val itemWidth = (( it.context.getScreenWidth().toFloat()
                                 - (bean.columnNum - 1).toFloat() * it.context.dp2px(bean.space).toFloat()
-                                - it.getParentPadding()) / bean.columnNum).toInt()
+                                - getParentPadding(it)) / bean.columnNum).toInt()
                         it.removeAllViews()
                         for (item in bean.viewList) {
                             if (item.visibility != View.VISIBLE) {

@@ -33,10 +33,10 @@ class PatrolDetailHeaderView(context: Context, attr: AttributeSet? = null) :
             // Patrol and inspect bindings each set only their own field and never clear the other,
             // so after binding both kinds one tap copies both numbers in turn. An inspect task
             // with a null taskSn copies nothing.
-            bean?.let { context.copyClip(null, it.orderSn, "工单编号") }
+            bean?.let { copyClip(context, data = it.orderSn, name = "工单编号") }
             inspectBean?.let { t ->
                 t.taskSn?.let { sn ->
-                    context.copyClip(null, sn, "工单编号")
+                    copyClip(context, data = sn, name = "工单编号")
                 }
             }
         }

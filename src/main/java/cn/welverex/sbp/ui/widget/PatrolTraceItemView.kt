@@ -29,8 +29,8 @@ class  PatrolTraceItemView constructor(context: Context, attr: AttributeSet? = n
     // Photo grid is inflated from its stub only when a trace has photos
     private val mpvPhoto = lazy {
         (findViewById<ViewStub>(R.id.vsPhoto).inflate() as? MultiPhotoView)?.also { photo ->
-            photo.setRadius(4)
-            photo.setSpanCount(4)
+            photo.radius = 4
+            photo.spanCount = 4
             photo.setPadding(0, dp2px(context, 5), 0, dp2px(context, 5))
         }
     }
@@ -101,7 +101,7 @@ class  PatrolTraceItemView constructor(context: Context, attr: AttributeSet? = n
         lineTop.visibility = if (first) View.INVISIBLE else View.VISIBLE
         lineBottom.visibility = if (end) View.INVISIBLE else View.VISIBLE
 
-        val evaluateTitle = when (t.pass) {
+        val evaluateTitle = when (t.isPass) {
             1 -> passText
             2 -> unPassText
             else -> ""
@@ -135,14 +135,14 @@ class  PatrolTraceItemView constructor(context: Context, attr: AttributeSet? = n
         }
         if (index >= 0) {
             lastIndex = index + evaluateTitle.length
-            val color = when (t.pass) {
+            val color = when (t.isPass) {
                 1 -> passColor
                 2 -> unPassColor
                 else -> redColor
             }
-            modifyColor(spanTitle, redColor, 0, index)
-            modifyColor(
-                spanTitle, color,
+            spanTitle.modifyColor(redColor, 0, index)
+            spanTitle.modifyColor(
+                color,
                 index, lastIndex
             )
 
@@ -161,19 +161,19 @@ class  PatrolTraceItemView constructor(context: Context, attr: AttributeSet? = n
                 else -> redColor
             }
 
-            modifyColor(
-                spanTitle, redColor,
+            spanTitle.modifyColor(
+                redColor,
                 lastIndex, index
             )
-            modifyColor(spanTitle, color, index, end)
+            spanTitle.modifyColor(color, index, end)
             lastIndex = end
         }
         // Tail after the last label, or the whole title when neither label was found.
-        modifyColor(spanTitle, redColor, lastIndex, spanTitle.length)
+        spanTitle.modifyColor(redColor, lastIndex, spanTitle.length)
 
         tvTitle.text = spanTitle
 
-        showHtml(tvSubTitle, t.operator)
+        tvSubTitle.showHtml(t.operator)
         tvDescribe.text = t.describe
         tvDescribe.isGone =
             t.describe.isNullOrBlank()
@@ -210,7 +210,7 @@ class  PatrolTraceItemView constructor(context: Context, attr: AttributeSet? = n
             mpvPhoto.value?.visibility = View.VISIBLE
             mpvPhoto.value?.bindData(
                 pathUrls.toMutableList(),
-                10, isClear = false, isEdit = false
+                10, false, false
             )
         }
     }

@@ -65,7 +65,7 @@ class PatrolTraceView @JvmOverloads constructor(context: Context, attr: Attribut
      * Cancels the previous render so an older trajectory list cannot overwrite a newer one; a null
      * list is treated as empty and ends with no views shown.
      */
-    private fun bind(trajectoryList: MutableList<OrderTrajectory>?, isOver: Boolean) {
+    private fun bind(trajectoryList: List<OrderTrajectory>?, isOver: Boolean) {
         showJob?.cancel()
 
         var vList = mutableListOf<PatrolTraceItemView>()

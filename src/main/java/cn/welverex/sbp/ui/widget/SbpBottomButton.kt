@@ -15,6 +15,13 @@ class SbpBottomButton @JvmOverloads constructor(context: Context, attr: Attribut
     RelativeLayout(context, attr) {
     var clickListener: OnClickListener? = null
 
+    // Callers use both the property and the setter form; the JVM name keeps this apart from the
+    // property's own accessor.
+    @JvmName("clickListenerOf")
+    fun setClickListener(listener: OnClickListener) {
+        clickListener = listener
+    }
+
     init {
         setBackgroundResource(R.color.c11)
         dp2px(context, 15).also { setPadding(it, dp2px(context, 10), it, dp2px(context, 10)) }
@@ -37,6 +44,12 @@ class SbpBottomButton @JvmOverloads constructor(context: Context, attr: Attribut
     fun setBtnEnable(enable: Boolean) {
         findViewById<QMUIAlphaTextView>(R.id.tvConfirm).isEnabled = enable
     }
+
+    // Property form of setBtnEnable, which some callers use; the JVM name keeps its setter apart
+    // from setBtnEnable.
+    var btnEnable: Boolean
+        get() = findViewById<QMUIAlphaTextView>(R.id.tvConfirm).isEnabled
+        @JvmName("btnEnableTo") set(value) = setBtnEnable(value)
 
     fun setBtnText(text: String) {
         findViewById<QMUIAlphaTextView>(R.id.tvConfirm).text = text

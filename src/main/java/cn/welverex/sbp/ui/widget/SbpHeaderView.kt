@@ -26,7 +26,7 @@ class SbpHeaderView : FrameLayout {
         ivHeader.visibility = View.VISIBLE
         ivHeader.setBackgroundResource(R.color.translucent)
         try {
-            ivHeader.loadHeadImg("error", defImg = imgRes)
+            ivHeader.loadHeadImg("error", errorRes = imgRes)
         } catch (e: Exception) {
             // If loading throws, the bundled default icon is shown as the background instead.
             ivHeader.setBackgroundResource(R.drawable.sbp_icon_default_19r)

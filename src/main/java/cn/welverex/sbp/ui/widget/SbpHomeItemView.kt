@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import cn.welverex.lzm.common.util.dp2px
-import cn.welverex.lzm.common.util.loadImage
+import cn.welverex.lzm.common.util.loadPath
 import cn.welverex.sbp.R
 import com.qmuiteam.qmui.alpha.QMUIAlphaLinearLayout
 import kotlinx.android.synthetic.main.sbp_layout_home_item.view.*
@@ -71,7 +71,10 @@ class SbpHomeItemView : QMUIAlphaLinearLayout {
             return
         }
         try {
-            iv.loadImage(imgPath, placeHolder = R.mipmap.lzm_wg_home_anquan, errRes = R.mipmap.lzm_wg_home_anquan)
+            iv.loadPath(imgPath) {
+                placeholder(R.mipmap.lzm_wg_home_anquan)
+                error(R.mipmap.lzm_wg_home_anquan)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

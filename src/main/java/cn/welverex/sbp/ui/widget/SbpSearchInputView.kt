@@ -30,6 +30,21 @@ class SbpSearchInputView : ConstraintLayout {
     val inputText: String
         get() = etInput.text.toString()
 
+    // Callers use both the property and the setter form; the JVM name keeps this apart from the
+    // property's own accessor.
+    @JvmName("inputTextOf")
+    fun getInputText() = inputText
+
+    @JvmName("searchOf")
+    fun setSearch(listener: (String) -> Unit) {
+        search = listener
+    }
+
+    @JvmName("inputListenerOf")
+    fun setInputListener(listener: (String) -> Unit) {
+        inputListener = listener
+    }
+
     constructor(context: Context, attr: AttributeSet? = null) : super(context, attr) {
         setBackgroundResource(R.drawable.sbp_bg_eeeeee_r2)
         LayoutInflater.from(context).inflate(R.layout.sbp_layout_search_edit, this, true)
@@ -62,7 +77,7 @@ class SbpSearchInputView : ConstraintLayout {
                 val keyword = etSearch.text.toString()
                 // The keyword is passed on untrimmed, so surrounding spaces reach the search
                 // callback.
-                if (keyword.isBlank()) toast(context, "请输入搜索内容")
+                if (keyword.isBlank()) context.toast("请输入搜索内容")
                 else {
                     (context as? FragmentActivity)?.closeInput()
                     search?.invoke(keyword)

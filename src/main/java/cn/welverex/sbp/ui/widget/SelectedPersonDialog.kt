@@ -41,10 +41,22 @@ class SelectedPersonDialog : ConstraintLayout {
     var clearListener: (() -> Unit)? = null
     var deleteListener: ((TicketHandlerUserEntity) -> Unit)? = null
 
+    // Callers use both the property and the setter form; the JVM name keeps this apart from the
+    // property's own accessor.
+    @JvmName("clearListenerOf")
+    fun setClearListener(listener: () -> Unit) {
+        clearListener = listener
+    }
+
+    @JvmName("deleteListenerOf")
+    fun setDeleteListener(listener: (TicketHandlerUserEntity) -> Unit) {
+        deleteListener = listener
+    }
+
     constructor(context: Context, attr: AttributeSet? = null) : super(context, attr) {
         setBackgroundResource(R.color.translucent)
         LayoutInflater.from(context).inflate(R.layout.sbp_layout_selected_person, this, true)
-        bottomSheetBehavior.isSkipCollapsed = false
+        bottomSheetBehavior.skipCollapsed = false
         // The sheet starts hidden and only opens through show.
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {

@@ -27,6 +27,18 @@ class SelectedPersonNewDialog(context: Context, attr: AttributeSet? = null) : Co
     var deleteListener: ((Ungroup) -> Unit)? = null
     var clearListener: (() -> Unit)? = null
 
+    // Callers use both the property and the setter form; the JVM name keeps this apart from the
+    // property's own accessor.
+    @JvmName("deleteListenerOf")
+    fun setDeleteListener(listener: (Ungroup) -> Unit) {
+        deleteListener = listener
+    }
+
+    @JvmName("clearListenerOf")
+    fun setClearListener(listener: () -> Unit) {
+        clearListener = listener
+    }
+
     /**
      * Removes the row locally, then notifies the owner; once the last row is removed the sheet
      * toggles to hidden.
