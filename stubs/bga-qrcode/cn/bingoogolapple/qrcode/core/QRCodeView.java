@@ -1,13 +1,22 @@
 /*
  * Stand-in for BGAQRCode-Android 1.3.x (cn.bingoogolapple.qrcode), which no registry serves. The
  * scanning view: it keeps the delegate and the camera, spot and flashlight states the screen sets.
- * No camera stands behind it, so it reads no code; the delegate is called by whoever drives it.
+ * No camera stands behind it: decodeQRCode reads a given picture with the served zxing instead,
+ * and hands the text it finds to the delegate, as a camera frame with a code would.
  */
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 public abstract class QRCodeView extends RelativeLayout {
     protected Delegate mDelegate;
@@ -48,6 +57,26 @@ public abstract class QRCodeView extends RelativeLayout {
 
     public void closeFlashlight() {
         mFlashlightOn = false;
+    }
+
+    /** Reads the code in the picture at that path, as decodeQRCode(Bitmap). */
+    public void decodeQRCode(String picturePath) {
+        decodeQRCode(BitmapFactory.decodeFile(picturePath));
+    }
+
+    /** Reads the code in the picture; a found text goes to the delegate's onScanQRCodeSuccess. */
+    public void decodeQRCode(Bitmap bitmap) {
+        if (bitmap == null || mDelegate == null) return;
+        int width = bitmap.getWidth(), height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        try {
+            String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(width, height, pixels)))).getText();
+            mDelegate.onScanQRCodeSuccess(text);
+        } catch (NotFoundException e) {
+            // no code in the picture: nothing is reported, as with a camera frame without one
+        }
     }
 
     public void onDestroy() {
