@@ -7,6 +7,7 @@ import cn.welverex.lzm.common.data.Resource
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.ui.ScanInvalidActivity
+import cn.welverex.lzm.common.util.CodeCreator
 import cn.welverex.lzm.connector.form.FormSubmitEntity
 import cn.welverex.lzm.connector.form.FormVm
 import cn.welverex.lzm.connector.qrCode.ScanCodeActivity
@@ -17,6 +18,8 @@ import cn.welverex.lzm.connector.weather.WeatherVm
 import cn.welverex.lzm.scaffold.ui.UpdateRemindActivity
 import cn.welverex.sbp.Host
 import androidx.lifecycle.LiveData
+import cn.bingoogolapple.qrcode.core.QRCodeView
+import org.robolectric.annotation.GraphicsMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,6 +34,7 @@ import java.net.URL
 
 /** Jobs of the connector package, with the backend stand-in: scan, jump codes, weather, forms, points. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ConnectorJobsTest {
 
     private val base = "http://127.0.0.1:${Host.BACKEND_PORT}/"
@@ -60,10 +64,11 @@ class ConnectorJobsTest {
         return last!!
     }
 
+    /** Holds a QR image of [text] to the scanner, whose camera stand-in reads it. */
     private fun scan(text: String): ScanCodeActivity {
         val scanner = Robolectric.buildActivity(ScanCodeActivity::class.java).setup().get()
         shadowOf(Host.app).clearNextStartedActivities()
-        scanner.onScanQRCodeSuccess(text)
+        scanner.findViewById<QRCodeView>(R.id.zbarview)!!.decodeQRCode(CodeCreator.createQRCode(text, 400, 400, null))
         Host.settle(1000)
         return scanner
     }
