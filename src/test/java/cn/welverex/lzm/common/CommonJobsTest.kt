@@ -1,6 +1,5 @@
 package cn.welverex.lzm.common
 
-import android.graphics.BitmapFactory
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -17,14 +16,9 @@ import cn.welverex.lzm.common.pay.PayDialog
 import cn.welverex.lzm.common.pay.PayResult
 import cn.welverex.lzm.common.pay.payWithDialog
 import cn.welverex.lzm.common.ui.ErrorStatusActivity
-import cn.welverex.lzm.common.util.CodeCreator
 import cn.welverex.lzm.common.util.FileInfo
 import cn.welverex.lzm.common.util.OssUploader
 import cn.welverex.sbp.Host
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.net.URL
 
-/** Jobs of the common package: pay, the failure pages, QR images, OSS upload. */
+/** Jobs of the common package: pay, the failure pages, OSS upload. (QR images: the scan test.) */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CommonJobsTest {
@@ -104,16 +98,6 @@ class CommonJobsTest {
         failWith(FailureActionType.SHOW_DIALOG).observeForever { }
         Host.idle()
         assertTrue(Host.visibleText(page).contains("出错了"))
-    }
-
-    @Test
-    fun aQrImageMadeByCodeCreatorReadsBackItsText() {
-        val bitmap = CodeCreator.createQRCode("https://example.org/visit?id=42", 400, 400, null)!!
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
-
-        assertEquals("https://example.org/visit?id=42", QRCodeReader().decode(image).text)
     }
 
     @Test
