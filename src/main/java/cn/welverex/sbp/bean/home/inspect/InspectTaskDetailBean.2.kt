@@ -30,13 +30,13 @@ fun InspectNodeTrace?.covert(): OrderTrajectory? {
     // current time, so the trajectory entry appears as just happened.
     return OrderTrajectory(
         isPass = isPass ?: 0,
-        operateStatus = result ?: 0,
-        createTime = operatorTime ?: System.currentTimeMillis(),
-        nodeName = title ?: "",
-        roleId = usersRoles ?: 0,
-        userName = operator ?: "",
-        processContent = description ?: "",
-        processImage = photos ?: "",
+        result = result ?: 0,
+        timeAt = operatorTime ?: System.currentTimeMillis(),
+        title = title ?: "",
+        userType = usersRoles ?: 0,
+        operator = operator ?: "",
+        describe = description ?: "",
+        photos = photos ?: "",
     )
 }
 
@@ -56,29 +56,29 @@ fun InspectTaskDetailBean?.createAction(): TicketActionsBean? {
     // The receiver itself is passed to getActionKey together with status, role and
     // isCollaborative; any key other than the four handled ones gives no action button.
     if (this == null) return null
-    // Missing taskSn and taskId become empty strings; isQrcode is true only when role is exactly
+    // Missing taskSn and taskId become empty strings; isHost is true only when role is exactly
     // 3, and a missing groupId becomes 0.
-    return when (getActionKey(this, status, role, isCollaborative)) {
+    return when (getActionKey(status, role, isCollaborative)) {
         "assign" -> createAssign(
-            taskSn = taskSn ?: "",
+            ticketSn = taskSn ?: "",
             taskId = taskId?.toString() ?: ""
         )
         "complete-process" -> createCompleteProcess(
-            taskSn = taskSn ?: "",
+            ticketSn = taskSn ?: "",
             taskId = taskId?.toString() ?: "",
-            isQrcode = null != role && 3 == role,
-            planName = planName,
+            isHost = null != role && 3 == role,
+            name = planName,
             deviceInfo = deviceInfo,
             groupId = groupId ?: 0,
         )
         "receive" -> createReceive(
-            taskSn = taskSn ?: "",
+            ticketSn = taskSn ?: "",
             taskId = taskId?.toString() ?: ""
         )
         "audit" -> createAudit(
-            taskSn = taskSn ?: "",
+            ticketSn = taskSn ?: "",
             taskId = taskId?.toString() ?: "",
-            planName = planName
+            name = planName
         )
         else -> null
     }

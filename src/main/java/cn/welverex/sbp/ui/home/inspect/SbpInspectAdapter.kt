@@ -72,7 +72,7 @@ class SbpInspectAdapter(context: Context) :
                 // last bound to; before the first bind the click does nothing.
                 val item = bean
                 if (item != null) {
-                    InspectDetailAty.lunch(itemView.context, taskId = item.taskId.toString())
+                    InspectDetailAty.lunch(itemView.context, id = item.taskId.toString())
                 }
             }
         }
@@ -88,12 +88,12 @@ class SbpInspectAdapter(context: Context) :
 
             tvStatus.isSelected = t.status == 4
             tvTime.text = t.timePeriod
-            // Only an isOverTime() value of exactly 1 shows the overtime badge; any other value
+            // Only an isOverTime value of exactly 1 shows the overtime badge; any other value
             // hides it with GONE, so it takes no layout space.
-            tvTimeOut.visibility = if (t.isOverTime() == 1) View.VISIBLE else View.GONE
+            tvTimeOut.visibility = if (t.isOverTime == 1) View.VISIBLE else View.GONE
             tvContent.text = t.groupName
             tvOrderSn.text = t.taskSn
-            tvJoin.visibility = if (t.isCoordination() == 1) View.VISIBLE else View.GONE
+            tvJoin.visibility = if (t.isCoordination == 1) View.VISIBLE else View.GONE
             tvPlace.text = t.buildingName
             tvOrderTime.text = t.updateTime
         }

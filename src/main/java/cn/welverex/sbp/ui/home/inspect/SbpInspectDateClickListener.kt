@@ -26,8 +26,8 @@ internal class SbpInspectDateClickListener(private val aty: SbpInspectAty) : Vie
             // The picker opens with the current page's range, and a chosen range reloads whichever
             // page is current when it returns.
             DateRangeDialog().apply {
-                setListener { startTime, endTime ->
-                    aty.getCurFragment()?.refreshData(startTime = startTime, endTime = endTime)
+                listener = { startTime, endTime ->
+                    aty.getCurFragment()?.refreshData(start = startTime, end = endTime)
                 }
             }.show(
                 it.supportFragmentManager,

@@ -99,12 +99,11 @@ class SbpInspectFragment(
     override fun onDestroyView() {
         super.onDestroyView()
 
-        destroy(rootView)
+        rootView.destroy()
         // The status layout is destroyed separately from rootView, only if the view still contains
         // it.
-        if (requireView().findViewById<MultipleStatusLayout>(R.id.statusLayout) != null) destroy(
-            requireView().findViewById<MultipleStatusLayout>(R.id.statusLayout)
-        )
+        if (requireView().findViewById<MultipleStatusLayout>(R.id.statusLayout) != null)
+            requireView().findViewById<MultipleStatusLayout>(R.id.statusLayout).destroy()
     }
 
     override fun loadData() {
@@ -131,9 +130,9 @@ class SbpInspectFragment(
         requireView().findViewById<RecyclerView>(R.id.rvData).adapter = adapter
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).sbpInit(
-            requireContext = requireContext(),
-            fRefresh = { load(true) },
-            fLoadMore = { load(false) }
+            context = requireContext(),
+            onRefresh = { load(true) },
+            loadMore = { load(false) }
         )
     }
 
@@ -198,12 +197,13 @@ class SbpInspectFragment(
             isRefresh = isRefresh,
             loadData = listDataLoad,
             pageSize = 10,
-            adapter = adapter
-        ) {
-            // Runs after loadList, so the filter bar reflects the filterBean used for this
-            // request.
-            showFilter()
-        }
+            adapter = adapter,
+            loadComplete = {
+                // Runs after loadList, so the filter bar reflects the filterBean used for this
+                // request.
+                showFilter()
+            }
+        )
 
     }
 

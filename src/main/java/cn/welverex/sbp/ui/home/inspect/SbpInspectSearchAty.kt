@@ -26,26 +26,23 @@ class SbpInspectSearchAty : BaseSearchAty<InspectPageBean>() {
     private val type by lazy { intent?.getIntExtra(TYPE_KEY, 0) ?: 0 }
 
     private val inspectAdapter by lazy { SbpInspectAdapter(this) }
-    override fun getAdapter(): MyBaseAdapter<InspectPageBean> {
-        return inspectAdapter
-    }
+    override val adapter: MyBaseAdapter<InspectPageBean>
+        get() = inspectAdapter
 
-    override fun getSearchHint(): String {
-        return "输入巡检工单编号搜索"
-    }
+    override val searchHint: String
+        get() = "输入巡检工单编号搜索"
 
-    override fun getListDataLoad(): ListDataLoad<InspectPageBean> {
-        return object : ListDataLoad<InspectPageBean>() {
+    override val listDataLoad: ListDataLoad<InspectPageBean>
+        get() = object : ListDataLoad<InspectPageBean> {
             override suspend fun load(
                 pageNum: Int,
                 pageSize: Int
             ): Pair<Boolean, Resource<ListResponse<InspectPageBean>>> {
                 // Every page request sends the current keyWord with the launch type, so paging
                 // after a new search uses the new keyword.
-                return sbpVm.inspectPageAwait(this@SbpInspectSearchAty, type, pageNum, pageSize, keyWord = keyWord)
+                return sbpVm.inspectPageAwait(this@SbpInspectSearchAty, type, pageNum, pageSize, taskSn = keyWord)
             }
         }
-    }
 
     companion object {
         private const val TYPE_KEY = "type_key"

@@ -21,14 +21,14 @@ class KanbanProjectActivity : BaseActivity() {
         setContentView(R.layout.activity_kanban_project)
         // The top padding keeps the title row clear of the status bar, which the translucent call
         // lets content draw under.
-        addStatusBarTopPadding(findViewById<LinearLayout>(R.id.llTitle)!!)
+        findViewById<LinearLayout>(R.id.llTitle)!!.addStatusBarTopPadding()
         findViewById<View>(R.id.viewPlaceholder).setOnClickListener { onBackPressed() }
         // The screen is closed before the event is posted, so the screen that receives the event
         // handles the switch.
         findViewById<LinearLayout>(R.id.llGongDan).setOnClickListener { onBackPressed();EventBus.getDefault().post("kan_ban_gong") }
         // The patrol entry is hidden when the last project id is 16 and shown for every other
         // project.
-        if(Config.getLastProjectId() == 16){
+        if(Config.lastProjectId == 16){
             findViewById<LinearLayout>(R.id.llXunGen).visibility= View.GONE;
         }
         else{

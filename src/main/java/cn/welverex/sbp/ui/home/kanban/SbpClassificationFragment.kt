@@ -73,7 +73,7 @@ class SbpClassificationFragment(private val listener: (Int) -> Unit) : LateInitF
         }
         val adapter = adapter
         val loadData = object : ListDataLoad<ClassificationBean> {
-            override suspend fun load(pageNum: Int, pageSize: Int): Pair<Boolean, Resource<ListResponse<ClassificationBean>?>> {
+            override suspend fun load(pageNum: Int, pageSize: Int): Pair<Boolean, Resource<ListResponse<ClassificationBean>>> {
                 val ret = sbpVm.classificationPageAwait(this@SbpClassificationFragment, pageNum, pageSize,startTime,endTime)
                 rootView.showContent()
                 return ret
@@ -81,7 +81,7 @@ class SbpClassificationFragment(private val listener: (Int) -> Unit) : LateInitF
         }
         // Each page requests 10 items; isRefresh decides whether loading restarts from the first
         // page.
-        statusLayout.loadList(isRefresh, loadData, 10, adapter)
+        statusLayout.loadList(isRefresh, 10, adapter, loadData = loadData)
     }
 
     // Only stores the new range; nothing reloads until refreshData or a pull-to-refresh runs.

@@ -18,10 +18,12 @@ import cn.welverex.sbp.service.vm.SbpVm
 import cn.welverex.sbp.service.vm.departmentsPageAwait
 import cn.welverex.sbp.utils.ListDataLoad
 import cn.welverex.sbp.utils.destroy
-import cn.welverex.sbp.utils.job
-import cn.welverex.sbp.utils.pageNum
-import cn.welverex.sbp.utils.recyclerView
-import cn.welverex.sbp.utils.smartLayout
+import cn.welverex.sbp.utils.getJob
+import cn.welverex.sbp.utils.getPageNum
+import cn.welverex.sbp.utils.getRecyclerView
+import cn.welverex.sbp.utils.getSmartLayout
+import cn.welverex.sbp.utils.setJob
+import cn.welverex.sbp.utils.setPageNum
 import cn.welverex.sbp.utils.sbpInitTwo
 
 import kotlinx.android.synthetic.main.fragment_sbp_department.*
@@ -101,27 +103,27 @@ class SbpDepartmentFragment(private val listener: (pos: Int) -> Unit) : LateInit
             var lastPos = -1
             // The loop clears every set flag, and lastPos ends on the last one found; if the list
             // is empty the range is 0..-1 and nothing runs.
-            for (i in 0..(it.getDataSize() - 1)) {
-                if ((it.getDataList()[i] as DepartmentsBean).clickFlag) {
-                    (it.getDataList()[i] as DepartmentsBean).clickFlag = false
+            for (i in 0..(it.dataSize - 1)) {
+                if ((it.dataList[i] as DepartmentsBean).clickFlag) {
+                    (it.dataList[i] as DepartmentsBean).clickFlag = false
                     lastPos = i
                 }
-                if (i == it.getDataSize() - 1) {
+                if (i == it.dataSize - 1) {
                     break
                 }
             }
             // Only the rows whose flag changed are refreshed, instead of the whole list.
             if (lastPos == pos) {
-                (it.getDataList()[pos] as DepartmentsBean).clickFlag = false
+                (it.dataList[pos] as DepartmentsBean).clickFlag = false
                 adapter?.notifyItemChanged(pos)
             } else if (lastPos > -1) {
-                (it.getDataList()[pos] as DepartmentsBean).clickFlag = true
-                (it.getDataList()[lastPos] as DepartmentsBean).clickFlag = false
+                (it.dataList[pos] as DepartmentsBean).clickFlag = true
+                (it.dataList[lastPos] as DepartmentsBean).clickFlag = false
 
                 adapter?.notifyItemChanged(pos)
                 adapter?.notifyItemChanged(lastPos)
             } else {
-                (it.getDataList()[pos] as DepartmentsBean).clickFlag = true
+                (it.dataList[pos] as DepartmentsBean).clickFlag = true
                 adapter?.notifyItemChanged(pos)
             }
         }
@@ -161,26 +163,26 @@ class SbpDepartmentFragment(private val listener: (pos: Int) -> Unit) : LateInit
 
 
             //取消上一次任务
-            job?.cancel()
+            getJob()?.cancel()
             // Starting on Main.immediate lets the paging state and the views be touched directly,
             // and cancelling the previous job keeps an older request from writing into the list
             // after a newer one.
-            job = GlobalScope.launch(Dispatchers.Main.immediate) {
+            setJob(GlobalScope.launch(Dispatchers.Main.immediate) {
                 // A refresh always restarts from page 1 and scrolls to the top before the request
                 // runs.
                 if (isRefresh) {
-                    pageNum = 1
-                    recyclerView?.scrollToPosition(0)
+                    setPageNum(1)
+                    getRecyclerView()?.scrollToPosition(0)
                 }
 
-                val result = loader.load(pageNum, 10)
+                val result = loader.load(getPageNum(), 10)
                 val resource = result.second
                 val data = resource?.data
                 val isSuccess = result.first && data != null
                 //请求数据失败
                 if (!isSuccess) {
 
-                    smartLayout?.run {
+                    getSmartLayout()?.run {
                         if (isRefresh) finishRefresh()
                         else finishLoadMore()
                     }
@@ -189,7 +191,7 @@ class SbpDepartmentFragment(private val listener: (pos: Int) -> Unit) : LateInit
 
                     // On failure the error view is shown only when nothing is listed yet; rows
                     // that are already loaded stay visible.
-                    if (this@SbpDepartmentFragment.adapter.getDataSize() <= 0) {
+                    if (this@SbpDepartmentFragment.adapter.dataSize <= 0) {
                         showError(true)
                     } else {
                         showContent()
@@ -197,7 +199,7 @@ class SbpDepartmentFragment(private val listener: (pos: Int) -> Unit) : LateInit
                     return@launch
                 }
                 val list = data!!.list ?: emptyList()
-                smartLayout?.run {
+                getSmartLayout()?.run {
                     if (isRefresh) finishRefresh()
                     else finishLoadMore()
                 }
@@ -217,24 +219,24 @@ class SbpDepartmentFragment(private val listener: (pos: Int) -> Unit) : LateInit
 
                 var isEnd = false
                 //判断是否有更多数据
-                if (pageNum < data.pages) {
-                    pageNum = data.pageNum + 1
+                if (getPageNum() < data.pages) {
+                    setPageNum(data.pageNum + 1)
                 } else {
                     isEnd = true
                 }
-                smartLayout?.setNoMoreData(isEnd)
+                getSmartLayout()?.setNoMoreData(isEnd)
 
                 if (isRefresh) this@SbpDepartmentFragment.adapter.refreshData(list)
                 else this@SbpDepartmentFragment.adapter.addData(list)
 
                 // A later page that adds nothing still falls back to the empty view if the adapter
                 // holds no rows.
-                if (this@SbpDepartmentFragment.adapter.getDataSize() <= 0) {
+                if (this@SbpDepartmentFragment.adapter.dataSize <= 0) {
                     showEmpty(true)
                 } else {
                     showContent()
                 }
-            }
+            })
 
 
         }

@@ -251,7 +251,7 @@ class SbpKanBanFragment : LateInitFragment(), View.OnClickListener {
                 findViewById<TextView>(R.id.tvSelectTime).text = "${TimeUtil.todayDate(0)}-${TimeUtil.todayDate(0)}"
                 // The range text is set before reloading, because refreshData reads the dates back
                 // from tvSelectTime.
-                this@SbpKanBanFragment.getRootView().reLoadData(true, false)
+                this@SbpKanBanFragment.rootView.reLoadData(true, false)
                 refreshListData()
             }
             R.id.tvYesterday -> {
@@ -262,7 +262,7 @@ class SbpKanBanFragment : LateInitFragment(), View.OnClickListener {
                 findViewById<TextView>(R.id.tvToday).setTextColor(resources.getColor(R.color.c6))
 
                 findViewById<TextView>(R.id.tvSelectTime).text = "${TimeUtil.todayDate(-1)}-${TimeUtil.todayDate(-1)}"
-                this@SbpKanBanFragment.getRootView().reLoadData(true, false)
+                this@SbpKanBanFragment.rootView.reLoadData(true, false)
                 refreshListData()
             }
             else -> Unit
@@ -280,7 +280,7 @@ class SbpKanBanFragment : LateInitFragment(), View.OnClickListener {
             requireView().findViewById<TextView>(R.id.tvYesterday).setTextColor(resources.getColor(R.color.c6))
             requireView().findViewById<TextView>(R.id.tvToday).setBackgroundResource(R.drawable.home_kanban_time_bg_false)
             requireView().findViewById<TextView>(R.id.tvToday).setTextColor(resources.getColor(R.color.c6))
-            getRootView().reLoadData(true, false)
+            rootView.reLoadData(true, false)
             refreshListData()
 
         }.show()
@@ -410,7 +410,7 @@ class SbpKanBanFragment : LateInitFragment(), View.OnClickListener {
             tempTextView.visibility = GONE
             // A whole number printed with a decimal point loses its fraction, so 85.0 becomes
             // "85%". A value such as 85.5 is shown as "85.5%", and an Int 85 is shown as "85%".
-            if (roate!!.toDouble().isIntegerForDouble()&&roate!!.toString().contains(".")){
+            if (isIntegerForDouble(roate!!.toDouble())&&roate!!.toString().contains(".")){
                 showTextView.text = "${roate!!.toString().split(".")[0]}%"
             }else{
                 showTextView.text = "${roate.toString()}%"
@@ -478,7 +478,7 @@ class SbpKanBanFragment : LateInitFragment(), View.OnClickListener {
                 // after switching.
                 checkProInitTime()
                 requireView().findViewById<LinearLayout>(R.id.llProView).visibility = VISIBLE
-                getRootView().reLoadData(true, false)
+                rootView.reLoadData(true, false)
                 val activity = requireActivity()
 
                 requireView().findViewById<ViewPager2>(R.id.viewPagerDy).apply {
@@ -545,7 +545,7 @@ class SbpKanBanFragment : LateInitFragment(), View.OnClickListener {
         requireView().findViewById<QMUIAlphaTextView>(R.id.tvProject).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, projectMoreDrawable, null)
         checkProInitTime()
         requireView().findViewById<LinearLayout>(R.id.llProView).visibility = GONE
-        getRootView().reLoadData(true, false)
+        rootView.reLoadData(true, false)
         val activity = requireActivity()
 
         requireView().findViewById<ViewPager2>(R.id.viewPagerDy).apply {

@@ -87,8 +87,8 @@ class SbpUserHomeFragment(private val listener: (index: Int) -> Unit) : LateInit
         if (statusLayout == null){
             return
         }
-        statusLayout.loadList(object : ListDataLoad<UserBean> {
-            override suspend fun load(pageNum: Int, pageSize: Int): Pair<Boolean, Resource<ListResponse<UserBean>?>?> {
+        statusLayout.loadList(loadData = object : ListDataLoad<UserBean> {
+            override suspend fun load(pageNum: Int, pageSize: Int): Pair<Boolean, Resource<ListResponse<UserBean>>> {
                 // startTime and endTime are read per page request, so setTimeTxt only takes effect
                 // on the next load call.
                 val pair = sbpVm.userPageAwait( this@SbpUserHomeFragment, pageNum, pageSize,startTime,endTime)
@@ -96,15 +96,15 @@ class SbpUserHomeFragment(private val listener: (index: Int) -> Unit) : LateInit
                 return pair
             }
 
-        },isRefresh, adapter)
+        }, isRefresh = isRefresh, adapter = adapter)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        destroy(rootView)
+        rootView.destroy()
         // The status layout is released only while the view still holds it.
         if (statusLayout == null) return
-        destroy(statusLayout)
+        statusLayout.destroy()
 
     }
 }

@@ -146,10 +146,8 @@ class InspectAuditAty : UploadBitmapActivity() {
 		tvPlan.text = planName
 
 		// 绑定图片选择；点击底部按钮时上传图片，成功后提交审核
-		withMultiPhotoView(viewPhoto, btnBottom) { success, uploadedImg, _ ->
-			if (success) {
-				submit(uploadedImg)
-			}
+		withMultiPhotoView(viewPhoto, btnBottom) { uploadedImg ->
+			submit(uploadedImg)
 		}
 	}
 
@@ -160,10 +158,10 @@ class InspectAuditAty : UploadBitmapActivity() {
 	fun submit(uploadedImg: String) {
 		// 审核提交
 		sbpVM.inspectReview(
-				patrol_task_id = taskId.safe2Int(),
-				manage_status = viewSelect.getSelectIndex(),
-				check_evidence = viewEdit.getInputText(),
-				check_img = uploadedImg
+				taskId = taskId.safe2Int(),
+				flag = viewSelect.selectIndex,
+				message = viewEdit.getInputText(),
+				photo = uploadedImg
 		).observe(this, Observer { resource ->
 			when (resource.state) {
 				// Loading shows the loading dialog, and both Failure and Success hide it again.
@@ -194,9 +192,9 @@ class InspectAuditAty : UploadBitmapActivity() {
 							// and not if this activity is already finishing, for example after the
 							// user has left.
 							if (isFinishing) return@setOnDismissListener
-							// This passes an empty taskId together with isAudit = true, and does
+							// This passes an empty id together with refresh = true, and does
 							// not pass this screen's taskId.
-							InspectDetailAty.lunch(context = this@InspectAuditAty, taskId = "", isAudit = true)
+							InspectDetailAty.lunch(context = this@InspectAuditAty, id = "", refresh = true)
 						}
 					}
 				}

@@ -135,10 +135,8 @@ class InspectCompleteProcessAty : UploadBitmapActivity() {
         val mulPhotoView = findViewById<MultiPhotoView>(R.id.viewPhoto)
         val submitButton = findViewById<SbpBottomButton>(R.id.btnBottom)
         // 先上传所选图片，再提交处理结果
-        withMultiPhotoView(mulPhotoView, submitButton) { success, uploadedImg, _ ->
-            if (success) {
-                submit(uploadedImg)
-            }
+        withMultiPhotoView(mulPhotoView, submitButton) { uploadedImg ->
+            submit(uploadedImg)
         }
     }
 
@@ -225,13 +223,13 @@ class InspectCompleteProcessAty : UploadBitmapActivity() {
 
     }
 
-    private fun success(map : Map<String, Boolean>) {
+    private fun success(map : Map<String, Boolean>?) {
 
         val activity = this
 
         // A map that result() rejects counts as a failure even though the request itself
         // succeeded. The user sees a retry toast and stays on this screen.
-        if (!result(map)) {
+        if (!map.result()) {
             activity.toast("数据出错，请稍后重试")
             return
         }

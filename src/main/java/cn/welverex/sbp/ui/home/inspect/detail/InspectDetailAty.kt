@@ -212,9 +212,9 @@ class InspectDetailAty : MultipleStatusBaseAty(), FormDetailHelper {
 
         QMUITopBarWrapper(mLeftBack, title, mRightText, qmuiTopBar)
 
-        viewOperate.setRefreshListener { rootView.reLoadData(false, true) }
+        viewOperate.refreshListener = { rootView.reLoadData(false, true) }
 
-        footerView.setDeviceClickListener {
+        footerView.deviceClickListener = View.OnClickListener {
             bean?.also {
                 // A missing groupId is sent as 0; the click does nothing until detail data has
                 // loaded into bean.
@@ -239,7 +239,7 @@ class InspectDetailAty : MultipleStatusBaseAty(), FormDetailHelper {
     internal fun showData() {
         headerView.bind(bean)
         footerView.bind(bean)
-        viewOperate.bind(this, sbpVm, createAction(bean))
+        viewOperate.bind(this, sbpVm, bean.createAction())
 
         val tag = "FormDetailFragment"
         var exitFragment = supportFragmentManager.findFragmentByTag(tag)

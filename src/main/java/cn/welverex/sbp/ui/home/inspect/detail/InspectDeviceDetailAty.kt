@@ -192,7 +192,7 @@ class InspectDeviceDetailAty : MultipleStatusBaseAty() {
                     for (i in itemList.indices) {
                         val item = itemList[i]
                         val itemView = deviceItemInfoViewList[i]
-                        itemView.setContent(item.title, item.value)
+                        itemView.setContent(item?.title, item?.value)
                         itemView.visibility = View.VISIBLE
                         viewList.add(itemView)
                     }
@@ -217,7 +217,7 @@ class InspectDeviceDetailAty : MultipleStatusBaseAty() {
                     // padding gives 1020 px.
                     val itemWidth = ((getScreenWidth(context)
                             - (childItemBean.columnNum - 1) * dp2px(context, childItemBean.space)
-                            - flDeviceInfo.getParentPadding()) / childItemBean.columnNum).toInt()
+                            - getParentPadding(flDeviceInfo)) / childItemBean.columnNum).toInt()
                     flDeviceInfo.removeAllViews()
                     for (view in childItemBean.viewList) {
                         // Hidden pooled views are left out of the flexbox. After the views are

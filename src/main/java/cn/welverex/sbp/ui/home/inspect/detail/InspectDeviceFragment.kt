@@ -44,7 +44,7 @@ class InspectDeviceFragment(private val taskId: String,
 
 
     override fun customStatusLayout(rootView: MultipleStatusLayout) = rootView.run {
-        initSbpLayout(emptyLayout = R.layout.sbp_layout_c_c_empty)
+        initSbpLayout(emptyId = R.layout.sbp_layout_c_c_empty)
         setInitEmptyView {
             findViewById<TextView>(R.id.tvEmptyText)?.text = "暂无${name}设备"
         }
@@ -78,7 +78,7 @@ class InspectDeviceFragment(private val taskId: String,
         numJob?.cancel()
         showFilter()
         sbpVm.inspectDevices(taskId, inspectStatus, groupId,
-                typeId = filterBean?.typeId, typeName = filterBean?.typeName)
+                deviceType = filterBean?.typeId, deviceTypeName = filterBean?.typeName)
             .observe(this, Observer {
                 when (it.state) {
                     ResourceState.Success -> {

@@ -66,7 +66,7 @@ class InspectDeviceListAty : BaseActivity() {
                 dialog.setListener { bean -> getCurrentFragment()?.filter(bean) }
                 val current = getCurrentFragment()
                 dialog.show(
-                    supportFragmentManager, tag, safe2Int(taskId), current?.inspectStatus
+                    supportFragmentManager, tag, taskId.safe2Int(), current?.inspectStatus
                         ?: 0, groupId, current?.filterBean
                 )
             }

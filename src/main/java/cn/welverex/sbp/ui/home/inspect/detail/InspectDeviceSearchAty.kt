@@ -18,7 +18,7 @@ class InspectDeviceSearchAty : BaseSearchAty<BminspectionGroupDeviceVO>() {
         Config.createSbpVm(this)
     }
 
-    private val adapter by lazy {
+    override val adapter: MyBaseAdapter<BminspectionGroupDeviceVO> by lazy {
         InspectDeviceListAdapter(this)
     }
 
@@ -32,12 +32,8 @@ class InspectDeviceSearchAty : BaseSearchAty<BminspectionGroupDeviceVO>() {
         intent?.getIntExtra("group_id_key", 0) ?: 0
     }
 
-    override fun getAdapter(): MyBaseAdapter<BminspectionGroupDeviceVO> {
-        return adapter
-    }
-
-    override fun getListDataLoad(): ListDataLoad<BminspectionGroupDeviceVO> {
-        return object : ListDataLoad<BminspectionGroupDeviceVO> {
+    override val listDataLoad: ListDataLoad<BminspectionGroupDeviceVO>
+        get() = object : ListDataLoad<BminspectionGroupDeviceVO> {
             override suspend fun load(
                 pageNum: Int,
                 pageSize: Int
@@ -78,7 +74,6 @@ class InspectDeviceSearchAty : BaseSearchAty<BminspectionGroupDeviceVO>() {
                 }
             }
         }
-    }
     companion object {
         /**
          * The extra keys must match the ones read by taskId and groupId.

@@ -108,7 +108,7 @@ class InspectResultAty : MultipleStatusUploadBitmapAty() {
                         tvStar.visibility = if (info.force()) View.VISIBLE else View.GONE
                         // The existing photos count is handed to the view before binding, so it
                         // applies to the first oldInspect.size entries.
-                        viewPhoto.setDisDeleteNum(oldInspect.size)
+                        viewPhoto.disDeleteNum = oldInspect.size
                         // The server result is 1-based and the selector index is 0-based: result 1
                         // selects index 0. submit() adds 1 back when sending checkResult.
                         viewSelect.select(info.result - 1)
@@ -129,8 +129,8 @@ class InspectResultAty : MultipleStatusUploadBitmapAty() {
     }
 
     override fun initView() {
-        initSbpBar(titleBar, getString(R.string.sbp_inspect_result))
-        viewPhoto.setImageNotifyListener { setState() }
+        initSbpBar(titleBar, R.string.sbp_inspect_result)
+        viewPhoto.imageNotifyListener = { setState() }
 
         tvQuick.setOnClickListener {
             // The empty strings and false are passed as they stand. Only the source tag, task and
@@ -150,7 +150,7 @@ class InspectResultAty : MultipleStatusUploadBitmapAty() {
             super.cancel()
         }
 
-        override fun result(pathList: MutableList<PickMediaUtil.PictureBean>) {
+        override fun result(pathList: List<PickMediaUtil.PictureBean>) {
             if (pathList.isEmpty()) {
                 return
             }
@@ -182,7 +182,7 @@ class InspectResultAty : MultipleStatusUploadBitmapAty() {
         viewPhoto.bindData(beanList, 10) { _, _, _ ->
             PickMediaUtil.PickMediaBean(
                 PickMediaUtil.PictureAction.CAMERA,
-                outPutPicture = photoResult
+                pictureResult = photoResult
             ).let {
                 pickMediaUtil.getPhoto(this, it)
             }
@@ -214,8 +214,8 @@ class InspectResultAty : MultipleStatusUploadBitmapAty() {
                 this@InspectResultAty,
                 myTaskId,
                 recordId,
-                checkResult = viewSelect.getSelectIndex() + 1,
-                scenePhoto = photos)
+                result = viewSelect.selectIndex + 1,
+                photo = photos)
             loadDialog.close()
             if (passHandle == false) {
                 return@launch
@@ -229,7 +229,7 @@ class InspectResultAty : MultipleStatusUploadBitmapAty() {
                     finish()
                 }
             } else {
-                toast(this@InspectResultAty, "数据出错，请稍后重试")
+                this@InspectResultAty.toast("数据出错，请稍后重试")
             }
         }
     }
