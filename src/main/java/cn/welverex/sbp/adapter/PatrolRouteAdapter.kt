@@ -49,6 +49,11 @@ class PatrolRouteAdapter(private val taskId: String = "") : BaseQuickAdapter<Pat
             return field
         }
 
+    /**
+     * The point now being patrolled (status 1), or null when there is none.
+     */
+    fun getStartSbpPoint(): Patrol? = data.firstOrNull { it.status == 1 }
+
     override fun convert(helper: BaseViewHolder, item: Patrol) {
         val statusStyle = getViewStatus(patrolData, item)
         // Without patrolData no colours or visibilities are applied, and the holder keeps whatever

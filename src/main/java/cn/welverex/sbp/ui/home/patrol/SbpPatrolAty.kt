@@ -117,16 +117,16 @@ class SbpPatrolAty : BaseActivity() {
         // The empty, hidden right text view is swapped for the filter icon. Its own click handler
         // is a no-op.
         topBarWrapper.replaceRightText2Image(this@SbpPatrolAty, R.mipmap.lzm_wg_db_shaixuan, View.OnClickListener {
-            val statusBean = getCurFragment()?.getStatusBean()
-            val filterName = getCurFragment()?.getFilterName() ?: ""
-            val type = getCurFragment()?.getType() ?: 0
+            val statusBean = getCurFragment()?.statusBean
+            val filterName = getCurFragment()?.filterName ?: ""
+            val type = getCurFragment()?.type ?: 0
             // Refresh is reset before the filter screen opens. The result handler sets it back to
             // true before applying the returned filter.
             getCurFragment()?.resetRefresh(false)
             // The filter screen gets the current filter name, type (0 when there is no fragment)
             // and status code, so it can open pre-filled.
             SbpPatrolFilterAty.lunch(this@SbpPatrolAty, FILTER_REQUEST_CODE, filterName, type,
-                    statusBean?.getCode())
+                    statusBean?.code)
         })
         topBarWrapper.addRightImageView(this@SbpPatrolAty,
                 QMUITopBarNewImageValue(id = R.id.top_right_image_id, imageResId = R.mipmap.lzm_wg_db_riqi) {
@@ -140,13 +140,13 @@ class SbpPatrolAty : BaseActivity() {
                     val dialog = DateRangeDialog()
                     // Null start or end times are passed on unchanged to the current fragment's
                     // refresh.
-                    dialog.setListener { startTime: Long?, endTime: Long? ->
-                        getCurFragment()?.refreshData(startTime = startTime, endTime = endTime)
+                    dialog.listener = { startTime: Long?, endTime: Long? ->
+                        getCurFragment()?.refreshData(start = startTime, end = endTime)
                     }
                     // The dialog opens on the current fragment's existing range, or on nulls when
                     // there is no fragment.
-                    dialog.show(supportFragmentManager, tag, getCurFragment()?.getStartTime(),
-                            getCurFragment()?.getEndTime())
+                    dialog.show(supportFragmentManager, tag, getCurFragment()?.startTime,
+                            getCurFragment()?.endTime)
                 })
         topBarWrapper.addRightImageView(this@SbpPatrolAty,
                 QMUITopBarNewImageValue(id = R.id.top_right1_image_id, imageResId = R.mipmap.lzm_wg_db_chuangjian) {

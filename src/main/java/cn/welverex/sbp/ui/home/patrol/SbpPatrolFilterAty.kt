@@ -11,6 +11,7 @@ import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.util.addStatusBarTopPadding
 import cn.welverex.lzm.connector.util.FlexBoxChildItemBean
+import cn.welverex.lzm.connector.util.addChildItemView
 import cn.welverex.sbp.R
 import cn.welverex.sbp.bean.home.patrol.SbpPatrolFilterBean
 import cn.welverex.sbp.service.vm.SbpVm
@@ -185,7 +186,7 @@ class SbpPatrolFilterAty : BaseActivity() {
             launch(Dispatchers.Main.immediate) {
                 val flexBoxChildItemBean =
                     FlexBoxChildItemBean(viewList = viewList, columnNum = 2f)
-                flexBoxChildItemBean.setup(flexLayout)
+                flexLayout.addChildItemView(flexBoxChildItemBean)
             }
         }
     }

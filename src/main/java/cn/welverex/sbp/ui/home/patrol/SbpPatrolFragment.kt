@@ -312,10 +312,10 @@ class SbpPatrolFragment : LateInitFragment, AliPushObserver {
             override suspend fun load(
                 pageNum: Int,
                 pageSize: Int
-            ): Pair<Boolean, Resource<ListResponse<PatrolPageBean>>?> {
+            ): Pair<Boolean, Resource<ListResponse<PatrolPageBean>>> {
                 // The query sends status only on the to-do tab and result only on the done tab;
                 // the single statusBean feeds whichever one applies, so the other is always null.
-                val pair: Pair<Boolean, Resource<ListResponse<PatrolPageBean>>?> =
+                val pair: Pair<Boolean, Resource<ListResponse<PatrolPageBean>>> =
                     sbpVm.patrolPageAwait(this@SbpPatrolFragment,
                         type = type,
                         pageNum = pageNum,
@@ -362,7 +362,7 @@ class SbpPatrolFragment : LateInitFragment, AliPushObserver {
                         it.getSmartLayout()?.finishLoadMore()
                     }
                     result.second?.message
-                    val dataSize = adapter.getDataSize()
+                    val dataSize = adapter.dataSize
                     if (dataSize <= 0)
                         it.showError(true)
                     else
@@ -403,7 +403,7 @@ class SbpPatrolFragment : LateInitFragment, AliPushObserver {
                             adapter.addData(list)
                         }
 
-                        val dataSize = adapter.getDataSize()
+                        val dataSize = adapter.dataSize
                         if (dataSize <= 0)
                             it.showEmpty(true)
                         else

@@ -41,12 +41,11 @@ class SbpPatrolSearchAty : BaseSearchAty<PatrolPageBean>() {
         }
     }
 
-    override fun getAdapter(): MyBaseAdapter<PatrolPageBean> {
-        return patrolAdapter
-    }
+    override val adapter: MyBaseAdapter<PatrolPageBean>
+        get() = patrolAdapter
 
-    override fun getListDataLoad(): ListDataLoad<PatrolPageBean> {
-        return object : ListDataLoad<PatrolPageBean> {
+    override val listDataLoad: ListDataLoad<PatrolPageBean>
+        get() = object : ListDataLoad<PatrolPageBean> {
             /**
              * Each page request reads keyWord at call time, so a new search uses the current text
              * with the same type.
@@ -60,13 +59,11 @@ class SbpPatrolSearchAty : BaseSearchAty<PatrolPageBean>() {
                     type,
                     pageNum,
                     pageSize,
-                    keyWord = keyWord
+                    orderSn = keyWord
                 )
             }
         }
-    }
 
-    override fun getSearchHint(): String {
-        return "输入工单编号搜索"
-    }
+    override val searchHint: String
+        get() = "输入工单编号搜索"
 }

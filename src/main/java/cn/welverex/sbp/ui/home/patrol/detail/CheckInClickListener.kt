@@ -34,9 +34,9 @@ private class CheckInClickListener(
         val pointId = fragment.mPatrolData?.waitingPatrolList?.getOrNull(0)?.pointId ?: -1
         // With no waiting task the adapter gets -1, not null; null is kept for sign type 3.
         if (autoSignInBtn.signType != 3) {
-            fragment.mRouterListAdapter.setClickItemPointId(pointId)
+            fragment.mRouterListAdapter.clickItemPointId = pointId
         } else {
-            fragment.mRouterListAdapter.setClickItemPointId(null)
+            fragment.mRouterListAdapter.clickItemPointId = null
         }
 
         if (autoSignInBtn.signType != 1) {
@@ -121,7 +121,7 @@ private class CheckInClickListener(
             if (AutoCheckInStatus.checkInStatus == CheckInStatus.OPENED) {
                 //这里checkInStatus状态为OPENED说明之前是做到NFC自动打卡
                 AutoCheckInStatus.checkInStatus = CheckInStatus.OPENED
-                fragment.autoSignInBtn.startCheckInNfcPatrol()
+                autoSignInBtn.startCheckInNfcPatrol()
             }
 
         } else {

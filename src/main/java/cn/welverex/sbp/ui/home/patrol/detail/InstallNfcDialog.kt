@@ -9,11 +9,11 @@ class InstallNfcDialog(private val fragment: PatrolRouteFragment) : () -> NfcDia
         return NfcDialog2.installNfcDialog(fragment.requireActivity())
             .apply {
                 // Cancelling the install dialog is reported as a failed check-in.
-                setOnCancelListener(object : NfcDialog2.OnCancelListener {
+                onCancelListener = object : NfcDialog2.OnCancelListener {
                     override fun cancel() {
                         fragment.checkInFail()
                     }
-                })
+                }
             }
     }
 }

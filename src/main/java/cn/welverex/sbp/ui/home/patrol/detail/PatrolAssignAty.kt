@@ -3,6 +3,7 @@ package cn.welverex.sbp.ui.home.patrol.detail
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.View
 
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.ui.dialog.LoadingDialog
@@ -71,13 +72,13 @@ class PatrolAssignAty : BaseActivity() {
     override fun setup() {
         setContentView(R.layout.sbp_activity_patrol_assign)
 
-        initSbpBar(titleBar, getString(R.string.sbp_send_a_single)) {
+        initSbpBar(titleBar, R.string.sbp_send_a_single) {
 
         }
         setChooseTitle()
 
         btnBottom.setBtnEnable(false)
-        btnBottom.setClickListener {
+        btnBottom.clickListener = View.OnClickListener {
             submit()
         }
         viewChoose.setOnClickListener {
@@ -134,7 +135,7 @@ class PatrolAssignAty : BaseActivity() {
         }
     }
 
-    private suspend fun fetch(): Pair<Boolean, Map<String, Boolean>> {
+    private suspend fun fetch(): Pair<Boolean, Map<String, Boolean>?> {
         return withContext(Dispatchers.Main.immediate) {
             val taskIdInt = taskId.safe2Int()
             if (type != "sbp_inspect") {
@@ -145,7 +146,7 @@ class PatrolAssignAty : BaseActivity() {
         }
     }
 
-    private fun success(map: Map<String, Boolean>) {
+    private fun success(map: Map<String, Boolean>?) {
         // Closed again here because success() may be reached without going through submit().
         loadDialog.close()
 

@@ -70,7 +70,7 @@ class PatrolAssignUserAty : MultipleStatusBaseAty() {
     private val type by lazy {
         intent?.getStringExtra("sbp_order_type_key") ?: "sbp_patrol"
     }
-    val adapter: OrderHandleAdapter by lazy { OrderHandleAdapter(this, type) }
+    internal val adapter: OrderHandleAdapter by lazy { OrderHandleAdapter(this, type) }
 
     /**
      * Users passed in by the caller. Only used to pre-check matching rows after loading; never
@@ -78,7 +78,7 @@ class PatrolAssignUserAty : MultipleStatusBaseAty() {
      */
     private val historyList: MutableList<TicketHandlerUserEntity>  by lazy {
         val list = arrayListOf<TicketHandlerUserEntity>()
-        addContact(list, intent?.getStringExtra("handle_user_list_key"))
+        list.addContact(intent?.getStringExtra("handle_user_list_key"))
         list
     }
 
@@ -212,8 +212,8 @@ class PatrolAssignUserAty : MultipleStatusBaseAty() {
         findViewById<QMUIAlphaTextView>(R.id.tvNum).setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
         // Stays disabled until resetNum sees at least one checked row.
         findViewById<SbpBottomButton>(R.id.btnBottom).setBtnEnable(false)
-        findViewById<SbpSearchInputView>(R.id.ivInput).setInputListener { search(it) }
-        findViewById<SbpBottomButton>(R.id.btnBottom).setClickListener {
+        findViewById<SbpSearchInputView>(R.id.ivInput).inputListener = { search(it) }
+        findViewById<SbpBottomButton>(R.id.btnBottom).clickListener = View.OnClickListener {
             val intent = Intent()
             val arrayList = arrayListOf<TicketHandlerUserEntity>()
             // Returns only checked rows from the full list, including ones hidden by the current
@@ -236,12 +236,12 @@ class PatrolAssignUserAty : MultipleStatusBaseAty() {
             findViewById<SelectedPersonDialog>(R.id.dialogSelected).show(selected)
         }
 
-        findViewById<SelectedPersonDialog>(R.id.dialogSelected).setDeleteListener {
+        findViewById<SelectedPersonDialog>(R.id.dialogSelected).deleteListener = {
             // Unchecking mutates the shared entity, so dataList sees the change without a reload.
             it.check=false
             adapter.refreshOne(it)
         }
-        findViewById<SelectedPersonDialog>(R.id.dialogSelected).setClearListener {
+        findViewById<SelectedPersonDialog>(R.id.dialogSelected).clearListener = {
             dataList.forEach { it.check=false }
             adapter.refreshData(dataList)
         }
@@ -254,14 +254,14 @@ class PatrolAssignUserAty : MultipleStatusBaseAty() {
                 adapter=this@PatrolAssignUserAty.adapter
             }
 
-            adapter.setCheckNotify {
+            adapter.checkNotify = {
                 resetNum()
             }
         }
         findViewById<MultipleStatusLayout>(R.id.statusLayout).showContent()
     }
 
-    private fun search(key:String=findViewById<SbpSearchInputView>(R.id.ivInput).getInputText()){
+    private fun search(key:String=findViewById<SbpSearchInputView>(R.id.ivInput).inputText){
         // A blank key shows everything. Otherwise it is a case-insensitive substring match on
         // realname, and rows with a null realname never match.
         val list= if (key.isBlank()) dataList else dataList.filter { it.realname?.contains(key,true)?:false }
@@ -298,11 +298,11 @@ class PatrolAssignUserAty : MultipleStatusBaseAty() {
      */
     suspend fun load()= withContext(Dispatchers.Main.immediate) {
         when(type){
-            "sbp_inspect" -> inspectorListAwait(sbpVm,this@PatrolAssignUserAty,taskId)
-            "sbp_patrol_tem" -> patrolTemListAwait(sbpVm,this@PatrolAssignUserAty)
-            "sbp_patrol_audit" -> patrolTemListAwait(sbpVm,this@PatrolAssignUserAty)
-            "sbp_order_user" -> patrolTemListAwait(sbpVm,this@PatrolAssignUserAty)
-            else->patrolListAwait(sbpVm,this@PatrolAssignUserAty,taskId)
+            "sbp_inspect" -> sbpVm.inspectorListAwait(this@PatrolAssignUserAty,taskId)
+            "sbp_patrol_tem" -> sbpVm.patrolTemListAwait(this@PatrolAssignUserAty)
+            "sbp_patrol_audit" -> sbpVm.patrolTemListAwait(this@PatrolAssignUserAty)
+            "sbp_order_user" -> sbpVm.patrolTemListAwait(this@PatrolAssignUserAty)
+            else->sbpVm.patrolListAwait(this@PatrolAssignUserAty,taskId)
         }
     }
 

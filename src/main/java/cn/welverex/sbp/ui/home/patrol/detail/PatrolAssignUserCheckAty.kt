@@ -216,11 +216,11 @@ class PatrolAssignUserCheckAty : MultipleStatusBaseAty() {
     QMUITopBarWrapper(backButton, centerView, rightText, titleBar).resetCenterText(topTitle)
 
     // Disabled until at least one person is checked; resetNum and checkStatus re-enable it.
-    btnBottom.btnEnable = false
-    ivInput.setInputListener {
+    btnBottom.setBtnEnable(false)
+    ivInput.inputListener = {
       search(it)
     }
-    btnBottom.setClickListener {
+    btnBottom.clickListener = View.OnClickListener {
       val data = Intent()
       // Returns every checked entity in dataList, not just those visible under the current search
       // filter.
@@ -237,11 +237,11 @@ class PatrolAssignUserCheckAty : MultipleStatusBaseAty() {
       onClick()
     }
     // Unchecking from the dialog redraws only that row.
-    dialogSelected.setDeleteListener {
+    dialogSelected.deleteListener = {
       it.check = false
       adapter.refreshOne(it)
     }
-    dialogSelected.setClearListener {
+    dialogSelected.clearListener = {
       dataList.forEach {
         it.check = false
       }
@@ -256,7 +256,7 @@ class PatrolAssignUserCheckAty : MultipleStatusBaseAty() {
     statusLayout.setInitView {
       rvData.layoutManager = LinearLayoutManager(this@PatrolAssignUserCheckAty)
       rvData.adapter = adapter
-      adapter.setCheckNotify {
+      adapter.checkNotify = {
         resetNum()
       }
     }
@@ -308,7 +308,7 @@ class PatrolAssignUserCheckAty : MultipleStatusBaseAty() {
       it.check
     }.size
     val dataSize = dataList.size
-    btnBottom.btnEnable = checkNum > 0
+    btnBottom.setBtnEnable(checkNum > 0)
     btnBottom.setBtnText("确定($checkNum/$dataSize)")
   }
 

@@ -24,9 +24,8 @@ import cn.welverex.sbp.R
 import cn.welverex.sbp.config.Config
 import cn.welverex.sbp.config.safe2Int
 import cn.welverex.sbp.service.vm.SbpVm
-import cn.welverex.sbp.utils.getJob
+import cn.welverex.sbp.utils.job
 import cn.welverex.sbp.utils.result
-import cn.welverex.sbp.utils.setJob
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
@@ -59,7 +58,7 @@ class PatrolAuditAty : UploadBitmapActivity() {
      * Select index 0 means the audit passes. Any other index counts as a rejection, and that index
      * is also what gets sent as the review result.
      */
-    private val auditPass: Boolean get() = viewSelect.getSelectIndex() == 0
+    private val auditPass: Boolean get() = viewSelect.selectIndex == 0
 
     override fun setup() {
         setContentView(R.layout.sbp_activity_patrol_audit)
@@ -115,15 +114,15 @@ class PatrolAuditAty : UploadBitmapActivity() {
 
         tvRoute.text = routeName
 
-        viewSelect.setChangeListener { setState() }
+        viewSelect.changeListener = { setState() }
         viewEdit.setChangeListener { setState() }
-        btnBottom.setClickListener {
+        btnBottom.clickListener = View.OnClickListener {
             // Cancel any earlier submit job first, so repeated taps do not run two uploads or two
             // reviews at once.
-            getJob()?.cancel()
-            setJob(GlobalScope.launch(Dispatchers.Main.immediate) {
+            job?.cancel()
+            job = GlobalScope.launch(Dispatchers.Main.immediate) {
                 showLoading()
-                val urlList = viewPhoto.getPhotoList().map { it.compressPath }
+                val urlList = viewPhoto.photoList.map { it.compressPath }
                 // With no photos, the review is sent with an empty image string and nothing is
                 // uploaded.
                 if (urlList.isEmpty()) {
@@ -164,12 +163,12 @@ class PatrolAuditAty : UploadBitmapActivity() {
                             }
                         }
                 }
-            })
+            }
         }
 
         // Allows up to 9 photos. Tapping a slot starts a capture for that position.
-        viewPhoto.bindData(targetCount = 9) { position, _, _ ->
-            takePhoto(position, 11)
+        viewPhoto.bindData(maxImageNum = 9) { num, selection, callback ->
+            showPhotoDialog(num, selection, callback)
         }
 
         setState()
@@ -191,7 +190,7 @@ class PatrolAuditAty : UploadBitmapActivity() {
         sbpVm
             .patrolReview(
                 taskId.safe2Int(),
-                viewSelect.getSelectIndex(),
+                viewSelect.selectIndex,
                 viewEdit.getInputText(),
                 uploadedImg
             )

@@ -106,7 +106,7 @@ class PatrolCompleteProcessAty : UploadBitmapActivity() {
         QMUIStatusBarHelper.setStatusBarDarkMode(this)
         QMUITopBarWrapper(backImageView, mBarTitle, hfTextView, mBarQMUI)
 
-        viewSelect.setChangeListener { setState() }
+        viewSelect.changeListener = { setState() }
         viewEdit.setChangeListener {
             setState()
         }
@@ -180,7 +180,7 @@ class PatrolCompleteProcessAty : UploadBitmapActivity() {
     private fun success() {
         // Only if the result is delivered does the success dialog appear. Otherwise the user gets
         // a retry toast and stays on this screen.
-        if (!result(mapOf("flag" to true))) {
+        if (!mapOf("flag" to true).result()) {
             toast("数据出错，请稍后重试")
             return
         }
@@ -213,7 +213,7 @@ class PatrolCompleteProcessAty : UploadBitmapActivity() {
         private const val ROUTE_NAME_KEY = "route_name_key"
         private const val IS_HOST_KEY = "is_host_key"
         fun lunch(context: Context, ticketSn: String, taskId: String, routeName: String, isHost: Boolean = true) {
-            ARouterUtil.lunch("/sbp/PatrolCompleteProcessAty", context) {
+            ARouterUtil.navigation(context, "/sbp/PatrolCompleteProcessAty") {
                 withString("ticket_sn_key", ticketSn)
                 withString("task_id_key", taskId)
                 withString(ROUTE_NAME_KEY, routeName)

@@ -105,7 +105,7 @@ class PatrolCooperatorConfirmAty : BaseActivity() {
             )
         }
         findViewById<SbpBottomButton>(R.id.btnBottom).apply {
-            this.setClickListener { submit() }
+            this.clickListener = View.OnClickListener { submit() }
         }
 
         resetSelected(intent)
@@ -218,7 +218,7 @@ class PatrolCooperatorConfirmAty : BaseActivity() {
         }
     }
 
-    private suspend fun fetch(): Pair<Boolean, Map<String, Boolean>> = withContext(Dispatchers.Main.immediate) {
+    private suspend fun fetch(): Pair<Boolean, Map<String, Boolean>?> = withContext(Dispatchers.Main.immediate) {
         // A task id that is not numeric goes through safe2Int unchecked. Any orderType other than
         // "sbp_inspect" takes the patrol call, including the default "sbp_patrol".
         val youth_id = taskId.safe2Int()
@@ -228,7 +228,7 @@ class PatrolCooperatorConfirmAty : BaseActivity() {
         }
     }
 
-    private fun success(data: Map<String, Boolean>) {
+    private fun success(data: Map<String, Boolean>?) {
         // The dialog was already closed in submit(), so this second close() is repeated on
         // purpose.
         loadDialog.close()

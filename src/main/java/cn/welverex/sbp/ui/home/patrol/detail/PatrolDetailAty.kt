@@ -136,7 +136,7 @@ class PatrolDetailAty : BaseActivity(), FormDetailHelper {
      * Scanning starts only after the BLE service has connected. Bluetooth is enabled first so the
      * scan runs on an active adapter.
      */
-    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         BleUtil.bindService(this)
         BleUtil.serviceConnected {
             if (!BleUtil.isBleEnable()) {
@@ -321,6 +321,12 @@ class PatrolDetailAty : BaseActivity(), FormDetailHelper {
     var onReceiverIntentDataListener: OnReceiverIntentDataListener? = null
 
     /**
+     * True while the screen is resumed.
+     */
+    var isVisible = false
+        private set
+
+    /**
      * Whichever icon is shown, tapping it opens the Bluetooth screen.
      */
     private fun showTopBarRightIcon(iconRes: Int) {
@@ -335,6 +341,7 @@ class PatrolDetailAty : BaseActivity(), FormDetailHelper {
      */
     override fun onResume() {
         super.onResume()
+        isVisible = true
         QMUIStatusBarHelper.translucent(this)
         QMUIStatusBarHelper.setStatusBarDarkMode(this)
         if (BleUtil.isConnected()) {
@@ -343,6 +350,11 @@ class PatrolDetailAty : BaseActivity(), FormDetailHelper {
             showTopBarRightIcon(R.mipmap.sbp_ncf_disconnect)
         }
 
+    }
+
+    override fun onPause() {
+        super.onPause()
+        isVisible = false
     }
 
     /**

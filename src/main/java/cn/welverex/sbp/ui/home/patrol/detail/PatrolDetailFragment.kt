@@ -47,7 +47,7 @@ class PatrolDetailFragment(
     private var formFragment: Fragment?= null
 
     override fun customStatusLayout(rootView: MultipleStatusLayout) {
-        initSbpLayout(rootView)
+        rootView.initSbpLayout()
     }
 
     override fun loadData() {
@@ -86,11 +86,11 @@ class PatrolDetailFragment(
     }
 
     override fun initView() {
-        viewOperate.setRefreshListener {
+        viewOperate.refreshListener = {
             refreshData()
         }
 
-        viewOperate.setWaitStartListener {
+        viewOperate.waitStartListener = {
             // When the wait-start callback reports false, the parent list is told to refresh, and
             // the offline cache is rebuilt only if the device is online.
             if (!it) {
@@ -108,7 +108,7 @@ class PatrolDetailFragment(
         footerView.bind(bean)
 
 
-        viewOperate.bind(this, sbpVm, createAction(bean))
+        viewOperate.bind(this, sbpVm, bean.createAction())
 
         val childFragmentManager = this.childFragmentManager
         val context: Context? = requireContext()

@@ -257,12 +257,12 @@ class PatrolPointDetailAty : MultipleStatusBaseAty() {
     private fun showJumpDialog(data: SbpPatrolPointDetails) {
         // A null jumpMessage is passed as an empty string.
         val jumpDialog = JumpPatrolDialog(null, null, data.jumpMessage ?: "")
-        jumpDialog.setOnClickListener(object : JumpPatrolDialog.OnClickListener {
+        jumpDialog.onClickListener = object : JumpPatrolDialog.OnClickListener {
             override fun confirm(jumpPatrolDialog: JumpPatrolDialog, jumpType: Int, jumpMessage: String) {
                 //点击跳转 TODO
                 jumpPatrolDialog.dismiss()
             }
-        })
+        }
         jumpDialog.show(supportFragmentManager, JumpPatrolDialog.TAG)
     }
 

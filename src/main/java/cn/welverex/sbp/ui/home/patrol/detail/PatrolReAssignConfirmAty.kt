@@ -91,7 +91,7 @@ class PatrolReAssignConfirmAty : BaseActivity() {
             // The picker's result comes back through onActivityResult under USER_REQUEST_CODE.
             ReAssignAty.lunch(this, ticketSn, taskId, false, type, USER_REQUEST_CODE)
         }
-        findViewById<SbpBottomButton>(R.id.btnBottom).setClickListener {
+        findViewById<SbpBottomButton>(R.id.btnBottom).clickListener = View.OnClickListener {
             submit()
         }
         setStatus()
@@ -178,11 +178,11 @@ class PatrolReAssignConfirmAty : BaseActivity() {
             loadDialog.close()
             // success() is reached only when both the call flag and result(data) hold, so its own
             // failure toasts are not reached from this path.
-            if (ok && result(data)) success(data)
+            if (ok && data.result()) success(data)
         }
     }
 
-    private suspend fun fetch(user: TicketHandlerUserEntity): Pair<Boolean, Map<String, Boolean>> =
+    private suspend fun fetch(user: TicketHandlerUserEntity): Pair<Boolean, Map<String, Boolean>?> =
             withContext(Dispatchers.Main.immediate) {
                 // Any type other than "sbp_inspect", including the "sbp_patrol" default, goes to
                 // the patrol transfer call.
@@ -195,10 +195,10 @@ class PatrolReAssignConfirmAty : BaseActivity() {
                 }
             }
 
-    private fun success(data: Map<String, Boolean>) {
+    private fun success(data: Map<String, Boolean>?) {
         loadDialog.close()
         if (type != "sbp_inspect") {
-            if (!result(data)) {
+            if (!data.result()) {
                 toast("数据出错，请稍后重试")
             } else {
                 TipManager.showQMUIDialog(this, "转交成功", QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L).let {
@@ -213,7 +213,7 @@ class PatrolReAssignConfirmAty : BaseActivity() {
                 }
             }
         } else {
-            if (!result(data)) {
+            if (!data.result()) {
                 toast("数据出错，请稍后重试")
             } else {
                 TipManager.showQMUIDialog(this, "转交成功", QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L).let {

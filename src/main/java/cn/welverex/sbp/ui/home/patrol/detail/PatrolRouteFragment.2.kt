@@ -89,35 +89,33 @@ import org.json.JSONObject
 
 class PatrolRouteFragment(val taskId: String, private val refreshListener: (Boolean) -> Unit, private val toBleRefreshListener: (Boolean) -> Unit) : LateInitFragment() {
     private var uploadJob: Job? = null
-    private var mContentImgPath = ""
+    internal var mContentImgPath = ""
     private var headerView: HeaderTimerTaskView? = null
     private var emptyView: ViewGroup? = null
-    private val nfcDialog2: NfcDialog2 by lazy {
-        NfcDialog2.createNfcDialog2(this)
-    }
+    internal val nfcDialog2: NfcDialog2 by lazy(InstallNfcDialog(this))
     private val bleSearchDialog: BleSearchDialog by lazy {
         BleSearchDialog.openBleDialog(requireActivity())
     }
-    private var autoCheckInCoroutineScope: CoroutineScope? = null
+    internal var autoCheckInCoroutineScope: CoroutineScope? = null
     var showDisconnectDialogCoroutineScope: CoroutineScope? = null
-    private val mPendingIntent: PendingIntent by lazy {
+    internal val mPendingIntent: PendingIntent by lazy {
         PendingIntent.getActivity(NfcDialog2.mActivity, 0,
                 Intent(NfcDialog2.mActivity, NfcDialog2.mActivity?.javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0)
     }
-    private val mRouterListAdapter: PatrolRouteAdapter by lazy {
+    internal val mRouterListAdapter: PatrolRouteAdapter by lazy {
         PatrolRouteAdapter(taskId).apply {
             setHeaderAndEmpty(true)
             bindToRecyclerView(requireView().findViewById(R.id.rcvRouterList))
         }
     }
     var searchBleNfcDialog: NfcDialog? = null
-    private var mNfc: NfcAdapter? = null
+    internal var mNfc: NfcAdapter? = null
     var mNfcClickFlag = false
     var mPatrolData: SbpPatrolTaskRouterList? = null
     var mNfcManualFlag = false
     private val sbpCreateVm: SbpVm by lazy { Config.createSbpVm(this) }
-    private val sbpNewVm: SbpVm by lazy { ViewModelProviders.of(this).get(SbpVm::class.java) }
-    private val sbpVm: SbpPatrolVm by lazy { ViewModelProviders.of(this).get(SbpPatrolVm::class.java) }
+    internal val sbpNewVm: SbpVm by lazy { ViewModelProviders.of(this).get(SbpVm::class.java) }
+    internal val sbpVm: SbpPatrolVm by lazy { ViewModelProviders.of(this).get(SbpPatrolVm::class.java) }
     val gson: Gson = Gson()
     private var scanCodeInfo: String? = ""
 
@@ -160,7 +158,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
         }
     }
     private val mReadCardDataListener: ReadCardDataListener = object : ReadCardDataListener {
-        override fun onReadCardDataChange() {
+        override fun receiverData(data: String) {
             BleUtil.readCardNumber?.let {
                 // A card read with no current start point is ignored.
                 val id = mRouterListAdapter.getStartSbpPoint()?.pointId ?: return@let
@@ -184,7 +182,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
             tryConnectDeviceAndStartCheckIn()
         }
 
-        override fun disConnected() {
+        override fun disconnected() {
             stopCheckInUI()
             // The disconnect dialog is shown only when the activity reports that it is not
             // visible.
@@ -198,7 +196,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
     override fun getLayoutId() = R.layout.sbp_fragment_patrol_route
 
     private val mOnCheckInClickListener = object : PatrolRouteAdapter.OnCheckInClickListener {
-        override fun checkIn(signType: Int, pointId: Int, item: Patrol?) {
+        override fun checkIn(signType: Int, pointId: Int, item: Patrol) {
             mContentImgPath = ""
             toCheckIn(signType, pointId, item)
         }
@@ -224,7 +222,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
             val ndefMessages = NfcUtil.getNdefMsg(intent)
             val stringBuilder = StringBuilder()
             if (ndefMessages == null) {
-                toast(this, "非NFC启动")
+                toast("非NFC启动")
             } else {
                 // Only the first NDEF message is parsed. Its records' text is joined into one
                 // code.
@@ -249,7 +247,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
 
     override fun loadData() {
         BleUtil.apply { if (isBleEnable())bindService(requireActivity()) }
-        (activity as? PatrolDetailAty)?.setOnReceiverIntentDataListener(mOnReceiverIntentDataListener)
+        (activity as? PatrolDetailAty)?.onReceiverIntentDataListener = mOnReceiverIntentDataListener
         val batteryHealth: PatrolRouterEntity? = SbpDb.get().patrolRouterDao().getById(taskId)
         Logger.d("===============jsonObject" + batteryHealth)
         // The cached route is used only when there is no network and a cached row exists.
@@ -259,7 +257,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
             Logger.d("===============json" + batteryHealth.listSrt)
             val jsonObject = JSONObject(batteryHealth.listSrt)
             val fromJson: SbpPatrolTaskRouterList = gson.fromJson(jsonObject.toString(), object : TypeToken<SbpPatrolTaskRouterList?>() {}.type)
-            getRootView().showContent()
+            rootView.showContent()
             mPatrolData = fromJson
             showPatrolRouterList(tabIndex)
         } else {
@@ -268,9 +266,9 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                 when (resource.state) {
                     ResourceState.Success -> {
                         if (resource.data == null) {
-                            getRootView().showError()
+                            rootView.showError()
                         } else {
-                            getRootView().showContent()
+                            rootView.showContent()
                             //回显数据
                             resource.data?.let {
                                 mPatrolData = it
@@ -278,7 +276,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                             }
                         }
                     }
-                    ResourceState.Failure -> getRootView().showError()
+                    ResourceState.Failure -> rootView.showError()
                     else -> {
                     }
                 }
@@ -385,7 +383,8 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                 nfcCode = nfcCode,
                 pointId = pointId,
                 scenePhoto = scenePhoto,
-                taskId = taskId.toIntOrNull() ?: 0)
+                taskId = taskId.toIntOrNull() ?: 0,
+                jumpMessage = null, jumpMessageType = null, signTime = null, type = null)
         val json = SbpDb.get().signUpDao().getAll()
         Logger.d("========json$json")
         when (checkInMethod) {
@@ -612,7 +611,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                     data.data?.let {
                         //不需要提交的签到点
                         if (it.flag == true || it.type == 0) {
-                            playCheckInSuccessAudio(requireActivity())
+                            requireActivity().playCheckInSuccessAudio()
                             refreshData()
                             TipManager.statusSuccessToast(requireContext(), getString(R.string.patrol_route_sign_complete))
                             mContentImgPath = ""
@@ -622,7 +621,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                             // scanned code. So this photo retry is resent as a QR check-in,
                             // whichever method started it.
                             if (patrolCheckInBean.scenePhoto.isNullOrEmpty()) SignByPhotoAty.lunch(this, TAKE_PICTURE) else {
-                                playCheckInSuccessAudio(requireActivity())
+                                requireActivity().playCheckInSuccessAudio()
                                 refreshData()
                                 TipManager.statusSuccessToast(requireContext(), getString(R.string.patrol_route_sign_complete))
                                 mContentImgPath = ""
@@ -649,7 +648,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
     }
 
     private fun initListener() {
-        nfcDialog2.setMOnLoadNfcCardDataListener(mOnLoadNfcCardDataListener)
+        nfcDialog2.mOnLoadNfcCardDataListener = mOnLoadNfcCardDataListener
         BleUtil.addReadCardListener(mReadCardDataListener)
         BleUtil.bleManager?.addBleEnableListener(mBleEnableListener)
         BleUtil.addConnectStatusListener(mConnectBleStatus)
@@ -661,9 +660,9 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                 tryConnectDeviceAndStartCheckIn()
             }
         }
-        requireView().findViewById<SbpBottomButton>(R.id.btnStartPatrol).setClickListener(View.OnClickListener {
+        requireView().findViewById<SbpBottomButton>(R.id.btnStartPatrol).clickListener = View.OnClickListener {
             refreshListener(true)
-        })
+        }
         requireView().findViewById<LinearLayout>(R.id.llWaiting).setOnClickListener {
             showPatrolRouterList(0)
         }
@@ -711,7 +710,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                 startCheckInUI()
             } else {
                 // 未连接设备时弹出蓝牙搜索框
-                bleSearchDialog.show()
+                bleSearchDialog.show(requireActivity().supportFragmentManager, BleSearchDialog.TAG)
             }
         }
     }
@@ -722,7 +721,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                 && BleUtil.isBleEnable() && BleUtil.isConnectBleNfcDevice()) {
             requireView().findViewById<AutoSignInButton>(R.id.autoSignInBtn).startCheckInPatrol()
         } else {
-            toast(this, "蓝牙未连接")
+            toast("蓝牙未连接")
         }
     }
 
@@ -746,7 +745,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
         when (signType) {
             1 -> {//nfc点
                 if (AutoCheckInStatus.checkInStatus == CheckInStatus.OPENED) {
-                    toast(this, "请先取消自动签到")
+                    toast("请先取消自动签到")
                 } else {
                     mNfcManualFlag = true
                     nfcDialog2.show(requireActivity().supportFragmentManager, "", pointId)
@@ -768,16 +767,16 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
     }
 
     fun checkInFail() {
-        playCheckInFailAudio(requireActivity())
+        requireActivity().playCheckInFailAudio()
         refreshData()
     }
 
     private fun initAdapter() {
         requireView().findViewById<RecyclerView>(R.id.rcvRouterList).layoutManager = LinearLayoutManager(requireActivity())
-        mRouterListAdapter.setOnJumpClickListener(object : PatrolRouteAdapter.OnJumpClickListener {
-            override fun jump(pointId: String, item: Patrol?) {
+        mRouterListAdapter.onJumpClickListener = object : PatrolRouteAdapter.OnJumpClickListener {
+            override fun jump(pointId: String, item: Patrol) {
                 if (!AppUtils.isNetworkConnected(requireContext())) {
-                    toast(this@PatrolRouteFragment, "手机网络异常，暂不支持该操作")
+                    this@PatrolRouteFragment.toast("手机网络异常，暂不支持该操作")
                 } else {
                     // Status 3 opens the dialog with no reasons and no pointId. Confirming it then
                     // only closes it, because jumpPatrolTask needs a pointId.
@@ -789,8 +788,8 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                 }
             }
 
-        })
-        mRouterListAdapter.setOnCheckInClickListener(mOnCheckInClickListener)
+        }
+        mRouterListAdapter.onCheckInClickListener = mOnCheckInClickListener
         headerView = HeaderTimerTaskView(requireContext())
         mRouterListAdapter.addHeaderView(headerView)
         emptyView = layoutInflater.inflate(R.layout.sbp_patrol_router_list_empty_view, null) as ViewGroup
@@ -817,7 +816,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
 
     private fun showJumpDialog(data: Resource<SbpPatrolJumpReason>?, item: Patrol?, pointId: String?) {
         val dialog = JumpPatrolDialog(data?.data, item)
-        dialog.setOnClickListener(object : JumpPatrolDialog.OnClickListener {
+        dialog.onClickListener = object : JumpPatrolDialog.OnClickListener {
             override fun confirm(jumpPatrolDialog: JumpPatrolDialog, jumpType: Int, jumpMessage: String) {
                 jumpPatrolDialog.dismiss()
                 pointId?.let {
@@ -825,14 +824,17 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                 }
 
             }
-        })
+        }
         dialog.show(requireActivity().supportFragmentManager, JumpPatrolDialog.TAG)
     }
 
     private fun jumpPatrolTask(data: SbpPatrolJumpReason?, jumpType: Int, jumpMessage: String, pointId: String) {
         data?.let {
             val param = JumpPatrolTaskBean(content = jumpMessage,
-                    jumpReason = jumpType,
+                    jumpMessage = jumpMessage,
+                    jumpMessageType = jumpType,
+                    nfcCode = null,
+                    scenePhoto = null,
                     pointId = pointId.toIntOrNull() ?: 0,
                     taskId = taskId.toIntOrNull() ?: 0)
 
@@ -844,7 +846,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                     ResourceState.Success -> {
                         if (resource.data.result()) {
                             refreshData()
-                            playCheckInSuccessAudio(requireActivity())
+                            requireActivity().playCheckInSuccessAudio()
                         } else {
                             checkInFail()
                         }

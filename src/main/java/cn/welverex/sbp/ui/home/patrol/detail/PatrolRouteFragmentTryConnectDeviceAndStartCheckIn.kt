@@ -8,5 +8,5 @@ class PatrolRouteFragmentTryConnectDeviceAndStartCheckIn(private val fragment: P
      * The check-in block runs only once the fragment's lifecycle is at least RESUMED and suspends
      * while it is paused.
      */
-    suspend fun resumeCheckIn()=fragment.lifecycle.whenResumed { tryConnectDeviceAndStartCheckInBlock()}
+    suspend fun resumeCheckIn()=fragment.lifecycle.whenResumed { fragment.tryConnectDeviceAndStartCheckInBlock()}
 }

@@ -25,7 +25,7 @@ class PatrolRouteFragmentUploadDataRunnable(
         // Null tasks or a null request body skip the upload entirely, leaving offline records in
         // place.
         localBean.tasks?.let {
-            toRequestBody(it)?.let { body ->
+            it.toRequestBody()?.let { body ->
                 fragment.sbpVm.patrolOfflineCheckIn(body).observe(fragment) {
                     when (it.state) {
                         ResourceState.Success -> {
@@ -39,7 +39,7 @@ class PatrolRouteFragmentUploadDataRunnable(
                             }
                             // A Success state only means the request completed; the server result
                             // still decides success audio versus failure.
-                            if (result(it.data)) {
+                            if (it.data.result()) {
                                 fragment.requireActivity().playCheckInSuccessAudio()
                                 fragment.refreshData()
                             } else {

@@ -3,6 +3,7 @@ package cn.welverex.sbp.ui.home.patrol.detail
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -146,16 +147,16 @@ class SignByPhotoAty : UploadBitmapActivity() {
             }.commitNowAllowingStateLoss()
         }
         SignByPhotoDialog().apply {
-            this.setDismissListener {
+            this.dismissListener = {
                 // Dismissing the dialog finishes with RESULT_CANCELED.
                 sendEndFinishIntent()
             }
-            this.setConfirmListener {
-                getPickMediaUtil().getPhoto(
+            this.confirmListener = View.OnClickListener {
+                pickMediaUtil.getPhoto(
                     this@SignByPhotoAty,
                     PickMediaUtil.PickMediaBean(
                         PickMediaUtil.PictureAction.CAMERA,
-                        resultCallback = uploadCallback
+                        pictureResult = uploadCallback
                     )
                 )
             }

@@ -12,23 +12,23 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal suspend fun PatrolRouteFragment.tryConnectDeviceAndStartCheckIn() {
+internal suspend fun PatrolRouteFragment.tryConnectDeviceAndStartCheckInBlock() {
     // 搜索
     BleUtil.startScanAndConnectTheNearestDevice()
     // A fresh scope per attempt lets cancelling the dialog stop only this attempt's disconnect
     // prompt.
     showDisconnectDialogCoroutineScope = CoroutineScope(Dispatchers.Main + Job())
     searchBleNfcDialog = NfcDialog(true, requireActivity())
-    searchBleNfcDialog!!.setListener {
+    searchBleNfcDialog!!.listener = {
         showDisconnectDialogCoroutineScope?.launch {
             showDisConnectDialog()
         }
     }
-    searchBleNfcDialog!!.setCancelListener(object : NfcDialog.OnCancelListener {
+    searchBleNfcDialog!!.cancelListener = object : NfcDialog.OnCancelListener {
         override fun cancel() {
             showDisconnectDialogCoroutineScope?.cancel()
         }
-    })
+    }
     // Any NfcDialog already shown under the same tag is removed first, so only one stays on
     // screen.
     requireActivity()?.apply {

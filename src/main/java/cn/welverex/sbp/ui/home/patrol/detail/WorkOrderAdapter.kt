@@ -17,7 +17,7 @@ class WorkOrderAdapter :
         helper.setText(R.id.tvProcessDefinitionName,item?.processDefinitionName?:"")
         helper.getView<View>(R.id.tvCopy).onSafeClick {
             // 第二个参数使用默认值
-            AppUtils.copyClip(mContext, content = item?.orderSn.toString(), title = "工单编号")
+            AppUtils.copyClip(mContext, data = item?.orderSn.toString(), name = "工单编号")
         }
     }
 }

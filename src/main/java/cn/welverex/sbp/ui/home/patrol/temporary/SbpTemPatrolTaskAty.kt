@@ -138,7 +138,7 @@ class SbpTemPatrolTaskAty : BaseActivity(), View.OnClickListener {
         tvEndTime.setOnClickListener(this)
         tvUserName.setOnClickListener(this)
         tvAuditUser.setOnClickListener(this)
-        tvSubmit.setClickListener {
+        tvSubmit.clickListener = View.OnClickListener {
             formSubmit()
         }
 

@@ -73,7 +73,7 @@ class TemporaryProActivity : MultipleStatusBaseAty() {
     }
 
     override fun customStatusLayout(rootView: MultipleStatusLayout) {
-        initSbpLayout(rootView)
+        rootView.initSbpLayout()
     }
 
     override fun initView() {
@@ -141,7 +141,7 @@ class TemporaryProActivity : MultipleStatusBaseAty() {
         }
         // entity may still be null here if no row matched buildingId and the user picked nothing;
         // the caller then receives a null "proBean" extra.
-        tvSubmit.setClickListener {
+        tvSubmit.clickListener = View.OnClickListener {
             Intent().apply {
                 putExtra("proBean", entity)
                 setResult(Activity.RESULT_OK, this)

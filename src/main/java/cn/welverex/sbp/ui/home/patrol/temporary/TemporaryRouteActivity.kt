@@ -79,8 +79,7 @@ class TemporaryRouteActivity : MultipleStatusBaseAty() {
         rootView.initSbpLayout()
     }
 
-    override val layoutRes: Int
-        get() = R.layout.activity_temporary_route
+    override fun getLayoutRes(): Int = R.layout.activity_temporary_route
 
     override fun loadData() {
         // A reload cancels the previous request so an older, slower response cannot overwrite the
@@ -193,7 +192,7 @@ class TemporaryRouteActivity : MultipleStatusBaseAty() {
         }
         // Returns the chosen entity to the caller started by lunch through its request code; if
         // entity is still null the extra holds null.
-        tvSubmit.setClickListener {
+        tvSubmit.clickListener = View.OnClickListener {
             var intent = Intent()
             intent.putExtra("proBean", entity)
             setResult(Activity.RESULT_OK, intent)
