@@ -40,7 +40,7 @@ class LoadMoreAdapter<VH : RecyclerView.ViewHolder>(
             if (color != null)
                 view.setBackgroundColor(color)
             // The footer spans every column in a staggered grid.
-            params.isFullSpan = true
+            params.setFullSpan(true)
             view.layoutParams = params
             LoadMoreViewHolder(view)
         } else

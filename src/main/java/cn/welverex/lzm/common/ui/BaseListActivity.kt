@@ -6,8 +6,7 @@ import android.content.Context
  * 有刷新不需要分页的页面使用
  */
 abstract class BaseListActivity<T> : BaseActivity(), IListDataUi<T> {
-    override val uiContext: Context
-        get() = this
+    override fun getUiContext(): Context = this
 
     override var pageSize = 10
 

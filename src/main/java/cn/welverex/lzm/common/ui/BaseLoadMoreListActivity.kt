@@ -31,20 +31,19 @@ abstract class BaseLoadMoreListActivity<T> : BaseListActivity<T>(), IListDataUi<
     }
 
     override fun setupRefreshLoadMore() {
-        recyclerView.layoutManager = layoutManager
-        recyclerView.adapter = loadMoreAdapter
-        refreshLayout.setOnRefreshLoadMoreListener(this)
+        getRecyclerView().layoutManager = getLayoutManager()
+        getRecyclerView().adapter = loadMoreAdapter
+        getRefreshLayout().setOnRefreshLoadMoreListener(this)
         try {
-            refreshLayout.setRefreshHeader(LzmRefreshHeader(uiContext))
+            getRefreshLayout().setRefreshHeader(LzmRefreshHeader(getUiContext()))
             // Loading more is driven by the adapter footer, not by the refresh layout.
-            refreshLayout.setEnableLoadMore(false)
-            refreshLayout.setHeaderHeight(110f)
+            getRefreshLayout().setEnableLoadMore(false)
+            getRefreshLayout().setHeaderHeight(110f)
         } catch (ignored: Exception) {
         }
     }
 
-    override val uiContext: Context
-        get() = this
+    override fun getUiContext(): Context = this
 
      /**
      * 分页刷新接口,pageNum从1开始
@@ -56,7 +55,7 @@ abstract class BaseLoadMoreListActivity<T> : BaseListActivity<T>(), IListDataUi<
             pageNum = 1
             doRefresh()
         }
-        listVm.loadData(url, ListParams(pageSize, pageNum, extraParams)).observe(owner, Observer {
+        listVm.loadData(getUrl(), ListParams(pageSize, pageNum, getExtraParams())).observe(getOwner(), Observer {
             when (it.state) {
                 ResourceState.Success -> {
                     //保存当前列表数据的数量
@@ -66,7 +65,7 @@ abstract class BaseLoadMoreListActivity<T> : BaseListActivity<T>(), IListDataUi<
                     var noMoreData = false
 
                     //解析数据
-                    val response = gson.fromJson<ListResponse<T>>(gson.toJson(it.data), dataType)
+                    val response = gson.fromJson<ListResponse<T>>(gson.toJson(it.data), getDataType())
                     // For example, at pageNum 2 with pages 5 the next pageNum is response.pageNum
                     // + 1 = 3. At pageNum 5 there is no next page.
                     if (pageNum < response.pages) {
@@ -81,13 +80,13 @@ abstract class BaseLoadMoreListActivity<T> : BaseListActivity<T>(), IListDataUi<
                     //更新Adapter
                     if (isRefresh) {
                         //刷新时，重置所有数据
-                        refreshLayout.finishRefresh()
+                        getRefreshLayout().finishRefresh()
                         // The list is cleared only on success, so a failed refresh keeps the old
                         // items on screen.
                         dataList.clear()
                     } else {
                         //加载更多时，结束加载状态
-                        refreshLayout.finishLoadMore()
+                        getRefreshLayout().finishLoadMore()
                         loadMoreAdapter.finishLoadMore()
                     }
 
@@ -113,7 +112,7 @@ abstract class BaseLoadMoreListActivity<T> : BaseListActivity<T>(), IListDataUi<
                 // advanced. A retry fetches the same page again.
                 ResourceState.Failure -> {
                     if (isRefresh) {
-                        refreshLayout.finishRefresh()
+                        getRefreshLayout().finishRefresh()
                     } else {
                         loadMoreAdapter.finishLoadMore()
                     }

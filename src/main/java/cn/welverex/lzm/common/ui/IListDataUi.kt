@@ -66,7 +66,7 @@ internal interface IListDataUi<T> : OnRefreshLoadMoreListener {
     /**
      * 除了pageSize 和pageNum 之外其他的参数都需要通过这种方式添加
      * */
-    fun getExtraParams(): Map<String, String>
+    fun getExtraParams(): Map<String, String>?
 
     /**
      * 加载数据开始时调用此方法设置引导页状态
@@ -76,7 +76,7 @@ internal interface IListDataUi<T> : OnRefreshLoadMoreListener {
     /**
      * 加载失败，请在合适的时机展示失败页
      */
-    fun loadFailed(msg: String)
+    fun loadFailed(msg: String?)
 
     /**
      * 加载成功，请在适当的时机更新空页图或列表

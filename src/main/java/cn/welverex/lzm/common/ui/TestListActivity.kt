@@ -72,7 +72,7 @@ class TestListActivity : BaseListActivity<TestListActivity.TestParkBean>() {
     override fun loadSuccess() {
     }
 
-    override fun loadFailed(msg: String) {
+    override fun loadFailed(msg: String?) {
     }
 
     override fun getDataType(): Type {

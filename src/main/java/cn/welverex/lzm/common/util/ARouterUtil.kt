@@ -93,6 +93,9 @@ class ARouterUtil private constructor() {
                 .navigation(context)
         }
 
+        fun lunch(path: String?, context: Context?, putExtra: Postcard.() -> Unit): Any? =
+            navigation(context, path, putExtra)
+
         fun navigation(context: Context?, path: String?, vararg objects: Any?) {
             if (context == null) return
             val postcard: Postcard = aRouter.build(path)

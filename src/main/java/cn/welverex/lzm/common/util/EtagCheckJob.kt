@@ -20,7 +20,7 @@ import okhttp3.Request
 internal class EtagCheckJob(val path: String, val imageView: ImageView) : View.OnAttachStateChangeListener {
     init {
         // Cancels any previous check on this view so only the latest path's job runs.
-        imageView.getJob()?.cancel()
+        imageView.job?.cancel()
 
         GlobalScope.launch(Dispatchers.IO) {
             try {
@@ -59,11 +59,11 @@ internal class EtagCheckJob(val path: String, val imageView: ImageView) : View.O
                 }
             } catch (e: Exception) {
                 // On any failure the job stored for the view is cancelled.
-                imageView.getJob()?.cancel()
+                imageView.job?.cancel()
                 e.printStackTrace()
             }
         }.also {
-            imageView.setJob(it)
+            imageView.job = it
         }
     }
 
@@ -71,6 +71,6 @@ internal class EtagCheckJob(val path: String, val imageView: ImageView) : View.O
 
     override fun onViewDetachedFromWindow(v: View) {
         // Detaching the view stops the pending check or reload.
-        imageView.getJob()?.cancel()
+        imageView.job?.cancel()
     }
 }

@@ -30,7 +30,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
-private val eTagReqClient = OkHttpClient.Builder()
+internal val eTagReqClient = OkHttpClient.Builder()
     .connectTimeout(2, TimeUnit.SECONDS)
     .build()
 

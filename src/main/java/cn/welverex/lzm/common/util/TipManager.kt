@@ -107,6 +107,11 @@ fun Context?.toast(
 }
 
 /**
+ * The same text toast, called with the context as its first argument.
+ */
+fun toast(context: Context?, msg: String?) = context.toast(msg)
+
+/**
  * @param msg: 文本
  * @param tag: 不传，默认传类名
  * @param duration: Toast.LENGTH_LONG,Toast.LENGTH_SHORT

@@ -259,6 +259,10 @@ fun BaseActivity.initTitleStrBar(
 
 fun Context.getScreenWidth() = QMUIDisplayHelper.getScreenWidth(this)
 
+/** The screen width in pixels, as a property. */
+@get:JvmName("screenWidthOf")
+val Context.screenWidth: Int get() = getScreenWidth()
+
 @JvmName("getScreenWidthOf")
 fun getScreenWidth(context: Context) = context.getScreenWidth()
 
@@ -296,6 +300,10 @@ fun View.addStatusBarTopPadding() {
     // content down by another status-bar height.
     setPadding(paddingStart, paddingTop + context.getStatusBarHeight(), paddingEnd, paddingBottom)
 }
+
+/** The same, called with the view as its argument. */
+@JvmName("addStatusBarTopPaddingTo")
+fun addStatusBarTopPadding(view: View) = view.addStatusBarTopPadding()
 
 fun Context.dp2px(dp: Int) = QMUIDisplayHelper.dp2px(this, dp)
 
@@ -357,6 +365,19 @@ fun ImageView.loadPath(
             imageLoader.enqueue(loader.build())
         }
     }
+}
+
+/**
+ * Loads a local or network picture, showing [placeHolder] while it loads or when the path is
+ * empty, and [errRes] when it fails.
+ */
+fun ImageView.loadImage(
+    path: String?,
+    @DrawableRes placeHolder: Int = R.mipmap.placeholder_banner,
+    @DrawableRes errRes: Int = placeHolder
+): Disposable? = loadPath(path, emptyDrawableRes = placeHolder) {
+    placeholder(placeHolder)
+    error(errRes)
 }
 
 /**

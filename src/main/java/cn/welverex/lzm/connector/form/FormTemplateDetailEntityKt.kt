@@ -15,7 +15,7 @@ fun FormTemplateDetailEntity.checkNum() {
         var templateEntity: FormTemplateEntity
         for (entity in it) {
             templateEntity = entity
-            checkNumber(templateEntity)
+            templateEntity.checkNumber()
         }
     }
 }

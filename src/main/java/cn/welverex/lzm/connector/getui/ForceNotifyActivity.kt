@@ -70,7 +70,7 @@ class ForceNotifyActivity : BaseActivity() {
                 // tells listeners to refresh read state after the store is updated.
                 message.isRead = true
                 PushServiceHelper.putMsg(message)
-                EventBus.getDefault().post(BaseEvent("getui"))
+                EventBus.getDefault().post(BaseEvent<Any>("getui"))
             }
         }
     }

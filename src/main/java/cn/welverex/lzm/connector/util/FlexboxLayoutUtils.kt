@@ -35,6 +35,10 @@ fun getParentPadding(view: View, self: Boolean = true): Float {
     return padding
 }
 
+/** The same sum, called on the view. */
+@JvmName("getParentPaddingOf")
+fun View.getParentPadding(self: Boolean = true): Float = getParentPadding(this, self)
+
 fun FlexboxLayout.addMenuItemView(menu: MenuBean) {
     val bean=FlexBoxChildItemBean(menu.columnNum,menu.viewList)
     // Rebuilds only when the count differs or the first view belongs to another parent, so
@@ -103,3 +107,8 @@ fun FlexboxLayout.addItemView(viewList: List<View>){
         }
     }
 }
+
+/**
+ * Lays this bean's views out in the flex layout, columnNum to a row.
+ */
+fun FlexBoxChildItemBean.bindToFlexLayout(flexLayout: FlexboxLayout) = flexLayout.addChildItemView(this)

@@ -193,7 +193,7 @@ class HtmlWebView(private val mContext: Context, attrs: AttributeSet?) : WebView
             context,
             cssUrl,
             DefaultAssetLoader("lzm_style.css"),
-            updateCallback = { cssBytes, hasNew ->
+            loadListener = { cssBytes, hasNew ->
                 if (null == cssBytes) {
                     Logger.e("加载css样式出错！！！")
                     return@load

@@ -1,5 +1,7 @@
 package cn.welverex.lzm.common.data.entity
 
+import cn.welverex.lzm.connector.menu.bean.MenuItem
+
 class MenuGroup {
     var groupId = 0
     var groupName = ""

@@ -16,14 +16,13 @@ abstract class BaseListFragment<T> : BaseFragment, IListDataUi<T> {
     override var pageSize: Int = 10
     override var pageNum: Int = 1
 
-    override val uiContext: Context?
-        get() = context
+    override fun getUiContext(): Context? = context
 
     /**
      * The list must be created before initLayout and setupRefreshLoadMore, which may touch it.
      */
     override fun setup() {
-        dataList = mutableListOf()
+        dataList = ArrayList()
         initLayout()
         setupRefreshLoadMore()
     }

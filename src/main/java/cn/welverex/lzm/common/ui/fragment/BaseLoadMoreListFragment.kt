@@ -16,7 +16,7 @@ abstract class BaseLoadMoreListFragment<T> : BaseListFragment<T>, IListDataUi<T>
     constructor(contentLayoutId: Int) : super(contentLayoutId)
 
     override fun setup() {
-        dataList = mutableListOf()
+        dataList = ArrayList()
         initLayout()
         setupRefreshLoadMore()
     }
@@ -31,15 +31,15 @@ abstract class BaseLoadMoreListFragment<T> : BaseListFragment<T>, IListDataUi<T>
     }
 
     override fun setupRefreshLoadMore() {
-        recyclerView.apply {
-            layoutManager = this@BaseLoadMoreListFragment.layoutManager
+        getRecyclerView().apply {
+            layoutManager = this@BaseLoadMoreListFragment.getLayoutManager()
             adapter = loadMoreAdapter
         }
 
-        refreshLayout.apply {
+        getRefreshLayout().apply {
             setOnRefreshLoadMoreListener(this@BaseLoadMoreListFragment)
             try {
-                setRefreshHeader(LzmRefreshHeader(uiContext!!))
+                setRefreshHeader(LzmRefreshHeader(getUiContext()!!))
                 // Paging comes from the adapter footer, so the refresh layout's own load-more is
                 // switched off.
                 setEnableLoadMore(false)
@@ -58,15 +58,15 @@ abstract class BaseLoadMoreListFragment<T> : BaseListFragment<T>, IListDataUi<T>
         }
 
         // Each call adds a new observer on owner, so responses are handled per request.
-        listVm.loadData(url, ListParams(pageSize, pageNum, extraParams))
-            .observe(owner, Observer { resource ->
+        listVm.loadData(getUrl(), ListParams(pageSize, pageNum, getExtraParams()))
+            .observe(getOwner(), Observer { resource ->
                 when (resource.state) {
                     ResourceState.Success -> {
                         val oldLastPosition = dataList.size
                         // Round-trips through JSON to turn the untyped data into ListResponse of
                         // the concrete dataType.
                         val response: ListResponse<T> = gson.fromJson(
-                            gson.toJson(resource.data), dataType
+                            gson.toJson(resource.data), getDataType()
                         )
 
 
@@ -80,12 +80,12 @@ abstract class BaseLoadMoreListFragment<T> : BaseListFragment<T>, IListDataUi<T>
 
                         covertResponse(response)
                         if (isRefresh) {
-                            refreshLayout.finishRefresh()
+                            getRefreshLayout().finishRefresh()
                             // Old items are cleared only after the new page arrives, so a failed
                             // refresh keeps the list.
                             this.dataList.clear()
                         } else {
-                            refreshLayout.finishLoadMore()
+                            getRefreshLayout().finishLoadMore()
                             loadMoreAdapter.finishLoadMore()
                         }
 
@@ -104,7 +104,7 @@ abstract class BaseLoadMoreListFragment<T> : BaseListFragment<T>, IListDataUi<T>
                     }
                     ResourceState.Failure -> {
                         if (isRefresh) {
-                            refreshLayout.finishRefresh()
+                            getRefreshLayout().finishRefresh()
                         } else {
                             loadMoreAdapter.finishLoadMore()
                         }

@@ -17,7 +17,10 @@ abstract class LateInitFragment : BaseFragment() {
      * Assigned in onCreateView, so any call before that, such as showContent or refreshData,
      * throws UninitializedPropertyAccessException.
      */
+    @get:JvmName("rootView")
     lateinit var rootView: MultipleStatusLayout
+
+    fun getRootView(): MultipleStatusLayout = rootView
 
     override fun setup() {
     }

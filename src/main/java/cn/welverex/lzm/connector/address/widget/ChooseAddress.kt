@@ -43,11 +43,10 @@ class ChooseAddress : ConstraintLayout {
         //未添加地址点击跳往添加页面,已添加地址点击，更改当前地址
         setOnClickListener {
             (context as? Activity)?.let { activity ->
-                ARouterUtil.navigation("/ts/EditAddressActivity") {
+                // The request code is passed only to navigation here; no result handling for
+                // it appears in this view.
+                ARouterUtil.navigation(activity, "/ts/EditAddressActivity", 273) {
                     withString("address", Gson().toJson(addressInfo))
-                    // The request code is passed only to navigation here; no result handling for
-                    // it appears in this view.
-                    navigation(activity, 273)
                 }
             }
         }

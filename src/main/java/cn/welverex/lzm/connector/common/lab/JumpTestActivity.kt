@@ -69,7 +69,7 @@ class JumpTestActivity : BaseActivity() {
         val padding = dp2px(this, 10)
         leftBtn.setPadding(padding, padding, padding, padding)
 
-        topbar.centerView = centerView
+        topbar.setCenterView(centerView)
         topbar.addLeftView(leftBtn, cn.welverex.lzm.common.R.id.left_back_icon)
 
         val rightTextView = QMUIAlphaTextView(this)

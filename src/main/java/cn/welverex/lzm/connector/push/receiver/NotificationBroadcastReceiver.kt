@@ -56,7 +56,7 @@ class NotificationBroadcastReceiver: BroadcastReceiver() {
      */
     private fun jump(context: Context?, pushMessage: PushMessage) {
         // Activity 数为偶数时先回到首页并清空其上的页面
-        if (LifeCycleInjector.getActivityCount() % 2 == 0) {
+        if (LifeCycleInjector.activityCount % 2 == 0) {
             // With an even activity count, the index page is opened first with CLEAR_TOP so the
             // target page lands above it.
             val postcard = ARouterUtil.aRouter.build("/scaffold/index")

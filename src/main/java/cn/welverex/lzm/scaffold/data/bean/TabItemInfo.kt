@@ -1,10 +1,14 @@
 package cn.welverex.lzm.scaffold.data.bean
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Tab item
  */
+@Entity(tableName = "tab_info")
 data class TabItemInfo(
-    var pageId: Int,
+    @PrimaryKey var pageId: Int,
     var title: String,
 
     var icon: String,
