@@ -599,7 +599,8 @@ def stub_add_router(req):
         raise Failure(400, BAD_REQUEST, "md5Key缺失")
     entity = {"project": str(body.get("project") or ""), "bizType": str(body.get("bizType") or ""),
               "bizTitle": str(body.get("bizTitle") or ""), "bizExt": body.get("bizExt") or {},
-              "jumpType": str(body.get("jumpType") or ""), "jumpId": str(body.get("jumpId") or ""),
+              "jumpType": int_param(body.get("jumpType", 0), "jumpType"),
+              "jumpId": int_param(body.get("jumpId", 0), "jumpId"),
               "infoUrl": str(body.get("infoUrl") or "")}
     with STATE.lock:
         STATE.routers[key] = entity
