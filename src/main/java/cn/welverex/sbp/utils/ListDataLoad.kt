@@ -12,5 +12,5 @@ interface ListDataLoad<T> {
     /**
      * The Boolean in the returned Pair is paired with each page's Resource.
      */
-    suspend fun load(pageNum: Int,pageSize:Int):Pair<Boolean,Resource<ListResponse<T>>>
+    suspend fun load(pageNum: Int,pageSize:Int):Pair<Boolean,Resource<ListResponse<T>?>?>
 }

@@ -10,7 +10,9 @@ import cn.welverex.sbp.service.vm.SearchVm
 import cn.welverex.sbp.service.vm.searchHomeAwait
 import cn.welverex.sbp.ui.search.TicketSearchAty
 import cn.welverex.sbp.utils.ListDataLoad
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/sbp/HomeSearchAty")
 class HomeSearchAty : TicketSearchAty() {
 
     companion object {
@@ -28,9 +30,9 @@ class HomeSearchAty : TicketSearchAty() {
         ViewModelProviders.of(this).get(SearchVm::class.java)
     }
 
-    override fun getListDataLoad(): ListDataLoad<TicketEntity> {
-        return object : ListDataLoad<TicketEntity>() {
-            override suspend fun load(pageNum: Int, pageSize: Int): Pair<Boolean, Resource<ListResponse<TicketEntity>>> {
+    override val listDataLoad: ListDataLoad<TicketEntity> get() {
+        return object : ListDataLoad<TicketEntity> {
+            override suspend fun load(pageNum: Int, pageSize: Int): Pair<Boolean, Resource<ListResponse<TicketEntity>>?> {
                 // Each page request reads keyWord at the moment it runs, so a later page uses the
                 // current search text, not the one that loaded the first page.
                 return searchMv.searchHomeAwait(this@HomeSearchAty, pageNum, pageSize, keyWord)

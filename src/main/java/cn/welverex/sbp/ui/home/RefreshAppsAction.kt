@@ -62,7 +62,7 @@ class RefreshAppsAction(private val fragment: SbpHomeFragment) {
                                 app.applicationId.toString(),
                                 app.applicationKey,
                                 false,
-                                null,
+                                "",
                                 0,
                                 0
                             )
@@ -115,7 +115,7 @@ class RefreshAppsAction(private val fragment: SbpHomeFragment) {
                 val spaceLeft = flexLayout.context.run {
                     getScreenWidth() -
                             (flexBoxBeanChild.columnNum - 1) * dp2px(flexBoxBeanChild.space) -
-                            flexLayout.getParentPadding()
+                            getParentPadding(flexLayout)
                 }
                 // For example, a screen width of 1080, zero spacing and 40 padding give 1040 / 4 =
                 // 260 per item.

@@ -85,24 +85,26 @@ import org.json.JSONObject
 
 class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserver {
 
-    private val sbpVm: SbpVm by lazy { ViewModelProviders.of(this).get(SbpVm::class.java) }
+    internal val sbpVm: SbpVm by lazy { ViewModelProviders.of(this).get(SbpVm::class.java) }
     private val sbpVmPatrol: SbpPatrolVm by lazy { ViewModelProviders.of(this).get(SbpPatrolVm::class.java) }
 
-    private val projectMoreDrawable: Drawable by lazy {
+    private val projectMoreDrawable: Drawable? by lazy {
         R.mipmap.home_switch_down.toDrawable(requireContext())
     }
 
-    private val switchDialog: LoadingDialog by lazy { LoadingDialog(requireContext(), "正在切换项目").apply { setCancel(false) } }
+    internal val switchDialog: LoadingDialog by lazy { LoadingDialog(requireContext(), "正在切换项目").apply { setCancel(false) } }
 
-    private val adapter: SbpHomeAdapter by lazy { SbpHomeAdapter(requireContext()) }
-    private val projectList = mutableListOf<SbpProject>()
-    private val appList = mutableListOf<HomeApplication>()
-    private val noticeList = mutableListOf<NoticePageBean>()
-    private val homeList = mutableListOf<HomePageBean>()
-    private val appItemViewList = mutableListOf<SbpHomeItemView>()
+    internal val adapter: SbpHomeAdapter by lazy { SbpHomeAdapter(requireContext()) }
+    internal val projectList = mutableListOf<SbpProject>()
+    internal val appList = mutableListOf<HomeApplication>()
+    internal val noticeList = mutableListOf<NoticePageBean>()
+    internal val homeList = mutableListOf<HomePageBean>()
+    internal val appItemViewList = mutableListOf<SbpHomeItemView>()
     private var loadJob: Job? = null
 
-    private var entrance: SbpHomeTaskBean? = null
+    internal var entrance: SbpHomeTaskBean? = null
+
+    override fun getLayoutId(): Int = R.layout.sbp_fragment_home
 
     override fun setup() {
         super.setup()
@@ -119,7 +121,7 @@ class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserve
         // remote fetches at once.
         loadJob?.cancel()
         if (AppUtils.isNetworkConnected(requireContext())) {
-            loadJob = GlobalScope.launch(Dispatchers.Main.immediate) { fetchRemoteData(this@SbpHomeFragment) }
+            loadJob = GlobalScope.launch(Dispatchers.Main.immediate) { loadDataCoroutine(this) }
         } else {
             //没网加载缓存
             val projectDb = SbpDb.get().sbpHomeDao().getById("projectList")
@@ -269,7 +271,7 @@ class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserve
     }
 
     override fun initView() {
-        view?.findViewById<ConstraintLayout>(R.id.clTop)?.let { addStatusBarTopPadding(it) }
+        view?.findViewById<ConstraintLayout>(R.id.clTop)?.let { it.addStatusBarTopPadding() }
         view?.apply {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
                 setRefreshHeader(LzmRefreshHeader(requireContext()))
@@ -309,7 +311,7 @@ class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserve
             findViewById<RelativeLayout>(R.id.rlDymaicThreeView).setOnClickListener(this@SbpHomeFragment)
         }
     }
-    private fun setDataNumView(it: Int) {
+    internal fun setDataNumView(it: Int) {
         // Zero or negative counts show the plain title with no number. A count of 5, for example,
         // shows "待办事项(5)".
         val text = if (it > 0) "待办事项($it)" else "待办事项"
@@ -511,7 +513,7 @@ class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserve
         view?.findViewById<View>(R.id.viewTaskPlaceholder)?.layoutParams = layoutParams1
     }
 
-    private fun refreshApps(): Job = GlobalScope.launch { fetchApps(this@SbpHomeFragment) }
+    private fun refreshApps(): Job = GlobalScope.launch { RefreshAppsAction(this@SbpHomeFragment).refresh(this) }
 
     private fun refreshUnDealNum() {
         sbpVm.fetchUnDealNum()
@@ -587,7 +589,7 @@ class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserve
                 SbpToDoAty.lunch(requireContext())
             }
             R.id.tvCreateItem -> {
-                SbpOrderTypeActivity.lunch(requireActivity(), "", "", "", "", type = 0, subType = 0)
+                SbpOrderTypeActivity.lunch(requireActivity(), "", "", "", "", taskId = 0, operation = 0)
             }
             R.id.tvProject -> {
                 val activity = requireActivity()
@@ -602,7 +604,7 @@ class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserve
                 }
                 activity.supportFragmentManager.let { fm ->
                     SwitchProjectDialog().apply {
-                        setListener { switchProject(it) }
+                        listener = { switchProject(it) }
                     }.show(fm, tag, projectList)
                 }
             }
@@ -630,7 +632,7 @@ class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserve
     private fun setWebView(bean: NoticePageBean) {
         context?.let {
             ARouterUtil.getARouter().build("/web/WebViewActivity")
-                .withSerializable("web_param", WebParam(null, bean.content, title = "动态详情", canGoBack = true, titleString = bean.title, time = TimeUtil.formatDateYMDMDot(bean.createdAt)))
+                .withSerializable("web_param", WebParam(null, bean.content, title = "动态详情", showBack = true, sbpTitle = bean.title, sbpTimer = TimeUtil.formatDateYMDMDot(bean.createdAt)))
                 .navigation(it)
         }
     }
@@ -649,7 +651,7 @@ class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserve
     fun clearCart(evt: String) {
         when (evt) {
             "work_flag" -> {
-                val patrolCheckInList = SbpDb.get().signUpDao().all
+                val patrolCheckInList = SbpDb.get().signUpDao().getAll()
                 val allStr = patrolCheckInList.toString()
                 Logger.d("===========event$evt===$allStr====${AppUtils.isNetworkConnected(requireContext())}")
                 // The upload runs only when the device is online and at least one offline check-in
@@ -661,7 +663,7 @@ class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserve
         }
     }
     private fun uploadData() {   //1先处理离线保存的照片2/再发送请求
-        val patrolCheckInList = SbpDb.get().signUpDao().all
+        val patrolCheckInList = SbpDb.get().signUpDao().getAll()
 
         val tasksList = mutableListOf<Tasks>()
         patrolCheckInList?.forEach {
@@ -716,15 +718,12 @@ class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserve
 
         GlobalScope.launch(Dispatchers.Main.immediate) {
             val (isSuccess,url)= uploadAndWaterMark(listOf(imgPath),requireContext(),sbpVm,this@SbpHomeFragment)
-            // The listener runs with the returned url even when the upload failed, and then a
-            // second time with an empty string. So one failed photo adds two task entries to the
-            // upload list.
+            // The listener runs once: with the url, or with an empty string when the upload failed.
             imgUrl =url
-            listener(imgUrl)
             if(!isSuccess){
                 imgUrl =""
-                listener(imgUrl)
             }
+            listener(imgUrl)
         }
     }
 

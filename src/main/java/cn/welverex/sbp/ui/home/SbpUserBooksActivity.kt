@@ -83,7 +83,7 @@ class SbpUserBooksActivity : MultipleStatusBaseAty(){
 
     private val contactAdapter: ContactNewAdapter by lazy {
         ContactNewAdapter(this).apply {
-            setListener { pair ->
+            listener = { val pair = this
                 levelAdapter.addData(listOf(pair))
                 rvLevels.scrollToPosition(levelAdapter.lastIndex())
                 checkFlag = true
@@ -91,14 +91,14 @@ class SbpUserBooksActivity : MultipleStatusBaseAty(){
                 backCheck(pair)
                 refreshData(pair, getAvatar())
             }
-            setDataSizeListener { size ->
+            dataSizeListener = { size ->
                 rlEmpty.visibility = if (size == 0) View.VISIBLE else View.GONE
             }
-            setCheckListener { pos , ungroup ->
+            checkListener = { ungroup -> val pos = this
                 check(pos, ungroup)
             }
 
-            setCheckTmenListener { pos, organization ->
+            checkTmenListener = { organization -> val pos = this
                 checkTeam(pos, organization)
             }
 
@@ -308,7 +308,7 @@ class SbpUserBooksActivity : MultipleStatusBaseAty(){
 
         // Unchecking a single person can break a fully selected level, so select-all is recomputed
         // for the level currently shown.
-        dialogSelectedNew.setDeleteListener { ungroup ->
+        dialogSelectedNew.deleteListener = { ungroup ->
             ungroup.check = false
             var de = contactAdapter.getData()
             checkFlag = true
@@ -319,7 +319,7 @@ class SbpUserBooksActivity : MultipleStatusBaseAty(){
         }
         // Clearing unchecks only the subtree of the level currently shown. Contacts outside that
         // level stay checked.
-        dialogSelectedNew.setClearListener {
+        dialogSelectedNew.clearListener = {
             var de = contactAdapter.getData()
             de?.let { it1 -> addUeer(it1, false ) }
             contactAdapter.refreshData(de, getAvatar())
@@ -335,14 +335,13 @@ class SbpUserBooksActivity : MultipleStatusBaseAty(){
         // The result is built from every checked user in userList, not just the level on screen.
         // The avatar from the address book is copied onto every entry, and an empty string is used
         // when there is none.
-        btnNewBottom.setClickListener {
+        btnNewBottom.clickListener = View.OnClickListener {
             val listNew: MutableList<TicketHandlerUserEntity> = mutableListOf()
             userList.forEach { ungroup ->
                 if(ungroup.check){
                     val avatar = if(getAvatar().isNullOrEmpty()) "" else getAvatar()!!
-                    val ticketHandlerUserEntity = TicketHandlerUserEntity(addressOrgId = "", addressOrgLevel = 0, avatar = avatar, c = 0, className = "", departmentName = ungroup.departmentName, id = 0,
-                        ifCompaniesLeve = 0, ifOrderTask = 0, ifUserExamine = 0, inDate = "", phoneNumber = ungroup.phone, pid = "", sex = 0, jobTitle = ungroup.position, realName = ungroup.realname,
-                        userId = ungroup.userId, userType = "", workFlag = ungroup.departmentId, pendingCount = ungroup.taskNum, check = true)
+                    val ticketHandlerUserEntity = TicketHandlerUserEntity("", 0, avatar, 0, "", ungroup.departmentName, 0, 0, 0, 0, "", ungroup.phone, "", 0, ungroup.position, ungroup.realname,
+                        ungroup.userId, departmentId = ungroup.departmentId, taskNum = ungroup.taskNum, check = true)
                     listNew.add(ticketHandlerUserEntity)
                 }
             }

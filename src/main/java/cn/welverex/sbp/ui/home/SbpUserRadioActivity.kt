@@ -104,7 +104,7 @@ class SbpUserRadioActivity : MultipleStatusBaseAty() {
   private val contactAdapter by lazy {
     ContactRadioAdapter(this).apply {
       //点击员工子级
-      setListener {
+      listener = {
         // A tapped organization is added as the last level. The bar scrolls to it and the list
         // shows its children.
         levelAdapter.addData(listOf(it))
@@ -112,7 +112,7 @@ class SbpUserRadioActivity : MultipleStatusBaseAty() {
         refreshData(it, avatar)
       }
       //数据监听
-      setDataSizeListener {
+      dataSizeListener = {
         // The empty hint follows the size of the current list. A count of zero shows it.
         rlEmpty.visibility = if (it == 0) {
           View.VISIBLE
@@ -120,7 +120,7 @@ class SbpUserRadioActivity : MultipleStatusBaseAty() {
           View.GONE
         }
       }
-      setCheckListener { pos, ungroup ->
+      checkListener = { pos, ungroup ->
         check(pos, ungroup)
       }
       rvContact.layoutManager = LinearLayoutManager(this@SbpUserRadioActivity)
@@ -141,7 +141,7 @@ class SbpUserRadioActivity : MultipleStatusBaseAty() {
         val content: String = "“${data.realname}”当前还有${data.taskNum}条工单任务待办，是否继续选择？"
         // The handler is picked only if the user confirms. If they dismiss the dialog, the list
         // stays as it is.
-        if (showTipDialog(this@SbpUserRadioActivity, "提示", content)) {
+        if (this@SbpUserRadioActivity.showTipDialog("提示", content)) {
           setEntity(data)
         }
   

@@ -18,8 +18,8 @@ class UploadDataForEachLambda(private val pBean:PatrolCheckInBean,private val ta
         checkInDTOList.add(
             CheckInDTOs(
                 pointId = pBean.pointId.toString(), // 打卡点Id
-                uuid = it, // 模板uuid
-                checkCode = pBean.content.toString(), // 打卡编码
+                scenePhoto = it, // 模板uuid
+                content = pBean.content.toString(), // 打卡编码
                 type = pBean.type.toString(),
                 nfcCode = pBean.nfcCode.toString(),
                 signTime = pBean.signTime.toString() // 记录签到时间

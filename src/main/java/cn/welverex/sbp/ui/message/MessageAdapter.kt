@@ -59,7 +59,7 @@ internal class MessageAdapter(context: Context) : MyBaseAdapter<MessageEntity>(c
                     // The message's projectId is a string, so the current project id is converted
                     // with toString() before comparing. A message from another project only shows
                     // a toast and never opens a detail screen.
-                    if (Config.getLastProjectId().toString() != it.projectId) {
+                    if (Config.lastProjectId.toString() != it.projectId) {
                         itemView.context.toast("是否需要切换项目")
                     } else {
                         // The formatted time is passed only to the "32" order detail. If

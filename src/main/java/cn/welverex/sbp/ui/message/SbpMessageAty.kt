@@ -25,7 +25,9 @@ import cn.welverex.lzm.common.widget.MultipleStatusLayout
 import cn.welverex.lzm.connector.push.ali.AliPushObserver
 import cn.welverex.sbp.R
 import cn.welverex.sbp.utils.PushUtils
+import cn.welverex.sbp.utils.initStrSbpBar
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
@@ -43,6 +45,7 @@ import cn.welverex.lzm.common.R as CommonR
  * 消息中心
  *
  */
+@Route(path = "/sbp/SbpMessageAty")
 class SbpMessageAty : MultipleStatusBaseAty(), AliPushObserver {
     companion object {
         private const val TITLE_KEY = "title_key"
@@ -75,7 +78,7 @@ class SbpMessageAty : MultipleStatusBaseAty(), AliPushObserver {
             // The empty view gets its own title bar, so the back navigation and title stay visible
             // when there are no messages.
             setInitEmptyView {
-                initOtherTitleBar(it, titleText)
+                initStrSbpBar(it.findViewById(R.id.titleBar), titleText, useMultipleStatusLayout = true)
             }
         }
     }

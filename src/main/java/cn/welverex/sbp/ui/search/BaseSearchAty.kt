@@ -17,11 +17,13 @@ import cn.welverex.sbp.utils.ListDataLoad
 import cn.welverex.sbp.utils.clearEditTextFocus
 import cn.welverex.sbp.utils.destroy
 import cn.welverex.sbp.utils.initSearchView
-import cn.welverex.sbp.utils.job
-import cn.welverex.sbp.utils.pageNum
-import cn.welverex.sbp.utils.recyclerView
+import cn.welverex.sbp.utils.getJob
+import cn.welverex.sbp.utils.setJob
+import cn.welverex.sbp.utils.getPageNum
+import cn.welverex.sbp.utils.setPageNum
+import cn.welverex.sbp.utils.getRecyclerView
 import cn.welverex.sbp.utils.sbpInit
-import cn.welverex.sbp.utils.smartLayout
+import cn.welverex.sbp.utils.getSmartLayout
 
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
@@ -58,7 +60,7 @@ abstract class BaseSearchAty<T> : BaseActivity() {
 
         llSearch.addStatusBarTopPadding()
 
-        statusLayout.initSearchView(this, initView = { initResultView() }, loadData = { loadData() })
+        statusLayout.initSearchView(this, initResultView = { initResultView() }, loadSearchData = { loadData() })
 
         tvCancel.setOnClickListener { onBackPressed() }
 
@@ -80,7 +82,7 @@ abstract class BaseSearchAty<T> : BaseActivity() {
         val hint = this.searchHint
         // A null or blank searchHint falls back to the default ticket hint.
         viewInput.setHint(if (hint != null && hint.isNotBlank()) hint else "输入工单编号/发起人姓名搜索")
-        viewInput.setSearch { search() }
+        viewInput.search = { search() }
     }
 
     override fun onResume() {
@@ -127,26 +129,26 @@ abstract class BaseSearchAty<T> : BaseActivity() {
     }
 
     private fun loadData(isRefresh: Boolean = true) {
-        statusLayout.job?.cancel()
+        statusLayout.getJob()?.cancel()
         // The previous job is cancelled first so an older page result can never land after a newer
         // search; Main.immediate runs UI updates without re-posting when already on the main
         // thread.
-        statusLayout.job = GlobalScope.launch(Dispatchers.Main.immediate) {
+        statusLayout.setJob(GlobalScope.launch(Dispatchers.Main.immediate) {
             if (isRefresh) {
-                statusLayout.pageNum = 1
-                statusLayout.recyclerView?.scrollToPosition(0)
+                statusLayout.setPageNum(1)
+                statusLayout.getRecyclerView()?.scrollToPosition(0)
             }
 
-            val (isSuccess, response) = listDataLoad.load(statusLayout.pageNum, 10)
+            val (isSuccess, response) = listDataLoad.load(statusLayout.getPageNum(), 10)
 
             val pageEntity = response?.data
 
             if (!isSuccess || pageEntity == null) {
                 // 关闭刷新控件
                 if (isRefresh) {
-                    statusLayout.smartLayout?.finishRefresh()
+                    statusLayout.getSmartLayout()?.finishRefresh()
                 } else {
-                    statusLayout.smartLayout?.finishLoadMore()
+                    statusLayout.getSmartLayout()?.finishLoadMore()
                 }
 
                 // 显示错误数据
@@ -165,9 +167,9 @@ abstract class BaseSearchAty<T> : BaseActivity() {
 
             // 关闭刷新控件
             if (isRefresh) {
-                statusLayout.smartLayout?.finishRefresh()
+                statusLayout.getSmartLayout()?.finishRefresh()
             } else {
-                statusLayout.smartLayout?.finishLoadMore()
+                statusLayout.getSmartLayout()?.finishLoadMore()
             }
 
             // 处理空数据
@@ -183,13 +185,13 @@ abstract class BaseSearchAty<T> : BaseActivity() {
                 statusLayout.showContent()
 
                 //刷新状态
-                val noMoreData = if (statusLayout.pageNum < pageEntity.pages) {
-                    statusLayout.pageNum = pageEntity.pageNum + 1
+                val noMoreData = if (statusLayout.getPageNum() < pageEntity.pages) {
+                    statusLayout.setPageNum(pageEntity.pageNum + 1)
                     false
                 } else {
                     true
                 }
-                statusLayout.smartLayout?.setNoMoreData(noMoreData)
+                statusLayout.getSmartLayout()?.setNoMoreData(noMoreData)
 
                 //处理数据
                 if (isRefresh) {
@@ -207,7 +209,7 @@ abstract class BaseSearchAty<T> : BaseActivity() {
                 }
             }
 
-        }
+        })
     }
 
     private fun showInput(show: Boolean) {

@@ -153,7 +153,7 @@ class SbpWorkBeanchFragment : LateInitFragment(), View.OnClickListener, AliPushO
     }
 
     override fun initView() {
-        addStatusBarTopPadding(clTop)
+        clTop.addStatusBarTopPadding()
         refreshLayout.setRefreshHeader(LzmRefreshHeader(requireContext()))
         refreshLayout.setHeaderHeight(110F)
         refreshLayout.setOnRefreshListener {
@@ -235,11 +235,11 @@ class SbpWorkBeanchFragment : LateInitFragment(), View.OnClickListener, AliPushO
         // Without entrance data, the three sections keep their current visibility.
         val safeEntrance = entrance ?: return
         //工单权限
-        llOrderView.isVisible = show(safeEntrance.tickets)
+        llOrderView.isVisible = safeEntrance.tickets.show()
         //巡检权限
-        llEquipmentView.isVisible = show(safeEntrance.inspect)
+        llEquipmentView.isVisible = safeEntrance.inspect.show()
         //巡更权限
-        llPatrollingView.isVisible = show(safeEntrance.patrol)
+        llPatrollingView.isVisible = safeEntrance.patrol.show()
     }
 
     /**
@@ -247,7 +247,7 @@ class SbpWorkBeanchFragment : LateInitFragment(), View.OnClickListener, AliPushO
      * ones not needed are hidden.
      */
     private fun refreshApps() = lifecycleScope.launch {
-        withContext(Dispatchers.Default) {
+        withContext<ArrayList<SbpHomeItemView>>(Dispatchers.Default) {
             val applications = appList
             val itemViews = appItemViewList
             val resultList = arrayListOf<SbpHomeItemView>()
@@ -270,7 +270,7 @@ class SbpWorkBeanchFragment : LateInitFragment(), View.OnClickListener, AliPushO
                         // view always opens the application most recently bound to it.
                         setOnClickListener {
                             (it.tag as? HomeApplication)?.let {
-                                SbpOrderTypeActivity.lunch(requireActivity(),it.applicationName,"${it.formTemplateKey}","${it.applicationId}",it.applicationKey,false,null,0,0,0)
+                                SbpOrderTypeActivity.lunch(requireActivity(),it.applicationName,"${it.formTemplateKey}","${it.applicationId}",it.applicationKey,false,"",0,0,0)
                             }
                         }
                     })
@@ -346,7 +346,7 @@ class SbpWorkBeanchFragment : LateInitFragment(), View.OnClickListener, AliPushO
     override fun onClick(v: View) {
         when (v.id) {
             R.id.createItem -> {
-                SbpOrderTypeActivity.lunch(requireActivity(),"","","","",false,null,0,0,0)
+                SbpOrderTypeActivity.lunch(requireActivity(),"","","","",false,"",0,0,0)
             }
             R.id.ivPatrolling -> {//巡更
                 SbpPatrolAty.lunch(requireContext())

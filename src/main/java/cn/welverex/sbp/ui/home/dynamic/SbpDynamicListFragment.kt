@@ -24,7 +24,7 @@ import cn.welverex.sbp.utils.loadList
 import cn.welverex.sbp.utils.sbpInit
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
-class SbpDynamicListFragment(private val name: String, private val listener: (String, Int) -> Unit) :
+class SbpDynamicListFragment(private val name: String, private val setTotal: (String, Int) -> Unit) :
     LateInitFragment() {
 
     private val sbpVm: SbpVm by lazy {
@@ -40,10 +40,9 @@ class SbpDynamicListFragment(private val name: String, private val listener: (St
                         "web_param",
                         WebParam(
                             url = it.content,
-                            canZoom = true,
                             title = "动态详情",
-                            raw = it.title,
-                            time = TimeUtil.formatDateYMDMDot(it.createdAt)
+                            sbpTitle = it.title,
+                            sbpTimer = TimeUtil.formatDateYMDMDot(it.createdAt)
                         )
                     )
                 }.navigation(ctx)
@@ -80,7 +79,7 @@ class SbpDynamicListFragment(private val name: String, private val listener: (St
         super.onViewCreated(view, savedInstanceState)
         // Passing 0 here resets the tab's count before any data arrives. The real total is passed
         // once a page loads.
-        listener.invoke(name, 0)
+        setTotal.invoke(name, 0)
     }
 
     override fun resume() {
@@ -89,11 +88,11 @@ class SbpDynamicListFragment(private val name: String, private val listener: (St
 
     override fun onDestroyView() {
         super.onDestroyView()
-        destroy(rootView)
+        rootView.destroy()
         // The status layout is released separately from the root view. The view must still exist
         // here, since the call runs before the fragment's view is gone.
         view!!.findViewById<MultipleStatusLayout>(R.id.statusLayout)?.apply {
-            destroy(this)
+            destroy()
         }
     }
 
@@ -139,7 +138,7 @@ class SbpDynamicListFragment(private val name: String, private val listener: (St
     }
 
     private fun load(isRefresh: Boolean){
-        view!!.findViewById<MultipleStatusLayout>(R.id.statusLayout).loadList(adapter, object :
+        view!!.findViewById<MultipleStatusLayout>(R.id.statusLayout).loadList(isRefresh, adapter = adapter, loadData = object :
             ListDataLoad<NoticePageBean> {
 
             override suspend fun load(
@@ -149,13 +148,13 @@ class SbpDynamicListFragment(private val name: String, private val listener: (St
                 // The tab's total from the response is passed to the listener on every page load,
                 // and 0 is passed when the request fails or returns no total.
                 return sbpVm.noticePageAwait(this@SbpDynamicListFragment, pageNum, pageSize,noticeType).apply{
-                    listener.invoke(name, second?.data?.total?:0)
+                    setTotal.invoke(name, second?.data?.total?:0)
                 }.also {
                     // The content view is shown again after each fetch, so a loading or error
                     // state left on the root view is cleared whatever the result.
                     rootView.showContent()
                 }
             }
-        }, isRefresh)
+        })
     }
 }

@@ -34,7 +34,7 @@ class SbpHandleAty : BaseActivity() {
         setContentView(R.layout.sbp_activity_handle)
 
         // 筛选
-        initSbpBar(titleBar, getString(R.string.sbp_order_handle))
+        initSbpBar(titleBar, R.string.sbp_order_handle)
             .replaceRightText2Image(this, R.mipmap.lzm_wg_db_shaixuan) {
                 // If currentItem is outside the list, the lookup fails and the filter opens with
                 // no preselection instead of crashing.
@@ -50,7 +50,7 @@ class SbpHandleAty : BaseActivity() {
                 ToDoFilterAty.lunch(this, FILTER_REQUEST_CODE, appId, true, statusCode)
             }
 
-        viewPager.sbpInit(this, tabLayout, fragments) { fragments[it].name }
+        viewPager.sbpInit(this, tabLayout, fragments, { textView, position -> textView.text = fragments[position].name })
     }
 
 

@@ -174,7 +174,7 @@ class SbpHandleFragment(val name: String) : LateInitFragment() {
                     taskStage = taskStage,
                     notifyType = notifyType,
                     applicationKey = appKey,
-                    status = statusCode
+                    ticketStatus = statusCode
                 )
                 // Both the root and the list status layouts switch to content once a response
                 // arrives, whether it succeeded or not; the caller then decides on error or empty.

@@ -36,13 +36,13 @@ class SbpHandleSearchAty : TicketSearchAty() {
         if ("督办过的" == name) "supved" else null
     }
 
-    override fun getListDataLoad(): ListDataLoad<TicketEntity> {
-        return object : ListDataLoad<TicketEntity>() {
+    override val listDataLoad: ListDataLoad<TicketEntity> get() {
+        return object : ListDataLoad<TicketEntity> {
             /**
              * keyWord is read on every page load, so a new search word applies to later pages.
              */
             override suspend fun load(pageNum: Int, pageSize: Int): Pair<Boolean, Resource<ListResponse<TicketEntity>>> =
-                    sbpVm.ticketListAwait(this@SbpHandleSearchAty, pageNum, pageSize, taskStage, notifyType, searchWord = keyWord)
+                    sbpVm.ticketListAwait(this@SbpHandleSearchAty, pageNum, pageSize, taskStage, notifyType, keyword = keyWord)
         }
     }
 

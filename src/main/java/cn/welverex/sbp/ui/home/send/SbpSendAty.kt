@@ -36,12 +36,15 @@ import cn.welverex.sbp.service.vm.ticketListAwait
 import cn.welverex.sbp.ui.home.todo.ToDoFilterAty
 import cn.welverex.sbp.utils.ListDataLoad
 import cn.welverex.sbp.utils.destroy
-import cn.welverex.sbp.utils.job
-import cn.welverex.sbp.utils.pageNum
-import cn.welverex.sbp.utils.recyclerView
+import cn.welverex.sbp.utils.getJob
+import cn.welverex.sbp.utils.setJob
+import cn.welverex.sbp.utils.getPageNum
+import cn.welverex.sbp.utils.setPageNum
+import cn.welverex.sbp.utils.getRecyclerView
 import cn.welverex.sbp.utils.sbpInit
-import cn.welverex.sbp.utils.smartLayout
+import cn.welverex.sbp.utils.getSmartLayout
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
@@ -53,6 +56,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+@Route(path = "/sbp/SbpSendAty")
 class SbpSendAty : BaseActivity() {
 
     private val sbpVm by lazy { ViewModelProviders.of(this).get(SbpVm::class.java) }
@@ -192,29 +196,29 @@ class SbpSendAty : BaseActivity() {
                         null,
                         null,
                         applicationKey = appBean?.applicationKey,
-                        roleKey = 100,
-                        statusCode = statusBean?.statusCode
+                        owner = 100,
+                        ticketStatus = statusBean?.statusCode
                 )
             }
         }
 
-        statusLayout.job?.cancel()
+        statusLayout.getJob()?.cancel()
         // Any earlier load still running is cancelled first, so a slow older page cannot land
         // after a newer refresh and mix two filter sets in one list. The coroutine starts
         // immediately on the main thread, so it can touch views directly.
-        statusLayout.job=GlobalScope.launch (Dispatchers.Main.immediate){
+        statusLayout.setJob(GlobalScope.launch(Dispatchers.Main.immediate) {
             showFilter()
             if (isRefresh){
                 // A refresh restarts at page 1 and scrolls to the top before the request is made,
                 // so the new first page is not shown at an old scroll offset.
-                statusLayout.pageNum=1
-                statusLayout.recyclerView?.scrollToPosition(0)
+                statusLayout.setPageNum(1)
+                statusLayout.getRecyclerView()?.scrollToPosition(0)
             }
             // Each request asks for 10 rows.
-            val pair=bdr.load(statusLayout.pageNum,10)
+            val pair=bdr.load(statusLayout.getPageNum(),10)
             val result=pair.second
             val data=result?.data
-            val refreshLayout=statusLayout.smartLayout
+            val refreshLayout=statusLayout.getSmartLayout()
             // A failed call or a null body ends refresh or load-more so the spinner stops. The
             // error view is shown only while the adapter holds no rows; otherwise the rows already
             // loaded stay visible.
@@ -250,8 +254,8 @@ class SbpSendAty : BaseActivity() {
             } else {
                 statusLayout.showContent()
                 // 设置无更多数据
-                refreshLayout?.setNoMoreData(if (statusLayout.pageNum < data.pages) {
-                    statusLayout.pageNum = data.pageNum + 1
+                refreshLayout?.setNoMoreData(if (statusLayout.getPageNum() < data.pages) {
+                    statusLayout.setPageNum(data.pageNum + 1)
                     false
                 } else {
                     true
@@ -270,7 +274,7 @@ class SbpSendAty : BaseActivity() {
                     statusLayout.showContent()
                 }
             }
-        }
+        })
     }
 
     /**

@@ -36,12 +36,12 @@ class SbpTodoFragment(private val name: String, private val listener: (tabName: 
     /**
      * 已选中图片
      */
-    private val checkDrawable: Drawable by lazy { toDrawable(R.drawable.connector_svg_signed,requireContext(), R.color.c1) }
+    private val checkDrawable: Drawable? by lazy { R.drawable.connector_svg_signed.toDrawable(requireContext(), R.color.c1) }
 
     /**
      * 未选中图片
      */
-    private val unCheckDrawable: Drawable by lazy { toDrawable( R.mipmap.lzm_icon_qj_fxk_mr,requireContext()) }
+    private val unCheckDrawable: Drawable? by lazy { R.mipmap.lzm_icon_qj_fxk_mr.toDrawable(requireContext()) }
 
 
 
@@ -191,29 +191,26 @@ class SbpTodoFragment(private val name: String, private val listener: (tabName: 
 
     private fun load(isRefresh: Boolean) {
         if (TO_SEND_NAME == name) {
-            statusLayout.loadList(adapter, 10,
+            statusLayout.loadList(isRefresh, 10, adapter, start = { showFilter() },
                     loadData = object : ListDataLoad<TicketEntity> {
                         override suspend fun load(pageNum: Int, pageSize: Int): Pair<Boolean, Resource<ListResponse<TicketEntity>>> {
                             return sbpVm.ticketListAwait(this@SbpTodoFragment, pageNum, pageSize,
                                     null, null, applicationKey,
-                                    tabKey = 100,
-                                    statusCode = status?.statusCode).apply {
+                                    owner = 100,
+                                    ticketStatus = status?.statusCode).apply {
                                 listener(TO_SEND_NAME, this.second?.data?.total ?: 0)
                                 this@SbpTodoFragment.rootView.showContent()
                             }
                         }
-                    },
-                    isRefresh = isRefresh) {
-                showFilter()
-            }
+                    })
         } else {
-            statusLayout.loadList(adapter, 10,
+            statusLayout.loadList(isRefresh, 10, adapter, start = { showFilter() },
                     loadData = object : ListDataLoad<TicketEntity> {
                         override suspend fun load(pageNum: Int, pageSize: Int): Pair<Boolean, Resource<ListResponse<TicketEntity>>> {
                             return sbpVm.ticketNewListAwait(this@SbpTodoFragment, pageNum, pageSize,
                                     taskStage = taskStage,
                                     applicationKey = applicationKey,
-                                    statusCode = status?.statusCode,
+                                    ticketStatus = status?.statusCode,
                                     readFlag = readFlag).apply {
                                 if(taskStage == "cc" && readFlag == "0"){
                                     listener(name, this.second?.data?.total ?: 0)
@@ -223,10 +220,7 @@ class SbpTodoFragment(private val name: String, private val listener: (tabName: 
                                 this@SbpTodoFragment.rootView.showContent()
                             }
                         }
-                    },
-                    isRefresh = isRefresh) {
-                showFilter()
-            }
+                    })
         }
     }
 
@@ -300,7 +294,7 @@ class SbpTodoFragment(private val name: String, private val listener: (tabName: 
 
     private fun getTotalNum() {
         if (TO_SEND_NAME == name) {
-            sbpVm.ticketList(1, 1, taskStage, notifyType, applicationKey, keyword = "", tabKey = 100).observe(this, Observer {
+            sbpVm.ticketList(1, 1, taskStage, notifyType, applicationKey, keyword = "", owner = 100).observe(this, Observer {
                 if (it.state == ResourceState.Success) {
                     listener(TO_SEND_NAME, it.data?.total ?: 0)
                 }

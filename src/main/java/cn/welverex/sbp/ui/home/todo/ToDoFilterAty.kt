@@ -19,6 +19,7 @@ import cn.welverex.sbp.bean.home.StatusFilterBean
 import cn.welverex.sbp.service.vm.SbpVm
 
 import com.google.android.flexbox.FlexboxLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import kotlinx.android.synthetic.main.sbp_activity_to_do_filter.*
@@ -34,6 +35,7 @@ import kotlin.math.abs
  * ToDoFilterAty
  * 待办筛选
  */
+@Route(path = "/sbp/ToDoFilterAty")
 class ToDoFilterAty : BaseActivity() {
 
     private var currentBean: ApplicationFilterBean? = null

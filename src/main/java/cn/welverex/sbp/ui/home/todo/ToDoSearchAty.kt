@@ -48,11 +48,11 @@ class ToDoSearchAty : TicketSearchAty() {
         }
     }
 
-    override fun getListDataLoad(): ListDataLoad<TicketEntity> {
-        return object : ListDataLoad<TicketEntity>() {
+    override val listDataLoad: ListDataLoad<TicketEntity> get() {
+        return object : ListDataLoad<TicketEntity> {
             override suspend fun load(pageNum: Int, pageSize: Int): Pair<Boolean, Resource<ListResponse<TicketEntity>>> {
                 // Each page request passes the current keyWord and the stage derived from name.
-                return sbpVm.ticketNewListAwait(this@ToDoSearchAty, pageNum, pageSize, taskStage, keyWord = keyWord)
+                return sbpVm.ticketNewListAwait(this@ToDoSearchAty, pageNum, pageSize, taskStage, keyword = keyWord)
             }
         }
     }
