@@ -21,7 +21,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
  */
 class ContactLevelNewAdapter(private val context: Context, private val setCurrentOrganization: (item: Organization) -> Unit) : MyBaseAdapter<Organization>(context) {
 
-  override fun addData(list: MutableList<Organization>) {
+  override fun addData(list: List<Organization>) {
     dataList.addAll(list)
     notifyDataSetChanged()
   }
@@ -69,7 +69,7 @@ class ContactLevelNewAdapter(private val context: Context, private val setCurren
     private var organization: Organization? = null
     private val normal = ContextCompat.getColor(textView.context, R.color.c6)
     private val act = ContextCompat.getColor(textView.context, R.color.c1)
-    private val moreDrawable: Drawable by lazy { R.mipmap.common_more_gray_icon.toDrawable(textView.context) }
+    private val moreDrawable: Drawable? by lazy { R.mipmap.common_more_gray_icon.toDrawable(textView.context) }
 
     init {
       textView.setOnClickListener {

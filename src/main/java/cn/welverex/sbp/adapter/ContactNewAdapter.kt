@@ -49,13 +49,13 @@ class ContactNewAdapter(private val context: Context) : RecyclerView.Adapter<Con
     private val inflater by lazy {
         LayoutInflater.from(context)
     }
-    private val drawable: Drawable by lazy {
+    private val drawable: Drawable? by lazy {
         R.mipmap.common_more_gray_icon.toDrawable(context)
     }
-    private val checkDrawable: Drawable by lazy {
+    private val checkDrawable: Drawable? by lazy {
         R.drawable.connector_svg_signed.toDrawable(context, R.color.c1)
     }
-    private val unCheckDrawable: Drawable by lazy {
+    private val unCheckDrawable: Drawable? by lazy {
         R.mipmap.lzm_icon_qj_fxk_mr.toDrawable(context)
     }
     private var avatar: String = ""
@@ -120,8 +120,8 @@ class ContactNewAdapter(private val context: Context) : RecyclerView.Adapter<Con
 
     //部门
     class DepartmentViewHolder(v: View,
-                               private val mCheckList: Drawable,
-                               private val unCheckDrawable: Drawable,
+                               private val mCheckList: Drawable?,
+                               private val unCheckDrawable: Drawable?,
                                listener: (Organization.() -> Unit)?,
                                checkListener: (Int.(Organization) -> Unit)?) : ContactBaseViewHolder(v) {
 
@@ -191,8 +191,8 @@ class ContactNewAdapter(private val context: Context) : RecyclerView.Adapter<Con
 
     //人员
     class PersonViewHolder(v: View,
-                           private val mCheckList: Drawable,
-                           private val unCheckDrawable: Drawable,
+                           private val mCheckList: Drawable?,
+                           private val unCheckDrawable: Drawable?,
                            checkListener: (Int.(Ungroup) -> Unit)?) : ContactBaseViewHolder(v) {
 
         private val viewHeader: SbpHeaderView by lazy {

@@ -33,7 +33,7 @@ class ContactRadioAdapter(private val context: Context) : RecyclerView.Adapter<C
         LayoutInflater.from(context)
     }
 
-    private val drawable: Drawable by lazy {
+    private val drawable: Drawable? by lazy {
         //更多按钮
         R.mipmap.common_more_gray_icon.toDrawable(context)
     }

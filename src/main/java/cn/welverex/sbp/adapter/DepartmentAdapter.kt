@@ -88,7 +88,7 @@ class DepartmentAdapter(context: Context, private val listener: (position: Int) 
 
             // A rate whose text is e.g. "85.0" shows as "85%"; "85.5" keeps its decimals as
             // "85.5%", and a value with no dot such as 85 is printed as is.
-            if (completeNumber.toDouble().isIntegerForDouble() && completeNumber.toString()
+            if (isIntegerForDouble(completeNumber.toDouble()) && completeNumber.toString()
                     .contains(".")
             ) {
                 tvCompleteNum.text = completeNumber.toString().split(".")[0] + "%"
@@ -97,7 +97,7 @@ class DepartmentAdapter(context: Context, private val listener: (position: Int) 
             }
             val responseRate = t.responseRate;
             responseRate?.let {
-                if (it.toDouble().isIntegerForDouble() && it.toString().contains(".")) {
+                if (isIntegerForDouble(it.toDouble()) && it.toString().contains(".")) {
                     tvResponseNum.text = it.toString().split(".")[0] + "%"
                 } else {
                     tvResponseNum.text = it.toString() + "%"
@@ -109,7 +109,7 @@ class DepartmentAdapter(context: Context, private val listener: (position: Int) 
 
             val timelinessRate = t.timelinessRate;
             timelinessRate?.let {
-                if (it.toDouble().isIntegerForDouble() && it.toString().contains(".")) {
+                if (isIntegerForDouble(it.toDouble()) && it.toString().contains(".")) {
                     tvTimeLyNum.text = it.toString().split(".")[0] + "%"
                 } else {
                     tvTimeLyNum.text = it.toString() + "%"
@@ -157,7 +157,7 @@ class DepartmentAdapter(context: Context, private val listener: (position: Int) 
                 helper.setText(R.id.tvOrderName, item.realName)
                 helper.setText(R.id.tvOrderNum, "/" + item.totalNum.toString())
                 helper.setText(R.id.tvForNum, item.completedNum.toString())
-                if (item.completedRate.toDouble().isIntegerForDouble() && item.completedRate.toString()
+                if (isIntegerForDouble(item.completedRate.toDouble()) && item.completedRate.toString()
                         .contains(".")
                 ) {
                     helper.setText(
@@ -170,7 +170,7 @@ class DepartmentAdapter(context: Context, private val listener: (position: Int) 
 
                 val responseRate = item.responseRate;
                 responseRate?.let {
-                    if (it.toDouble().isIntegerForDouble() && it.toString().contains(".")) {
+                    if (isIntegerForDouble(it.toDouble()) && it.toString().contains(".")) {
                         helper.setText(R.id.tvResponseNum, it.toString().split(".")[0] + "%")
                     } else {
                         helper.setText(R.id.tvResponseNum, it.toString() + "%")
@@ -181,7 +181,7 @@ class DepartmentAdapter(context: Context, private val listener: (position: Int) 
 
                 val timelinessRate = item.timelinessRate;
                 timelinessRate?.let {
-                    if (it.toDouble().isIntegerForDouble() && it.toString().contains(".")) {
+                    if (isIntegerForDouble(it.toDouble()) && it.toString().contains(".")) {
                         helper.setText(R.id.tvTimeLyNum, it.toString().split(".")[0] + "%")
                     } else {
                         helper.setText(R.id.tvTimeLyNum, it.toString() + "%")

@@ -40,7 +40,7 @@ class KanbanUserAdapter(context: Context) : MyBaseAdapter<UserBean>(context) {
             tvForNum.text = t.completedNum.toString()
             // Whole-number rates drop the decimal part, so 85.0 shows as "85%" rather than
             // "85.0%".
-            if (isIntegerForDouble(t.completedRate)) {
+            if (isIntegerForDouble(t.completedRate.toDouble())) {
                 tvCompleteNum.text = t.completedRate.toString().split(".").get(0) + "%"
 
             } else {

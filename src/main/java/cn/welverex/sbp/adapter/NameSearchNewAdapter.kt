@@ -23,8 +23,8 @@ class NameSearchNewAdapter(context: Context) : MyBaseAdapter<Ungroup>(context) {
         private set
     var checkListener: ((position: Int, contact: Ungroup) -> Unit)? = null
 
-    private val checkDrawable: Drawable by lazy { toDrawable(R.drawable.connector_svg_signed, context, R.color.c1) }
-    private val unCheckDrawable: Drawable by lazy { toDrawable(R.mipmap.lzm_icon_qj_fxk_mr, context) }
+    private val checkDrawable: Drawable? by lazy { R.drawable.connector_svg_signed.toDrawable(context, R.color.c1) }
+    private val unCheckDrawable: Drawable? by lazy { R.mipmap.lzm_icon_qj_fxk_mr.toDrawable(context) }
 
     /**
      * Every contact in the list gets the same avatar value, and the list is changed in place, so
@@ -47,8 +47,8 @@ class NameSearchNewAdapter(context: Context) : MyBaseAdapter<Ungroup>(context) {
 
     private class NameSearchViewHolder(
             itemView: View,
-            private val checkDrawable: Drawable,
-            private val unCheckDrawable: Drawable,
+            private val checkDrawable: Drawable?,
+            private val unCheckDrawable: Drawable?,
             checkListener: ((position: Int, contact: Ungroup) -> Unit)?
     ) : MyBaseViewHolder<Ungroup>(itemView) {
         private val viewHeader: SbpHeaderView by lazy { itemView.findViewById<SbpHeaderView>(R.id.view_header) }

@@ -91,7 +91,7 @@ class NfcDialog2 : DialogFragment() {
         // Every dismissal plays the failure audio, including the one after a successful read in
         // resolveIntentData, and turns off foreground dispatch.
         dialog?.setOnDismissListener {
-            playCheckInFailAudio(mActivity)
+            mActivity.playCheckInFailAudio()
             mNfcAdapter?.disableForegroundDispatch(mActivity)
         }
 
@@ -124,7 +124,7 @@ class NfcDialog2 : DialogFragment() {
                 coroutineScope.launch {
                     toast("NFC功能未开启，请打开NFC功能")
                     delay(5000)
-                    playCheckInFailAudio(mActivity)
+                    mActivity.playCheckInFailAudio()
                     dismissAllowingStateLoss()
                 }
             }
@@ -132,7 +132,7 @@ class NfcDialog2 : DialogFragment() {
             coroutineScope.launch {
                 delay(5000)
                 toast("NFC不可用，请打开NFC功能")
-                playCheckInFailAudio(mActivity)
+                mActivity.playCheckInFailAudio()
                 dismissAllowingStateLoss()
             }
         }

@@ -33,7 +33,7 @@ class QuickReplyDialog : MyBottomDialog() {
     private var actionKey = ASSIGN_KEY
     private var currentText = ""
 
-    private val textClickListener = {
+    private val textClickListener: () -> Unit = {
         selectListener?.invoke(adapter.selectText)
         dismissAllowingStateLoss()
     }

@@ -32,7 +32,7 @@ fun View.withQuickReplyDialog(
                     }
                     this.supportFragmentManager.let { fm ->
                         QuickReplyDialog().apply {
-                            setSelectListener {
+                            selectListener = {
                                 select(it)
                             }
                         }.showDialog(fm, simpleName, key, currentSelectText())

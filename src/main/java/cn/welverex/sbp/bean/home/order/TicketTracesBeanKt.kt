@@ -3,7 +3,7 @@
 package cn.welverex.sbp.bean.home.order
 
 import cn.welverex.sbp.R
-import cn.welverex.sbp.config.getGson
+import cn.welverex.sbp.config.gson
 import com.google.gson.reflect.TypeToken
 
 /**
@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken
 fun TicketTrackEntity.valuationGrade(): TicketEvaluationGrade? {
     if (evaluation == null) {
         evaluation = evaluationGrade?.let {
-            getGson().fromJson(
+            gson.fromJson(
                 it,
                 TicketEvaluationGrade::class.java
             )
@@ -25,7 +25,7 @@ fun TicketTrackEntity.valuationGrade(): TicketEvaluationGrade? {
 fun TicketTrackEntity.covertIconUrl(): TicketTrackIconEntity? {
     if (iconEntity == null) {
         iconEntity = iconUrl?.let {
-            getGson().fromJson(
+            gson.fromJson(
                 it,
                 TicketTrackIconEntity::class.java
             )
@@ -88,7 +88,7 @@ fun TicketTrackEntity.covertMember(): List<TicketTrackMemberEntity?>? {
         val listType = object : TypeToken<List<TicketTrackMemberEntity?>?>() {}.type
         // A null parse result becomes an empty list, so the cache is filled and the JSON is not
         // parsed again.
-        members = getGson().fromJson(
+        members = gson.fromJson(
             member, listType
         ) ?: listOf()
     }

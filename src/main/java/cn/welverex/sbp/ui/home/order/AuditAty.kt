@@ -7,6 +7,7 @@ import cn.welverex.lzm.connector.photo.UploadBitmapActivity
 import cn.welverex.sbp.R
 import cn.welverex.sbp.config.Config
 import cn.welverex.sbp.utils.initSbpBar
+import cn.welverex.sbp.utils.setupOrderDetail
 
 import com.alibaba.android.arouter.facade.annotation.Route
 
@@ -46,7 +47,7 @@ class AuditAty : UploadBitmapActivity() {
 
     override fun setup() {
         setContentView(R.layout.sbp_activity_audit)
-        initSbpBar(titleBar, getString(R.string.sbp_audit))
+        initSbpBar(titleBar, R.string.sbp_audit)
 
         setBtnStatus()
         // Switching to reject marks the text field as required, and the button state is rechecked
@@ -61,7 +62,7 @@ class AuditAty : UploadBitmapActivity() {
 
         // Uploads the selected photos, then submits the audit with the uploaded image urls
         setupOrderDetail(viewPhoto, btnBottom, "审核完成") { img ->
-            sbpVm.audit(ticketSn, taskId, auditPass, viewEdit.getInputText(), img)
+            sbpVm.audit(ticketSn, taskId, auditPass, viewEdit.inputText, img)
         }
     }
 
@@ -71,7 +72,7 @@ class AuditAty : UploadBitmapActivity() {
         } else {
             // A rejection needs a reason, so the button stays disabled until the input holds a
             // non-whitespace character.
-            btnBottom.setBtnEnable(viewEdit.getInputText().isNotBlank())
+            btnBottom.setBtnEnable(viewEdit.inputText.isNotBlank())
         }
     }
 

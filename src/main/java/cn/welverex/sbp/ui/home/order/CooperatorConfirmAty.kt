@@ -33,6 +33,7 @@ import cn.welverex.sbp.ui.widget.SbpBottomButton
 import cn.welverex.sbp.ui.widget.SbpChoosePersonView
 import cn.welverex.sbp.utils.result
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.gson.Gson
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
@@ -45,6 +46,7 @@ import kotlinx.android.synthetic.main.sbp_activity_cooperator_confirm.*
 /**
  * 编辑协作者 确认页面
  */
+@Route(path = "/sbp/CooperatorConfirmAty")
 class CooperatorConfirmAty : BaseActivity() {
 
     companion object {
@@ -159,7 +161,7 @@ class CooperatorConfirmAty : BaseActivity() {
         // Users with a null realname are left out of the display, but they remain in selectedList
         // and are still submitted.
         viewChoose.setValue(selectedList.mapNotNull { u -> u.realname })
-        btnBottom.btnEnable = selectedList.isNotEmpty()
+        btnBottom.setBtnEnable(selectedList.isNotEmpty())
     }
 
     private fun resetSelected() {
@@ -182,7 +184,7 @@ class CooperatorConfirmAty : BaseActivity() {
                     // null, is treated as success.
                     when (it.data.result()) {
                         false -> {
-                            toast(aty, "数据出错，请稍后重试")
+                            aty.toast("数据出错，请稍后重试")
                         }
                         else -> {
                             aty?.apply {
@@ -230,7 +232,7 @@ class CooperatorConfirmAty : BaseActivity() {
             viewChoose.setValue(selectedList.mapNotNull { u -> u.realname })
             // Submit is only enabled while at least one collaborator is selected; an empty list
             // from the picker disables it again.
-            btnBottom.btnEnable = selectedList.isNotEmpty()
+            btnBottom.setBtnEnable(selectedList.isNotEmpty())
         }
     }
 }

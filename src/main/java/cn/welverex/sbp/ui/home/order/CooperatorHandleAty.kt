@@ -215,7 +215,7 @@ class CooperatorHandleAty : MultipleStatusBaseAty() {
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
-            addStatusBarTopPadding(this)
+            addStatusBarTopPadding()
             QMUIStatusBarHelper.translucent(this@CooperatorHandleAty)
             QMUIStatusBarHelper.setStatusBarDarkMode(this@CooperatorHandleAty)
             QMUITopBarWrapper(ibBack, tvTitle, rightText, this)
@@ -224,10 +224,10 @@ class CooperatorHandleAty : MultipleStatusBaseAty() {
 
         tvNum.text = "已选(0人)"
         tvNum.setCompoundDrawablesRelativeWithIntrinsicBounds(
-            toDrawable(R.drawable.svg_lzm_wg_xq_renshu, this@CooperatorHandleAty, R.color.c1), null, null, null
+            R.drawable.svg_lzm_wg_xq_renshu.toDrawable(this@CooperatorHandleAty, R.color.c1), null, null, null
         )
 
-        ivInput.setInputListener { search(it) }
+        ivInput.inputListener = { search(it) }
         // The confirm button starts disabled. Only resetNum enables it, once at least one user is
         // checked.
         btnBottom.setBtnEnable(false)
@@ -238,13 +238,13 @@ class CooperatorHandleAty : MultipleStatusBaseAty() {
             dialogSelected.show(getCurrentSelectList())
         }
 
-        dialogSelected.setDeleteListener {
+        dialogSelected.deleteListener = {
             it.check = false
             adapter.refreshOne(it)
             resetNum()
         }
 
-        dialogSelected.setClearListener {
+        dialogSelected.clearListener = {
             // Clearing resets every loaded contact, including ones hidden by the current search.
             // That is why the whole adapter is redrawn.
             bean?.contacts?.forEach { c -> c.check = false }
@@ -264,7 +264,7 @@ class CooperatorHandleAty : MultipleStatusBaseAty() {
      * Until contacts have loaded, input does nothing. A blank query restores the full list. Other
      * input matches realname case-insensitively, and contacts without a name never match.
      */
-    private fun search(input: String = ivInput.getInputText()) {
+    private fun search(input: String = ivInput.inputText) {
         if (bean == null) return
         val result = if (input.isBlank()) {
             bean?.contacts
@@ -347,7 +347,7 @@ class CooperatorHandleAty : MultipleStatusBaseAty() {
                 finish()
             }
 
-            else -> CooperatorConfirmAty.lunch(this, ticketSn, taskId, adapter.getSelectList())
+            else -> CooperatorConfirmAty.lunch(this, ticketSn, taskId, adapter.selectList)
         }
     }
 

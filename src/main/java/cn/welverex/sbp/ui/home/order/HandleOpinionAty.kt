@@ -37,6 +37,7 @@ import cn.welverex.sbp.ui.widget.SbpBottomButton
 import cn.welverex.sbp.ui.widget.SbpChoosePersonView
 import cn.welverex.sbp.utils.result
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
@@ -57,6 +58,7 @@ import kotlinx.coroutines.launch
  * Screen for dispatching a ticket to one or more handlers, with an opinion text and an urgency
  * level. It is started through lunch, which passes the selected handlers as a JSON string.
  */
+@Route(path = "/sbp/HandleOpinionAty")
 class HandleOpinionAty : BaseActivity() {
     private val sbpVm: SbpVm by lazy {
         Config.createSbpVm(this)
@@ -158,7 +160,7 @@ class HandleOpinionAty : BaseActivity() {
         findViewById<SbpChoosePersonView>(R.id.viewChoose).setOnClickListener {
             // This forwards the current handler list and the untrimmed opinion text, so the next
             // screen starts from what is shown here.
-            OrderHandleAty.lunch(this, ticketSn, taskId, personList, findViewById<EditText>(R.id.etOpinion).text.toString())
+            OrderHandleAty.lunch(this, ticketSn, taskId, personList, findViewById<EditText>(R.id.etOpinion).text.toString(), code = 0)
         }
         findViewById<QMUIAlphaTextView>(R.id.tvQuick).setOnClickListener {
             pickInput()
@@ -242,7 +244,7 @@ class HandleOpinionAty : BaseActivity() {
                     val res = resource.data?.result()
                     // A null result counts as a failure, the same as false.
                     if (res == null || !res) {
-                        toast(this@HandleOpinionAty, "数据出错，请稍后重试")
+                        this@HandleOpinionAty.toast("数据出错，请稍后重试")
                     } else {
                         // The success tip closes by itself after 800 ms. The detail screen opens
                         // only when the tip is dismissed and this activity is not already

@@ -35,6 +35,7 @@ import cn.welverex.sbp.service.vm.SearchVm
 import cn.welverex.sbp.service.vm.userTicketCountAwait
 import cn.welverex.sbp.utils.initSbpLayout
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -48,6 +49,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+@Route(path = "/sbp/HandleUserListAty")
 class HandleUserListAty : MultipleStatusBaseAty() {
     private var bean: ContactSearchBean? = null
     private val searchMv by lazy { ViewModelProviders.of(this).get(SearchVm::class.java) }
@@ -168,7 +170,7 @@ class HandleUserListAty : MultipleStatusBaseAty() {
     }
 
     private fun search(
-        content: String = ivInput.getInputText()
+        content: String = ivInput.inputText
     ) {
         if (bean == null) return
         // A blank query shows all loaded contacts. Otherwise names are matched case-insensitively
@@ -256,7 +258,7 @@ class HandleUserListAty : MultipleStatusBaseAty() {
                     // unchecked.
                     val res = showTipDialog(
                         title = "提示",
-                        message = "“${contact.realname}”当前还有${count}条工单任务待办，是否继续选择？"
+                        msg = "“${contact.realname}”当前还有${count}条工单任务待办，是否继续选择？"
                     )
                     if (res) {
                         refresh(count)

@@ -122,9 +122,9 @@ internal class OrderHandleAdapter(context: Context,private val type: String) : C
                 val length1 = "${t.count}".length
                 // Three spans cover the text without gaps: regular color before the count, the
                 // to-do color on the count, regular color after it.
-                modifyColor(spannableStringBuilder, color2, 0, startI1)
-                modifyColor(spannableStringBuilder, color3, startI1, startI1 + length1)
-                modifyColor(spannableStringBuilder, color2, startI1 + length1, spannableStringBuilder.length)
+                spannableStringBuilder.modifyColor(color2, 0, startI1)
+                spannableStringBuilder.modifyColor(color3, startI1, startI1 + length1)
+                spannableStringBuilder.modifyColor(color2, startI1 + length1, spannableStringBuilder.length)
                 tvStatus.text = spannableStringBuilder
             }
         }

@@ -156,9 +156,9 @@ class OrderHandleAty : MultipleStatusBaseAty() {
     }
 
     override fun initView() {
-        initSbpBar(titleBar, getString(R.string.selective_handler))
+        initSbpBar(titleBar, R.string.selective_handler)
 
-        ivSearch.setInputListener {
+        ivSearch.inputListener = {
             search(it)
         }
 
@@ -178,7 +178,7 @@ class OrderHandleAty : MultipleStatusBaseAty() {
         rlAddUser.setOnClickListener {
             // The contact screen is started with request code 1 (USER_REQUEST_CODE), so its result
             // is handled in onActivityResult.
-            SbpUserBooksActivity.lunch(this, adapter.checkItem(), "", "", "order", 1)
+            SbpUserBooksActivity.lunch(this, adapter.checkItem().toMutableList(), "", "", "order", 1)
         }
 
         // Reloading the status layout reruns the current search text on the local list and makes

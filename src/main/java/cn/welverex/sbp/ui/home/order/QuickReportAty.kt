@@ -334,7 +334,7 @@ class QuickReportAty : MultipleStatusBaseAty() {
                         // cell.
                         val childWidth = (getScreenWidth(context) -
                                 (childBean.columnNum - 1) * dp2px(context, childBean.space) -
-                                getParentPadding()) /
+                                getParentPadding(this)) /
                                 childBean.columnNum
 
                         removeAllViews()
@@ -374,7 +374,7 @@ class QuickReportAty : MultipleStatusBaseAty() {
 
                 // When the first value is false, the dialog is closed and nothing else is shown.
                 if (it.first) {
-                    if (result(it.second)) {
+                    if (it.second.result()) {
                         this@QuickReportAty.apply {
                             TipManager.showQMUIDialog(
                                 this,
@@ -408,13 +408,13 @@ class QuickReportAty : MultipleStatusBaseAty() {
             // inspect path uses deviceId instead.
             when (orderType) {
                 "sbp_inspect" -> {
-                    inspectReportOrderAwait(
-                        sbpVm, aty, appKey, appName, formRecordId, orderTaskId, deviceId, 0, dataId
+                    sbpVm.inspectReportOrderAwait(
+                        aty, appKey, appName, formRecordId, orderTaskId, deviceId, 0, dataId
                     )
                 }
                 else -> {
-                    patrolReportOrderAwait(
-                        sbpVm, aty, appKey, appName, formRecordId, orderTaskId, pointId, 0, dataId
+                    sbpVm.patrolReportOrderAwait(
+                        aty, appKey, appName, formRecordId, orderTaskId, pointId, 0, dataId
                     )
 
                 }

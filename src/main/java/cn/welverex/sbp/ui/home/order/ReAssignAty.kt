@@ -20,7 +20,7 @@ import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
 import cn.welverex.lzm.common.util.addStatusBarTopPadding
 import cn.welverex.lzm.common.util.dp2px
-import cn.welverex.lzm.common.util.screenWidth
+import cn.welverex.lzm.common.util.getScreenWidth
 import cn.welverex.lzm.common.widget.MultipleStatusLayout
 import cn.welverex.sbp.R
 import cn.welverex.sbp.bean.home.order.TicketHandlerUserEntity
@@ -75,7 +75,7 @@ class ReAssignAty : MultipleStatusBaseAty() {
 	 */
 	val showCount by lazy { intent?.getBooleanExtra(SHOW_COUNT_KEY, true) ?: true }
 	override fun customStatusLayout(rootView: MultipleStatusLayout) {
-		initSbpLayout(rootView)
+		rootView.initSbpLayout()
 	}
 
 	override fun setup() {
@@ -120,7 +120,7 @@ class ReAssignAty : MultipleStatusBaseAty() {
 			typeface = Typeface.defaultFromStyle(Typeface.BOLD)
 			text = getString(R.string.electing_forwarding_person)
 			visibility = View.VISIBLE
-			maxWidth = screenWidth / 2
+			maxWidth = getScreenWidth(context) / 2
 			ellipsize = TextUtils.TruncateAt.END
 			maxLines = 1
 			setTextColor(ContextCompat.getColor(context, R.color.c11))
@@ -161,7 +161,7 @@ class ReAssignAty : MultipleStatusBaseAty() {
 		QMUITopBarWrapper(backButton, titleView, rightTextView, titleBar).apply {
 			resetLeftImageOnClickListener { back() }
 		}
-		findViewById<SbpSearchInputView>(R.id.ivInput).setInputListener { input ->
+		findViewById<SbpSearchInputView>(R.id.ivInput).inputListener = { input ->
 			search(input)
 		}
 		// Reload from the status layout reapplies the current search text to the loaded list; it
@@ -177,7 +177,7 @@ class ReAssignAty : MultipleStatusBaseAty() {
 		findViewById<RelativeLayout>(R.id.rlAddUser).setOnClickListener { SbpUserRadioActivity.lunch(this, ticketSn, taskId) }
 	}
 
-	private fun search(input: String = findViewById<SbpSearchInputView>(R.id.ivInput).getInputText()) {
+	private fun search(input: String = findViewById<SbpSearchInputView>(R.id.ivInput).inputText) {
 		// With nothing loaded there is nothing to filter, so the status layout is left as it is.
 		if (dataList.isEmpty()) return
 		// Matching ignores case and is a substring test; a user with a null realname never matches
@@ -195,9 +195,9 @@ class ReAssignAty : MultipleStatusBaseAty() {
 	 */
 	suspend fun fetch() = withContext(Dispatchers.Main.immediate) {
 		when (orderType) {
-			"sbp_inspect" -> inspectorListAwait(sbpVm, this@ReAssignAty, taskId, 2)
-			"sbp_patrol" -> patrolListAwait(sbpVm, this@ReAssignAty, taskId, 2)
-			else -> ticketUserListAwait(sbpVm, this@ReAssignAty, ticketSn, taskId, 0)//加载数据源
+			"sbp_inspect" -> sbpVm.inspectorListAwait(this@ReAssignAty, taskId, 2)
+			"sbp_patrol" -> sbpVm.patrolListAwait(this@ReAssignAty, taskId, 2)
+			else -> sbpVm.ticketUserListAwait(this@ReAssignAty, ticketSn, taskId, 0)//加载数据源
 		}
 	}
 

@@ -19,6 +19,7 @@ import cn.welverex.sbp.ui.widget.SbpBottomButton
 import cn.welverex.sbp.utils.initSbpBar
 import cn.welverex.sbp.utils.setupOrderDetail
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.CustomListener
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
@@ -34,6 +35,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 转交确认
  */
+@Route(path = "/sbp/ReAssignConfirmAty")
 class ReAssignConfirmAty: UploadBitmapActivity() {
 
     private val sbpVm by lazy { Config.createSbpVm(this) }
@@ -65,7 +67,7 @@ class ReAssignConfirmAty: UploadBitmapActivity() {
 
     override fun setup() {
         setContentView(R.layout.sbp_activity_re_assign_confirm)
-        initSbpBar(titleBar, getString(R.string.sbp_transfer))
+        initSbpBar(titleBar, R.string.sbp_transfer)
 
         user?.let { initView(it) }
 
@@ -80,7 +82,7 @@ class ReAssignConfirmAty: UploadBitmapActivity() {
     }
 
 
-    private fun initView(user: TicketHandlerUserEntity?) {
+    private fun initView(user: TicketHandlerUserEntity) {
         // Submitting stays disabled until a handler is known.
         btnBottom.setBtnEnable(user != null)
         tvQuickReply.setOnClickListener { pickInput() }             // 选择快捷填写预设文本

@@ -27,11 +27,11 @@ import cn.welverex.sbp.R
 import cn.welverex.sbp.config.Config
 import cn.welverex.sbp.service.vm.SbpVm
 import cn.welverex.sbp.ui.widget.withEditText
-import cn.welverex.sbp.utils.ImageUploadUitlsWithMultiPhotoView
-import cn.welverex.sbp.utils.getJob
+import cn.welverex.sbp.utils.PhotoDialogCallback
+import cn.welverex.sbp.utils.job
 import cn.welverex.sbp.utils.result
-import cn.welverex.sbp.utils.setJob
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
@@ -42,6 +42,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+@Route(path = "/sbp/SbpCommentAty")
 class SbpCommentAty : UploadBitmapActivity() {
 
     /**
@@ -117,19 +118,19 @@ class SbpCommentAty : UploadBitmapActivity() {
         QMUITopBarWrapper(backButton, titleView, rightView, titleBar)
 
         // Links the input field and the submit button through the shared helper.
-        withEditText(btnBottom,etInput)
+        btnBottom.withEditText(etInput)
         // Allows up to 9 photos to be attached. The same photo view also supplies the compressed
         // paths used for upload.
-        viewPhoto.bindData(null, 9, false, ImageUploadUitlsWithMultiPhotoView(this))
+        viewPhoto.bindData(maxImageNum = 9, pickPhoto = PhotoDialogCallback(this))
         btnBottom?.setClickListener {
 
             // Cancels the previous submission's job so that repeated taps do not start several
             // comment or upload requests at once.
-            getJob()?.cancel()
+            job?.cancel()
 
             // Dispatchers.Main.immediate runs the block at once when the tap already arrives on
             // the main thread, so the loading indicator shows before any work is queued.
-            setJob(GlobalScope.launch(Dispatchers.Main.immediate) {
+            job = GlobalScope.launch(Dispatchers.Main.immediate) {
 
                 showLoading()
 
@@ -151,7 +152,7 @@ class SbpCommentAty : UploadBitmapActivity() {
                                     disLoading()
                                     // A Success state only means the request returned. result()
                                     // still decides whether the server accepted the comment.
-                                    if (result(it.data)) {
+                                    if (it.data.result()) {
                                         TipManager.showQMUIDialog(activity, "评论成功", 2, true, 800L).setOnDismissListener {
                                             // The dialog can be dismissed while the activity is
                                             // closing. Opening the detail screen then is skipped.
@@ -159,7 +160,7 @@ class SbpCommentAty : UploadBitmapActivity() {
                                             SbpOrderDetailAty.lunch(activity, "", "",true)
                                         }
                                     } else {
-                                        toast(activity, "数据出错，请稍后重试")
+                                        activity.toast("数据出错，请稍后重试")
                                     }
                                 }
                                 // On failure only the loading indicator is cleared, and no message
@@ -196,13 +197,13 @@ class SbpCommentAty : UploadBitmapActivity() {
                                         when (it.state) {
                                             ResourceState.Success -> {
                                                 disLoading()
-                                                if (result(it.data)) {
+                                                if (it.data.result()) {
                                                     TipManager.showQMUIDialog(activity, "评论成功", 2, true, 800L).setOnDismissListener {
                                                         if (activity.isFinishing) return@setOnDismissListener
                                                         SbpOrderDetailAty.lunch(activity, "", "",true)
                                                     }
                                                 } else {
-                                                    toast(activity, "数据出错，请稍后重试")
+                                                    activity.toast("数据出错，请稍后重试")
                                                 }
                                             }
                                             ResourceState.Failure -> disLoading()
@@ -214,7 +215,7 @@ class SbpCommentAty : UploadBitmapActivity() {
                             }
                         }
                     })
-            })
+            }
         }
     }
 }

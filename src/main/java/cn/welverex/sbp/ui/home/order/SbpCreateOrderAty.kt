@@ -45,6 +45,7 @@ import cn.welverex.sbp.service.vm.inspectReportOrderAwait
 import cn.welverex.sbp.service.vm.patrolReportOrderAwait
 import cn.welverex.sbp.ui.widget.OrderProcessView
 import cn.welverex.sbp.utils.initSbpLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
@@ -69,6 +70,7 @@ import kotlin.Pair
  * Activity for filling in a form template and creating a ticket, or reporting against a parent
  * task, for the application picked from the home application list.
  */
+@Route(path = "/sbp/SbpCreateOrderAty")
 class SbpCreateOrderAty : MultipleStatusBaseAty(), FormHelper {
     /**
      * Scoped to this activity, so the same SbpVm instance survives configuration changes.
@@ -152,7 +154,7 @@ class SbpCreateOrderAty : MultipleStatusBaseAty(), FormHelper {
      * with the first entry.
      */
     override fun customStatusLayout(rootView: MultipleStatusLayout) {
-        initSbpLayout(rootView)
+        rootView.initSbpLayout()
     }
 
     override fun onBackPressed() {
@@ -315,7 +317,7 @@ class SbpCreateOrderAty : MultipleStatusBaseAty(), FormHelper {
         // Running on Main.immediate means appList and the fields change on the UI thread, so no
         // locking is needed.
         loadJob = lifecycleScope.launch(Dispatchers.Main.immediate) {
-            val r = async { fetchHomeApplicationsAwait(sbpVm, this@SbpCreateOrderAty) }
+            val r = async { sbpVm.fetchHomeApplicationsAwait(this@SbpCreateOrderAty) }
             appList.clear()
             val r1 = r.await()
             appList.addAll(r1.second)
@@ -370,7 +372,7 @@ class SbpCreateOrderAty : MultipleStatusBaseAty(), FormHelper {
     /**
      * 显示
      */
-    private fun showApp(app: ApplicationProcessBean) {
+    private fun showApp(app: ApplicationProcessBean?) {
         // Handlers chosen for the previous application are dropped, so they cannot be sent with
         // the new process.
         userList.clear()
@@ -454,8 +456,8 @@ class SbpCreateOrderAty : MultipleStatusBaseAty(), FormHelper {
         loadJob = lifecycleScope.launch(Dispatchers.Main.immediate) {
             // The two requests run one after the other, and the content is shown only when both
             // succeed.
-            val r = formTemplateAwait(sbpVm, this@SbpCreateOrderAty, key)
-            val r2 = applicationProcessAwait(sbpVm, this@SbpCreateOrderAty, appId)
+            val r = sbpVm.formTemplateAwait(this@SbpCreateOrderAty, key)
+            val r2 = sbpVm.applicationProcessAwait(this@SbpCreateOrderAty, appId)
             if (r.first && r2.first) {
                 val b = r.second
                 val b2 = r2.second
@@ -475,7 +477,7 @@ class SbpCreateOrderAty : MultipleStatusBaseAty(), FormHelper {
         Logger.d("======================dizhi" + form.fields)
         // Throws if the template has no fields. The success data is the saved form record id, with
         // 0 used when it is null.
-        sbpVm.formSubmit(form.templateId.toString(), form.templateKey.toString(), form.fields!!).observe(this, thObs@{
+        sbpVm.formSubmit(form.templateId.toString(), form.templateKey.toString(), form.fields!!.toMutableList()).observe(this, thObs@{
             when (it.state) {
                 ResourceState.Success -> {
                     // When createOrder is true a standalone ticket is created; otherwise the
@@ -526,11 +528,11 @@ class SbpCreateOrderAty : MultipleStatusBaseAty(), FormHelper {
     /**
      * The result's first value is the success flag; only a true value leads to the success tip.
      */
-    suspend fun fetch(appName: String, appKey: String, i: Int, flowType: Int, list: MutableList<Int>): Pair<Boolean, Map<String, Boolean>> = withContext(Dispatchers.Main.immediate) {
+    suspend fun fetch(appName: String, appKey: String, i: Int, flowType: Int, list: MutableList<Int>): Pair<Boolean, Map<String, Boolean>?> = withContext(Dispatchers.Main.immediate) {
         when {
-            pageType != "sbp_inspect" -> patrolReportOrderAwait(sbpVm, this@SbpCreateOrderAty, appKey, appName, i,
+            pageType != "sbp_inspect" -> sbpVm.patrolReportOrderAwait(this@SbpCreateOrderAty, appKey, appName, i,
                     orderTaskId, operationId, flowType, list)
-            else -> inspectReportOrderAwait(sbpVm, this@SbpCreateOrderAty, appKey, appName, i,
+            else -> sbpVm.inspectReportOrderAwait(this@SbpCreateOrderAty, appKey, appName, i,
 
                     orderTaskId, operationId, flowType, list)
 

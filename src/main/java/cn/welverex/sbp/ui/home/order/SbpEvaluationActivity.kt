@@ -30,10 +30,10 @@ import cn.welverex.lzm.connector.photo.UploadBitmapActivity
 import cn.welverex.sbp.R
 import cn.welverex.sbp.config.Config
 import cn.welverex.sbp.ui.widget.SbpBottomButton
-import cn.welverex.sbp.utils.getJob
+import cn.welverex.sbp.utils.job
 import cn.welverex.sbp.utils.result
-import cn.welverex.sbp.utils.setJob
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
@@ -46,6 +46,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+@Route(path = "/sbp/SbpEvaluationActivity")
 class SbpEvaluationActivity : UploadBitmapActivity() {
 
     private val sbpVm by lazy { Config.createSbpVm(this) }
@@ -135,19 +136,19 @@ class SbpEvaluationActivity : UploadBitmapActivity() {
         val viewPhoto = findViewById<MultiPhotoView>(R.id.viewPhoto)
         val btnBottom = findViewById<SbpBottomButton>(R.id.btnBottom)
         // Photo item clicks are handed to the picker of the upload activity
-        viewPhoto.bindData(maxCount = 9) { photoView, position, photo ->
-            onPhotoClick(photoView, position, photo)
+        viewPhoto.bindData(maxImageNum = 9) { num, selection, callback ->
+            showPhotoDialog(num, selection, callback)
         }
 
         btnBottom?.setClickListener(View.OnClickListener {
             // Cancelling the job stored for this activity first means repeated taps on the bottom
             // button never run two submissions at the same time; only the latest tap proceeds.
-            getJob(this)?.cancel()
+            job?.cancel()
             // Main.immediate starts the loading indicator at once when the tap is already on the
             // main thread, instead of waiting for a later dispatch.
-            setJob(this, GlobalScope.launch(Dispatchers.Main.immediate) {
+            job = GlobalScope.launch(Dispatchers.Main.immediate) {
                 showLoading()
-                val infoList = viewPhoto.getPhotoList().map {
+                val infoList = viewPhoto.photoList.map {
                     it.compressPath
                 }
                 // With no photos the upload step is skipped and the comment is posted with an
@@ -207,7 +208,7 @@ class SbpEvaluationActivity : UploadBitmapActivity() {
                         }
                     }
                 }
-            })
+            }
         })
         // The rating listeners are attached only after the title bar, photo view and submit button
         // are set up.
@@ -223,7 +224,7 @@ class SbpEvaluationActivity : UploadBitmapActivity() {
                 disLoading()
                 // A Success response can still carry a negative result, which shows an error toast
                 // instead of the success dialog.
-                if (result(it.data)) {
+                if (it.data.result()) {
                     TipManager.showQMUIDialog(this@SbpEvaluationActivity, "评价成功", QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800)
                         .setOnDismissListener {
                             // The detail screen is opened only if this activity is not already

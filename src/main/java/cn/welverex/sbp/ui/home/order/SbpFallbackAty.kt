@@ -30,7 +30,7 @@ import cn.welverex.sbp.service.vm.SbpVm
 import cn.welverex.sbp.service.vm.replyTemplateListAwait
 import cn.welverex.sbp.ui.widget.SbpBottomButton
 import cn.welverex.sbp.ui.widget.withEditText
-import cn.welverex.sbp.utils.PhotoDataCallBack
+import cn.welverex.sbp.utils.PhotoDialogCallback
 import cn.welverex.sbp.utils.job
 import cn.welverex.sbp.utils.result
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -92,7 +92,7 @@ class SbpFallbackAty : UploadBitmapActivity() {
 
         val viewPhoto = findViewById<MultiPhotoView>(R.id.viewPhoto)
 
-        viewPhoto.bindData(emptyList(), 9, deleteAble = false, PhotoDataCallBack(this))
+        viewPhoto.bindData(maxImageNum = 9, pickPhoto = PhotoDialogCallback(this))
 
         // Cancels any earlier submit still in flight before starting a new one, so repeated taps
         // do not run two overlapping submit flows through the shared job.
@@ -155,9 +155,9 @@ class SbpFallbackAty : UploadBitmapActivity() {
                         // returned URLs are later joined into one comma-separated string.
                         OssUploader.upload(this@SbpFallbackAty, paths.map {
                             FileInfo(
-                                    srcFile = it,
-                                    businessType = "business/sbp",
-                                    isPublic = true
+                                    path = it,
+                                    fileKey = "business/sbp",
+                                    autoKey = true
                             )
                         }) { isError, allCompressed, _, _, _, _, _, _, resUrls ->
                             if (isError) {

@@ -56,7 +56,7 @@ class SbpHangUpAty : BaseActivity() {
 
         setContentView(R.layout.sbp_activity_hang_up)
 
-        initSbpBar(titleBar, getString(R.string.hang_up))
+        initSbpBar(titleBar, R.string.hang_up)
 
         // Submit starts disabled until the input rules in setButtonStatus are met.
         btnBottom.setBtnEnable(false)
@@ -252,7 +252,7 @@ class SbpHangUpAty : BaseActivity() {
 
                     ResourceState.Success -> {
                         loadDialog.close()
-                        if (result(it.data)) {
+                        if (it.data.result()) {
 
                             val msg = "挂起工单"
 

@@ -113,7 +113,7 @@ class SbpOrderDetailAty : MultipleStatusBaseAty(), FormDetailHelper {
     }
 
     override fun customStatusLayout(rootView: MultipleStatusLayout) {
-        initSbpLayout(rootView)
+        rootView.initSbpLayout()
     }
 
     override fun useEvent(): Boolean {
@@ -156,7 +156,7 @@ class SbpOrderDetailAty : MultipleStatusBaseAty(), FormDetailHelper {
         // after another. A later request can use ticketSn from the detail, and views are touched
         // only after all of them return.
         loadJob = GlobalScope.launch(Dispatchers.Main.immediate) {
-            val detailPair = ticketDetailAwait(sbpVm, this@SbpOrderDetailAty, orderSn)
+            val detailPair = sbpVm.ticketDetailAwait(this@SbpOrderDetailAty, orderSn)
             val order = detailPair.second
             // Without a detail or a ticketSn none of the later requests can be made, so the page
             // shows its error state instead.
@@ -173,19 +173,19 @@ class SbpOrderDetailAty : MultipleStatusBaseAty(), FormDetailHelper {
             // never used, and observing is what starts the request.
             sbpVm.ticketReadNum(order.ticketSn).observe(this@SbpOrderDetailAty, Observer { })
 
-            val countDownBeanPair = superviseCountDownAwait(sbpVm, this@SbpOrderDetailAty, order.ticketSn)
+            val countDownBeanPair = sbpVm.superviseCountDownAwait(this@SbpOrderDetailAty, order.ticketSn)
             countDownBean = countDownBeanPair.second
 
-            val userInfoPair = ticketUserInfoAwait(sbpVm, this@SbpOrderDetailAty, order.createdBy.toString())
+            val userInfoPair = sbpVm.ticketUserInfoAwait(this@SbpOrderDetailAty, order.createdBy.toString())
             userInfo = userInfoPair.second
 
-            val formEntityPair = formRecordInfoAwait(sbpVm, this@SbpOrderDetailAty, order.formRecordId.toString())
+            val formEntityPair = sbpVm.formRecordInfoAwait(this@SbpOrderDetailAty, order.formRecordId.toString())
             formEntity = formEntityPair.second
 
-            val tracePair = ticketTracesAwait(sbpVm, this@SbpOrderDetailAty, order.ticketSn)
+            val tracePair = sbpVm.ticketTracesAwait(this@SbpOrderDetailAty, order.ticketSn)
             trace = tracePair.second
 
-            val actionPair = ticketActionsAwait(sbpVm, this@SbpOrderDetailAty, order.ticketSn)
+            val actionPair = sbpVm.ticketActionsAwait(this@SbpOrderDetailAty, order.ticketSn)
             actionBean = actionPair.second
 
             // The content is shown before refreshData, so views inside the content layout, such as
@@ -246,7 +246,7 @@ class SbpOrderDetailAty : MultipleStatusBaseAty(), FormDetailHelper {
         QMUIStatusBarHelper.setStatusBarDarkMode(this)
         topBar = QMUITopBarWrapper(imageButton, textView, rightTextView, titleBarLayout)
 
-        findViewById<OrderOperateView>(R.id.viewOperate).setRefreshListener{
+        findViewById<OrderOperateView>(R.id.viewOperate).refreshListener = {
             rootView.reLoadData(isHideLoading = true)
         }
     }

@@ -14,12 +14,15 @@ import cn.welverex.sbp.service.vm.SbpVm
 import cn.welverex.sbp.service.vm.fetchHomeApplicationsAwait
 import cn.welverex.sbp.utils.initSbpBar
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import kotlinx.android.synthetic.main.activity_create_order_type.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
+@Route(path = "/sbp/SbpOrderTypeActivity")
 class SbpOrderTypeActivity : BaseActivity() {
 
     private val sbpVm by lazy { ViewModelProviders.of(this).get(SbpVm::class.java) }
@@ -57,10 +60,11 @@ class SbpOrderTypeActivity : BaseActivity() {
         mOrderTyp.setOnItemClickListener { adapter, view, position ->
             SbpCreateOrderAty.lunch(
                     activity = this,
+                    appName = "",
                     appKey = "",
-                    pageType = "",
+                    sbpOrderType = "",
                     appId = orderList[position].applicationId.toString(),
-                    templateKey = "",
+                    key = "",
                     taskId = 0,
                     operation = 0
             )
@@ -83,7 +87,7 @@ class SbpOrderTypeActivity : BaseActivity() {
                 appId: String,
                 appKey: String,
                 createOrder: Boolean = true,
-                pageType: String = "",
+                pageType: String? = "",
                 taskId: Int,
                 operation: Int,
                 code: Int = 0// request

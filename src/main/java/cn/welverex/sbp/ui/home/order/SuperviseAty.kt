@@ -105,7 +105,7 @@ class SuperviseAty : MultipleStatusBaseAty() {
 
     override fun initView() {
         //设置状态栏和标题栏
-        initSbpBar(titleBar, getString(R.string.sbp_supervise))
+        initSbpBar(titleBar, R.string.sbp_supervise)
         findViewById<QMUIAlphaTextView>(R.id.tvUser).setOnClickListener {
             openUser(!isUserOpen)
         }
@@ -191,7 +191,7 @@ class SuperviseAty : MultipleStatusBaseAty() {
 
     private val inputText: String
         get() {
-            return viewEdit.getInputText()
+            return viewEdit.inputText
         }
 
     companion object {
