@@ -1,6 +1,7 @@
 package cn.welverex.sbp.utils
 
 import android.view.View
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import cn.welverex.lzm.common.data.Resource
 import cn.welverex.lzm.common.data.ResourceState
@@ -29,14 +30,22 @@ inline var UploadBitmapActivity.job: Job?
         window.decorView.setTag(R.id.job, job)
     }
 
+@JvmName("jobOf")
+fun UploadBitmapActivity.getJob(): Job? = job
+
+@JvmName("putJob")
+fun UploadBitmapActivity.setJob(job: Job?) {
+    this.job = job
+}
+
 fun UploadBitmapActivity.withMultiPhotoView(
     viewPhoto: MultiPhotoView,
     btnBottom: SbpBottomButton?= null,
     btn:View?=null,
-    submit: (String) -> Unit
+    submit: (isSuccess: Boolean, uploadedImg: String, msg: String?) -> Unit
 ) {
     // Starts with no images and allows at most 9 photos.
-    viewPhoto.bindData(null, 9, false, PhotoBindCallback(this))
+    viewPhoto.bindData(maxImageNum = 9, pickPhoto = PhotoDialogCallback(this))
     val clicker = PhotoClickListener(this, viewPhoto, submit)
     btnBottom?.setClickListener(clicker)
 
@@ -67,13 +76,14 @@ suspend fun List<FeedBackImg>.deleteFile() {
 
 fun UploadBitmapActivity.setupOrderDetail(
     viewPhoto: MultiPhotoView,
-    successMsg: String,
     btnBottom: SbpBottomButton,
-    submit: (String, Observer<Resource<Map<String, Boolean>>>) -> Unit
+    successMsg: String,
+    submit: (String) -> LiveData<Resource<Map<String, Boolean>>>
 ) {
-    // The uploaded image string goes straight to submit, and the observer reacts to the result.
-    withMultiPhotoView(viewPhoto, btnBottom) { uploadedImg ->
-        submit(uploadedImg, Observer { resource ->
+    // The uploaded image string goes straight to submit, and its result is observed here.
+    withMultiPhotoView(viewPhoto, btnBottom) { isSuccess, uploadedImg, _ ->
+        if (!isSuccess) return@withMultiPhotoView
+        submit(uploadedImg).observe(this, Observer { resource ->
             when (resource.state) {
                 ResourceState.Success -> {
                     disLoading()

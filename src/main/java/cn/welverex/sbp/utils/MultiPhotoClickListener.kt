@@ -4,6 +4,7 @@ import android.view.View
 
 import cn.welverex.lzm.common.util.FileInfo
 import cn.welverex.lzm.common.util.OssUploader
+import cn.welverex.lzm.common.util.toast
 import cn.welverex.lzm.connector.photo.MultiPhotoView
 import cn.welverex.lzm.connector.photo.UploadBitmapActivity
 
@@ -14,7 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Click handler that uploads the compressed paths of the photos in photoView, then hands the
  * result to submit; submit receives null both when there are no photos and when the upload
- * callback reports null.
+ * finishes.
  */
 class MultiPhotoClickListener<T : Any>(val activity: UploadBitmapActivity,
                                        private val photoView: MultiPhotoView,
@@ -36,15 +37,15 @@ class MultiPhotoClickListener<T : Any>(val activity: UploadBitmapActivity,
                 }
             } else {
                 val infos = compressPaths.map { FileInfo(it, "business/sbp", true) }
-                OssUploader.upload(activity, infos) {
-                    // A null callback value is treated as success; any other value shows the
-                    // failure toast and dismisses the dialog.
-                    if (it == null) {
-                        submit.invoke(null)
+                OssUploader.upload(activity, infos) { failed, finished, _, _, _, _, _, _, _ ->
+                    // A finished upload submits null; a failed one shows the failure toast and
+                    // dismisses the loading dialog.
+                    if (!failed) {
+                        if (finished) submit.invoke(null)
                     } else {
                         GlobalScope.launch(Dispatchers.Main) {
-                            activity.toastShort("图片上传失败")
-                            activity.dismissDialog()
+                            activity.toast("图片上传失败")
+                            activity.disLoading()
                         }
                     }
                 }

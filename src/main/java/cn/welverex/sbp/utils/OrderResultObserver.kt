@@ -8,36 +8,35 @@ import cn.welverex.lzm.common.util.toast
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
 
 /**
- * Observer for the submit result. The activity and success message are read from owner, three
- * outer levels up.
+ * Observer for the submit result. The activity and success message are read from owner.
  */
 class OrderResultObserver(
-    private val owner:OrderSubmitLeaf
+    private val owner: SubmitClickListener
 ) : Observer<Resource<Map<String, Boolean>>> {
 
     override fun onChanged(t: Resource<Map<String, Boolean>>) {
         // Success and Failure both close the loading. Any other state changes nothing.
         when (t.state) {
             ResourceState.Success -> {
-                owner.outer.outer.outer.setupActivity.disLoading()
-                owner.outer.outer.outer.setupActivity.apply {
+                owner.setupActivity.disLoading()
+                owner.setupActivity.apply {
                     // If the result is false, a toast appears and the user stays on this screen.
                     if (!t.data.result()) {
                         toast("数据出错，请稍后重试")
                     } else {
-                        TipManager.showQMUIDialog(this, owner.outer.outer.outer.successMsg, 2, true, 800L).apply {
+                        TipManager.showQMUIDialog(this, owner.successMsg, 2, true, 800L).apply {
                             // Navigation waits for the dialog to close and is skipped if the
                             // activity is finishing.
                             setOnDismissListener {
                                 if (isFinishing) return@setOnDismissListener
-                                SbpOrderDetailAty.lunch(owner.outer.outer.outer.setupActivity, "", "", true)
+                                SbpOrderDetailAty.lunch(owner.setupActivity, "", "", true)
                             }
                         }
                     }
                 }
             }
             ResourceState.Failure -> {
-                owner.outer.outer.outer.setupActivity.disLoading()
+                owner.setupActivity.disLoading()
             }
             else -> {
             }

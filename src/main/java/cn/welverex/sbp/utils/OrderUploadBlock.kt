@@ -19,8 +19,8 @@ internal suspend fun CoroutineScope.orderUploadBlock(
         launcher.submit(url, Observer<Resource<Map<String, Boolean>>> {
             when (it.state) {
                 ResourceState.Success -> {
-                    launcher.setupOrderDetail.disLoading()
-                    val host = launcher.setupOrderDetail
+                    launcher.orderActivity.disLoading()
+                    val host = launcher.orderActivity
                     val msg = launcher.successMsg
                     // A Success state whose data fails result() only shows a toast, with no dialog
                     // and no navigation.
@@ -40,7 +40,7 @@ internal suspend fun CoroutineScope.orderUploadBlock(
 
                 // Failure only ends loading; other states leave the loading shown.
                 ResourceState.Failure -> {
-                    launcher.setupOrderDetail.disLoading()
+                    launcher.orderActivity.disLoading()
                 }
 
                 else -> {

@@ -76,7 +76,7 @@ fun getOssClient(context: Context, endPoint: String): OSSClient? {
 
         }
         // OSS SDK logging is turned on only in debug builds.
-        if (AppUtils.isDebug) {
+        if (AppUtils.isDebug()) {
             OSSLog.enableLog()
         }
         // 初始化OSSClient
@@ -130,7 +130,7 @@ suspend fun List<FeedBackImg>.uploadAndWaterMark1(
     sbpVm: SbpVm, owner: LifecycleOwner
 ) = withContext(Dispatchers.Default) {
     val p = this@uploadAndWaterMark1.map { it.imgPath }
-    p.uploadAndWaterMark(context, sbpVm, owner)
+    uploadAndWaterMark(p, context, sbpVm, owner)
 }
 
 /**
@@ -138,15 +138,15 @@ suspend fun List<FeedBackImg>.uploadAndWaterMark1(
  * @receiver 本地图片
  * @return Pair(是否成功,远程图片拼接成的字符串)
  */
-suspend fun List<String>.uploadAndWaterMark(
-    context: Context, sbpVm: SbpVm,
+suspend fun uploadAndWaterMark(
+    list: List<String>, context: Context, sbpVm: SbpVm,
     owner: LifecycleOwner
 ) = withContext(Dispatchers.Default) {
     // Nothing to upload counts as success with an empty URL string.
-    if (this@uploadAndWaterMark.isEmpty()) {
+    if (list.isEmpty()) {
         return@withContext Pair(true, "")
     }
-    val res = this@uploadAndWaterMark.uploadImgAwait(context, "business/sbp")
+    val res = list.uploadImgAwait(context, "business/sbp")
     val result = res.first
     val remoteImageUrl = res.second
     if (!result) {
@@ -154,7 +154,7 @@ suspend fun List<String>.uploadAndWaterMark(
     }
     // 给图片加水印
     val serviceTime = withContext(Dispatchers.Main.immediate) {
-        serviceTimeAwait(sbpVm, owner)
+        sbpVm.serviceTimeAwait(owner)
     }
     var added = true
     val clientMap = mutableMapOf<String, OSSClient>()

@@ -13,3 +13,7 @@ class PhotoDialogCallback(private val activity: UploadBitmapActivity): (Int, Mut
     }
 
 }
+
+typealias ImageUploadUitlsWithMultiPhotoView = PhotoDialogCallback
+
+typealias PhotoDataCallBack = PhotoDialogCallback

@@ -8,6 +8,11 @@ import cn.welverex.lzm.common.util.toast
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
 
 /**
+ * The compression-failed branch of a SubmitClickListener.
+ */
+class OrderSubmitBranch(val outer: SubmitClickListener)
+
+/**
  * Does the same result handling as the collector, reaching the activity and message through outer.
  */
 fun OrderSubmitBranch.submitPhotoStep(){

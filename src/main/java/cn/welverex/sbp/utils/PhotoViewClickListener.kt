@@ -4,6 +4,7 @@ import android.view.View
 import cn.welverex.lzm.common.util.FileInfo
 import cn.welverex.lzm.common.util.OssUploader
 import cn.welverex.lzm.common.util.TipManager
+import cn.welverex.lzm.common.util.toast
 import cn.welverex.lzm.connector.photo.MultiPhotoView
 import cn.welverex.lzm.connector.photo.UploadBitmapActivity
 import kotlinx.coroutines.Dispatchers
@@ -30,14 +31,14 @@ class PhotoViewClickListener(private val activity: UploadBitmapActivity,
         // on the main thread.
         activity.setJob(GlobalScope.launch(Dispatchers.Main.immediate) {
             activity.showLoading()
-            val paths = viewPhoto.getPhotoList().map { it.getCompressPath() } //本地图片地址
+            val paths = viewPhoto.photoList.map { it.compressPath } //本地图片地址
             // With no photos nothing is uploaded; submit still runs with an empty string so the
             // form can be saved without images.
             if (paths.isEmpty()) {
                 GlobalScope.launch(Dispatchers.Main) {
                     submit("")
-                    setupActivity.showSnackbar(successMsg)
-                    setupActivity.hideLoading()
+                    setupActivity.toast(successMsg)
+                    setupActivity.disLoading()
                     setupActivity.finish()
                 }
                 return@launch
@@ -49,7 +50,7 @@ class PhotoViewClickListener(private val activity: UploadBitmapActivity,
                     // The upload callback may not run on the main thread, so hiding the loading
                     // view is posted to Main.
                     GlobalScope.launch(Dispatchers.Main) {
-                        setupActivity.hideLoading()
+                        setupActivity.disLoading()
                     }
                     TipManager.showDialog(
                         activity,
@@ -64,8 +65,8 @@ class PhotoViewClickListener(private val activity: UploadBitmapActivity,
                     val uploadedImg = resUrls.joinToString(",")
                     GlobalScope.launch(Dispatchers.Main) {
                         submit(uploadedImg)
-                        setupActivity.showSnackbar(successMsg)
-                        setupActivity.hideLoading()
+                        setupActivity.toast(successMsg)
+                        setupActivity.disLoading()
                         setupActivity.finish()
                     }
                 }

@@ -109,7 +109,7 @@ fun BaseActivity.initSbpBar(titleBar: QMUITopBarLayout, centerTextRes: Int? = nu
     // Adds status bar padding to the bar and calls translucent again without a colour, after the
     // coloured call above.
     if (useMultipleStatusLayout) {
-        addStatusBarTopPadding(titleBar)
+        titleBar.addStatusBarTopPadding()
         QMUIStatusBarHelper.translucent(this)
     }
     // Runs last, after every translucent call, so the dark-mode status bar setting is applied on
@@ -184,12 +184,18 @@ fun BaseActivity.initStrSbpBar(titleBar: QMUITopBarLayout, centerTextRes: String
         e.printStackTrace()
     }
     if (useMultipleStatusLayout) {
-        addStatusBarTopPadding(titleBar)
+        titleBar.addStatusBarTopPadding()
         QMUIStatusBarHelper.translucent(this)
     }
     QMUIStatusBarHelper.setStatusBarDarkMode(this) // 深色模式
     return QMUITopBarWrapper(leftBackImg, titleTv, button, titleBar)
 }
+
+/**
+ * initSbpBar with the title given as text.
+ */
+fun BaseActivity.initSbpBar(titleBar: QMUITopBarLayout, centerText: String?, rightTextRes: Int? = null, useMultipleStatusLayout: Boolean = false, rightTextClick: ((View) -> Unit) = {}): QMUITopBarWrapper =
+    initStrSbpBar(titleBar, centerText, rightTextRes, useMultipleStatusLayout, rightTextClick)
 
 /**
  * Only reacts to ACTION_DOWN and only when the focused view is an EditText. A touch outside its

@@ -11,3 +11,5 @@ class SbpBarFinishClickListener(private val activity: BaseActivity) : View.OnCli
         activity.finish()
     }
 }
+
+typealias SbpBackClickListener = SbpBarFinishClickListener

@@ -28,6 +28,8 @@ fun MultipleStatusLayout.initSbpLayout(
     emptyViewLayoutId = emptyId
 }
 
+fun initSbpLayout(layout: MultipleStatusLayout) = layout.initSbpLayout()
+
 fun MultipleStatusLayout.initSearchView(
     context: Context,
     contentViewId: Int = R.layout.sbp_layout_smart_refresh_layout,
@@ -70,9 +72,21 @@ fun MultipleStatusLayout.getPageNum() = getTag(R.id.page_num) as? Int ?: 1
 
 fun MultipleStatusLayout.setPageNum(num: Int) = setTag(R.id.page_num, num)
 
+var MultipleStatusLayout.pageNum: Int
+    @JvmName("pageNumValue") get() = getPageNum()
+    @JvmName("pageNumValue") set(value) {
+        setPageNum(value)
+    }
+
 fun MultipleStatusLayout.getJob() = getTag(R.id.job) as? Job
 
 fun MultipleStatusLayout.setJob(job: Job) = setTag(R.id.job, job)
+
+var MultipleStatusLayout.job: Job?
+    @JvmName("jobValue") get() = getJob()
+    @JvmName("jobValue") set(value) {
+        setTag(R.id.job, value)
+    }
 
 fun MultipleStatusLayout.getSmartLayout(): SmartRefreshLayout? {
     var layout = getTag(R.id.smart_refresh_layout_key) as? SmartRefreshLayout
@@ -85,6 +99,12 @@ fun MultipleStatusLayout.getSmartLayout(): SmartRefreshLayout? {
     }
     return layout
 }
+
+val MultipleStatusLayout.smartLayout: SmartRefreshLayout?
+    @JvmName("smartLayoutValue") get() = getSmartLayout()
+
+val MultipleStatusLayout.recyclerView: RecyclerView?
+    @JvmName("recyclerViewValue") get() = getRecyclerView()
 
 fun MultipleStatusLayout.getRecyclerView(): RecyclerView? {
     var recyclerView = getTag(R.id.recycler_view_key) as? RecyclerView
@@ -104,6 +124,9 @@ fun MultipleStatusLayout.getRecyclerView(): RecyclerView? {
 fun MultipleStatusLayout.destroy() {
     getJob()?.cancel()
 }
+
+@JvmName("destroyLayout")
+fun destroy(layout: MultipleStatusLayout) = layout.destroy()
 
 fun <T> MultipleStatusLayout.loadList(
     isRefresh: Boolean,
@@ -154,7 +177,7 @@ fun <T> MultipleStatusLayout.loadList(
         if (null == data || !pair.first) {
             if (isRefresh) smartLayout?.finishRefresh()
             else smartLayout?.finishLoadMore()
-            loadFiled(adapter.getDataSize(), response?.message)
+            loadFiled(adapter.dataSize, response?.message)
             loadComplete()
             return@launch
         }
@@ -191,7 +214,7 @@ fun <T> MultipleStatusLayout.loadList(
             }
             loadComplete()
             // The size passed is the adapter total after the merge, not the size of this page.
-            loadSuccess(adapter.getDataSize())
+            loadSuccess(adapter.dataSize)
         }
     }
     setJob(job)
@@ -265,7 +288,7 @@ fun <T> MultipleStatusLayout.loadWorkList(
                 adapter.addData(list)
             }
             loadComplete()
-            loadSuccess(adapter.getDataSize())
+            loadSuccess(adapter.dataSize)
         }
     }
     setJob(job)

@@ -44,7 +44,7 @@ suspend fun uploadHeader(context: Context, filePath: String, ossPath: String): B
     // Returns the result of uploadFile2Oss, using the three parts parseOssPath splits out of
     // ossPath, passed in order.
     return withContext(Dispatchers.Default) {
-        val triple = parseOssPath(ossPath)
+        val triple = ossPath.parseOssPath()
 
         withContext(Dispatchers.Default) {
             uploadFile2Oss(context, triple.first, triple.second, triple.third, filePath)
@@ -193,6 +193,9 @@ fun showAutoDialog(activity: Activity?, msg: String, dismiss: () -> Unit = {}) =
  */
 fun Map<String, Boolean>?.result() = this?.get("flag")?.let { it == true } ?: false
 
+@JvmName("resultOf")
+fun result(map: Map<String, Boolean>?) = map.result()
+
 /**
  * 查看拍照类别
  * 用于标准化 巡检点 拍照类别
@@ -237,11 +240,18 @@ fun SpannableStringBuilder.modifyColor(@ColorInt color: Int, startIndex: Int, en
 
 }
 
+@JvmName("modifyColorOf")
+fun modifyColor(builder: SpannableStringBuilder, @ColorInt color: Int, startIndex: Int, endIndex: Int) =
+    builder.modifyColor(color, startIndex, endIndex)
+
 /**
  * A value counts as whole when its fraction is under 1e-10, which absorbs floating-point error
  * such as 2.9999999999999 being read as 3 only from above.
  */
 fun isIntegerForDouble(obj: Double) = obj - Math.floor(obj) < 0.0000000001
+
+@JvmName("isIntegerDouble")
+fun Double.isIntegerForDouble() = isIntegerForDouble(this)
 
 
 
@@ -249,16 +259,20 @@ fun isIntegerForDouble(obj: Double) = obj - Math.floor(obj) < 0.0000000001
 fun Context.playCheckInSuccessAudio(listener: ((mp: MediaPlayer) -> Unit)? = null) {
     // Sounds play only while the voice setting is on, and then listener is never invoked.
     if (Config.signVoice) {
-        playStartMp3(this, R.raw.check_in_success, listener)
+        playStartMp3(R.raw.check_in_success, listener)
     }
 }
 
 
 fun Context.playCheckInFailAudio(listener: ((mp: MediaPlayer) -> Unit)? = null) {
     if (Config.signVoice) {
-        playStartMp3(this, R.raw.check_in_fail, listener)
+        playStartMp3(R.raw.check_in_fail, listener)
     }
 }
+
+fun playCheckInSuccessAudio(context: Context) = context.playCheckInSuccessAudio()
+
+fun playCheckInFailAudio(context: Context) = context.playCheckInFailAudio()
 
 
 

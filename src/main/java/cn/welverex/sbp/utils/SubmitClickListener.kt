@@ -35,7 +35,7 @@ class SubmitClickListener(
             // With no photos nothing is uploaded, and the empty-photo tip takes over.
             if(list.isEmpty()){
                GlobalScope.launch (Dispatchers.Main){
-                    emptyPhotosTip(null, this@SubmitClickListener)
+                    this@SubmitClickListener.orderResultCollector(null)
                }
             }else {
                 // Every file goes under the same folder. The callback can fire several times,
@@ -43,7 +43,7 @@ class SubmitClickListener(
                 OssUploader.upload(activity, list.map { path -> FileInfo(path, "business/sbp",true)}) { failed, complete, successNum, successSize, failNum, failSize, totalNum, totalSize, results ->
                     if (failed) {
                         GlobalScope.launch(Dispatchers.Main) {
-                            compressFailedTip(this@SubmitClickListener)
+                            OrderSubmitBranch(this@SubmitClickListener).submitPhotoStep()
                         }
                         TipManager.showDialog(activity, activity.getString(R.string.dialog_tip_title), activity.getString(R.string.compress_failed))
                         // A failed call stops here, so it never builds a result or shows the
@@ -54,7 +54,7 @@ class SubmitClickListener(
                         // Results are joined with commas, so ["a", "b"] becomes "a,b".
                         val result = results.joinToString(",")
                         GlobalScope.launch(Dispatchers.Main) {
-                            uploadSuccessTip(this@SubmitClickListener, result)
+                            submit(result, OrderResultObserver(this@SubmitClickListener))
                         }
                     }
                 }

@@ -29,7 +29,7 @@ fun UploadClickListener.submitOrderRecord() {
                 // before the success dialog.
                 if (!result(data)) {
                     // 数据出错
-                    toast(aty, "数据出错，请稍后重试")
+                    aty.toast("数据出错，请稍后重试")
                     return@Observer
                 }
 

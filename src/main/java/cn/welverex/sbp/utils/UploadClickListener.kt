@@ -24,9 +24,9 @@ import kotlinx.coroutines.launch
 class UploadClickListener(
     private val activity: UploadBitmapActivity,
     private val photoView: MultiPhotoView,
-    private val orderActivity: UploadBitmapActivity,
-    private val submit: (String?, observer: ResultObserver) -> Unit,
-    private val successMsg:String
+    internal val orderActivity: UploadBitmapActivity,
+    internal val submit: (String?, observer: ResultObserver) -> Unit,
+    internal val successMsg:String
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // 如果存在上一个压缩任务，先取消该任务
@@ -36,7 +36,7 @@ class UploadClickListener(
         val job = GlobalScope.launch(Dispatchers.Main.immediate) {
             activity.showLoading()
 
-            val pathList = photoView.getPhotoList()
+            val pathList = photoView.photoList
                 .map { it.compressPath }
             // With no photos, submit receives an empty string rather than null.
             if (pathList.isEmpty()) {

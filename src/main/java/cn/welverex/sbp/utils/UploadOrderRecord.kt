@@ -28,7 +28,7 @@ fun UploadClickListener.uploadOrderRecord(imgStr: String) {
                 // stops.
                 if (!result(data)) {
                     // 数据出错
-                    toast(aty, "数据出错，请稍后重试")
+                    aty.toast("数据出错，请稍后重试")
                     return@Observer
                 }
 

@@ -45,7 +45,7 @@ class UploadPhotoAction(private val parent: UploadHolder) {
                                 // A Success state can still carry a failed result. In that case
                                 // only a toast is shown and the order detail screen is not opened.
                                 if (!it.data.result()) {
-                                    toast(mActivity, "数据出错，请稍后重试")
+                                    mActivity.toast("数据出错，请稍后重试")
                                     return@Observer
                                 }
                                 TipManager.showQMUIDialog(
@@ -92,7 +92,7 @@ class UploadPhotoAction(private val parent: UploadHolder) {
                                         val msg = parent.successMsg
                                         mActivity?.apply {
                                             if (!it.data.result()) {
-                                                toast(mActivity, "数据出错，请稍后重试")
+                                                mActivity.toast("数据出错，请稍后重试")
                                                 return@Observer
                                             }
                                             TipManager.showQMUIDialog(
@@ -143,7 +143,7 @@ class UploadPhotoAction(private val parent: UploadHolder) {
                                             val msg = parent.successMsg
                                             mActivity?.apply {
                                                 if (!it.data.result()) {
-                                                    toast(mActivity, "数据出错，请稍后重试")
+                                                    mActivity.toast("数据出错，请稍后重试")
                                                     return@Observer
                                                 }
                                                 TipManager.showQMUIDialog(

@@ -4,7 +4,8 @@
  * HTTP PUT to <endpoint>/<bucket>/<objectKey> (the app's backend stand-in stores them) on a
  * background thread, reports progress to the request's progress callback, then calls onSuccess,
  * or onFailure with a ClientException (file or network error) or a ServiceException (an HTTP
- * error status). Requests are not signed.
+ * error status). Requests are not signed. asyncImagePersist checks with a GET that the source
+ * object is stored and then reports success; the stand-in applies no image style.
  */
 package com.alibaba.sdk.android.oss;
 
@@ -13,6 +14,9 @@ import android.content.Context;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.ImagePersistRequest;
+import com.alibaba.sdk.android.oss.model.ImagePersistResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
@@ -74,6 +78,54 @@ public class OSSClient {
                 completedCallback.onFailure(request, clientException, serviceException);
             }
         });
+    }
+
+    /** Processes the source image into the target object in the background. */
+    public OSSAsyncTask<ImagePersistResult> asyncImagePersist(ImagePersistRequest request,
+            OSSCompletedCallback<ImagePersistRequest, ImagePersistResult> completedCallback) {
+        return new OSSAsyncTask<>(EXECUTOR.submit(() -> {
+            try {
+                ImagePersistResult result = persist(request);
+                if (completedCallback != null) {
+                    completedCallback.onSuccess(request, result);
+                }
+                return result;
+            } catch (ServiceException e) {
+                if (completedCallback != null) {
+                    completedCallback.onFailure(request, null, e);
+                }
+                throw e;
+            } catch (ClientException e) {
+                if (completedCallback != null) {
+                    completedCallback.onFailure(request, e, null);
+                }
+                throw e;
+            }
+        }));
+    }
+
+    private ImagePersistResult persist(ImagePersistRequest request)
+            throws ClientException, ServiceException {
+        HttpURLConnection connection = null;
+        try {
+            URL url = new URL(objectUrl(request.getFromBucket(), request.getFromObjectKey()));
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(configuration.getConnectionTimeout());
+            connection.setReadTimeout(configuration.getSocketTimeout());
+            int status = connection.getResponseCode();
+            if (status < 200 || status >= 300) {
+                throw new ServiceException("image persist answered HTTP " + status + ": "
+                        + readQuietly(connection.getErrorStream()));
+            }
+            readQuietly(connection.getInputStream());
+            return new ImagePersistResult();
+        } catch (IOException e) {
+            throw new ClientException("image persist failed: " + e.getMessage(), e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 
     private PutObjectResult put(PutObjectRequest request) throws ClientException, ServiceException {

@@ -23,7 +23,9 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/sbp/LoginOutServiceActivity")
 class LoginOutServiceActivity : BaseActivity() {
     override fun setup() {
         setContentView(R.layout.activity_login_out_service)
@@ -35,7 +37,7 @@ class LoginOutServiceActivity : BaseActivity() {
     }
 
     private fun initPage() {
-        findViewById<TextView>(R.id.tvProjectName).text = Config.getLastProjectName()
+        findViewById<TextView>(R.id.tvProjectName).text = Config.lastProjectName
         // Alternates c5 plain runs with bold c4 runs, so the account scope and the
         // one-to-three-working-day sync stand out in the notice.
         findViewById<TextView>(R.id.tvContent).text = SpanUtils()

@@ -25,7 +25,9 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/sbp/SbpLoginServiceSuccessActivity")
 class SbpLoginServiceSuccessActivity : BaseActivity() {
 
     override fun setup() {

@@ -27,6 +27,7 @@ import cn.welverex.lzm.common.util.isMobileNO
 import cn.welverex.lzm.common.util.TipManager
 import cn.welverex.lzm.common.util.getScreenWidth
 import cn.welverex.lzm.common.util.dp2px
+import cn.welverex.lzm.common.util.toast
 import cn.welverex.lzm.user.widget.InputClearEdt
 import cn.welverex.sbp.R
 import cn.welverex.sbp.bean.SbpUser
@@ -43,7 +44,9 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlinx.android.synthetic.main.activity_sbp_update_pwd.*
 
 import java.lang.ref.WeakReference
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/sbp/SbpUpdatePwdActivity")
 class SbpUpdatePwdActivity : BaseActivity(), View.OnClickListener {
 
     private var timeCounter: TimeCounter? = null
@@ -166,16 +169,12 @@ class SbpUpdatePwdActivity : BaseActivity(), View.OnClickListener {
             R.id.sbp_tvGetCard -> {
                 val phoneNum = sbp_et_phone.text.toString().trim()
                 if (TextUtils.isEmpty(phoneNum)) {
-                    cn.welverex.lzm.common.util.toast(
-                        this,
-                        getString(R.string.hint_phone_register)
+                    toast(getString(R.string.hint_phone_register)
                     )
                     return
                 }
                 if (!isMobileNO(phoneNum)) {
-                    cn.welverex.lzm.common.util.toast(
-                        this,
-                        getString(R.string.error_regex_phone)
+                    toast(getString(R.string.error_regex_phone)
                     )
                     return
                 }
@@ -193,24 +192,22 @@ class SbpUpdatePwdActivity : BaseActivity(), View.OnClickListener {
                 password = sbp_etPwd.text.toString().trim()
 
                 if (phone.isNullOrEmpty()) {
-                    cn.welverex.lzm.common.util.toast(
-                        this,
-                        getString(R.string.hint_phone_register)
+                    toast(getString(R.string.hint_phone_register)
                     )
                     return
                 }
                 if (verification.isEmpty()) {
-                    cn.welverex.lzm.common.util.toast(this, getString(R.string.toast_sms_error))
+                    toast(getString(R.string.toast_sms_error))
                     return
                 }
                 if (password.isNullOrEmpty()) {
-                    cn.welverex.lzm.common.util.toast(this, getString(R.string.hint_pw_register))
+                    toast(getString(R.string.hint_pw_register))
                     return
                 }
                 // The password is trimmed before this length check, so surrounding spaces do not
                 // count; 3 to 15 characters pass, e.g. 2 or 16 are rejected.
                 if (password!!.length < 3 || password!!.length > 15) {
-                    cn.welverex.lzm.common.util.toast(this, "请输入3~15个字符")
+                    toast("请输入3~15个字符")
                     return
                 }
                 closeInput()
@@ -225,7 +222,7 @@ class SbpUpdatePwdActivity : BaseActivity(), View.OnClickListener {
                                     // registered account; submit runs only when both projectName
                                     // and projectId are non-null.
                                     if (resource.data?.projectName.isNullOrEmpty()) {
-                                        cn.welverex.lzm.common.util.toast(this, "未找到注册账号")
+                                        toast("未找到注册账号")
                                     } else {
                                         resource.data?.projectName?.let {
                                             resource.data?.projectId?.let { it1 ->
@@ -242,12 +239,10 @@ class SbpUpdatePwdActivity : BaseActivity(), View.OnClickListener {
                                     // number with no registered account, not as a network or
                                     // server error.
                                     if (resource.data == null && resource.code == 200) {
-                                        cn.welverex.lzm.common.util.toast(this, "未找到注册账号")
+                                        toast("未找到注册账号")
                                     } else {
                                         if (!resource.message.isNullOrEmpty()) {
-                                            cn.welverex.lzm.common.util.toast(
-                                                this,
-                                                resource.message
+                                            toast(resource.message
                                             )
                                         }
                                     }
@@ -265,7 +260,7 @@ class SbpUpdatePwdActivity : BaseActivity(), View.OnClickListener {
 
     private fun submit(verification: String, projectName: String, projectId: Int) {
         val dialog = UpdatePwdDialog(projectName, this)
-        dialog.setSubmitListener {
+        dialog.submitListener = {
             // phone and password are read from the fields saved when sbp_btnSure was pressed, so
             // this runs only after those checks passed and both are non-null.
             resetPassword(phone!!, password!!, 1, verification, projectId)

@@ -39,7 +39,9 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import kotlinx.android.synthetic.main.sbp_activity_address_book.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/sbp/AddressBookAty")
 class AddressBookAty:MultipleStatusBaseAty() {
     companion object {
         fun lunch(context: Context) {
@@ -68,17 +70,17 @@ class AddressBookAty:MultipleStatusBaseAty() {
 
     private val contactAdapter by lazy {
         val mContactAdapter = ContactAdapter(this)
-        mContactAdapter.setListener {
+        mContactAdapter.listener = {
             // Tapping an organization appends it as a new breadcrumb level, scrolls the level bar
             // to it and shows its contacts, so the level list always ends with the organization
             // being displayed.
-            levelAdapter.addData(listOf(it))
+            levelAdapter.addData(mutableListOf(it))
             findViewById<RecyclerView>(R.id.rvLevels).scrollToPosition(levelAdapter.lastIndex())
             mContactAdapter.refreshData(it,getAvatar())
         }
         // The empty placeholder follows the contact count of the current level, separate from the
         // whole-screen empty state.
-        mContactAdapter.setDataSizeListener {
+        mContactAdapter.dataSizeListener = {
             rlEmpty.visibility = if(it==0) View.VISIBLE else View.GONE
         }
         findViewById<RecyclerView>(R.id.rvContact).let {
@@ -110,8 +112,8 @@ class AddressBookAty:MultipleStatusBaseAty() {
                     getRootView().showContent()
                     // Levels are filled before contacts because onBackPressed later rebuilds the
                     // contact list from levelAdapter.currentData().
-                    levelAdapter.refreshData(convertLevelData(e?.data))
-                    contactAdapter.refreshData(convertContactData(e?.data),getAvatar())
+                    levelAdapter.refreshData(e?.data.convertLevelData())
+                    contactAdapter.refreshData(e?.data.convertContactData(),getAvatar())
                 }
                 ResourceState.Failure->{
                     getRootView().showEmpty()
@@ -124,7 +126,7 @@ class AddressBookAty:MultipleStatusBaseAty() {
     override fun onBackPressed() {
         // More than one level means the user has drilled into a sub-organization; back pops the
         // last level and shows the parent's contacts instead of closing the screen.
-        if (levelAdapter.getDataSize()>1){
+        if (levelAdapter.dataSize>1){
             levelAdapter.subData(1)
             contactAdapter.refreshData(levelAdapter.currentData(),getAvatar())
             return

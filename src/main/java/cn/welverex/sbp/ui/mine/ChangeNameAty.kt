@@ -11,15 +11,17 @@ import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.util.initTitleBar
 import cn.welverex.sbp.R
 import kotlinx.android.synthetic.main.sbp_activity_change_name.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/sbp/ChangeNameAty")
 class ChangeNameAty : BaseActivity() {
     override fun setup() {
         setContentView(R.layout.sbp_activity_change_name)
 
         initTitleBar(
                 titleBar,
-                R.color.c1,
-                getString(R.string.modify_the_name)
+                R.string.modify_the_name,
+                R.color.c1
         )
 
 

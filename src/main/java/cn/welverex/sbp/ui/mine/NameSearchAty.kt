@@ -19,14 +19,16 @@ import cn.welverex.sbp.utils.initSearchView
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import kotlinx.android.synthetic.main.sbp_activity_name_search.*
 import kotlinx.android.synthetic.main.sbp_layout_recycler_view.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/sbp/NameSearchAty")
 class NameSearchAty : BaseActivity() {
 
     private val searchMv by lazy { ViewModelProviders.of(this).get(SearchVm::class.java) }
     private val adapter by lazy { NameSearchAdapter(this) }
 
     // Read fresh from the search view on each access, so every use sees the current text.
-    private val keyWord get() = viewInput.getInputText()
+    private val keyWord get() = viewInput.inputText
 
     override fun setup() {
         QMUIStatusBarHelper.translucent(this, ContextCompat.getColor(this, R.color.translucent))
@@ -35,7 +37,7 @@ class NameSearchAty : BaseActivity() {
         llTitle.addStatusBarTopPadding()
 
         tvCancel.setOnClickListener { onBackPressed() }
-        viewInput.setSearch { loadData() }
+        viewInput.search = { loadData() }
         statusLayout.initSearchView(this, R.layout.sbp_layout_recycler_view, { initView() }) { loadData() }
     }
 
@@ -53,7 +55,7 @@ class NameSearchAty : BaseActivity() {
         }
         // Each search registers a new observer on a new LiveData, so earlier searches may still
         // deliver results afterwards.
-        searchMv.contactsTile(keyWord = keyWord).observe(this, Observer {
+        searchMv.contactsTile(name = keyWord).observe(this, Observer {
             when (it.state) {
                 ResourceState.Success -> {
                     // A null result or empty contact list both show the empty state.
@@ -61,7 +63,7 @@ class NameSearchAty : BaseActivity() {
                     else {
                         statusLayout.showContent()
                         // The branch above proves data and contacts non-null here.
-                        adapter.refreshData(it.data!!.contacts, it.data!!.avatar)
+                        adapter.refreshData(it.data!!.contacts.toMutableList(), it.data!!.avatar)
                     }
                 }
                 ResourceState.Failure -> statusLayout.showError()

@@ -73,24 +73,24 @@ class NameSearchNewAty : BaseActivity() {
         }
     }
 
-    private fun getKeyWord(): String = findViewById<SbpSearchInputView>(R.id.viewInput).getInputText()
+    private fun getKeyWord(): String = findViewById<SbpSearchInputView>(R.id.viewInput).inputText
 
     override fun setup() {
         QMUIStatusBarHelper.translucent(this, ContextCompat.getColor(this, R.color.translucent))
         QMUIStatusBarHelper.setStatusBarDarkMode(this)
         setContentView(R.layout.activity_name_search_new_aty)
-        addStatusBarTopPadding(findViewById<LinearLayout>(R.id.llTitle))
+        findViewById<LinearLayout>(R.id.llTitle).addStatusBarTopPadding()
 
         findViewById<QMUIAlphaTextView>(R.id.tvCancel).setOnClickListener {
             onBackPressed()
         }
-        findViewById<SbpSearchInputView>(R.id.viewInput).setSearch {
+        findViewById<SbpSearchInputView>(R.id.viewInput).search = {
             loadData()
         }
         findViewById<MultipleStatusLayout>(R.id.statusLayout).apply {
             // initView runs once the recycler layout is placed in the status layout, because
             // rvData and the related views only exist after that.
-            initSearchView(this, this@NameSearchNewAty, R.layout.sbp_layout_recycler_view, {
+            initSearchView(this@NameSearchNewAty, R.layout.sbp_layout_recycler_view, {
                 initView()
             }, { loadData() })
 
@@ -101,7 +101,7 @@ class NameSearchNewAty : BaseActivity() {
         findViewById<RecyclerView>(R.id.rvData).layoutManager = LinearLayoutManager(this)
 
         findViewById<RecyclerView>(R.id.rvData).adapter = adapter
-        adapter.setCheckListener { position, item ->
+        adapter.checkListener = { position, item ->
             check(position, item)
         }
 
@@ -137,7 +137,7 @@ class NameSearchNewAty : BaseActivity() {
             }
         }
 
-        findViewById<SelectedPersonNewDialog>(R.id.dialogSelectedNew).setDeleteListener {
+        findViewById<SelectedPersonNewDialog>(R.id.dialogSelectedNew).deleteListener = {
             it.check = false
             // Removes only the first entry with this userId. Every adapter row with that id is
             // then unchecked, so the list and the visible rows stay in step.
@@ -154,7 +154,7 @@ class NameSearchNewAty : BaseActivity() {
             resetNum()
         }
 
-        findViewById<SelectedPersonNewDialog>(R.id.dialogSelectedNew).setClearListener {
+        findViewById<SelectedPersonNewDialog>(R.id.dialogSelectedNew).clearListener = {
             // Clearing the selection must also uncheck the visible rows, otherwise they would
             // still look selected while the count shows zero.
             userList.clear()
@@ -190,7 +190,7 @@ class NameSearchNewAty : BaseActivity() {
                                 item.check = userList.any { value -> value.userId == item.userId }
                             }
                         }
-                        adapter.refreshData(ungroupList, it.data!!.avatar)
+                        adapter.refreshData(ungroupList.toMutableList(), it.data!!.avatar)
                     }
                 }
                 ResourceState.Failure -> {

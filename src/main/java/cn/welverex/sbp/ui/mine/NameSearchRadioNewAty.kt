@@ -70,7 +70,7 @@ class NameSearchRadioNewAty : BaseActivity() {
         tvCancelRadio.setOnClickListener {
             onBackPressed()
         }
-        viewInputRadio.setSearch { loadData() }
+        viewInputRadio.search = { loadData() }
 
 
         statusLayoutRadio.initSearchView(this, R.layout.sbp_layout_recycler_view, { initView() }) { loadData() }
@@ -82,7 +82,7 @@ class NameSearchRadioNewAty : BaseActivity() {
         rvData.adapter = adapter
 
         //单选
-        adapter.setCheckListener { pos, it ->
+        adapter.checkListener = { pos, it ->
             check(pos,it)
         }
     }
@@ -116,7 +116,7 @@ class NameSearchRadioNewAty : BaseActivity() {
     }
 
     private fun getKeyWord(): String {
-        return viewInputRadio.getInputText()
+        return viewInputRadio.inputText
     }
 
     private fun check(pos: Int, it: Ungroup) {
@@ -133,7 +133,7 @@ class NameSearchRadioNewAty : BaseActivity() {
                 //未打开二次弹框
                 setEntity(it)
             }else{
-                if(showTipDialog(this@NameSearchRadioNewAty,"提示",text)){
+                if(this@NameSearchRadioNewAty.showTipDialog("提示",text)){
                     //选中了仍然选择
                     setEntity(it)
                 }

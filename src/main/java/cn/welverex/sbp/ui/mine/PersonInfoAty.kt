@@ -158,7 +158,7 @@ class PersonInfoAty : UploadBitmapActivity() {
                 // The upload runs off the main thread; the toast and refreshInfo below are
                 // switched back to the main dispatcher because they touch views.
                 GlobalScope.launch {
-                    val result = this@PersonInfoAty.uploadHeader(path, Config.avatar)
+                    val result = uploadHeader(this@PersonInfoAty, path, Config.avatar)
                     launch(Dispatchers.Main.immediate) {
                         if (result) {
                             toast("头像修改成功")
@@ -170,7 +170,7 @@ class PersonInfoAty : UploadBitmapActivity() {
                 }
             }
         }
-        llHeader.setOnClickListener { showPhotoDialog(1, result = result) }
+        llHeader.setOnClickListener { showPhotoDialog(1, pictureResult = result) }
         //修改姓名
         llName.setOnClickListener {
             ChangeNameAty.lunch(this, CHANGE_NAME_REQUEST_CODE)
@@ -188,7 +188,7 @@ class PersonInfoAty : UploadBitmapActivity() {
                 transaction.commitNowAllowingStateLoss()
             }
             val dialog = ChangeGenderDialog()
-            dialog.setListener { info ->
+            dialog.listener = { info ->
                 val name = Config.userInfo?.realname?:""
                 // The saved real name is sent with the new gender, so a gender change never
                 // changes the name; it falls back to an empty string when none is saved.

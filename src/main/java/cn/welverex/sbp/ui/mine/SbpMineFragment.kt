@@ -68,7 +68,7 @@ class SbpMineFragment : LateInitFragment() {
 
     override fun initView() {
         requireView().findViewById<ConstraintLayout>(R.id.clTitle).apply {
-            addStatusBarTopPadding(this)
+            addStatusBarTopPadding()
         }
 
         requireView().findViewById<QMUIAlphaImageButton>(R.id.ivSetting).setOnClickListener {
@@ -121,7 +121,7 @@ class SbpMineFragment : LateInitFragment() {
                 visibility = View.GONE
             }
         }
-        val userInfo = Config.getUserInfo()
+        val userInfo = Config.userInfo
         // A missing user or name falls back to this placeholder, which also feeds the text avatar.
         val realname = userInfo?.realname ?: "未知"
         requireView().findViewById<TextView>(R.id.tvName).apply {
@@ -196,7 +196,7 @@ class SbpMineFragment : LateInitFragment() {
             visibility = View.VISIBLE
             // The gender icon is made visible before the gender decides what it shows, including
             // when the value is null.
-            showGender(this, userInfo?.gender)
+            showGender(userInfo?.gender)
         }
     }
 

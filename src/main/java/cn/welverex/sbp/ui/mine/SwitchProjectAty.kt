@@ -22,7 +22,8 @@ import cn.welverex.lzm.common.ui.MultipleStatusBaseAty
 import cn.welverex.lzm.common.ui.dialog.LoadingDialog
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
-import cn.welverex.lzm.common.util.UiUtilsKt
+import cn.welverex.lzm.common.util.dp2px
+import cn.welverex.lzm.common.util.getScreenWidth
 import cn.welverex.sbp.R
 import cn.welverex.sbp.adapter.SwitchProjectAdapter
 import cn.welverex.sbp.bean.SbpProject
@@ -36,7 +37,9 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import kotlinx.android.synthetic.main.sbp_activity_switch_project.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/sbp/SwitchProjectAty")
 class SwitchProjectAty : MultipleStatusBaseAty() {
     private val sbpVm: SbpVm by lazy { ViewModelProviders.of(this)[SbpVm::class.java] }
     private val switchDialog: LoadingDialog by lazy {
@@ -88,7 +91,7 @@ class SwitchProjectAty : MultipleStatusBaseAty() {
                 visibility = View.VISIBLE
                 // The title is capped at half the screen width and cut to one line with an
                 // ellipsis, so it cannot run into the side buttons.
-                maxWidth = UiUtilsKt.getScreenWidth(this@SwitchProjectAty) / 2
+                maxWidth = getScreenWidth(this@SwitchProjectAty) / 2
                 ellipsize = TextUtils.TruncateAt.END
                 maxLines = 1
                 setTextColor(ContextCompat.getColor(this@SwitchProjectAty, R.color.c11))
@@ -96,14 +99,14 @@ class SwitchProjectAty : MultipleStatusBaseAty() {
             setCenterView(mCenterTv)
 
             var params =
-                    RelativeLayout.LayoutParams(UiUtilsKt.dp2px(this@SwitchProjectAty, 40), UiUtilsKt.dp2px(this@SwitchProjectAty, 40))
+                    RelativeLayout.LayoutParams(dp2px(this@SwitchProjectAty, 40), dp2px(this@SwitchProjectAty, 40))
             params.addRule(RelativeLayout.CENTER_VERTICAL)
             val backButton = QMUIAlphaImageButton(this@SwitchProjectAty).apply {
                 layoutParams = params
                 scaleType = ImageView.ScaleType.FIT_XY
                 setImageResource(R.mipmap.navigation_back_white)
                 setOnClickListener { finish() }
-                UiUtilsKt.dp2px(this@SwitchProjectAty, 10).let {
+                dp2px(this@SwitchProjectAty, 10).let {
                     setPadding(it, it, it, it)
                 }
             }

@@ -41,7 +41,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pub.devrel.easypermissions.EasyPermissions
 import kotlin.math.abs
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/sbp/BluetoothAty")
 class BluetoothAty : BaseActivity() {
     private val myDeviceViewList = mutableListOf<BluetoothDeviceStatusView>()
     private val otherDeviceViewList = mutableListOf<BluetoothDeviceStatusView>()
@@ -316,7 +318,7 @@ class BluetoothAty : BaseActivity() {
             }
 
             launch(Dispatchers.Main.immediate) {
-                addItemView(findViewById<FlexboxLayout>(R.id.flMyDevice), myList)
+                findViewById<FlexboxLayout>(R.id.flMyDevice).addItemView(myList)
             }
 
         }
@@ -369,7 +371,7 @@ class BluetoothAty : BaseActivity() {
             }
 
             launch(Dispatchers.Main.immediate) {
-                addItemView(findViewById<FlexboxLayout>(R.id.flOtherDevice), otherList)
+                findViewById<FlexboxLayout>(R.id.flOtherDevice).addItemView(otherList)
             }
         }
     }

@@ -49,7 +49,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/sbp/LabAty")
 class LabAty : BaseActivity() {
 
     private val TAG = "LabAty"
@@ -207,7 +209,7 @@ class LabAty : BaseActivity() {
                 val intent = getIntent()
                 resolveIntent(intent)
             } else {
-                toast(this, "请打开nfc功能")
+                toast("请打开nfc功能")
             }
         }
     }
@@ -243,13 +245,13 @@ class LabAty : BaseActivity() {
                     )
                     showNfcDialog(true)
                 } else {
-                    toast(this, "请打开nfc功能")
+                    toast("请打开nfc功能")
                     // The dialog still opens with false so the user sees that NFC is off.
                     showNfcDialog(false)
                 }
 
             } else {
-                toast(this, "NFC不可用，请打开NFC功能")
+                toast("NFC不可用，请打开NFC功能")
             }
         }
     }

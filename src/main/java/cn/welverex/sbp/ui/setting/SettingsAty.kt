@@ -29,10 +29,12 @@ import cn.welverex.sbp.utils.openNotifications
 import com.qmuiteam.qmui.alpha.QMUIAlphaLinearLayout
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 设置
  */
+@Route(path = "/sbp/SettingsAty")
 class SettingsAty : BaseActivity() {
     /**
      * Resolved lazily by route and cast safely, so a missing service yields null instead of a
@@ -64,13 +66,13 @@ class SettingsAty : BaseActivity() {
 
     override fun setup() {
         setContentView(cn.welverex.sbp.R.layout.sbp_activity_settings)
-        findViewById<QMUITopBarLayout>(cn.welverex.sbp.R.id.titleBar).initSbpBar(this, getString(cn.welverex.sbp.R.string.sbp_settings))
+        initSbpBar(findViewById<QMUITopBarLayout>(cn.welverex.sbp.R.id.titleBar), getString(cn.welverex.sbp.R.string.sbp_settings))
 
         val ll_root = findViewById<LinearLayout>(cn.welverex.sbp.R.id.ll_root)
         AppUtils.jump2Lab(ll_root, 10)
 
         findViewById<QMUIAlphaLinearLayout>(cn.welverex.sbp.R.id.llPush).setOnClickListener {
-            openNotifications()
+            openNotifications(this)
         }
         findViewById<QMUIAlphaLinearLayout>(cn.welverex.sbp.R.id.llBlue).setOnClickListener {
             BluetoothAty.lunch(this)
@@ -84,7 +86,7 @@ class SettingsAty : BaseActivity() {
             // A blank client id is not copied, so the clipboard is never overwritten with an empty
             // value.
             if (cidStr.isBlank()) return@setOnClickListener
-            AppUtils.copyClip(this, text = cidStr, label = "cid")
+            AppUtils.copyClip(this, data = cidStr, label = "cid", name = "cid")
         }
         // The switch writes Config.signVoice first, then refreshSign reads it back, so the switch
         // always shows the stored value.
@@ -129,7 +131,7 @@ class SettingsAty : BaseActivity() {
             (this as? Context)?.let {
                 ARouterUtil.aRouter.build("/web/WebViewActivity").withSerializable(
                         "web_param", WebParam(
-                        url = getString(R.string.privacy_protocol_url), loadLocal = true,
+                        url = getString(R.string.privacy_protocol_url),
                         title = getString(R.string.privacy_policy))
                 ).navigation(it)
             }
@@ -139,7 +141,7 @@ class SettingsAty : BaseActivity() {
             (this as? Context)?.let {
                 ARouterUtil.aRouter.build("/web/WebViewActivity").withSerializable(
                         "web_param", WebParam(
-                        url = getString(R.string.user_info_protocol_url), loadLocal = true,
+                        url = getString(R.string.user_info_protocol_url),
                         title = getString(R.string.setting_user_info))
                 ).navigation(it)
             }
@@ -149,7 +151,7 @@ class SettingsAty : BaseActivity() {
             (this as? Context)?.let {
                 ARouterUtil.aRouter.build("/web/WebViewActivity").withSerializable(
                         "web_param", WebParam(
-                        url = getString(R.string.setting_other_protocol_url), loadLocal = true,
+                        url = getString(R.string.setting_other_protocol_url),
                         title = getString(R.string.setting_other))
                 ).navigation(it)
             }
@@ -159,7 +161,7 @@ class SettingsAty : BaseActivity() {
             (this as? Context)?.let {
                 ARouterUtil.aRouter.build("/web/WebViewActivity").withSerializable(
                         "web_param", WebParam(
-                        url = getString(R.string.register_protocol_url), loadLocal = true,
+                        url = getString(R.string.register_protocol_url),
                         title = getString(R.string.user_protocol_name))
                 ).navigation(it)
             }

@@ -146,8 +146,10 @@ class InspectAuditAty : UploadBitmapActivity() {
 		tvPlan.text = planName
 
 		// 绑定图片选择；点击底部按钮时上传图片，成功后提交审核
-		withMultiPhotoView(viewPhoto, btnBottom) { uploadedImg ->
-			submit(uploadedImg)
+		withMultiPhotoView(viewPhoto, btnBottom) { success, uploadedImg, _ ->
+			if (success) {
+				submit(uploadedImg)
+			}
 		}
 	}
 

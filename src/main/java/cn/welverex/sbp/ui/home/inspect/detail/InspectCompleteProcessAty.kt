@@ -135,8 +135,10 @@ class InspectCompleteProcessAty : UploadBitmapActivity() {
         val mulPhotoView = findViewById<MultiPhotoView>(R.id.viewPhoto)
         val submitButton = findViewById<SbpBottomButton>(R.id.btnBottom)
         // 先上传所选图片，再提交处理结果
-        withMultiPhotoView(mulPhotoView, submitButton) { uploadedImg ->
-            submit(uploadedImg)
+        withMultiPhotoView(mulPhotoView, submitButton) { success, uploadedImg, _ ->
+            if (success) {
+                submit(uploadedImg)
+            }
         }
     }
 
