@@ -124,6 +124,8 @@ class QuickReportAty : MultipleStatusBaseAty() {
         this.intent?.getIntExtra("task_id_key", 0) ?: 0
     }
     private val pointId: Int by lazy { this.intent?.getIntExtra(POINT_ID_KEY, 0) ?: 0 }
+    // Named apart from Context.getDeviceId(), which newer platforms declare.
+    @get:JvmName("deviceIdExtra")
     private val deviceId: Int by lazy { this.intent?.getIntExtra(DEVICE_ID_KEY, 0) ?: 0 }
 
     private var showJob: Job? = null

@@ -61,6 +61,8 @@ class InspectDeviceDetailAty : MultipleStatusBaseAty() {
      * defaults are still sent to the detail request.
      */
     private val taskId by lazy { intent?.getStringExtra("task_id_key") ?: "" }
+    // Named apart from Context.getDeviceId(), which newer platforms declare.
+    @get:JvmName("deviceIdExtra")
     private val deviceId by lazy { intent?.getIntExtra("device_id_key", 0) ?: 0 }
     private val groupId by lazy { intent?.getIntExtra("group_id_key", 0) ?: 0 }
 
