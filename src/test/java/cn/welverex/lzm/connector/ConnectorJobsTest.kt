@@ -66,6 +66,7 @@ class ConnectorJobsTest {
 
     /** Holds a QR image of [text] to the scanner, whose camera stand-in reads it. */
     private fun scan(text: String): ScanCodeActivity {
+        shadowOf(Host.app).grantPermissions(android.Manifest.permission.CAMERA)
         val scanner = Robolectric.buildActivity(ScanCodeActivity::class.java).setup().get()
         shadowOf(Host.app).clearNextStartedActivities()
         scanner.findViewById<QRCodeView>(R.id.zbarview)!!.decodeQRCode(CodeCreator.createQRCode(text, 400, 400, null))
