@@ -1,22 +1,49 @@
 package cn.welverex.lzm.common;
 
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import cn.welverex.lzm.common.databinding.ItemModuleInfoBindingImpl;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
- * The common module's mapper. Its binding layouts (activity_test_list, item_module_info) are not
- * in the build yet, so it maps no layout; it hands on the BR names and its dependency.
+ * The common module's mapper: the lab's module row (item_module_info); activity_test_list is not
+ * mapped yet. It hands on the BR names and its dependency.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
+  private static final int LAYOUT_ITEMMODULEINFO = 1;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+
+  static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_module_info, LAYOUT_ITEMMODULEINFO);
+  }
+
   @Override
   public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+    int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+    if(localizedLayoutId > 0) {
+      final Object tag = view.getTag();
+      if(tag == null) {
+        throw new RuntimeException("view must have a tag");
+      }
+      switch(localizedLayoutId) {
+        case  LAYOUT_ITEMMODULEINFO: {
+          if("layout/item_module_info_0".equals(tag)) {
+            return new ItemModuleInfoBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_module_info is invalid. Received: " + tag);
+        }
+      }
+    }
     return null;
   }
 
@@ -27,7 +54,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public int getLayoutId(String tag) {
-    return 0;
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
   }
 
   @Override
@@ -56,6 +87,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put(BR.loginActivity, "loginActivity");
       sKeys.put(BR.loginVm, "loginVm");
       sKeys.put(BR.moduleInfo, "moduleInfo");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(1);
+
+    static {
+      sKeys.put("layout/item_module_info_0", R.layout.item_module_info);
     }
   }
 }

@@ -27,6 +27,12 @@ object PushServiceHelper {
         }
 
     /**
+     * 推送的设备 id
+     */
+    val clientId: String?
+        get() = impl?.clientId
+
+    /**
      * 是否有新消息
      */
     fun getHasNewMsg(kinds: Int): Boolean = (impl?.getUnreadCount(kinds) ?: 0L) > 0
