@@ -1,5 +1,7 @@
 package cn.welverex.lzm.common.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -26,6 +28,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
  * 异常状态页
  *
  */
+@Route(path = "/base/ErrorStatusActivity")
 class ErrorStatusActivity : BaseActivity() {
 
     /**

@@ -1,5 +1,7 @@
 package cn.welverex.lzm.common.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -31,6 +33,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 /**
  * 扫码无效展示界面.
  */
+@Route(path = "/base/ScanInvalidActivity")
 class ScanInvalidActivity : BaseActivity() {
 
     private var mMsg :String? =null

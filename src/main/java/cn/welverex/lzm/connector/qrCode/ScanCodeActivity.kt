@@ -1,5 +1,7 @@
 package cn.welverex.lzm.connector.qrCode
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -54,6 +56,7 @@ import kotlinx.android.synthetic.main.activity_scan_code.*
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 
+@Route(path = "/connector/scan_qr")
 class ScanCodeActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickListener {
 
     companion object {

@@ -2,8 +2,11 @@ package cn.welverex.lzm.connector.util
 
 import android.content.Context
 import cn.welverex.lzm.common.connector.UmengEventService
+import cn.welverex.lzm.common.route.ConnectorPath
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.umeng.analytics.MobclickAgent
 
+@Route(path = ConnectorPath.UMENG_BASE_AGENT)
 class UmengEventServiceImpl : UmengEventService {
 
     /**

@@ -1,5 +1,7 @@
 package cn.welverex.lzm.scaffold.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -26,6 +28,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
+@Route(path = "/scaffold/UpdateRemindActivity")
 class UpdateRemindActivity : BaseActivity() {
     override fun setup() {
         setContentView(R.layout.activity_update_remind)

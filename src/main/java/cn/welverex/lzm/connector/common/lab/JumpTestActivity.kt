@@ -1,5 +1,7 @@
 package cn.welverex.lzm.connector.common.lab
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.util.TypedValue
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -32,6 +34,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 /**
  * 实验室-app跳转工具
  */
+@Route(path = "/connector/jumpTest")
 class JumpTestActivity : BaseActivity() {
 
 

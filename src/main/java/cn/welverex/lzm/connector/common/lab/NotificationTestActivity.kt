@@ -1,5 +1,7 @@
 package cn.welverex.lzm.connector.common.lab
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -29,6 +31,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
+@Route(path = "/connector/notificationTest")
 class NotificationTestActivity : BaseActivity() {
 
     override fun setup() {

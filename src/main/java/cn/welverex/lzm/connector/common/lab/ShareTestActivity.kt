@@ -1,5 +1,7 @@
 package cn.welverex.lzm.connector.common.lab
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -30,6 +32,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
  * Lab screen that builds a ShareDialog from typed-in fields so each share type can be tried by
  * hand.
  */
+@Route(path = "/connector/shareTest")
 class ShareTestActivity : BaseActivity() {
     override fun setup() {
         setContentView(R.layout.activity_share_test)

@@ -1,5 +1,7 @@
 package cn.welverex.sbp.ui.home.inspect
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -36,6 +38,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 /**
  * 巡视巡检任务
  */
+@Route(path = "/sbp/SbpInspectAty")
 class SbpInspectAty : BaseActivity() {
     /**
      * Tab order follows this list: index 0 is the pending tab, index 1 the done tab, and each

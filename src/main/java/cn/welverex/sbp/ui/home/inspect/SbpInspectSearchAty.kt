@@ -1,5 +1,7 @@
 package cn.welverex.sbp.ui.home.inspect
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.content.Context
 
 import androidx.lifecycle.ViewModelProviders
@@ -16,6 +18,7 @@ import cn.welverex.sbp.utils.ListDataLoad
 
 import kotlin.Pair
 
+@Route(path = "/sbp/SbpInspectSearchAty")
 class SbpInspectSearchAty : BaseSearchAty<InspectPageBean>() {
 
     private val sbpVm by lazy { ViewModelProviders.of(this).get(SbpVm::class.java) }

@@ -1,5 +1,7 @@
 package cn.welverex.sbp.ui.home.kanban
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.app.Activity
 import android.view.View
 import android.widget.LinearLayout
@@ -14,6 +16,7 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/sbp/KanbanProjectActivity")
 class KanbanProjectActivity : BaseActivity() {
 
     override fun setup() {

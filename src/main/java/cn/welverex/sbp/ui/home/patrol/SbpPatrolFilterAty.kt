@@ -1,5 +1,7 @@
 package cn.welverex.sbp.ui.home.patrol
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -31,6 +33,7 @@ import kotlin.math.abs
 /**
  * 巡检筛选
  */
+@Route(path = "/sbp/SbpPatrolFilterAty")
 class SbpPatrolFilterAty : BaseActivity() {
 
     companion object {

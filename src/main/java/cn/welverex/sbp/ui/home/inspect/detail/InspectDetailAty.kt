@@ -1,5 +1,7 @@
 package cn.welverex.sbp.ui.home.inspect.detail
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -44,6 +46,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+@Route(path = "/sbp/InspectDetailAty")
 class InspectDetailAty : MultipleStatusBaseAty(), FormDetailHelper {
     companion object {
 

@@ -1,5 +1,7 @@
 package cn.welverex.sbp.ui.home.inspect.detail
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.content.Context
 
 import cn.welverex.lzm.common.data.Resource
@@ -13,6 +15,7 @@ import cn.welverex.sbp.service.vm.inspectDevicesAwait
 import cn.welverex.sbp.ui.search.BaseSearchAty
 import cn.welverex.sbp.utils.ListDataLoad
 
+@Route(path = "/sbp/InspectDeviceSearchAty")
 class InspectDeviceSearchAty : BaseSearchAty<BminspectionGroupDeviceVO>() {
     private val sbpVm by lazy {
         Config.createSbpVm(this)

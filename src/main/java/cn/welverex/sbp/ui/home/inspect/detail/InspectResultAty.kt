@@ -1,5 +1,7 @@
 package cn.welverex.sbp.ui.home.inspect.detail
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -39,6 +41,7 @@ import kotlinx.coroutines.launch
  * 巡检结果
  * @package cn.welverex.sbp.ui.home.inspect.detail
  */
+@Route(path = "/sbp/InspectResultAty")
 class InspectResultAty : MultipleStatusUploadBitmapAty() {
 
     private val sbpVm by lazy { Config.createSbpVm(this) }

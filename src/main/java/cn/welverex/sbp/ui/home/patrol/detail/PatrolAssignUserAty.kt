@@ -1,5 +1,7 @@
 package cn.welverex.sbp.ui.home.patrol.detail
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
@@ -56,6 +58,7 @@ import kotlinx.coroutines.withContext
  * "handle_user_list_key" with RESULT_OK. The list source and title both follow the
  * "sbp_order_type_key" extra.
  */
+@Route(path = "/sbp/PatrolAssignUserAty")
 class PatrolAssignUserAty : MultipleStatusBaseAty() {
 
     private var loadJob: Job? = null

@@ -1,5 +1,7 @@
 package cn.welverex.sbp.ui.home.patrol.detail
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
@@ -45,6 +47,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@Route(path = "/sbp/PatrolAssignUserCheckAty")
 class PatrolAssignUserCheckAty : MultipleStatusBaseAty() {
 
   override fun getLayoutRes() = R.layout.sbp_activity_patrol_assign_user_layout

@@ -1,5 +1,7 @@
 package cn.welverex.sbp.ui.home.patrol.detail
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -37,6 +39,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+@Route(path = "/sbp/PatrolAuditAty")
 class PatrolAuditAty : UploadBitmapActivity() {
 
     private val sbpVm: SbpVm by lazy { Config.createSbpVm(this) }

@@ -1,5 +1,7 @@
 package cn.welverex.sbp.ui.home.patrol.temporary
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -42,6 +44,7 @@ import kotlinx.android.synthetic.main.activity_sbp_tem_patrol_task_aty.*
 /**
  * 临时巡更任务
  */
+@Route(path = "/sbp/SbpTemPatrolTaskAty")
 class SbpTemPatrolTaskAty : BaseActivity(), View.OnClickListener {
     // These are the request codes for the four pickers. onActivityResult tells the results apart
     // by these values, so each must stay unique.

@@ -1,5 +1,7 @@
 package cn.welverex.sbp.ui.home.patrol.temporary
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -47,6 +49,7 @@ import kotlinx.coroutines.withContext
 /**
  * 巡检-临时巡检-选择项目
  */
+@Route(path = "/sbp/TemporaryProActivity")
 class TemporaryProActivity : MultipleStatusBaseAty() {
 
     private val buildingId by lazy { intent?.getStringExtra("buildingId") ?: "" }

@@ -1,5 +1,7 @@
 package cn.welverex.sbp.ui.home.patrol.temporary
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
@@ -44,6 +46,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@Route(path = "/sbp/TemporaryRouteActivity")
 class TemporaryRouteActivity : MultipleStatusBaseAty() {
 
     /**
