@@ -8,6 +8,14 @@ import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.ui.ScanInvalidActivity
 import cn.welverex.lzm.common.util.CodeCreator
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import cn.welverex.lzm.common.data.dao.CommonDb
+import cn.welverex.lzm.common.net.UrlManager
+import cn.welverex.lzm.connector.common.lab.ServerAddressActivity
+import cn.welverex.lzm.scaffold.ui.MainActivity
 import cn.welverex.lzm.connector.form.FormSubmitEntity
 import cn.welverex.lzm.connector.form.FormVm
 import cn.welverex.lzm.connector.qrCode.ScanCodeActivity
@@ -127,6 +135,30 @@ class ConnectorJobsTest {
         val filled = vm.loadFormSubmit(FormSubmitEntity(template.templateId, 1, """[{"fieldId":"title","value":"漏水"}]""")).await()
         assertEquals(ResourceState.Success, filled.state)
     }
+
+    @Test
+    fun theLabAddsAServerAddressAndSwitchesTheAppToIt() {
+        CommonDb.get().getServerAddressDao().deleteAll()
+        val lab = Robolectric.buildActivity(ServerAddressActivity::class.java).setup().get()
+        lab.findViewById<View>(R.id.fabLabAddAddress)!!.performClick()
+        Host.idle()
+        Host.topDialog()!!.window!!.decorView.findViewsWithType<EditText>().single().setText("http://localhost:${Host.BACKEND_PORT}")
+        Host.clickText(lab.getString(R.string.confirm))
+        Host.idle()
+
+        val list = lab.findViewById<ListView>(R.id.lvLabAddressList)!!
+        assertEquals(2, list.adapter.count)
+        list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(1, null, list), 1, 1)
+        Host.idle()
+        Host.clickText("确定")
+        Host.settle(500)
+
+        assertEquals("http://localhost:${Host.BACKEND_PORT}", UrlManager.getBaseUrl())
+        assertEquals(MainActivity::class.java.name, nextScreen())
+    }
+
+    private inline fun <reified T : View> View.findViewsWithType(): List<T> =
+        if (this is T) listOf(this) else if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).findViewsWithType<T>() } else emptyList()
 
     @Test
     fun pointsEarnedShowTheirToastOnce() {
