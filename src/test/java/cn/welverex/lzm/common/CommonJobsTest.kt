@@ -17,6 +17,7 @@ import cn.welverex.lzm.common.pay.PayResult
 import cn.welverex.lzm.common.pay.payWithDialog
 import cn.welverex.lzm.common.ui.ErrorStatusActivity
 import cn.welverex.lzm.common.util.FileInfo
+import cn.welverex.lzm.common.util.FileUtl
 import cn.welverex.lzm.common.util.OssUploader
 import cn.welverex.sbp.Host
 import org.junit.Assert.assertEquals
@@ -117,6 +118,14 @@ class CommonJobsTest {
         assertFalse(failed)
         assertTrue(urls!!.single().endsWith("/test/a.txt"))
         assertEquals("hello oss", URL("http://127.0.0.1:${Host.BACKEND_PORT}/lzm-oss/test/a.txt").readText())
+    }
+
+    @Test
+    fun onlyFilePathsAndFileUrisCountAsLocal() {
+        assertTrue(FileUtl.isLocalPath("/data/user/0/a.jpg"))
+        assertTrue(FileUtl.isLocalPath("file:///sdcard/a.jpg"))
+        assertFalse(FileUtl.isLocalPath("https://example.org/a.jpg"))
+        assertFalse(FileUtl.isLocalPath(""))
     }
 
     private fun loginToken(): String {
