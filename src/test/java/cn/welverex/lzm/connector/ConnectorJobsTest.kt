@@ -19,7 +19,7 @@ import cn.welverex.lzm.scaffold.ui.MainActivity
 import cn.welverex.lzm.connector.form.FormSubmitEntity
 import cn.welverex.lzm.connector.form.FormVm
 import cn.welverex.lzm.connector.qrCode.ScanCodeActivity
-import cn.welverex.lzm.connector.route.JumpEntity
+import cn.welverex.lzm.common.data.entity.JumpEntity
 import cn.welverex.lzm.connector.route.RouterJumpUtil
 import cn.welverex.lzm.connector.util.EventPointModelUtil
 import cn.welverex.lzm.connector.weather.WeatherVm
@@ -142,7 +142,7 @@ class ConnectorJobsTest {
         val lab = Robolectric.buildActivity(ServerAddressActivity::class.java).setup().get()
         lab.findViewById<View>(R.id.fabLabAddAddress)!!.performClick()
         Host.idle()
-        Host.topDialog()!!.window!!.decorView.findViewsWithType<EditText>().single().setText("http://localhost:${Host.BACKEND_PORT}")
+        Host.topDialog()!!.window!!.decorView.editTexts().single().setText("http://localhost:${Host.BACKEND_PORT}")
         Host.clickText(lab.getString(R.string.confirm))
         Host.idle()
 
@@ -157,8 +157,8 @@ class ConnectorJobsTest {
         assertEquals(MainActivity::class.java.name, nextScreen())
     }
 
-    private inline fun <reified T : View> View.findViewsWithType(): List<T> =
-        if (this is T) listOf(this) else if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).findViewsWithType<T>() } else emptyList()
+    private fun View.editTexts(): List<EditText> =
+        if (this is EditText) listOf(this) else if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).editTexts() } else emptyList()
 
     @Test
     fun pointsEarnedShowTheirToastOnce() {
