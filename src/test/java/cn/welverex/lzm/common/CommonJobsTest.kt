@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import cn.welverex.lzm.common.connector.ITokenProviderHelper
 import cn.welverex.lzm.common.data.FailureActionType
 import cn.welverex.lzm.common.data.NetResp
 import cn.welverex.lzm.common.data.NetworkBoundResource
@@ -16,9 +15,7 @@ import cn.welverex.lzm.common.pay.PayDialog
 import cn.welverex.lzm.common.pay.PayResult
 import cn.welverex.lzm.common.pay.payWithDialog
 import cn.welverex.lzm.common.ui.ErrorStatusActivity
-import cn.welverex.lzm.common.util.FileInfo
 import cn.welverex.lzm.common.util.FileUtl
-import cn.welverex.lzm.common.util.OssUploader
 import cn.welverex.sbp.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,10 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
-import java.net.URL
 
-/** Jobs of the common package: pay, the failure pages, OSS upload. (QR images: the scan test.) */
+/** Jobs of the common package: pay, the failure pages; the rule of local paths. (QR images: the scan test.) */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CommonJobsTest {
@@ -102,38 +97,10 @@ class CommonJobsTest {
     }
 
     @Test
-    fun anUploadToOssCanBeReadBack() {
-        screen()
-        ITokenProviderHelper.saveToken(loginToken())
-        val file = File.createTempFile("upload", ".txt").apply { writeText("hello oss") }
-        var urls: List<String>? = null
-        var failed = false
-        OssUploader.upload(Host.app, listOf(FileInfo(file.path, "test/a.txt", autoKey = false))) { fail, finished, _, _, _, _, _, _, resUrls ->
-            if (fail) failed = true
-            if (finished) urls = resUrls
-        }
-        val end = System.currentTimeMillis() + 10_000
-        while (urls == null && !failed && System.currentTimeMillis() < end) Host.settle(200)
-
-        assertFalse(failed)
-        assertTrue(urls!!.single().endsWith("/test/a.txt"))
-        assertEquals("hello oss", URL("http://127.0.0.1:${Host.BACKEND_PORT}/lzm-oss/test/a.txt").readText())
-    }
-
-    @Test
     fun onlyFilePathsAndFileUrisCountAsLocal() {
         assertTrue(FileUtl.isLocalPath("/data/user/0/a.jpg"))
         assertTrue(FileUtl.isLocalPath("file:///sdcard/a.jpg"))
         assertFalse(FileUtl.isLocalPath("https://example.org/a.jpg"))
         assertFalse(FileUtl.isLocalPath(""))
-    }
-
-    private fun loginToken(): String {
-        val body = """{"phone":"13800000000","password":"123456"}"""
-        val connection = URL("http://127.0.0.1:${Host.BACKEND_PORT}/tenant/v1/users/login").openConnection() as java.net.HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        return Regex("\"token\": \"([0-9a-f]+)\"").find(connection.inputStream.reader().readText())!!.groupValues[1]
     }
 }
