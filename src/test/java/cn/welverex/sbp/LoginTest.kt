@@ -27,6 +27,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 
 /**
  * Log in through the app's own login screen against the backend stand-in, and what the login
@@ -99,14 +101,15 @@ class LoginTest {
     }
 
     @Test
-    fun anExpiredTokenIsRefreshedAndTheRequestRepeated() {
+    fun anExpiredTokenIsRefreshedOnceAndTheRequestsThatFailedTogetherRepeated() {
         logIn(loginScreen(), "13800000000", "123456")
         val token = ITokenProviderHelper.token
         Thread.sleep((Host.TOKEN_TTL + 1) * 1000L)
 
-        val response = RetrofitManager.create(CommonService::class.java).getOssToken().execute()
+        val service = RetrofitManager.create(CommonService::class.java)
+        val answers = Executors.newFixedThreadPool(3).invokeAll(List(3) { Callable { service.getOssToken().execute().body()!!.success() } })
 
-        assertTrue(response.body()!!.success())
+        assertEquals(listOf(true, true, true), answers.map { it.get() })
         assertNotEquals(token, ITokenProviderHelper.token)
     }
 

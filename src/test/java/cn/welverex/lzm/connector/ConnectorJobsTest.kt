@@ -16,7 +16,13 @@ import cn.welverex.lzm.common.data.dao.CommonDb
 import cn.welverex.lzm.common.net.UrlManager
 import cn.welverex.lzm.connector.common.lab.ServerAddressActivity
 import cn.welverex.lzm.scaffold.ui.MainActivity
+import cn.welverex.lzm.connector.common.lab.LabActivity
 import cn.welverex.lzm.connector.form.FormSubmitEntity
+import cn.welverex.lzm.connector.form.FormTemplateEntity
+import cn.welverex.lzm.connector.form.checkImg
+import cn.welverex.lzm.connector.form.checkNumber
+import cn.welverex.lzm.connector.form.checkRequired
+import cn.welverex.lzm.connector.photo.FeedBackImg
 import cn.welverex.lzm.connector.form.FormVm
 import cn.welverex.lzm.connector.qrCode.ScanCodeActivity
 import cn.welverex.lzm.common.data.entity.JumpEntity
@@ -29,6 +35,7 @@ import androidx.lifecycle.LiveData
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import org.robolectric.annotation.GraphicsMode
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -134,6 +141,50 @@ class ConnectorJobsTest {
 
         val filled = vm.loadFormSubmit(FormSubmitEntity(template.templateId, 1, """[{"fieldId":"title","value":"漏水"}]""")).await()
         assertEquals(ResourceState.Success, filled.state)
+    }
+
+    @Test
+    fun formFieldRules() {
+        fun field(code: Int, hidden: Int = 0, config: String? = null) = FormTemplateEntity(code, 1, "f", "", "f", config, hidden, 1, 0)
+        // required: the exempt codes and hidden fields are never required
+        assertTrue(field(102).checkRequired())
+        assertFalse(field(101).checkRequired())
+        assertFalse(field(102, hidden = 1).checkRequired())
+
+        // number: clamped into its range; type 1 is written back as a whole number
+        val number = field(107, config = """{"maxValue":10,"minValue":3,"numberType":1}""")
+        number.value = "1"
+        number.checkNumber()
+        assertEquals("3", number.value)
+        number.value = "10.5"
+        number.checkNumber()
+        assertEquals("10", number.value)
+        number.value = "5"
+        number.checkNumber()
+        assertEquals("5", number.value)
+
+        // image: a required picture field without pictures is an error
+        val image = field(111)
+        assertTrue(image.checkImg())
+        image.imgList!!.add(FeedBackImg(imgPath = "a.jpg"))
+        assertFalse(image.checkImg())
+    }
+
+    @Test
+    fun theLabsJumpTestOpensTheScreenOfACode() {
+        val lab = Robolectric.buildActivity(LabActivity::class.java).setup().get()
+        shadowOf(Host.app).clearNextStartedActivities()
+        Host.idle()
+        lab.findViewById<View>(R.id.rlLabNavigation).performClick()
+        val jumpTest = Robolectric.buildActivity(Class.forName(nextScreen()!!).asSubclass(Activity::class.java)).setup().get()
+
+        jumpTest.findViewById<EditText>(R.id.etJumpType).setText("${RouterJumpUtil.MY_HOME}")
+        jumpTest.findViewById<View>(R.id.btnLabJump).performClick()
+        Host.settle(500)
+
+        val main = shadowOf(Host.app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertTrue(main.getBooleanExtra("goMine", false))
     }
 
     @Test

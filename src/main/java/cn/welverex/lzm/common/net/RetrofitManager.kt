@@ -31,17 +31,23 @@ object RetrofitManager {
 
     /**
      * A 401 on a path the token provider does not ignore refreshes the token once and repeats the
-     * request; a failed refresh posts [RefreshTokenFailed]. With no token stored (code -1) nobody
+     * request (requests that failed at the same time share that refresh); a failed refresh posts [RefreshTokenFailed]. With no token stored (code -1) nobody
      * is logged in, so there is no one to log out.
      */
     private val tokenInterceptor = Interceptor { chain ->
         val request = chain.request()
+        val sentToken = ITokenProviderHelper.token.orEmpty()
         val response = chain.proceed(request)
         val path = request.url.encodedPath
         if (response.code != 401 || ITokenProviderHelper.ignoreUrls().any { path.endsWith(it) }) {
             return@Interceptor response
         }
-        val (code, token, message) = ITokenProviderHelper.refreshToken()
+        // One refresh at a time: requests that failed together with an old token retry with the
+        // token another one has just got, rather than refreshing the old one again.
+        val (code, token, message) = synchronized(this) {
+            val current = ITokenProviderHelper.token.orEmpty()
+            if (current.isNotEmpty() && current != sentToken) Triple(200, current, null) else ITokenProviderHelper.refreshToken()
+        }
         if ((code == 0 || code == 200) && token.isNotEmpty()) {
             response.close()
             chain.proceed(request)
