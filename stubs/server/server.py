@@ -720,6 +720,44 @@ def dispatch(req):
 
 
 # ---------------------------------------------------------------- HTTP plumbing
+# ---------------------------------------------------------------- common: discoveries list, avatar ETag check
+# The discovery list the list screens page through (TestListActivity: GET business/v2/info/discoveries).
+DISCOVERIES = [{"discoveryId": i, "title": "发现%d" % i, "content": "第%d条发现" % i, "coverImg": "",
+                "timeDesc": "", "publishTime": 0, "liked": 0, "likeNum": 0, "viewNum": 0, "commentNum": 0}
+               for i in range(1, 16)]
+
+
+def discoveries(req):
+    """GET business/v2/info/discoveries?pageNum&pageSize[&keyword] -> ListResponse of the discoveries
+    whose title or content holds the keyword."""
+    keyword = req.query.get("keyword", "")
+    return ok(page(req, [d for d in DISCOVERIES if keyword in d["title"] or keyword in d["content"]]))
+
+
+_oss_plain = oss
+
+
+def oss(req, location):
+    """The stored objects also answer HEAD (the avatar ETag check asks with HEAD) and a GET or HEAD
+    whose If-None-Match names the current ETag with 304."""
+    if req.method not in ("GET", "HEAD"):
+        return _oss_plain(req, location)
+    req.method = "GET"
+    answer = _oss_plain(req, location)
+    etag = answer[4]["ETag"]
+    if etag in [t.strip() for t in (req.headers.get("If-None-Match") or "").split(",")]:
+        return "raw", 304, answer[2], b"", {"ETag": etag}
+    return answer
+
+
+# handle_any sends no body for HEAD; this lets the handler take HEAD requests at all.
+BaseHTTPRequestHandler.do_HEAD = lambda self: self.handle_any("HEAD")
+
+ROUTES.update({
+    ("GET", "business/v2/info/discoveries"): discoveries,
+})
+
+
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
     server_version = "BackendStandIn/1"

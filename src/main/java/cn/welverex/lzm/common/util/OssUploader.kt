@@ -219,7 +219,7 @@ object OssUploader {
                         // true only when the file that failed was the last one. The progress
                         // values are the last ones the progress callback reported.
                         uploadListener?.invoke(
-                            false, currentIndex == originalList.size - 1,
+                            true, currentIndex == originalList.size - 1,
                             percentCurr, totalSize, uploadSize, currentSize, currentTotalSize, currentIndex, resUrls
                         )
                     }
