@@ -8,6 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import cn.welverex.lzm.common.databinding.ActivityTestListBindingImpl;
 import cn.welverex.lzm.common.databinding.ItemModuleInfoBindingImpl;
 
 import java.util.ArrayList;
@@ -15,16 +16,19 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The common module's mapper: the lab's module row (item_module_info); activity_test_list is not
- * mapped yet. It hands on the BR names and its dependency.
+ * The common module's mapper: the lab's module row (item_module_info) and the test list page
+ * (activity_test_list). It hands on the BR names and its dependency.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ITEMMODULEINFO = 1;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+  private static final int LAYOUT_ACTIVITYTESTLIST = 2;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_module_info, LAYOUT_ITEMMODULEINFO);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_test_list, LAYOUT_ACTIVITYTESTLIST);
   }
 
   @Override
@@ -41,6 +45,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ItemModuleInfoBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for item_module_info is invalid. Received: " + tag);
+        }
+        case  LAYOUT_ACTIVITYTESTLIST: {
+          if("layout/activity_test_list_0".equals(tag)) {
+            return new ActivityTestListBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_test_list is invalid. Received: " + tag);
         }
       }
     }
@@ -91,10 +101,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(1);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
 
     static {
       sKeys.put("layout/item_module_info_0", R.layout.item_module_info);
+      sKeys.put("layout/activity_test_list_0", R.layout.activity_test_list);
     }
   }
 }
