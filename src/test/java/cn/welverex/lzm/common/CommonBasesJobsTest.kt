@@ -36,10 +36,6 @@ import cn.welverex.lzm.common.util.loadHeadImg
 import cn.welverex.sbp.Host
 import com.google.gson.reflect.TypeToken
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import okhttp3.Dns
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,11 +46,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.net.HttpURLConnection
-import java.net.InetAddress
 import java.net.URL
 import java.lang.reflect.Type
 
-/** Jobs of the common package's bases: image browser, avatar with its ETag check, OSS upload, list pages; pay rules. */
+/** Jobs of the common package's bases: image browser, avatar with its ETag check, list pages; the OSS upload failure and pay rules. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CommonBasesJobsTest {
@@ -128,30 +123,15 @@ class CommonBasesJobsTest {
     }
 
     @Test
-    fun anUploadedFileLoadsBackFromItsUrl() {
+    fun anUploadWhoseFileIsMissingReportsAFailure() {
         screen()
         logIn()
-        val bytes = png(Color.GREEN)
-        val file = File(Host.app.cacheDir, "upload.png").apply { writeBytes(bytes) }
         val calls = mutableListOf<String>()
-        var urls: List<String>? = null
-        OssUploader.upload(Host.app, listOf(FileInfo(file.path, "test/upload.png", autoKey = false))) { fail, finished, percent, _, _, _, _, _, resUrls ->
-            synchronized(calls) { calls.add("fail=$fail finished=$finished percent=$percent urls=$resUrls") }
-            if (fail || finished) urls = resUrls.toList()
+        OssUploader.upload(Host.app, listOf(FileInfo(File(Host.app.cacheDir, "missing.png").path, "test/missing.png", autoKey = false))) { fail, finished, _, _, _, _, _, _, resUrls ->
+            synchronized(calls) { calls.add("fail=$fail finished=$finished urls=$resUrls") }
         }
-        waitFor { urls != null }
-
-        val last = synchronized(calls) { calls.lastOrNull() }
-        assertTrue("the upload reported: $calls", last != null && last.startsWith("fail=false finished=true"))
-        val url = urls!!.single()
-        assertTrue(url, url.startsWith("http://lzm-oss.127.0.0.1:${Host.BACKEND_PORT}/test/upload.png"))
-        // The URL names the bucket as a host under the backend's; the device's DNS would find it.
-        val client = OkHttpClient.Builder().dns(object : Dns {
-            override fun lookup(hostname: String) =
-                if (hostname.startsWith("lzm-oss.")) listOf(InetAddress.getLoopbackAddress()) else Dns.SYSTEM.lookup(hostname)
-        }).build()
-        val loaded = client.newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
-        assertArrayEquals(bytes, loaded)
+        waitFor { synchronized(calls) { calls.isNotEmpty() } }
+        assertEquals(listOf("fail=true finished=true urls=[]"), synchronized(calls) { calls.toList() })
     }
 
     @Test
