@@ -703,6 +703,22 @@ def oss(req, location):
     raise Failure(405, METHOD_NOT_ALLOWED, "不支持的请求方法")
 
 
+# ---------------------------------------------------------------- media: what the OSS stand-in holds
+def media_oss_objects(req):
+    """GET _stub/oss?prefix=P -> [{key, size, contentType}] of the stored objects whose key starts
+    with P, in key order: what the app uploaded, for a test to find and read back."""
+    prefix = req.query.get("prefix", "")
+    with STATE.lock:
+        items = [{"key": key, "size": len(body), "contentType": ctype}
+                 for (_, key), (ctype, body) in sorted(STATE.oss_objects.items()) if key.startswith(prefix)]
+    return ok(items)
+
+
+ROUTES.update({
+    ("GET", "_stub/oss"): media_oss_objects,
+})
+
+
 def dispatch(req):
     location = oss_location(req)
     if location:

@@ -77,6 +77,7 @@ public class LifeCycleInjector : ILifecycleInjector, IAppLifeCycle, Application.
     }
 
     override fun injectActivityLifeCycle(application: Application, activityLifecycleCallbacks: MutableList<Application.ActivityLifecycleCallbacks>) {
+        activityLifecycleCallbacks.add(this)
     }
 
     override fun injectFragmentLifeCycle(

@@ -366,7 +366,7 @@ class NewUserCenterFragment : LateInitFragment() {
     }
 
     private fun showMessage() {
-        val num = PushServiceHelper.getAllUnreadCount()
+        val num = PushServiceHelper.allUnreadCount
         flMessageCount.visibility = if (num > 0) View.VISIBLE else View.GONE
         // Counts above 99 are capped at "99" to fit the badge; a count of 0 hides the badge.
         tvMessageCount.text = if (num > 99) "99" else num.toString()

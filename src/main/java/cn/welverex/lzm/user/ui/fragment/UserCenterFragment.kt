@@ -249,8 +249,8 @@ class UserCenterFragment : LateInitFragment() {
     private fun showMsgDot() {
         // Both message icons are updated because either one may be the visible header. The event
         // posted afterwards tells other listeners that dot state changed.
-        requireView().findViewById<DotImageView2>(R.id.ivMsg).setIsShow(PushServiceHelper.getHasNewMsg())
-        requireView().findViewById<DotImageView>(R.id.iv_msg).setIsShow(PushServiceHelper.getHasNewMsg())
+        requireView().findViewById<DotImageView2>(R.id.ivMsg).setIsShow(PushServiceHelper.hasNewMsg)
+        requireView().findViewById<DotImageView>(R.id.iv_msg).setIsShow(PushServiceHelper.hasNewMsg)
         EventBus.getDefault().post(DotChangedEvt())
     }
 
@@ -427,8 +427,8 @@ class UserCenterFragment : LateInitFragment() {
         // exists and content is visible.
         if ("getui" == event.action && !onDestroyView && isShowContent) {
             // 设置消息小红点
-            requireView().findViewById<DotImageView2>(R.id.ivMsg).setIsShow(PushServiceHelper.getHasNewMsg())
-            requireView().findViewById<DotImageView>(R.id.iv_msg).setIsShow(PushServiceHelper.getHasNewMsg())
+            requireView().findViewById<DotImageView2>(R.id.ivMsg).setIsShow(PushServiceHelper.hasNewMsg)
+            requireView().findViewById<DotImageView>(R.id.iv_msg).setIsShow(PushServiceHelper.hasNewMsg)
         }
     }
 
