@@ -6,10 +6,12 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioButton
+import android.widget.TextView
 import cn.welverex.lzm.common.connector.ITokenProviderHelper
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.connector.common.dialog.ShareDialog
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import kotlin.random.Random
 
 /** Jobs of pictures, sharing and push: pick, compress and upload a photo; share; open a push. */
@@ -90,6 +93,8 @@ class MediaShareJobsTest {
         val photos = screen.findViewById<MultiPhotoView>(R.id.viewPhoto)
         photos.getChildAt(0).performClick()
         Host.idle()
+        // The device has been up a while: the picker ignores a second open within 600 ms of boot.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         Host.clickText("从相册选择")
         Host.idle()
         assertEquals(PictureSelectorSupporterActivity::class.java.name, shadowOf(Host.app).nextStartedActivity.component!!.className)
@@ -138,7 +143,7 @@ class MediaShareJobsTest {
         Host.idle()
         val clipboard = Host.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("https://example.org/pay", clipboard.primaryClip!!.getItemAt(0).text.toString())
-        assertEquals("链接已复制", ShadowToast.getTextOfLatestToast())
+        assertEquals("链接已复制", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvContent).text.toString())
 
         var shared = 0
         ShareDialog.Builder(lab).setTitle("停车缴费").setUrl("https://example.org/pay").setShareType(6)
