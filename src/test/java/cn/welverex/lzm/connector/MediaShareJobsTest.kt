@@ -87,13 +87,14 @@ class MediaShareJobsTest {
     }
 
     @Test
-    fun aPickedPhotoShowsInThePhotoViewAndIsUploadedWithTheComment() {
+    fun aPickedPhotoShowsInThePhotoViewAndIsUploadedOnSubmit() {
         shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val screen = Host.launch(Intent(Host.app, SbpCommentAty::class.java).putExtra("ticket_sn_key", "T1"))
         val photos = screen.findViewById<MultiPhotoView>(R.id.viewPhoto)
         photos.getChildAt(0).performClick()
         Host.idle()
-        // The device has been up a while: the picker ignores a second open within 600 ms of boot.
+        // The picker drops an open within 600 ms of the one before, counted from a clock that
+        // starts at 0 here: a device has been up longer than that.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         Host.clickText("从相册选择")
         Host.idle()
