@@ -123,15 +123,27 @@ class CommonBasesJobsTest {
     }
 
     @Test
-    fun anUploadWhoseFileIsMissingReportsAFailure() {
+    fun anUploadedFileLoadsBackFromItsUrlAndAMissingFileReportsAFailure() {
         screen()
         logIn()
-        val calls = mutableListOf<String>()
-        OssUploader.upload(Host.app, listOf(FileInfo(File(Host.app.cacheDir, "missing.png").path, "test/missing.png", autoKey = false))) { fail, finished, _, _, _, _, _, _, resUrls ->
-            synchronized(calls) { calls.add("fail=$fail finished=$finished urls=$resUrls") }
+        val bytes = png(Color.GREEN)
+        val file = File(Host.app.cacheDir, "upload.png").apply { writeBytes(bytes) }
+        fun upload(path: String, key: String): String {
+            var result: String? = null
+            OssUploader.upload(Host.app, listOf(FileInfo(path, key, autoKey = false))) { fail, finished, _, _, _, _, _, _, resUrls ->
+                if (fail || finished) result = "fail=$fail finished=$finished urls=${resUrls.toList()}"
+            }
+            waitFor { result != null }
+            return result!!
         }
-        waitFor { synchronized(calls) { calls.isNotEmpty() } }
-        assertEquals(listOf("fail=true finished=true urls=[]"), synchronized(calls) { calls.toList() })
+
+        val uploaded = upload(file.path, "test/upload.png")
+        assertTrue(uploaded, uploaded.startsWith("fail=false finished=true urls=[http://lzm-oss.127.0.0.1:${Host.BACKEND_PORT}/test/upload.png"))
+        // The URL names the bucket as a host under the backend's, as the app builds it.
+        val url = uploaded.substringAfter("urls=[").removeSuffix("]")
+        assertTrue(bytes.contentEquals(URL(url).openStream().use { it.readBytes() }))
+
+        assertEquals("fail=true finished=true urls=[]", upload(File(Host.app.cacheDir, "missing.png").path, "test/missing.png"))
     }
 
     @Test
