@@ -694,12 +694,16 @@ def oss(req, location):
         with STATE.lock:
             STATE.oss_objects[location] = (ctype, req.body)
         return "raw", 200, "text/plain", b"", {"ETag": '"%s"' % hashlib.md5(req.body).hexdigest().upper()}
-    if req.method == "GET":
+    if req.method in ("GET", "HEAD"):
         with STATE.lock:
             stored = STATE.oss_objects.get(location)
         if stored is None:
             raise Failure(404, NOT_FOUND, "文件不存在: " + location[1])
-        return "raw", 200, stored[0], stored[1], {"ETag": '"%s"' % hashlib.md5(stored[1]).hexdigest().upper()}
+        etag = '"%s"' % hashlib.md5(stored[1]).hexdigest().upper()
+        # The avatar's ETag check asks with HEAD; an If-None-Match naming the current ETag gets 304.
+        if etag in [t.strip() for t in (req.headers.get("If-None-Match") or "").split(",")]:
+            return "raw", 304, stored[0], b"", {"ETag": etag}
+        return "raw", 200, stored[0], stored[1], {"ETag": etag}
     raise Failure(405, METHOD_NOT_ALLOWED, "不支持的请求方法")
 
 
@@ -736,7 +740,7 @@ def dispatch(req):
 
 
 # ---------------------------------------------------------------- HTTP plumbing
-# ---------------------------------------------------------------- common: discoveries list, avatar ETag check
+# ---------------------------------------------------------------- common: discoveries list
 # The discovery list the list screens page through (TestListActivity: GET business/v2/info/discoveries).
 DISCOVERIES = [{"discoveryId": i, "title": "发现%d" % i, "content": "第%d条发现" % i, "coverImg": "",
                 "timeDesc": "", "publishTime": 0, "liked": 0, "likeNum": 0, "viewNum": 0, "commentNum": 0}
@@ -749,25 +753,6 @@ def discoveries(req):
     keyword = req.query.get("keyword", "")
     return ok(page(req, [d for d in DISCOVERIES if keyword in d["title"] or keyword in d["content"]]))
 
-
-_oss_plain = oss
-
-
-def oss(req, location):
-    """The stored objects also answer HEAD (the avatar ETag check asks with HEAD) and a GET or HEAD
-    whose If-None-Match names the current ETag with 304."""
-    if req.method not in ("GET", "HEAD"):
-        return _oss_plain(req, location)
-    req.method = "GET"
-    answer = _oss_plain(req, location)
-    etag = answer[4]["ETag"]
-    if etag in [t.strip() for t in (req.headers.get("If-None-Match") or "").split(",")]:
-        return "raw", 304, answer[2], b"", {"ETag": etag}
-    return answer
-
-
-# handle_any sends no body for HEAD; this lets the handler take HEAD requests at all.
-BaseHTTPRequestHandler.do_HEAD = lambda self: self.handle_any("HEAD")
 
 ROUTES.update({
     ("GET", "business/v2/info/discoveries"): discoveries,
@@ -817,6 +802,9 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         self.handle_any("GET")
+
+    def do_HEAD(self):
+        self.handle_any("HEAD")
 
     def do_POST(self):
         self.handle_any("POST")

@@ -138,7 +138,7 @@ class CommonBasesJobsTest {
         }
 
         val uploaded = upload(file.path, "test/upload.png")
-        assertTrue(uploaded, uploaded.startsWith("fail=false finished=true urls=[http://lzm-oss.127.0.0.1:${Host.BACKEND_PORT}/test/upload.png"))
+        assertTrue(uploaded, Regex("""fail=false finished=true urls=\[http://lzm-oss\.[a-z0-9.]+:${Host.BACKEND_PORT}/test/upload\.png.*]""").matches(uploaded))
         // The URL names the bucket as a host under the backend's, as the app builds it.
         val url = uploaded.substringAfter("urls=[").removeSuffix("]")
         assertTrue(bytes.contentEquals(URL(url).openStream().use { it.readBytes() }))
