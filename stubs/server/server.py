@@ -820,6 +820,153 @@ class Handler(BaseHTTPRequestHandler):
             sys.stderr.write("%s %s\n" % (self.log_date_time_string(), fmt % args))
 
 
+# ---------------------------------------------------------------- handlers: home content (index)
+# The home page's menu groups, recommended goods, park activities, news and union services, and
+# the pictures they name. Image paths are kept relative and answered as absolute URLs on this
+# server, so they work on any port.
+import struct
+import zlib
+
+
+def solid_png(rgb, width=64, height=32):
+    """A PNG of one colour (rgb as 0xRRGGBB)."""
+    pixel = bytes(((rgb >> 16) & 255, (rgb >> 8) & 255, rgb & 255))
+    raw = b"".join(b"\x00" + pixel * width for _ in range(height))
+
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF)
+
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+
+
+def picture(req, rgb_hex):
+    """GET static/img/<rrggbb>.png -> a picture of that colour (where the content's images live)."""
+    return "raw", 200, "image/png", solid_png(int(rgb_hex, 16)), {}
+
+
+def absolute(req, value):
+    """Relative static paths in the seed become URLs on this server."""
+    if isinstance(value, str) and value.startswith("static/"):
+        return req.base_url() + value
+    if isinstance(value, dict):
+        return {k: absolute(req, v) for k, v in value.items()}
+    if isinstance(value, list):
+        return [absolute(req, v) for v in value]
+    return value
+
+
+def menu_item(menu_id, title, icon_url="", jump_type=1, jump_id=0):
+    return {"menuId": menu_id, "title": title, "description": title, "jumpType": jump_type, "jumpId": jump_id,
+            "jumpUrl": "", "iconUrl": icon_url, "icon": ""}
+
+
+def menu_group(group_id, group_type, module, name, style, menus=(), has_name=1, has_more=0):
+    """MenuGroup: groupStyle is itemStyle * 100 + arrangement; groupModule picks the view factory."""
+    return {"groupId": group_id, "groupType": group_type, "groupName": name, "groupStyle": style,
+            "groupModule": module, "jumpType": 0, "menus": list(menus), "hasGroupName": has_name, "hasMore": has_more}
+
+
+# groupType 10: the home page, one group of each kind the menu view factories handle; 20: "more".
+INDEX_MENU_GROUPS = [
+    menu_group(1, 10, "ToolGroup", "常用工具", 1011,
+               [menu_item(101, "报事报修"), menu_item(102, "访客邀请"), menu_item(103, "生活缴费")]),
+    menu_group(2, 10, "NoticeGroup", "公告", 0, has_name=0),
+    menu_group(3, 10, "RecommendGroup", "推荐", 1011),
+    menu_group(4, 10, "ActivityGroup", "园区活动", 0, has_more=1),
+    menu_group(5, 10, "NewsGroup", "园区资讯", 0, has_more=1),
+    menu_group(6, 10, "UnionGroup", "联盟商家", 2011),
+    menu_group(7, 10, "B2BServiceGroup", "企业服务", 0, [menu_item(701, "企业服务", "static/img/33aa66.png")], has_name=0),
+    menu_group(8, 10, "BannerGroup", "广告", 0, has_name=0),
+    menu_group(9, 10, "EnterpriseGroup", "入驻企业", 0, [menu_item(901, "入驻企业", "static/img/aa33cc.png")]),
+    menu_group(21, 20, "ToolGroup", "全部服务", 1011, [menu_item(2101, "停车缴费")]),
+]
+
+GOODS_GROUPS = [  # ec aggregation groups; type 10 = the home page's recommendations
+    {"groupId": 1, "groupName": "优品推荐", "remark": "", "contentKind": 1, "type": 10, "goods": [
+        {"goodsId": 11, "goodsName": "有机大米", "coverImg": "static/img/eecc55.png", "salePrice": 59.0,
+         "discountPrice": 49.9, "shopId": 3, "shopType": 1, "sales": 120, "stock": 40, "groupId": 1},
+        {"goodsId": 12, "goodsName": "山泉水", "coverImg": "static/img/55aaee.png", "salePrice": 30.0,
+         "discountPrice": 25.0, "shopId": 3, "shopType": 1, "sales": 300, "stock": 90, "groupId": 1}]},
+    {"groupId": 2, "groupName": "商城热卖", "remark": "", "contentKind": 1, "type": 20, "goods": []},
+]
+
+PARK_ACTIVITIES = [  # ParkActivity, newest first
+    {"actId": 31, "id": 31, "discoveryId": 0, "title": "亲子运动会", "coverImg": "static/img/ee7733.png",
+     "startTime": 0, "endTime": 0, "publishTime": 2, "status": 10, "likeNum": 5, "viewNum": 80,
+     "commentNum": 2, "attendNum": 12, "count": 2, "type": 1},
+    {"actId": 32, "id": 32, "discoveryId": 0, "title": "园区读书会", "coverImg": "static/img/3377ee.png",
+     "startTime": 0, "endTime": 0, "publishTime": 1, "status": 3, "likeNum": 1, "viewNum": 20,
+     "commentNum": 0, "attendNum": 6, "count": 0, "type": 1},
+]
+
+PARK_NEWS = [  # ParkNews; fromHome=1 asks for the ones shown on the home page
+    {"discoveryId": 41, "liked": 0, "likeNum": 3, "viewNum": 150, "commentNum": 4, "timeDesc": "今天",
+     "title": "园区新增充电桩", "publishTime": 2, "coverImg": "static/img/77cc33.png", "content": "", "home": True},
+    {"discoveryId": 42, "liked": 0, "likeNum": 0, "viewNum": 9, "commentNum": 0, "timeDesc": "昨天",
+     "title": "电梯维保通知", "publishTime": 1, "coverImg": "static/img/cc3377.png", "content": "", "home": False},
+]
+
+UNION_SERVICES = [  # UnionServiceEntity
+    {"id": 51, "name": "咖啡优惠", "description": "园区咖啡八折", "icon": "static/img/885533.png",
+     "jumpType": 2, "jumpId": 0, "url": "https://example.org/coffee"},
+    {"id": 52, "name": "洗车服务", "description": "会员洗车", "icon": "static/img/335588.png",
+     "jumpType": 2, "jumpId": 0, "url": "https://example.org/wash"},
+]
+
+
+def index_menus(req):
+    """GET business/v2/server/menus?groupType=N -> {"list": [MenuGroup]} of that group type."""
+    group_type = int_param(req.query.get("groupType"), "groupType")
+    return ok({"list": absolute(req, [g for g in INDEX_MENU_GROUPS if g["groupType"] == group_type])})
+
+
+def goods_groups(req):
+    """GET ec/v1/aggregation/groups?type=N -> {"groups": [GoodsGroup]} of that type."""
+    kind = int_param(req.query.get("type"), "type")
+    return ok({"groups": absolute(req, [g for g in GOODS_GROUPS if g["type"] == kind])})
+
+
+def announcements(req):
+    """GET business/v1/notice/announcements -> {"announcements": [Notice]}: the published notices
+    (the same ones the sbp notice list shows), newest first."""
+    with STATE.lock:
+        items = sorted((n for n in STATE.notices if str(n.get("status")) == "1"), key=lambda n: -n["updatedAt"])
+        return ok({"announcements": [{"title": n["title"], "content": n["content"]} for n in items]})
+
+
+def park_activities(req):
+    """GET business/v2/act/infos?pageNum&pageSize -> ListResponse of ParkActivity, newest first."""
+    items = sorted(PARK_ACTIVITIES, key=lambda a: -a["publishTime"])
+    return ok(page(req, absolute(req, items)))
+
+
+def discoveries(req):
+    """GET business/v2/info/discoveries?pageNum&pageSize[&fromHome=1] -> ListResponse of ParkNews."""
+    home = req.query.get("fromHome") == "1"
+    items = [{k: v for k, v in n.items() if k != "home"} for n in sorted(PARK_NEWS, key=lambda n: -n["publishTime"])
+             if n["home"] or not home]
+    return ok(page(req, absolute(req, items)))
+
+
+def union_services(req):
+    """GET business/v1/union/services -> {"services": [UnionServiceEntity]}."""
+    return ok({"services": absolute(req, UNION_SERVICES)})
+
+
+ROUTES.update({
+    ("GET", "business/v2/server/menus"): index_menus,
+    ("GET", "ec/v1/aggregation/groups"): goods_groups,
+    ("GET", "business/v1/notice/announcements"): announcements,
+    ("GET", "business/v2/act/infos"): park_activities,
+    ("GET", "business/v2/info/discoveries"): discoveries,
+    ("GET", "business/v1/union/services"): union_services,
+})
+PATTERN_ROUTES.update({
+    ("GET", r"static/img/([0-9a-fA-F]{6})\.png"): picture,
+})
+
+
 def main():
     global STATE
     parser = argparse.ArgumentParser(description="In-memory stand-in for the app's backend (not the real server).")
