@@ -577,7 +577,7 @@ def stub_add_ad(req):
     ad = {"type": int_param(body.get("type"), "type"), "title": str(body.get("title") or ""),
           "imageUrl": str(body.get("imageUrl") or ""), "infoUrl": str(body.get("infoUrl") or ""),
           "jumpType": int_param(body.get("jumpType", 0), "jumpType"),
-          "jumpId": str(body.get("jumpId") or ""), "shareType": int_param(body.get("shareType", 0), "shareType")}
+          "jumpId": int_param(body.get("jumpId", 0), "jumpId"), "shareType": int_param(body.get("shareType", 0), "shareType")}
     with STATE.lock:
         ad["id"] = len(STATE.ads) + 1
         STATE.ads.append(ad)

@@ -1,21 +1,20 @@
 package cn.welverex.lzm.scaffold
 
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.welverex.lzm.common.adapter.CommonBannerAdapter
-import cn.welverex.lzm.common.connector.ITokenProviderHelper
 import cn.welverex.lzm.common.connector.StartUpConfig
 import cn.welverex.lzm.common.data.SpAccessor
-import cn.welverex.lzm.common.data.bean.CurrentUserInfo
 import cn.welverex.lzm.connector.menu.base.B2bImageView
 import cn.welverex.lzm.connector.menu.base.MenuItemViewStyle20
 import cn.welverex.lzm.scaffold.ui.MainActivity
@@ -155,19 +154,22 @@ class IndexJobsTest {
         StartUpConfig::class.java.getDeclaredField("launchAd").apply { isAccessible = true }.set(StartUpConfig.impl, lazy { false })
     }
 
-    private fun logIn() {
-        val answer = send("POST", "tenant/v1/users/login", """{"phone":"13800000000","password":"123456"}""")
-        ITokenProviderHelper.saveToken(Regex("\"token\": \"([0-9a-f]+)\"").find(answer)!!.groupValues[1])
-        SpAccessor.put(SpAccessor.USER_INFO, CurrentUserInfo(1, "13800000000", "nick", "name"))
+    /** Logs the seeded user in on the app's login screen, which leads to the main screen. */
+    private fun logIn(launcher: android.content.Intent): MainActivity {
+        val screen = Host.launch(launcher)
+        screen.findViewById<EditText>(R.id.sbp_et_phone)!!.setText("13800000000")
+        screen.findViewById<EditText>(R.id.sbp_etPwd)!!.setText("123456")
+        screen.findViewById<TextView>(R.id.sbp_btnLogin)!!.performClick()
+        Host.settle(2000)
+        return Host.follow(screen) as MainActivity
     }
 
     @Test
     fun withALaunchAdTheSplashShowsItsPictureThenTheMainScreen() {
         addAd(5, base + "static/img/3366ff.png")
-        logIn()
-        freshStart()
         val launcher = Host.app.packageManager.getLaunchIntentForPackage(Host.app.packageName)!!
-        Host.launch(launcher)
+        freshStart()
+        logIn(launcher)
         val end = System.currentTimeMillis() + 5000
         while (!FileUtl.getSplashFile(Host.app).exists() && System.currentTimeMillis() < end) Host.settle(100)
         assertTrue(FileUtl.getSplashFile(Host.app).exists())
@@ -177,7 +179,7 @@ class IndexJobsTest {
         val splash = main.supportFragmentManager.fragments.filterIsInstance<SplashFragment>().single()
         val picture = splash.requireView().findViewById<ImageView>(R.id.ivSplash)
         while (picture.drawable == null && splash.isAdded) Host.settle(50)
-        val pixel = (picture.drawable as BitmapDrawable).toBitmap().getPixel(1, 1)
+        val pixel = (picture.drawable as BitmapDrawable).bitmap.copy(Bitmap.Config.ARGB_8888, false).getPixel(1, 1)
         assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 100)
 
         Host.settle(2000)

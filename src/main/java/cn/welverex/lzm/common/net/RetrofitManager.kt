@@ -67,9 +67,11 @@ object RetrofitManager {
             .build()
     }
 
-    /** Responses are stored for later reads from the cache. */
+    /** Asks the network each time; responses are stored for later reads from the cache. */
     private val cacheClient: OkHttpClient by lazy {
-        client.newBuilder().addNetworkInterceptor { chain ->
+        client.newBuilder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build())
+        }.addNetworkInterceptor { chain ->
             chain.proceed(chain.request()).newBuilder()
                 .removeHeader("Pragma")
                 .header("Cache-Control", CacheControl.Builder().maxAge(365, TimeUnit.DAYS).build().toString())
