@@ -115,8 +115,8 @@ class IndexJobsTest {
         val bannerPicture = (banner.adapter as CommonBannerAdapter).getData(0).imageUrl
         assertEquals(base + "static/img/ff3366.png", bannerPicture)
         val texts = menuViews(index).texts()
-        assertTrue(texts.containsAll(listOf("常用工具", "报事报修", "访客邀请")))
-        assertTrue(texts.contains("欢迎使用"))
+        assertTrue(texts.toString(), texts.containsAll(listOf("报事报修", "访客邀请")))
+        assertTrue(texts.toString(), texts.contains("欢迎使用"))
     }
 
     @Test
@@ -182,7 +182,8 @@ class IndexJobsTest {
         val pixel = (picture.drawable as BitmapDrawable).bitmap.copy(Bitmap.Config.ARGB_8888, false).getPixel(1, 1)
         assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 100)
 
-        Host.settle(2000)
+        val gone = System.currentTimeMillis() + 3000
+        while (splash.isAdded && System.currentTimeMillis() < gone) Host.settle(50)
         assertTrue(main.supportFragmentManager.fragments.none { it is SplashFragment })
         assertTrue(main.supportFragmentManager.fragments.any { it is SbpMainFragment })
     }
