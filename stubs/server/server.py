@@ -739,26 +739,27 @@ def dispatch(req):
     return handler(req)
 
 
-# ---------------------------------------------------------------- HTTP plumbing
-# ---------------------------------------------------------------- common: discoveries list
-# The discovery list the list screens page through (TestListActivity: GET business/v2/info/discoveries).
-DISCOVERIES = [{"discoveryId": i, "title": "发现%d" % i, "content": "第%d条发现" % i, "coverImg": "",
-                "timeDesc": "", "publishTime": 0, "liked": 0, "likeNum": 0, "viewNum": 0, "commentNum": 0}
+# ---------------------------------------------------------------- discoveries (news) list
+# The discovery list (ParkNews) the list screens page through (TestListActivity) and the home page's
+# news shows (fromHome=1 gives the ones marked for the home page).
+DISCOVERIES = [{"discoveryId": i, "title": {1: "园区新增充电桩", 2: "电梯维保通知"}.get(i, "发现%d" % i),
+                "content": "第%d条发现" % i, "coverImg": "static/img/77cc33.png" if i == 1 else "",
+                "timeDesc": "", "publishTime": 100 - i, "liked": 0, "likeNum": 0, "viewNum": 0, "commentNum": 0,
+                "home": i == 1}
                for i in range(1, 16)]
 
 
 def discoveries(req):
-    """GET business/v2/info/discoveries?pageNum&pageSize[&keyword] -> ListResponse of the discoveries
-    whose title or content holds the keyword."""
+    """GET business/v2/info/discoveries?pageNum&pageSize[&keyword][&fromHome=1] -> ListResponse of the
+    discoveries whose title or content holds the keyword, newest first."""
     keyword = req.query.get("keyword", "")
-    return ok(page(req, [d for d in DISCOVERIES if keyword in d["title"] or keyword in d["content"]]))
+    home = req.query.get("fromHome") == "1"
+    items = [{k: v for k, v in d.items() if k != "home"} for d in sorted(DISCOVERIES, key=lambda d: -d["publishTime"])
+             if (keyword in d["title"] or keyword in d["content"]) and (d["home"] or not home)]
+    return ok(page(req, absolute(req, items)))
 
 
-ROUTES.update({
-    ("GET", "business/v2/info/discoveries"): discoveries,
-})
-
-
+# ---------------------------------------------------------------- HTTP plumbing
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
     server_version = "BackendStandIn/1"
@@ -900,13 +901,6 @@ PARK_ACTIVITIES = [  # ParkActivity, newest first
      "commentNum": 0, "attendNum": 6, "count": 0, "type": 1},
 ]
 
-PARK_NEWS = [  # ParkNews; fromHome=1 asks for the ones shown on the home page
-    {"discoveryId": 41, "liked": 0, "likeNum": 3, "viewNum": 150, "commentNum": 4, "timeDesc": "今天",
-     "title": "园区新增充电桩", "publishTime": 2, "coverImg": "static/img/77cc33.png", "content": "", "home": True},
-    {"discoveryId": 42, "liked": 0, "likeNum": 0, "viewNum": 9, "commentNum": 0, "timeDesc": "昨天",
-     "title": "电梯维保通知", "publishTime": 1, "coverImg": "static/img/cc3377.png", "content": "", "home": False},
-]
-
 UNION_SERVICES = [  # UnionServiceEntity
     {"id": 51, "name": "咖啡优惠", "description": "园区咖啡八折", "icon": "static/img/885533.png",
      "jumpType": 2, "jumpId": 0, "url": "https://example.org/coffee"},
@@ -938,14 +932,6 @@ def announcements(req):
 def park_activities(req):
     """GET business/v2/act/infos?pageNum&pageSize -> ListResponse of ParkActivity, newest first."""
     items = sorted(PARK_ACTIVITIES, key=lambda a: -a["publishTime"])
-    return ok(page(req, absolute(req, items)))
-
-
-def discoveries(req):
-    """GET business/v2/info/discoveries?pageNum&pageSize[&fromHome=1] -> ListResponse of ParkNews."""
-    home = req.query.get("fromHome") == "1"
-    items = [{k: v for k, v in n.items() if k != "home"} for n in sorted(PARK_NEWS, key=lambda n: -n["publishTime"])
-             if n["home"] or not home]
     return ok(page(req, absolute(req, items)))
 
 
