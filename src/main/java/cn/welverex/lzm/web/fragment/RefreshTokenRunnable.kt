@@ -6,7 +6,7 @@ import cn.welverex.lzm.web.R
 // Hands the current token to the page's JavaScript callback.
 internal class RefreshTokenRunnable(
     private val fragment: WebViewFragment,
-    private val refreshCallback: String,
+    private val refreshCallback: String?,
     private val currentToken: String,
 ) : Runnable {
 

@@ -7,6 +7,6 @@ internal class RightShareClickListener(private val provider: RightShareImageValu
     View.OnClickListener {
 
     override fun onClick(p0: View?) {
-        provider.fragment.share(WebTitleAction(url = provider.fragment.mUrl))
+        provider.fragment.share(WebTitleAction(data = provider.fragment.mUrl))
     }
 }

@@ -20,7 +20,7 @@ internal fun WebViewFragment.setTitleBarContent(bean: WebTitleBean) {
                     "share" -> {
                         wrapper.showChildViewById(rightShareImageValue.viewId, true)
                         (wrapper.findChildViewById(rightShareImageValue.viewId) as? ImageView)?.apply {
-                            loadIcon(action, this, "title_bar_share_black_icon")
+                            action.loadIcon(this, "title_bar_share_black_icon")
                             setOnClickListener {
                                 share(action)
                             }
@@ -29,7 +29,7 @@ internal fun WebViewFragment.setTitleBarContent(bean: WebTitleBean) {
                     "phone" -> {
                         wrapper.showChildViewById(rightCallImageValue.viewId, true)
                         (wrapper.findChildViewById(rightCallImageValue.viewId) as? ImageView)?.apply {
-                            loadIcon(action, this, "title_bar_call_icon")
+                            action.loadIcon(this, "title_bar_call_icon")
                             setOnClickListener {
                                 TipManager.callPhone(requireContext(), action.data)
                             }

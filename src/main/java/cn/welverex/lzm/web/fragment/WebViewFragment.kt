@@ -63,6 +63,7 @@ import cn.welverex.lzm.web.service.SdwInterface
 import cn.welverex.lzm.web.service.SdwListener
 import cn.welverex.lzm.web.ui.WebViewActivity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.gson.Gson
 import com.orhanobut.logger.Logger
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -88,6 +89,7 @@ import pub.devrel.easypermissions.EasyPermissions
 /**
  * 显示网页
  */
+@Route(path = "/web/WebViewFragment")
 class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), JsListener, SdwListener {
 
     companion object {
@@ -115,33 +117,33 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
     }
 
     private val featureConfigService: FeatureConfigService by lazy {
-        createFeatureConfigService()
+        FeatureConfigServiceFactory()
     }
 
     /** 关闭按钮  */
-    private val leftCloseImageValue: QMUITopBarNewImageValue by lazy {
-        createLeftCloseImageValue(this)
+    internal val leftCloseImageValue: QMUITopBarNewImageValue by lazy {
+        LeftCloseImageValueProvider(this)()
     }
 
     /** 返回按钮  */
     private val leftBackImageValue: QMUITopBarNewImageValue by lazy {
-        createLeftBackImageValue(this)
+        LeftBackImageValueProvider(this)()
     }
 
     /** 右导航 ---->分享  */
-    private val rightShareImageValue: QMUITopBarNewImageValue by lazy {
-        createRightShareImageValue(this)
+    internal val rightShareImageValue: QMUITopBarNewImageValue by lazy {
+        RightShareImageValueProvider(this)()
     }
 
     /** 右导航 ---->电话   */
-    private val rightCallImageValue: QMUITopBarNewImageValue by lazy {
-        createRightCallImageValue(this)
+    internal val rightCallImageValue: QMUITopBarNewImageValue by lazy {
+        RightCallImageValueProvider(this)()
     }
 
     /** Fragment arguments 携带的参数  */
     internal lateinit var params: WebParam
 
-    private var mUrl: String? = null
+    internal var mUrl: String? = null
 
     internal var topBar: QMUITopBarWrapper? = null
     private val tvLoadFailure: TextView by lazy {
@@ -197,7 +199,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
             showPhotoDialog(
                     9,
                     null,
-                    createPictureResult(filePathCallback)
+                    FileChooserPictureResult(filePathCallback)
             )
 
             return true
@@ -321,14 +323,14 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
                     setAppCacheMaxSize((5 * 1024 * 1024).toLong())
 
                     //设置appcache缓存文件的路径
-                    appCachePath = activity!!.applicationContext.cacheDir.absolutePath
+                    setAppCachePath(activity!!.applicationContext.cacheDir.absolutePath)
                     databaseEnabled = true
                 }
 
                 mediaPlaybackRequiresUserGesture = false
                 domStorageEnabled = true
             }
-            setOnLongClickListener(initWebViewLongClickListener())
+            setOnLongClickListener(WebViewLongClickListener)
 
             val cookieManager = CookieManager.getInstance()
             cookieManager.setAcceptCookie(true)
@@ -362,7 +364,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
             }
             params.url.isNullOrEmpty().not() -> {
 
-                var goUrl = params.url!!.replace("\$t", ITokenProviderHelper.token)
+                var goUrl = params.url!!.replace("\$t", ITokenProviderHelper.token ?: "")
                 SpAccessor.getUserPhone().apply {
                     if (length > 0) {
                         val unload = Base64.encodeBytes(toByteArray())
@@ -415,7 +417,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
             backImageButton.layoutParams = backParams
             backImageButton.scaleType = ImageView.ScaleType.FIT_XY
             backImageButton.setImageResource(backIcon)
-            backImageButton.setOnClickListener(titleBarBackListener(activity))
+            backImageButton.setOnClickListener(TitleBarBackClickListener(activity))
             val padding = dp2px(context, 10)
             backImageButton.setPadding(padding, padding, padding, padding)
             topBar.addLeftView(backImageButton, cn.welverex.lzm.common.R.id.left_back_icon)
@@ -433,7 +435,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
                     ViewGroup.LayoutParams.MATCH_PARENT)
             rightTextLp.addRule(RelativeLayout.CENTER_VERTICAL)
             rightTextView.gravity = Gravity.CENTER_VERTICAL
-            rightTextView.setOnClickListener(titleBarRightListener())
+            rightTextView.setOnClickListener(TitleBarNoOpClickListener())
             topBar.addRightView(rightTextView, cn.welverex.lzm.common.R.id.top_bar_right_text, rightTextLp)
 
             //设置顶部状态栏的颜色
@@ -483,7 +485,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
                     showChildViewById(leftBackImageValue.viewId, params.showBack)
                 }
 
-                if (featureConfigService.isYlh) {
+                if (featureConfigService.isYlh()) {
                     showChildViewById(rightShareImageValue.viewId, false)
                     showChildViewById(rightCallImageValue.viewId, false)
                 }
@@ -600,7 +602,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
      */
     internal fun share(action: WebTitleAction) {
         if (sdwShareBean != null) {
-            showShareDialog(sdwShareBean!!, requireContext()) { sdwShare(true) }
+            sdwShareBean!!.showShareDialog(requireContext()) { sdwShare(true) }
         } else {
             ShareDialog.Builder(context!!).setTitle(when {
                 action.shareTitle != null -> action.shareTitle
@@ -655,7 +657,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
      */
     override fun onRefreshToken(success: Boolean, refreshCallback: String?, currentToken: String?) {
         if (success && (currentToken.isNullOrEmpty().not())) {
-            pwvWeb.post(refreshTokenRunnable(this@WebViewFragment, refreshCallback, currentToken!!))
+            pwvWeb.post(RefreshTokenRunnable(this@WebViewFragment, refreshCallback, currentToken!!))
         }
     }
 
@@ -678,7 +680,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
         requestPermissions()
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         if (requestCode == REQ_PERMISSION) {
             // 相机权限未被授权则回调失败信息
             if (EasyPermissions.hasPermissions(context!!, *mPerms).not()) {
@@ -692,7 +694,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
         }
     }
 
-    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (requestCode == REQ_PERMISSION) {
             mQrCodeEntity.apply {
                 success = false
@@ -721,7 +723,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
     }
 
     private fun payOrder(payType: PayType, parameters: PayParameters) {
-        payOnline(requireActivity(), payType, parameters, object : PayResult() {
+        payOnline(requireActivity(), payType, parameters, object : PayResult {
             override fun invoke(success: Boolean, parameters: PayParameters?, msg: String?, code: Int) {
                 if (onDestroyView.not()) {
                     parameters?.jumpUrl?.let {
@@ -805,7 +807,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
 
     override fun setTitleBar(bean: WebTitleBean?) {
         if (bean == null) return
-        if (featureConfigService.isYlh) return
+        if (featureConfigService.isYlh()) return
         webTitleBean = bean
         GlobalScope.launch(Dispatchers.Main.immediate) {
             if (!bean.title.isNullOrEmpty()) {

@@ -24,7 +24,7 @@ class SdwInterface(private val context: Context, private val listener: SdwListen
             // With shareflag set the dialog opens at once; otherwise the bean is only handed over
             // for a later share.
             if (shareflag) {
-                showShareDialog(this, context) {
+                showShareDialog(context) {
                     listener.sdwShare(true)
                 }
             } else {

@@ -9,11 +9,13 @@ import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.web.R
 import cn.welverex.lzm.web.fragment.WebViewFragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.umeng.socialize.UMShareAPI
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/web/WebViewActivity")
 class WebViewActivity : BaseActivity() {
 
     private var bannerInfo: BannerInfoEntity? = null
