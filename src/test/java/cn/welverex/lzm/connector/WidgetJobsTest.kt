@@ -1,0 +1,170 @@
+package cn.welverex.lzm.connector
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import cn.welverex.lzm.common.data.SpAccessor
+import cn.welverex.lzm.common.ui.ImageBrowseActivity
+import cn.welverex.lzm.connector.address.AddressHelper
+import cn.welverex.lzm.connector.address.bean.AddressInfo
+import cn.welverex.lzm.connector.address.widget.ChooseAddress
+import cn.welverex.lzm.connector.common.dialog.InputDialog
+import cn.welverex.lzm.connector.common.dialog.LzmTimePicker2Dialog
+import cn.welverex.lzm.connector.common.widget.CountDownView
+import cn.welverex.lzm.connector.util.OptionsPickerViewUtils
+import cn.welverex.lzm.connector.webview.HtmlWebView
+import cn.welverex.sbp.Host
+import com.contrarywind.view.WheelView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
+import java.util.Calendar
+import java.util.Locale
+
+/** Widgets of the connector package: address picker, date/time and number dialogs, count-down, rich text. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WidgetJobsTest {
+
+    private lateinit var activity: Activity
+
+    @Before
+    fun start() {
+        Host.startBackend()
+        SpAccessor.put(SpAccessor.USER_AGREE_ALL_PROTOCOL, true)
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    /** Lets [millis] of the device's time pass: animations, timers and layout run. */
+    private fun pass(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private inline fun <reified T : View> View.all(): List<T> =
+        if (this is T) listOf(this) else if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all<T>() } else emptyList()
+
+    /** A finger taps the row [rows] below the centre of the wheel (a wheel shows seven rows). */
+    private fun WheelView.tapRow(rows: Int) {
+        val y = height / 2f + rows * height / 7f
+        val now = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width / 2f, y, 0))
+        dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, width / 2f, y, 0))
+        pass(1000)
+    }
+
+    /** A finger moves the picker list up by [rows] items, and it comes to rest. */
+    private fun RecyclerView.turn(rows: Int) {
+        smoothScrollBy(0, getChildAt(0).height * rows)
+        pass(3000)
+    }
+
+    private fun dialogView() = Host.topDialog()!!.window!!.decorView
+
+    @Test
+    fun aPickedProvinceCityAndAreaReachTheAddressWidget() {
+        val chooser = ChooseAddress(activity, Robolectric.buildAttributeSet().build())
+        activity.setContentView(chooser)
+        pass(100)
+
+        var picked: String? = null
+        OptionsPickerViewUtils(activity).show { province, city, area -> picked = getSelect(province, city, area) }
+        pass(500)
+        val wheels = dialogView().all<WheelView>()
+        wheels[0].tapRow(1)      // 北京市
+        wheels[0].tapRow(-1)     // back to 广东省, whose cities come back
+        wheels[1].tapRow(1)      // 广州市
+        Host.clickText("确定")
+        pass(500)
+        assertEquals("广东省广州市天河区", picked)
+
+        AddressHelper.setAddressInfo(AddressInfo().apply { userName = "张三"; userTel = "13800000000"; address = picked })
+        pass(100)
+        assertEquals("广东省广州市天河区", chooser.findViewById<TextView>(R.id.tvAddress).text.toString())
+        assertEquals("张三  13800000000", chooser.findViewById<TextView>(R.id.tvUser).text.toString())
+        assertEquals(View.GONE, chooser.findViewById<View>(R.id.tvChoose).visibility)
+    }
+
+    @Test
+    fun theTimePickerGivesBackThePickedDayHourAndMinute() {
+        var chosen: String? = null
+        LzmTimePicker2Dialog(activity) { chosen = it }.show()
+        pass(1000)
+        val view = dialogView()
+        view.findViewById<RecyclerView>(R.id.rcvDatePicker).turn(2)
+        view.findViewById<RecyclerView>(R.id.rcvHourPicker).turn(8)
+        view.findViewById<RecyclerView>(R.id.rcvMinutePicker).turn(30)
+        Host.clickText("确定")
+
+        val day = Calendar.getInstance(Locale.CHINA).apply { add(Calendar.DAY_OF_MONTH, 2) }
+        assertEquals(String.format(Locale.CHINA, "%tF 08:30", day), chosen)
+    }
+
+    @Test
+    fun theNumberDialogKeepsTheTypedNumberWithinOneAndTheMaximum() {
+        val results = mutableListOf<Int>()
+        for (typed in listOf("120", "999", "0")) {
+            InputDialog(activity, 5, 250).apply { setOnInputContentListener { results.add(it) } }.show()
+            pass(100)
+            dialogView().all<EditText>().single().setText(typed)
+            Host.clickText("确定")
+            pass(100)
+        }
+        assertEquals(listOf(120, 250, 1), results)
+    }
+
+    @Test
+    fun theCountDownShowsWhatIsLeftAndEndsAtZero() {
+        val countDown = CountDownView(activity, Robolectric.buildAttributeSet().build())
+        activity.setContentView(countDown)
+        var finished = false
+        countDown.setOnFinishListener { finished = true }
+        countDown.setStarTime(3_725_000)
+        pass(100)
+        fun shown() = listOf(R.id.tv_hour, R.id.tv_minutes, R.id.tv_second).joinToString(":") { countDown.findViewById<TextView>(it).text }
+        assertEquals("01:02:05", shown())
+        pass(2000)
+        assertEquals("01:02:03", shown())
+        pass(3_725_000)
+        assertEquals("00:00:00", shown())
+        assertTrue(finished)
+    }
+
+    @Test
+    fun aTappedImageOfTheNewsOpensThePreviewOnIt() {
+        val first = "http://127.0.0.1:${Host.BACKEND_PORT}/news/a.png"
+        val second = "http://127.0.0.1:${Host.BACKEND_PORT}/news/b.png"
+        val page = HtmlWebView(activity, null)
+        activity.setContentView(page)
+        page.loadHtml("<p>通知</p><img src=\"$first\"/><img src=\"$second\"/>")
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks()
+        assertTrue(shadowOf(page).lastLoadedUrl.contains("window.imageListener.saveImageUrl"))
+
+        // What the script loaded on the page does: hand over each image, then the tapped one.
+        val bridge = shadowOf(page).getJavascriptInterface("imageListener")
+        fun call(name: String, vararg args: String) = bridge.javaClass.declaredMethods.single { it.name == name }
+            .apply { isAccessible = true }.invoke(bridge, *args)
+        call("saveImageUrl", first)
+        call("saveImageUrl", second)
+        call("clickImage", second, "undefined")
+
+        val preview = Host.follow(activity)
+        assertEquals(ImageBrowseActivity::class.java, preview.javaClass)
+        @Suppress("DEPRECATION")
+        val uris = preview.intent.getParcelableArrayExtra(ImageBrowseActivity.TAG_PATH)!!.map { (it as Uri).toString() }
+        assertEquals(listOf(first, second), uris)
+        assertEquals(1, preview.findViewById<ViewPager>(R.id.vp).currentItem)
+    }
+}
