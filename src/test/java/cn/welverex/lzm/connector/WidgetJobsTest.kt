@@ -53,8 +53,8 @@ class WidgetJobsTest {
     /** Lets [millis] of the device's time pass: animations, timers and layout run. */
     private fun pass(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private inline fun <reified T : View> View.all(): List<T> =
-        if (this is T) listOf(this) else if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all<T>() } else emptyList()
+    private fun View.views(): List<View> =
+        listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).views() } else emptyList()
 
     /** A finger taps the row [rows] below the centre of the wheel (a wheel shows seven rows). */
     private fun WheelView.tapRow(rows: Int) {
@@ -82,7 +82,7 @@ class WidgetJobsTest {
         var picked: String? = null
         OptionsPickerViewUtils(activity).show { province, city, area -> picked = getSelect(province, city, area) }
         pass(500)
-        val wheels = dialogView().all<WheelView>()
+        val wheels = dialogView().views().filterIsInstance<WheelView>()
         wheels[0].tapRow(1)      // 北京市
         wheels[0].tapRow(-1)     // back to 广东省, whose cities come back
         wheels[1].tapRow(1)      // 广州市
@@ -118,7 +118,7 @@ class WidgetJobsTest {
         for (typed in listOf("120", "999", "0")) {
             InputDialog(activity, 5, 250).apply { setOnInputContentListener { results.add(it) } }.show()
             pass(100)
-            dialogView().all<EditText>().single().setText(typed)
+            dialogView().views().filterIsInstance<EditText>().single().setText(typed)
             Host.clickText("确定")
             pass(100)
         }
