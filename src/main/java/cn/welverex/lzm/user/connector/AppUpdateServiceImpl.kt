@@ -1,5 +1,6 @@
 package cn.welverex.lzm.user.connector
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
@@ -24,6 +25,7 @@ import cn.welverex.lzm.user.ui.vm.SettingVm
  * Picks the update screen per result: forced updates always open it, optional ones on the home
  * page at most once a day, other callers every time.
  */
+@Route(path = "/user/AppUpdateServiceImpl")
 class AppUpdateServiceImpl : AppUpdateService {
     /**
      * type:区分在不同页面时启动的检查更新，在home页面时更新才会在home页面弹窗

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.user.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.text.method.ScrollingMovementMethod
 import android.view.Gravity
@@ -16,6 +17,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 import kotlinx.android.synthetic.main.activity_update_prompt.*
 
+@Route(path = "/user/update")
 class UpdatePromptActivity : BaseActivity() {
 
     private var mUpdate: Update? = null
