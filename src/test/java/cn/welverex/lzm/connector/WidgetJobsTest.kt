@@ -149,7 +149,8 @@ class WidgetJobsTest {
         val page = HtmlWebView(activity, null)
         activity.setContentView(page)
         page.loadHtml("<p>通知</p><img src=\"$first\"/><img src=\"$second\"/>")
-        shadowOf(page).performSuccessfulPageLoadClientCallbacks()
+        // The page is loaded: what the device's WebView reports for data with no base URL.
+        shadowOf(page).webViewClient.onPageFinished(page, "about:blank")
         assertTrue(shadowOf(page).lastLoadedUrl.contains("window.imageListener.saveImageUrl"))
 
         // What the script loaded on the page does: hand over each image, then the tapped one.
