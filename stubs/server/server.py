@@ -69,7 +69,11 @@ def sha256_hex(text):
 
 
 def version_tuple(v):
-    return tuple(int(p) for p in re.findall(r"\d+", v or ""))
+    """The version's numbers, without trailing zeros, so that 1.0 and 1.0.0 are the same version."""
+    parts = [int(p) for p in re.findall(r"\d+", v or "")]
+    while parts and parts[-1] == 0:
+        parts.pop()
+    return tuple(parts)
 
 
 # ---------------------------------------------------------------- state (in memory)
@@ -284,7 +288,7 @@ def app_upgrades(req):
     Update; url is empty when sourceVersion is not older than the stored latest version, else it
     names an object in the OSS store (PUT an apk there to make it downloadable)."""
     source = req.query.get("sourceVersion", "").strip()
-    if not version_tuple(source):
+    if not re.search(r"\d", source):
         raise Failure(400, BAD_REQUEST, "参数sourceVersion缺失或无效")
     app = int_param(req.query.get("app", "31"), "app")
     with STATE.lock:
@@ -620,7 +624,7 @@ def stub_set_version(req):
     """PUT _stub/appVersions {app=31, targetVersion, isForce, message, appearType}."""
     body = req.json()
     target = str(body.get("targetVersion") or "")
-    if not version_tuple(target):
+    if not re.search(r"\d", target):
         raise Failure(400, BAD_REQUEST, "targetVersion缺失或无效")
     app = int_param(body.get("app", 31), "app")
     record = {"targetVersion": target, "isForce": int_param(body.get("isForce", 0), "isForce"),

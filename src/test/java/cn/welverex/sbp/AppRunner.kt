@@ -46,6 +46,9 @@ class AppRunner {
             Host.settle(2000)
             top = Host.follow(top)
         }
+        // The screen reached may still be loading what it shows.
+        Host.settle(3000)
+        top = Host.follow(top)
         println("=== screen: ${top.javaClass.name}")
         Host.visibleText(top).forEach { println(it) }
         val png = File(System.getProperty("screenshot") ?: "target/screen.png").absoluteFile

@@ -22,6 +22,13 @@ import cn.welverex.lzm.connector.common.widget.CountDownView
 import cn.welverex.lzm.connector.util.OptionsPickerViewUtils
 import cn.welverex.lzm.connector.webview.HtmlWebView
 import cn.welverex.sbp.Host
+import java.net.URL
+import java.net.HttpURLConnection
+import org.robolectric.shadows.ShadowToast
+import org.junit.Assert.assertNull
+import cn.welverex.lzm.user.ui.UpdatePromptActivity
+import cn.welverex.lzm.connector.update.AppUpdateServiceUtils
+import androidx.fragment.app.FragmentActivity
 import com.contrarywind.view.WheelView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -167,5 +174,34 @@ class WidgetJobsTest {
         val uris = preview.intent.getParcelableArrayExtra(ImageBrowseActivity.TAG_PATH)!!.map { (it as Uri).toString() }
         assertEquals(listOf(first, second), uris)
         assertEquals(1, preview.findViewById<ViewPager>(R.id.vp).currentItem)
+    }
+
+    private fun setLatestVersion(body: String) {
+        val connection = URL("http://127.0.0.1:${Host.BACKEND_PORT}/_stub/appVersions").openConnection() as HttpURLConnection
+        connection.requestMethod = "PUT"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        connection.inputStream.close()
+    }
+
+    @Test
+    fun theUpdateCheckShowsANewerVersionAndOtherwiseSaysTheAppIsUpToDate() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        try {
+            setLatestVersion("""{"targetVersion":"9.9.9","message":"修复问题"}""")
+            AppUpdateServiceUtils.checkUpdate(host, 0, true, "setting")
+            val prompt = Host.follow(host)
+            assertEquals(UpdatePromptActivity::class.java, prompt.javaClass)
+            assertTrue(Host.visibleText(prompt).containsAll(listOf("v 9.9.9", "修复问题")))
+
+            setLatestVersion("""{"targetVersion":"1.0"}""")
+            ShadowToast.reset()
+            AppUpdateServiceUtils.checkUpdate(host, 0, true, "setting")
+            Host.settle(1500)
+            assertNull(shadowOf(Host.app).nextStartedActivity)
+            assertTrue(ShadowToast.showedCustomToast("已是最新版本", R.id.tvContent))
+        } finally {
+            setLatestVersion("""{"targetVersion":"1.0.0","isForce":0,"appearType":1,"message":"新版本 1.0.0"}""")
+        }
     }
 }
