@@ -7,11 +7,13 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 
+import cn.welverex.lzm.common.route.PushPath
 import cn.welverex.lzm.common.util.AppUtils
 import cn.welverex.lzm.connector.push.ali.AliPushMessage
 import cn.welverex.lzm.connector.push.ali.AliPushObserver
 import cn.welverex.lzm.connector.push.ali.AliPushService
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.sdk.android.push.CommonCallback
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.orhanobut.logger.Logger
@@ -22,6 +24,7 @@ import java.lang.ref.WeakReference
  * Keeps the registration result in the companion, so every instance reports the same online state
  * through isOnline.
  */
+@Route(path = PushPath.A_LI_PUSH_SERVICE_IMPL)
 class AliPushServiceImpl : AliPushService {
 
     companion object {
@@ -91,21 +94,21 @@ class AliPushServiceImpl : AliPushService {
     override fun init(context: Context) {
     }
 
-    override fun getClientId(): String? {
+    override val clientId: String? get() {
         val pushService = PushServiceFactory.getCloudPushService()
         return pushService.deviceId
     }
 
-    override fun isOnline(): Boolean {
+    override val isOnline: Boolean get() {
         return register
     }
 
 
-    override fun queryMessages(): MutableList<AliPushMessage> {
+    override fun queryMessages(): List<AliPushMessage> {
         return PushDb.queryMessages()
     }
 
-    override fun queryUnReadMessages(): MutableList<AliPushMessage> {
+    override fun queryUnReadMessages(): List<AliPushMessage> {
         return PushDb.queryUnReadMessages()
     }
 
@@ -113,7 +116,7 @@ class AliPushServiceImpl : AliPushService {
         PushDb.insertMessage(message)
     }
 
-    override fun insertMessages(messages: MutableList<AliPushMessage>) {
+    override fun insertMessages(messages: List<AliPushMessage>) {
         PushDb.insertMessages(messages)
     }
 
@@ -121,7 +124,7 @@ class AliPushServiceImpl : AliPushService {
         PushDb.deleteMessage(message)
     }
 
-    override fun deleteMessages(messages: MutableList<AliPushMessage>) {
+    override fun deleteMessages(messages: List<AliPushMessage>) {
         PushDb.deleteMessages(messages)
     }
 

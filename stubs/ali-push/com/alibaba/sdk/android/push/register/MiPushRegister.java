@@ -1,0 +1,10 @@
+// Stand-in for Ali cloud push's Xiaomi channel register (com.alibaba.sdk.android.push.register), an unserved vendor SDK
+// (plain: no vendor channel here, so registering joins none).
+package com.alibaba.sdk.android.push.register;
+
+import android.content.Context;
+
+public class MiPushRegister {
+    public static void register(Context context, String appId, String appKey) {
+    }
+}
