@@ -1,7 +1,11 @@
 package cn.welverex.lzm.push
 
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import cn.welverex.cloud_push.PopupPushActivity
+import cn.welverex.lzm.connector.R
+import cn.welverex.lzm.connector.common.lab.NotificationTestActivity
 import cn.welverex.lzm.connector.push.ali.AliPushObserver
 import cn.welverex.lzm.connector.push.ali.AliPushService
 import cn.welverex.lzm.push.ali.MyMessageReceiver
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs of the Ali push channel: a delivered push is kept and counted; a vendor-channel click opens the app. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,5 +62,18 @@ class PushJobsTest {
         val order = PushUtils.orderUnReadMessages().single()
         assertEquals(listOf("新派工单", "D-1"), listOf(order.title, order.detailId))
         assertEquals(MainActivity::class.java.name, shadowOf(Host.app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theLabsPushTestGoesThroughTheReceiverAsADeliveredPush() {
+        PushUtils.clearMessage()
+        val lab = Robolectric.buildActivity(NotificationTestActivity::class.java).setup().get()
+
+        lab.findViewById<EditText>(R.id.pushContent).setText("测试推送")
+        lab.findViewById<View>(R.id.btnPushTest).performClick()
+        Host.idle()
+
+        assertTrue(ShadowToast.showedCustomToast("已成功转入推送服务处理", R.id.tvContent))
+        assertEquals(1, PushUtils.unReadNum())
     }
 }
