@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import cn.welverex.lzm.common.connector.ITokenProviderHelper
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.sbp.Host
+import cn.welverex.sbp.config.Config
 import cn.welverex.sbp.ui.home.patrol.detail.SignByPhotoAty
 import cn.welverex.sbp.ui.home.patrol.detail.SignByPhotoDialog
 import com.luck.picture.lib.config.SelectorProviders
@@ -51,6 +52,8 @@ class UploadScreensJobsTest {
         connection.outputStream.use { it.write("""{"phone":"13800000000","password":"123456"}""".toByteArray()) }
         val answer = connection.inputStream.reader().readText()
         ITokenProviderHelper.saveToken(Regex("\"token\": \"([0-9a-f]+)\"").find(answer)!!.groupValues[1])
+        // What the app's login leaves besides the token: the project's domain its services call.
+        Config.projectDomain = base
     }
 
     private fun waitFor(millis: Long = 15_000, done: () -> Boolean) {
