@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -20,6 +21,8 @@ import java.net.Socket
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import com.alibaba.android.arouter.core.LogisticsCenter
+import com.luck.picture.lib.utils.DoubleUtils
+import java.time.Duration
 
 /**
  * What a device does around the app under Robolectric: starts each activity the app asks for,
@@ -34,6 +37,16 @@ object Host {
     const val TOKEN_TTL = 3
 
     val app: TestApp get() = ApplicationProvider.getApplicationContext()
+
+    /**
+     * Moves the clock past the picker's guard, as a device's clock would be: PictureSelector drops an
+     * open within 600 ms of its last one by SystemClock, which starts over in each test while the
+     * picker keeps the time of its last open.
+     */
+    fun pastPickerGuard() {
+        val last = DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.getLong(null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(0L, last - SystemClock.elapsedRealtime()) + 1000))
+    }
 
     /** Runs the main looper until it has nothing left to do. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

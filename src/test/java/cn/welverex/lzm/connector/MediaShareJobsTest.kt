@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 import kotlin.random.Random
 
 /** Jobs of pictures, sharing and push: pick, compress and upload a photo; share; open a push. */
@@ -93,9 +91,7 @@ class MediaShareJobsTest {
         val photos = screen.findViewById<MultiPhotoView>(R.id.viewPhoto)
         photos.getChildAt(0).performClick()
         Host.idle()
-        // The picker drops an open within 600 ms of the one before, counted from a clock that
-        // starts at 0 here: a device has been up longer than that.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Host.pastPickerGuard()
         Host.clickText("从相册选择")
         Host.idle()
         assertEquals(PictureSelectorSupporterActivity::class.java.name, shadowOf(Host.app).nextStartedActivity.component!!.className)

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import cn.welverex.lzm.common.connector.ITokenProviderHelper
@@ -29,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 import kotlin.random.Random
 
 /** Jobs of the upload-pictures screens: a photo taken there is uploaded and its URL handed back. */
@@ -93,9 +91,7 @@ class UploadScreensJobsTest {
         shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         logIn()
         val screen = Host.launch(Intent(Host.app, SignByPhotoAty::class.java)) as FragmentActivity
-        // The picker drops an open within 600 ms of the one before, counted from a clock that
-        // starts at 0 here: a device has been up longer than that.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Host.pastPickerGuard()
         val dialog = screen.supportFragmentManager.findFragmentByTag(SignByPhotoDialog::class.java.simpleName)!!
         dialog.requireView().findViewById<View>(cn.welverex.sbp.R.id.tvConfirm).performClick()
         Host.idle()
