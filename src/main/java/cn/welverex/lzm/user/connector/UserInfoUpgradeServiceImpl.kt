@@ -21,7 +21,7 @@ class UserInfoUpgradeServiceImpl : UserInfoUpgradeService {
      * Logs in again with the given credentials, saving the returned token; returns null on any
      * failure.
      */
-    override suspend fun refreshUserInfo(phone: String?, password: String?): CurrentUserInfo? {
+    override suspend fun refreshUserInfo(phone: String, password: String): CurrentUserInfo? {
         val info = LoginInfo().apply {
             this.phone = phone
             this.password = password

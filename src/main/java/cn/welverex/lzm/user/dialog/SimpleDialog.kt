@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.welverex.lzm.common.dialog.MyBottomDialog
+import cn.welverex.lzm.connector.common.manager.PickerLayoutManager
 import cn.welverex.lzm.user.R
 import com.zhy.adapter.recyclerview.CommonAdapter
 import com.zhy.adapter.recyclerview.base.ViewHolder

@@ -29,7 +29,9 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import java.util.Calendar
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/about")
 class AboutActivity : BaseActivity() {
 
     private  var clickTime: Long = 0L  //第一次点击的时间

@@ -37,10 +37,12 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import kotlinx.android.synthetic.main.user_activity_feed_back.*
+import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+@Route(path = "/user/FeedBackActivity")
 class FeedBackActivity : FeedBackUploadBitmapActivity() {
 
     var mLoadingDialog: LoadingDialog? = null

@@ -38,7 +38,9 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import kotlinx.android.synthetic.main.user_activity_feed_back_record.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/FeedBackRecordActivity")
 class FeedBackRecordActivity : BaseActivity() {
 
     private lateinit var userVm: UserVm

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.user.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -22,6 +23,7 @@ import coil.load
 
 import kotlinx.android.synthetic.main.activity_identify_authen.*
 
+@Route(path = "/user/IdentifyAuthenActivity")
 class IdentifyAuthenActivity : BaseActivity(), View.OnClickListener {
     var authenBean: IdentifyAuthenBean? = null
     private lateinit var userVm: UserVm
@@ -30,7 +32,7 @@ class IdentifyAuthenActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_identify_authen)
         initTitleBar(title_bar, R.string.title_activity_identify, R.color.c9)
         userVm = ViewModelProviders.of(this).get(UserVm::class.java)
-        userVm.identifyAuth.observe(this, Observer {
+        userVm.getIdentifyAuth().observe(this, Observer {
             when (it.state) {
                 ResourceState.Success -> {
                     // Only Success is handled; other states leave the previous bean and views

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.user.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -32,6 +33,7 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import kotlinx.android.synthetic.main.user_activity_identify_unauthen.*
 
+@Route(path = "/user/IdentifyUnauthenActivity")
 class IdentifyUnauthenActivity : BaseActivity() {
     private lateinit var qmuiTopBarWrapper: QMUITopBarWrapper
     private lateinit var idcardFragment: BaseAuthentionFragment

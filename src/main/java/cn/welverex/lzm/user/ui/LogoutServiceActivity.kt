@@ -30,7 +30,9 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import kotlinx.android.synthetic.main.activity_log_out_service.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/LogoutServiceActivity")
 class LogoutServiceActivity : BaseActivity() {
 
     // Created on first access, which is the first submit click, and scoped to this activity.

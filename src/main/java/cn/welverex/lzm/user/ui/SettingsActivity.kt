@@ -50,7 +50,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/settings")
 class SettingsActivity : BaseActivity(), View.OnClickListener {
 
     private val loginVm: LoginVm by lazy {

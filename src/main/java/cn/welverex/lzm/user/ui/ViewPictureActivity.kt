@@ -1,5 +1,6 @@
 package cn.welverex.lzm.user.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.graphics.Typeface
 import android.net.Uri
@@ -36,6 +37,7 @@ import org.greenrobot.eventbus.EventBus
  * 查看大图界面
  *
  */
+@Route(path = "/user/ViewPictureActivity")
 class ViewPictureActivity : BaseActivity() {
 
     companion object {
@@ -67,7 +69,7 @@ class ViewPictureActivity : BaseActivity() {
             setTitleBar(clickPosition)
 
             supportFragmentManager.beginTransaction()
-                    .add(R.id.flIdentifyImage, ImageByPhotoViewFragment.newInstance(Uri.parse(path), false, object : DragChangedListener {
+                    .add(R.id.flIdentifyImage, ImageByPhotoViewFragment.newInstance(Uri.parse(path), false, object : DragChangedListener() {
                         override fun onViewPositionChanged(changedView: View?, scale: Float) {
                             val layout = findViewById<FrameLayout>(R.id.flIdentifyImage)
                             // Fades the image container with the drag scale, so the backdrop thins

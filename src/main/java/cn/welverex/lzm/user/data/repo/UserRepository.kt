@@ -147,7 +147,7 @@ class UserRepository {
     /**
      * 查询身份认证
      */
-    fun getIdentifyAuth(): LiveData<Resource<IdentifyAuthenBean>>? {
+    fun getIdentifyAuth(): LiveData<Resource<IdentifyAuthenBean>> {
         return object : NetworkBoundResource2<IdentifyAuthenBean>() {
             override fun loadFromNet(): LiveData<NetResp<IdentifyAuthenBean>> {
                 return RetrofitManager.exec(cacheService.getIdentifyAuth())
@@ -287,7 +287,7 @@ class UserRepository {
     /**
      * 获取订单数量
      */
-    fun getOrderNum(): LiveData<Resource<OrderNumBean>>? {
+    fun getOrderNum(): LiveData<Resource<OrderNumBean>> {
         return object : NetworkBoundResource2<OrderNumBean>() {
             override fun loadFromNet(): LiveData<NetResp<OrderNumBean>> {
                 return RetrofitManager.exec(service.getOrderNum())
@@ -324,7 +324,7 @@ class UserRepository {
             useNet: Boolean = true,
             useCache: Boolean = true
     ): LiveData<Resource<MutableMap<String, MutableList<MenuGroup>>>> {
-        return object : NetworkBoundResource<MutableMap<String, MutableList<MenuGroup>>>() {
+        return object : NetworkBoundResource2<MutableMap<String, MutableList<MenuGroup>>>() {
 
             /**
              * When false, only the network result is delivered.
@@ -335,7 +335,7 @@ class UserRepository {
              * Network fetch depends only on the useNet flag, never on the cached data; with useNet
              * false the menu comes from cache alone.
              */
-            override fun shouldFetch(data: MutableMap<String, MutableList<MenuGroup>>): Boolean = useNet
+            override fun shouldFetch(data: MutableMap<String, MutableList<MenuGroup>>?): Boolean = useNet
 
             override fun loadFromNet(): LiveData<NetResp<MutableMap<String, MutableList<MenuGroup>>>> {
                 return RetrofitManager.exec(cacheService.getUserCenterMenu())
@@ -345,11 +345,11 @@ class UserRepository {
                 // Marks every group under the "list" key as coming from the network, so callers
                 // can tell fresh menus from ones loaded via loadFromCache. A missing data map or
                 // "list" key skips the marking and passes data through unchanged.
-                response.data?.get("list")?.forEach { it.net = true }
+                response.data?.get("list")?.forEach { it.isNet = true }
                 return response.data
             }
 
-            override fun loadFromCache(): LiveData<MutableMap<String, MutableList<MenuGroup>>> {
+            override fun loadFromCache(): LiveData<MutableMap<String, MutableList<MenuGroup>>?> {
                 // Uses the force-cache service so this path reads the stored response instead of
                 // hitting the network.
                 return RetrofitManager.cacheExec(forceCacheService.getUserCenterMenu())

@@ -22,7 +22,7 @@ class UserAuthServiceImpl: UserAuthService {
     /**
      * Delegates to LoginRepository and hands back its LiveData untouched.
      */
-    override fun logout(): LiveData<Resource<MutableMap<String, Any>>> {
+    override fun logout(): LiveData<Resource<Map<String, Any>>> {
         return LoginRepository().logout()
     }
 
@@ -30,7 +30,7 @@ class UserAuthServiceImpl: UserAuthService {
      * Returns the repository's companies LiveData directly; observers receive its loading and
      * result states.
      */
-    override fun getCompanies(): LiveData<Resource<MutableList<ItemCompany>>> {
-        return UserRepository().companies
+    override fun getCompanies(): LiveData<Resource<List<ItemCompany>>> {
+        return UserRepository().getCompanies()
     }
 }

@@ -72,19 +72,19 @@ interface UserService {
      * 反馈建议
      */
     @POST("business/v1/info/feedback")
-    fun feedback(@Body body: RequestBody): Call<NetResp<MutableMap<String, Any>>>
+    fun feedback(@Body body: RequestBody): Call<NetResp<Map<String, Any>>>
 
     /**
      * 反馈记录查看
      */
     @GET("business/v1/info/feedback")
-    fun loadFeedBackRecord():Call<NetResp<MutableMap<String,Any>>>
+    fun loadFeedBackRecord():Call<NetResp<Map<String, Any>>>
 
     /**
      * 上报clientId
      */
     @PUT("business/v1/user/cids/{cid}")
-    fun reportCid(@Path("cid") cid: String): Call<NetResp<MutableMap<String, Any>>>
+    fun reportCid(@Path("cid") cid: String): Call<NetResp<Map<String, Any>>>
 
     /**
      * 检查升级
@@ -102,12 +102,12 @@ interface UserService {
      * 更新用户基本信息
      */
     @PUT("business/v1/user/app/users")
-    fun updateUserInfo(@Body body: RequestBody): Call<NetResp<MutableMap<String, Any>>>
+    fun updateUserInfo(@Body body: RequestBody): Call<NetResp<Map<String, Any>>>
     /**
      *  用户身份认证
      */
     @PUT("business/v1/user/users/authInfo")
-    fun identifyAuth(@Body body: RequestBody) : Call<NetResp<MutableMap<String, Any>>>
+    fun identifyAuth(@Body body: RequestBody) : Call<NetResp<Map<String, Any>>>
 
 
     /**
@@ -120,37 +120,37 @@ interface UserService {
      * 获取公司列表
      */
     @GET("business/v2/user/auth/companys")
-    fun getCompanies(): Call<NetResp<MutableList<ItemCompany>>>
+    fun getCompanies(): Call<NetResp<List<ItemCompany>>>
 
     /**
      * 搜索公司
      */
     @GET("business/v1/user/companys/search")
-    fun searchCompany(@Query("companyName") name: String): Call<NetResp<MutableList<ItemCompany>>>
+    fun searchCompany(@Query("companyName") name: String): Call<NetResp<List<ItemCompany>>>
 
     /**
      * 用户切换公司
      */
     @PUT("business/v1/user/auth/companys/{companyId}/switch")
-    fun switchCompany(@Path("companyId") companyId: Int):Call<NetResp<MutableMap<String,Any>>>
+    fun switchCompany(@Path("companyId") companyId: Int):Call<NetResp<Map<String, Any>>>
 
     /**
      * 申请加入公司
      */
     @POST("business/v1/user/companys/apply")
-    fun apply(@Body body: RequestBody): Call<NetResp<MutableMap<String, Any>>>
+    fun apply(@Body body: RequestBody): Call<NetResp<Map<String, Any>>>
 
     /**
      * 获取审核结果
      */
     @GET("business/v1/auth/user/{userId}/companys/{companyId}")
-    fun check(@Path("userId") userId: Int, @Path("companyId") propId: Int): Call<NetResp<MutableMap<String, Any>>>
+    fun check(@Path("userId") userId: Int, @Path("companyId") propId: Int): Call<NetResp<Map<String, Any>>>
 
     /**
      * 审核认证
      */
     @PUT("business/v1/auth/user/{userId}/companys/{companyId}")
-    fun auth(@Path("userId") userId: Int, @Path("companyId") propId: Int, @Body body: RequestBody): Call<NetResp<MutableMap<String, Any>>>
+    fun auth(@Path("userId") userId: Int, @Path("companyId") propId: Int, @Body body: RequestBody): Call<NetResp<Map<String, Any>>>
 
     /**
      * 请求联系人信息
@@ -173,13 +173,13 @@ interface UserService {
      * 提交邀约新建
      */
     @POST("business/v3/visitor/invitation/records")
-    fun loadVisitorInviteSubmit(@Body requestBody: RequestBody):Call<NetResp<MutableMap<String,Any>>>
+    fun loadVisitorInviteSubmit(@Body requestBody: RequestBody):Call<NetResp<Map<String, Any>>>
 
     /**
      * 提交邀约新建（v2 接口）
      */
     @POST("business/v2/visitor/invitation/records")
-    fun loadVisitorInviteSubmitV2(@Body requestBody: RequestBody):Call<NetResp<MutableMap<String,Any>>>
+    fun loadVisitorInviteSubmitV2(@Body requestBody: RequestBody):Call<NetResp<Map<String, Any>>>
 
     /**
      * 获取邀请人信息

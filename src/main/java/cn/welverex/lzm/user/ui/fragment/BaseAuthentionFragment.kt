@@ -80,7 +80,7 @@ abstract class BaseAuthentionFragment : UploadBitmapFragment() {
 
     abstract fun getLayoutId(): Int
 
-    protected open fun onSubmit(vararg imgs: String) {
+    protected open fun onSubmit(vararg imgs: String?) {
         if (context == null)
             return
         // Null paths are dropped; if none remain, the method returns before touching the button or
@@ -203,7 +203,7 @@ abstract class BaseAuthentionFragment : UploadBitmapFragment() {
                 super.cancel()
             }
 
-            override fun result(pathList: MutableList<PickMediaUtil.PictureBean>) {
+            override fun result(pathList: List<PickMediaUtil.PictureBean>) {
                 //保存图片路径
                 if (viewId == R.id.rl_authention_idcard_forward) {
                     // The picker is asked for a single image, so only the first entry is read; an

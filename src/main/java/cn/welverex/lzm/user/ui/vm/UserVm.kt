@@ -31,7 +31,7 @@ class UserVm : ViewModel() {
 
     fun getCompanies(): LiveData<Resource<List<ItemCompany>>> {
         // Returns the repository's property itself, so every caller observes the same LiveData.
-        return repo.companies
+        return repo.getCompanies()
     }
 
     fun apply(companyId: Long, userName: String): LiveData<Resource<Map<String, Any>>> {
@@ -44,7 +44,7 @@ class UserVm : ViewModel() {
 
     fun getIdentifyAuth(): LiveData<Resource<IdentifyAuthenBean>> {
         // Returns the same repository-held LiveData on each call, not a new request per call.
-        return repo.identifyAuth
+        return repo.getIdentifyAuth()
     }
 
     /**
@@ -96,7 +96,7 @@ class UserVm : ViewModel() {
     fun getOrderNum(): LiveData<Resource<OrderNumBean>> {
         // Returns the same repository-held LiveData on each call, like getCompanies and
         // getIdentifyAuth.
-        return repo.orderNum
+        return repo.getOrderNum()
     }
 
     fun reportCid(cid: String): LiveData<Resource<Map<String, Any>>> {
@@ -109,7 +109,7 @@ class UserVm : ViewModel() {
     fun getUserCenterMenu(
         useNet: Boolean = true,
         useCache: Boolean = true
-    ): LiveData<Resource<Map<String, List<MenuGroup>>>> {
+    ): LiveData<Resource<MutableMap<String, MutableList<MenuGroup>>>> {
         return repo.getUserCenterMenu(useNet, useCache)
     }
 
