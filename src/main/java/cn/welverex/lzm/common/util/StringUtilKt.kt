@@ -10,3 +10,8 @@ fun isMobileNO(mobile: String?): Boolean = mobile != null && Regex("^1[3-9]\\d{9
  */
 fun isHttpStart(url: String?): Boolean =
     url != null && (url.startsWith("http://", true) || url.startsWith("https://", true))
+
+/**
+ * Whether the text is made of digits only, as typed into a number field.
+ */
+fun String.isNumeric(): Boolean = isNotEmpty() && all { it in '0'..'9' }

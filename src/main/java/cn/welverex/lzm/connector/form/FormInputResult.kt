@@ -32,12 +32,12 @@ interface FormInputResult {
      * 图片上传结束后，判断页面是否可以继续提交操作
      * 检查结果通过 result 回调返回
      */
-    fun checkAfterUpload(result: (String) -> Unit)
+    fun checkAfterUpload(result: (String?) -> Unit)
 
     /**
      * 点击空白处时，清除焦点，收起键盘
      */
-    fun clearEditTextFocus(ev: MotionEvent, v: View)
+    fun clearEditTextFocus(ev: MotionEvent, v: View?)
 
     /**
      * 动态表单 表单相关具体信息

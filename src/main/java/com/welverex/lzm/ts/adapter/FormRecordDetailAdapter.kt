@@ -196,8 +196,8 @@ class FormRecordDetailAdapter(private val context: Context, private val dataList
                     }
                     val fm = context.supportFragmentManager
                     val videacroYouTubeDialog = VideoPlayDialog()
-                    videacroYouTubeDialog.setOnAgreeListener { }
-                    videacroYouTubeDialog.setOnDestroyListener{
+                    videacroYouTubeDialog.onAgreeListener = { }
+                    videacroYouTubeDialog.onDestroyListener = {
                         rlPlayView.isEnabled = true
                     }
                     // With a null value no dialog is shown and the play button stays disabled.
@@ -241,7 +241,7 @@ class FormRecordDetailAdapter(private val context: Context, private val dataList
 
         override fun bind(entity: FiledSubmitEntity, position: Int, context: Context) {
             tvName.text = entity.fieldName
-            multiTipPhotoView.showImg(entity.value)
+            multiTipPhotoView.showImg(entity.value ?: "")
         }
     }
 
@@ -258,7 +258,7 @@ class FormRecordDetailAdapter(private val context: Context, private val dataList
 
         override fun bind(entity: FiledSubmitEntity, position: Int, context: Context) {
             tvName.text = entity.fieldName
-            multiPhotoView.bindData(entity.value ?: "", canAdd = false, canDelete = false)
+            multiPhotoView.bindData(entity.value ?: "", addEnable = false, deleteEnable = false)
         }
     }
 

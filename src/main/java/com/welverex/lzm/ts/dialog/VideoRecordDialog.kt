@@ -318,7 +318,7 @@ class VideoRecordDialog : DialogFragment() {
                         activity.supportFragmentManager.beginTransaction().remove(oldFragment).commitNowAllowingStateLoss()
                     }
                     val videoPlayDialog = VideoPlayDialog().apply {
-                        setOnAgreeListener { b: Boolean ->
+                        onAgreeListener = { b: Boolean ->
                             if (b) {
                                 // The listener always receives a one-element list holding the
                                 // current path.
@@ -331,7 +331,7 @@ class VideoRecordDialog : DialogFragment() {
                         }
                     }
                     context?.let { ctx ->
-                        videoPlayDialog.show(ctx, activity.supportFragmentManager, fragmentTag, path, needUnlock = true, needCountdown = false)
+                        videoPlayDialog.show(ctx, activity.supportFragmentManager, fragmentTag, path, isShow = true, isUpload = false)
                     }
                 }
             }

@@ -2,6 +2,8 @@ package com.welverex.lzm.ts.service
 
 import android.content.Context
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import androidx.lifecycle.LiveData
 
 import cn.welverex.lzm.common.data.Resource
@@ -10,6 +12,7 @@ import cn.welverex.lzm.connector.address.service.AddressService
 
 import com.welverex.lzm.ts.repo.TsRepository
 
+@Route(path = "/ts/AddressServiceImpl")
 class AddressServiceImpl : AddressService{
     /**
      * Nothing to set up here; each lookup creates its own repository.

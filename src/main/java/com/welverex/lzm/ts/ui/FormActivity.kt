@@ -40,11 +40,13 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.welverex.lzm.ts.R
 import com.welverex.lzm.ts.bean.FiledSubmitEntity
 import com.welverex.lzm.ts.ui.fragment.FormFragment
+import com.alibaba.android.arouter.facade.annotation.Route
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+@Route(path = "/ts/FormActivity")
 class FormActivity : UploadBitmapActivity() {
     private val formVm: FormVm by lazy {
         ViewModelProviders.of(this).get(FormVm::class.java)
@@ -291,7 +293,7 @@ class FormActivity : UploadBitmapActivity() {
     /**
      * The msg argument is not read.
      */
-    private fun onFormSubmit(isSuccess: Boolean, msg: String) {
+    private fun onFormSubmit(isSuccess: Boolean, msg: String?) {
         this.findViewById<ContentLoadingProgressBar>(R.id.progressBar).hide()
 
         if (isSuccess) {
@@ -322,7 +324,7 @@ class FormActivity : UploadBitmapActivity() {
     private fun onFormTemplate(
         isSuccess: Boolean,
         entity: FormTemplateDetailEntity?,
-        msg: String
+        msg: String?
     ) {
         this.findViewById<ContentLoadingProgressBar>(R.id.progressBar).hide()
         if (isSuccess && entity != null) {

@@ -1,5 +1,6 @@
 package com.welverex.lzm.ts.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -39,6 +40,7 @@ import java.lang.reflect.Type
  * Paged list of submitted form records for one template; paging, refresh and request handling come
  * from BaseListActivity, this class supplies the layout, states and request parameters.
  */
+@Route(path = "/ts/FormRecordAty")
 class FormRecordAty : BaseListActivity<FormRecordEntity>() {
 
     override fun initLayout() {
@@ -120,7 +122,7 @@ class FormRecordAty : BaseListActivity<FormRecordEntity>() {
         }
     }
 
-    override fun loadFailed(msg: String) {
+    override fun loadFailed(msg: String?) {
         // A failed refresh or next page leaves already loaded rows on screen; the error view
         // appears only when there is nothing to show.
         if (dataList.isEmpty()) {
@@ -160,8 +162,8 @@ class FormRecordAty : BaseListActivity<FormRecordEntity>() {
         return findViewById(R.id.smartRefreshLayout)
     }
 
-    override val url: String
-        get() = "business/form/v1/records"
+    override fun getUrl(): String =
+        "business/form/v1/records"
 
     override fun getOwner(): LifecycleOwner {
         return this@FormRecordAty

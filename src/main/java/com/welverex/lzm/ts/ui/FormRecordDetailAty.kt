@@ -1,5 +1,6 @@
 package com.welverex.lzm.ts.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -28,6 +29,7 @@ import com.welverex.lzm.ts.ui.fragment.FormFragment
 import com.welverex.lzm.ts.ui.fragment.FormRecordDetailFragment
 import kotlinx.android.synthetic.main.ts_activity_form_record_detail.*
 
+@Route(path = "/ts/FormRecordDetailAty")
 class FormRecordDetailAty : BaseActivity() {
 
     // Shows one submitted record in read-only form; the record must arrive as a serializable

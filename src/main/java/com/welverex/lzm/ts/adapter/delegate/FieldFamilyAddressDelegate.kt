@@ -49,11 +49,11 @@ class FieldFamilyAddressDelegate(context: Context, private val color: Int) :
      */
     private val onClickListener = View.OnClickListener { view ->
         (context as? FragmentActivity)?.apply {
-            closeInput(this)
+            closeInput()
         }
         (view as? TextView)?.apply {
-            optionsUtils.show { addressUtil, options1, options2, options3 ->
-                val select = addressUtil.getSelect(options1, options2, options3)
+            optionsUtils.show { options1, options2, options3 ->
+                val select = getSelect(options1, options2, options3)
                 text = select
                 t?.addressProvince = select
                 setValue()
@@ -91,20 +91,20 @@ class FieldFamilyAddressDelegate(context: Context, private val color: Int) :
             val province = t?.addressProvince
             if (province.isNullOrEmpty()) {
                 t?.value = null
-                t?.notEmpty = false
+                t?.isNotEmpty = false
             } else {
                 val detail = t?.addressDetail
                 if (detail.isNullOrEmpty()) {
                     t?.value = null
-                    t?.notEmpty = false
+                    t?.isNotEmpty = false
                 } else {
                     t?.value = "$province,$detail"
-                    t?.notEmpty = true
+                    t?.isNotEmpty = true
                 }
             }
         } else {
             t?.value = t?.addressProvince
-            t?.notEmpty = !t?.addressProvince.isNullOrEmpty()
+            t?.isNotEmpty = !t?.addressProvince.isNullOrEmpty()
         }
     }
 
@@ -125,7 +125,7 @@ class FieldFamilyAddressDelegate(context: Context, private val color: Int) :
         this.t = t
         holder.apply {
             val ttvTitle = getView<TextView>(R.id.tvTitle)
-            setFormTitle(ttvTitle, t)
+            ttvTitle.setFormTitle(t)
             // 设置背景颜色
             getView<LinearLayout>(R.id.llContent).setBackgroundColor(color)
 

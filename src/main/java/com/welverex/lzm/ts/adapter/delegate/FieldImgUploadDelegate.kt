@@ -51,13 +51,13 @@ class FieldImgUploadDelegate(
         if (pos >= 0) {
             t?.apply {
                 val result = object : PickMediaUtil.PictureResult {
-                    override fun result(pathList: MutableList<PickMediaUtil.PictureBean>) {
+                    override fun result(pathList: List<PickMediaUtil.PictureBean>) {
                         val imgList = imgList ?: mutableListOf()
                         imgList.clear()
                         imgList.addAll(pathList.toFeedBackImgList())
                         this@apply.imgList = imgList
-                        holder?.apply {
-                            convert(this, this@apply, pos)
+                        holder?.let {
+                            convert(it, this@apply, pos)
                         }
                     }
                 }
@@ -76,7 +76,7 @@ class FieldImgUploadDelegate(
     private val deleteImageListener = {
         if (pos >= 0) {
             t?.apply {
-                notEmpty = this.imgList?.size!! > 0
+                isNotEmpty = this.imgList?.size!! > 0
             }
         }
     }
@@ -100,7 +100,7 @@ class FieldImgUploadDelegate(
         holder.apply {
             // 默认标题
             val tvTitle = getView<TextView>(R.id.tvTitle)
-            setFormTitle(tvTitle, t)
+            tvTitle.setFormTitle(t)
 
             // 设置颜色
             getView<LinearLayout>(R.id.llContent).setBackgroundColor(color)
@@ -130,7 +130,7 @@ class FieldImgUploadDelegate(
                 deleteImageListener
             )
             // Evaluated on every bind, so a row with no images is always reported as empty.
-            t.notEmpty = !t.imgList.isNullOrEmpty()
+            t.isNotEmpty = !t.imgList.isNullOrEmpty()
         }
 
     }

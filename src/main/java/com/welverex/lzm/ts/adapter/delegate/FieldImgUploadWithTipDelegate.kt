@@ -168,7 +168,7 @@ class FieldImgUploadWithTipDelegate(
                     }
                 }
             }
-            multiPhotoView.bind(t.tipPhotoList!!, true, pickPhoto)
+            multiPhotoView.bind(t.tipPhotoList!!, true) { i, list, result -> pickPhoto(i, list ?: emptyList(), result) }
         }
 
         //动态适配标题总是内容的间距

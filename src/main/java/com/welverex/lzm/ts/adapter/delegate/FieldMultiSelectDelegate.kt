@@ -24,7 +24,7 @@ class FieldMultiSelectDelegate(val context: Context, private val color: Int) : I
 
     override fun convert(holder: ViewHolder, t: FormTemplateEntity, position: Int) {
         val tvTitle = holder.getView<TextView>(R.id.tvTitle)
-        setFormTitle(tvTitle, t)
+        tvTitle.setFormTitle(t)
         holder.getView<LinearLayout>(R.id.llContent).setBackgroundColor(color)
         val tvValue = holder.getView<TextView>(R.id.tvValue)
         tvValue.hint = t.fieldTip
@@ -37,7 +37,7 @@ class FieldMultiSelectDelegate(val context: Context, private val color: Int) : I
                 t.value = it
                 // notEmpty is recomputed on every pick, so clearing all choices marks the field as
                 // empty again.
-                t.notEmpty = t.value?.isNotEmpty() == true
+                t.isNotEmpty = t.value?.isNotEmpty() == true
                 tvValue.text = it
             }.show()
         }

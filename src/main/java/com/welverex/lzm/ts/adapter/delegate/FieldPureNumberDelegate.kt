@@ -35,7 +35,7 @@ class FieldPureNumberDelegate(val context: Context, private val color: Int) : It
 
     override fun convert(holder: ViewHolder, t: FormTemplateEntity, position: Int) {
         val tvTitle = holder.getView<TextView>(R.id.tvTitle)
-        setFormTitle(tvTitle, t)
+        tvTitle.setFormTitle(t)
         val etValue = holder.getView<EditText>(R.id.etValue)
         holder.getView<LinearLayout>(R.id.llContent).setBackgroundColor(color)
         etValue.setBackgroundColor(color)
@@ -201,7 +201,7 @@ class FieldPureNumberDelegate(val context: Context, private val color: Int) : It
      */
     private fun setValue(entity: FormTemplateEntity, text: String?) {
         entity.value = text
-        entity.notEmpty = entity.value?.isNotEmpty() == true
+        entity.isNotEmpty = entity.value?.isNotEmpty() == true
     }
 
     override fun isForViewType(item: FormTemplateEntity, position: Int): Boolean = item.fieldElementCode == 107

@@ -20,7 +20,7 @@ class FieldRatingBarDelegate(val context: Context, private val color: Int) : Ite
 
     override fun convert(holder: ViewHolder, t: FormTemplateEntity, position: Int) {
         val tvTitle = holder.getView<TextView>(R.id.tvTitle)
-        setFormTitle(tvTitle, t)
+        tvTitle.setFormTitle(t)
         holder.getView<LinearLayout>(R.id.llContent).setBackgroundColor(color)
         val lzmRatingBar = holder.getView<LzmRatingBar>(R.id.lzmRatingBar)
         // Only a non-empty value sets the rating, so a recycled row can keep the stars from an
@@ -41,7 +41,7 @@ class FieldRatingBarDelegate(val context: Context, private val color: Int) : Ite
                 // The rating is stored as its string form, for example 4 becomes "4", which is the
                 // form the bind step parses back.
                 t.value = star.toString()
-                t.notEmpty = t.value?.isNotEmpty() == true
+                t.isNotEmpty = t.value?.isNotEmpty() == true
             }
 
         })

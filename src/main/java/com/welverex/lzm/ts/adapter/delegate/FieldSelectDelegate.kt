@@ -80,7 +80,7 @@ class FieldSelectDelegate constructor(
                                 t.value = value
                                 // notEmpty is recomputed from the stored value on every pick, so
                                 // it follows the latest choice.
-                                t.notEmpty = !t.value.isNullOrEmpty()
+                                t.isNotEmpty = !t.value.isNullOrEmpty()
                                 holder.setText(R.id.tvValue, value)
                             }
                         })

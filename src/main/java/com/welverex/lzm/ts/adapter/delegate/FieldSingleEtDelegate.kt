@@ -67,7 +67,7 @@ class FieldSingleEtDelegate constructor(
             override fun afterTextChanged(s: Editable) {
                 if (etValue.hasFocus()) {
                     t.value = s.toString()
-                    t.notEmpty = !t.value.isNullOrEmpty()
+                    t.isNotEmpty = !t.value.isNullOrEmpty()
                 }
             }
         }

@@ -69,7 +69,7 @@ class FileVideoUploadDelegate(val context: Context, val fragment: Fragment, priv
             // Deleting clears the path and notEmpty together, so the form treats the field as
             // unfilled again.
             t.videoNativePath = null
-            t.notEmpty = false
+            t.isNotEmpty = false
         }
         rlVideoView.setOnClickListener {
             context?.run {
@@ -83,7 +83,7 @@ class FileVideoUploadDelegate(val context: Context, val fragment: Fragment, priv
                         supportFragmentManager.beginTransaction().remove(fragmentByTag).commitNowAllowingStateLoss();
                     }
                     val dialog = VideoPlayDialog()
-                    dialog.setOnAgreeListener {
+                    dialog.onAgreeListener = {
 
                     }
                     // Playback opens only when a local path exists; with a null path the click
@@ -109,7 +109,7 @@ class FileVideoUploadDelegate(val context: Context, val fragment: Fragment, priv
                             supportFragmentManager.beginTransaction().remove(fragmentByTag).commitNowAllowingStateLoss();
                         }
                         val dialog = VideoRecordDialog()
-                        dialog.setOnVideoListener {
+                        dialog.onVideoListener = {
                             // The thumbnail and the field state are updated only after the first
                             // frame has been extracted, so a failed extraction leaves the field
                             // empty.
@@ -119,7 +119,7 @@ class FileVideoUploadDelegate(val context: Context, val fragment: Fragment, priv
                                     // recording replaces any earlier upload.
                                     t.videoNativePath = it.get(0)
                                     t.videoUploaded = false
-                                    t.notEmpty = true
+                                    t.isNotEmpty = true
                                     rlVideoView.visibility = View.VISIBLE
                                     llUploadVideo.visibility = View.GONE
                                     tvTip.visibility = View.GONE

@@ -1,5 +1,6 @@
 package com.welverex.lzm.ts.ui.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -44,6 +45,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@Route(path = "/ts/FormFragment")
 class FormFragment : UploadBitmapFragment(), FormInputResult {
 
     companion object {
@@ -102,7 +104,7 @@ class FormFragment : UploadBitmapFragment(), FormInputResult {
                 }
         // Only fields passing show() are listed. historyList keeps all fields, for use by
         // hasInput.
-        val list = entity.fields?.filter { show(it) } ?: emptyList()
+        val list = entity.fields?.filter { it.show() } ?: emptyList()
         if (entity.fields.orEmpty().isNotEmpty()) {
             entity.fields.orEmpty().forEach { item ->
                 item.imgList = ArrayList<FeedBackImg>()
@@ -149,8 +151,8 @@ class FormFragment : UploadBitmapFragment(), FormInputResult {
      * when every required field is filled.
      */
     override fun checkSubmitEnable(): Boolean {
-        return entity.fields?.filter { checkRequired(it) }?.firstOrNull {
-            !checkHasInput(it)
+        return entity.fields?.filter { it.checkRequired() }?.firstOrNull {
+            !it.checkHasInput()
         }?.let {
             toast(requireContext(), getToastText(it))
             return false
@@ -219,10 +221,10 @@ class FormFragment : UploadBitmapFragment(), FormInputResult {
         uploadImgJob = GlobalScope.launch {
             // Required fields are checked before anything is uploaded. checkNum runs only when
             // every required field has input.
-            val firstFail = entity.fields?.filter { checkRequired(it) }?.firstOrNull {
-                !checkHasInput(it)
+            val firstFail = entity.fields?.filter { it.checkRequired() }?.firstOrNull {
+                !it.checkHasInput()
             } ?: run {
-                checkNum(entity)
+                entity.checkNum()
                 null
             }
             if (firstFail != null) {
@@ -260,7 +262,7 @@ class FormFragment : UploadBitmapFragment(), FormInputResult {
      * upload.
      */
     private suspend fun uploadAllVideo(result: (String?) -> Unit) = withContext(Dispatchers.Main.immediate) {
-        val list = entity.fields?.filter { waitVideoUpload(it, true) }
+        val list = entity.fields?.filter { it.waitVideoUpload(true) }
         if (list.isNullOrEmpty()) {
             result(null)
             return@withContext
@@ -356,7 +358,7 @@ class FormFragment : UploadBitmapFragment(), FormInputResult {
      * and null is reported only after the last item succeeds or when there is nothing to upload.
      */
     private suspend fun uploadAllImage(result: (String?) -> Unit) = withContext(Dispatchers.Main.immediate) {
-        val list = entity.fields?.filter { waitUpload(it, true) }
+        val list = entity.fields?.filter { it.waitUpload(true) }
         if (list.isNullOrEmpty()) {
             result(null)
             return@withContext
@@ -457,19 +459,19 @@ class FormFragment : UploadBitmapFragment(), FormInputResult {
      * True when none of the required fields has any input.
      */
     override fun isInputEmpty(): Boolean {
-        val firstOrNull = entity.fields?.filter { checkRequired(it) }?.firstOrNull {
-            checkHasInput(it)
+        val firstOrNull = entity.fields?.filter { it.checkRequired() }?.firstOrNull {
+            it.checkHasInput()
         }
         return firstOrNull == null
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
         when (requestCode) {
             // Request code 10001 asks for camera, storage and audio recording permissions
             // together.
             10001 -> {
-                requireContext().rxRequestPermissions(
+                rxRequestPermissions(requireContext(),
                     this,
                     arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO), "\u76f8\u673a\u3001\u5b58\u50a8\u3001\u5f55\u97f3"
                 ) {

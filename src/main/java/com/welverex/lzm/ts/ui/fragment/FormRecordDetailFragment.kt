@@ -1,5 +1,6 @@
 package com.welverex.lzm.ts.ui.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import androidx.annotation.ColorRes
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -25,6 +26,7 @@ import kotlinx.coroutines.launch
  * form_record_content_filter_empty_value   过滤数据值为空的项
  * form_background_color 详情中使用的背景颜色资源，传给详情适配器
  */
+@Route(path = "/ts/FormRecordDetailFragment")
 class FormRecordDetailFragment : BaseFragment(R.layout.ts_fragment_form_record_detail) {
 
     private val helper by lazy {
