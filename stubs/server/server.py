@@ -683,6 +683,31 @@ PATTERN_ROUTES = {
 
 
 # ---------------------------------------------------------------- OSS stand-in storage
+# ts module: the dynamic form screen sends each answer with its template field's fieldElementId (and no
+# fieldId), so a record's answers are matched to the template's fields by that id before the check.
+def ts_form_record(req):
+    """POST business/form/v1/records, as form_record, with answers that name their field by fieldElementId."""
+    body = req.json()
+    with STATE.lock:
+        template = STATE.form_templates.get(int_param(body.get("templateKey"), "templateKey"))
+    if template is not None:
+        try:
+            answers = json.loads(body.get("recordContent") or "[]")
+        except (ValueError, TypeError):
+            answers = None
+        if isinstance(answers, list):
+            ids = {f["fieldElementId"]: f["fieldId"] for f in template["fields"]}
+            for answer in answers:
+                if isinstance(answer, dict) and "fieldId" not in answer and answer.get("fieldElementId") in ids:
+                    answer["fieldId"] = ids[answer["fieldElementId"]]
+            body["recordContent"] = json.dumps(answers, ensure_ascii=False)
+            req.body = json.dumps(body, ensure_ascii=False).encode("utf-8")
+    return form_record(req)
+
+
+ROUTES.update({("POST", "business/form/v1/records"): ts_form_record})
+
+
 def oss_location(req):
     """(bucket, key) for path style /<bucket>/<key> or virtual-host style <bucket>.<host>/<key>."""
     host_name = req.host.split(":")[0]
