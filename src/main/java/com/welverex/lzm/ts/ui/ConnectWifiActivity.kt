@@ -1,5 +1,6 @@
 package com.welverex.lzm.ts.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
@@ -53,6 +54,7 @@ import pub.devrel.easypermissions.EasyPermissions
 /**
  * 连WiFi引导页面
  */
+@Route(path = "/ts/ConnectWifiActivity")
 class ConnectWifiActivity : BaseActivity(),WifiSDKResultListener {
 
     override fun setup() {

@@ -1,5 +1,6 @@
 package com.welverex.lzm.ts.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -37,6 +38,7 @@ import com.welverex.lzm.ts.ui.vm.VisitorVm
 
 import kotlinx.android.synthetic.main.ts_activity_visitor_verify.*
 
+@Route(path = "/ts/VerifyVisitActivity")
 class VerifyVisitActivity : BaseActivity(), View.OnClickListener {
     private var message: PushMessage? = null
     private lateinit var visitorVm: VisitorVm
