@@ -118,7 +118,7 @@ class State:
             {"fieldElementCode": 102, "fieldElementId": 1, "fieldName": "标题", "fieldTip": "请输入标题",
              "fieldId": "title", "fieldValue": "", "isHidden": 0, "isRequired": 1, "oindex": 1},
             {"fieldElementCode": 107, "fieldElementId": 2, "fieldName": "数量", "fieldTip": "请输入数量",
-             "fieldId": "count", "fieldValue": "", "isHidden": 0, "isRequired": 0, "oindex": 2}]}}
+             "fieldId": "count", "fieldValue": '{"minValue": 0, "maxValue": 99, "numberType": 1}', "isHidden": 0, "isRequired": 0, "oindex": 2}]}}
         self.form_records = []
         self.point_rules = {1: 5, 2: 10}  # ruleType -> points a user gets once a day
         self.point_events = []  # what the app reported
@@ -528,17 +528,20 @@ def form_template(req, key):
 @needs_login
 def form_record(req):
     """POST business/form/v1/records {templateId, templateKey, recordContent: JSON list of fields
-    with their values} -> {recordId}; a required field without a value is refused."""
+    with their values, named by fieldId or, as the form screen sends them, by fieldElementId} ->
+    {recordId}; a required field without a value is refused."""
     body = req.json()
     template = STATE.form_templates.get(int_param(body.get("templateKey"), "templateKey"))
     if template is None:
         raise Failure(400, BAD_REQUEST, "表单模板不存在")
     try:
-        fields = {f.get("fieldId"): f for f in json.loads(body.get("recordContent") or "[]")}
+        given_list = json.loads(body.get("recordContent") or "[]")
+        fields = {f.get("fieldId"): f for f in given_list}
+        by_element = {f.get("fieldElementId"): f for f in given_list}
     except (ValueError, TypeError, AttributeError):
         raise Failure(400, BAD_REQUEST, "表单内容无效")
     for field in template["fields"]:
-        given = fields.get(field["fieldId"]) or {}
+        given = fields.get(field["fieldId"]) or by_element.get(field["fieldElementId"]) or {}
         if field["isRequired"] == 1 and not (str(given.get("value") or "").strip() or given.get("imgList")):
             raise Failure(400, BAD_REQUEST, "%s不能为空" % field["fieldName"])
     with STATE.lock:
@@ -683,31 +686,6 @@ PATTERN_ROUTES = {
 
 
 # ---------------------------------------------------------------- OSS stand-in storage
-# ts module: the dynamic form screen sends each answer with its template field's fieldElementId (and no
-# fieldId), so a record's answers are matched to the template's fields by that id before the check.
-def ts_form_record(req):
-    """POST business/form/v1/records, as form_record, with answers that name their field by fieldElementId."""
-    body = req.json()
-    with STATE.lock:
-        template = STATE.form_templates.get(int_param(body.get("templateKey"), "templateKey"))
-    if template is not None:
-        try:
-            answers = json.loads(body.get("recordContent") or "[]")
-        except (ValueError, TypeError):
-            answers = None
-        if isinstance(answers, list):
-            ids = {f["fieldElementId"]: f["fieldId"] for f in template["fields"]}
-            for answer in answers:
-                if isinstance(answer, dict) and "fieldId" not in answer and answer.get("fieldElementId") in ids:
-                    answer["fieldId"] = ids[answer["fieldElementId"]]
-            body["recordContent"] = json.dumps(answers, ensure_ascii=False)
-            req.body = json.dumps(body, ensure_ascii=False).encode("utf-8")
-    return form_record(req)
-
-
-ROUTES.update({("POST", "business/form/v1/records"): ts_form_record})
-
-
 def oss_location(req):
     """(bucket, key) for path style /<bucket>/<key> or virtual-host style <bucket>.<host>/<key>."""
     host_name = req.host.split(":")[0]
