@@ -11,7 +11,6 @@ import cn.welverex.lzm.common.ui.ScanInvalidActivity
 import cn.welverex.lzm.connector.route.RouterJumpUtil
 import cn.welverex.sbp.Host
 import com.welverex.lzm.ts.ui.FormActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
