@@ -4,6 +4,8 @@ import android.content.Context
 
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.route.PushPath
+import cn.welverex.lzm.common.util.ARouterUtil
+import cn.welverex.lzm.connector.push.ali.AliPushService
 import cn.welverex.lzm.connector.push.entity.PushMessage
 
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -11,17 +13,19 @@ import com.alibaba.android.arouter.facade.annotation.Route
 /**
  * The push message store behind PushServiceHelper: the received messages, kept in the app's
  * preferences, one message for each id and receive time. Lists and unread counts are those of the
- * signed-in user (the phone a message was stamped with). No push channel is built in, so it is
- * never online and has no client id.
+ * signed-in user (the phone a message was stamped with). Online state and client id are the push
+ * channel's.
  */
 @Route(path = PushPath.PUSH_SERVICE_IMPL)
 class PushServiceImpl : IPushService {
 
+    private val channel by lazy { ARouterUtil.navigation(PushPath.A_LI_PUSH_SERVICE_IMPL) as? AliPushService }
+
     override val isOnline: Boolean
-        get() = false
+        get() = channel?.isOnline ?: false
 
     override val clientId: String?
-        get() = null
+        get() = channel?.clientId
 
     override fun init(context: Context?) {
     }
