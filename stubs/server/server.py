@@ -36,6 +36,7 @@ modules (patrol, inspect, tickets), two order applications and one notice; no ti
 import argparse
 import hashlib
 import json
+import os
 import re
 import secrets
 import sys
@@ -84,9 +85,19 @@ class State:
         self.users = {
             "13800000000": {
                 "userId": 1, "phone": "13800000000", "password_sha256": sha256_hex("123456"),
-                "nickname": "测试用户", "realname": "张三", "gender": 1, "avatar": "",
-            }
+                "nickname": "测试用户", "realname": "张三", "gender": 1, "avatar": "", "departmentId": 1,
+            },
+            # Staff of the same project, for the screens that pick a person (assign, transfer, cooperate).
+            "13800000001": {"userId": 2, "phone": "13800000001", "password_sha256": sha256_hex("123456"),
+                            "nickname": "李四", "realname": "李四", "gender": 1, "avatar": "", "departmentId": 1},
+            "13800000002": {"userId": 3, "phone": "13800000002", "password_sha256": sha256_hex("123456"),
+                            "nickname": "王五", "realname": "王五", "gender": 2, "avatar": "", "departmentId": 2},
+            "13800000003": {"userId": 4, "phone": "13800000003", "password_sha256": sha256_hex("123456"),
+                            "nickname": "赵六", "realname": "赵六", "gender": 1, "avatar": "", "departmentId": 2},
         }
+        self.departments = [{"departmentId": 1, "departmentName": "工程部"},
+                            {"departmentId": 2, "departmentName": "客服部"}]
+        self.sms_codes = {}     # (phone, type) -> (code, expires epoch)
         self.projects = [{"projectId": 1, "projectName": "演示项目"}]
         self.tokens = {}        # token -> {"phone", "expires" (epoch or None)}
         self.ads = []           # BannerInfoEntity-shaped dicts, each with its "type"
@@ -123,6 +134,11 @@ class State:
         self.point_rules = {1: 5, 2: 10}  # ruleType -> points a user gets once a day
         self.point_events = []  # what the app reported
         self.points_given = set()  # (userId, ruleType, day)
+        for part in PARTS:  # what each part beside this file keeps
+            part.setup(self)
+
+    def user_by_id(self, user_id):
+        return next((u for u in self.users.values() if u["userId"] == user_id), None)
 
     def issue_token(self, phone):
         token = secrets.token_hex(16)
@@ -577,6 +593,44 @@ def integral_rule(req):
                "toastContent": "积分+%d" % points if first else ""})
 
 
+# ---------------------------------------------------------------- SMS codes
+SMS_CODE_TTL = 300  # seconds
+
+
+def verify(req):
+    """POST business/v1/config/messages {phone, type} -> {}: a random code for that phone and purpose
+    (type) is "sent"; the phone is the device's part, so tries read it from GET _stub/sms."""
+    body = req.json()
+    phone, kind = str(body.get("phone") or ""), str(body.get("type") or "")
+    if not re.fullmatch(r"1\d{10}", phone):
+        raise Failure(400, BAD_REQUEST, "手机号格式不正确")
+    with STATE.lock:
+        STATE.sms_codes[(phone, kind)] = ("%06d" % secrets.randbelow(1000000), time.time() + SMS_CODE_TTL)
+    return ok({}, "验证码已发送")
+
+
+def check_code(phone, kind, code):
+    """Raises unless code is the live one sent to phone for this purpose; a used code is gone."""
+    with STATE.lock:
+        sent = STATE.sms_codes.get((str(phone), str(kind)))
+        if sent is None or sent[1] < time.time():
+            raise Failure(400, BAD_REQUEST, "验证码已过期，请重新获取")
+        if sent[0] != str(code or ""):
+            raise Failure(400, BAD_REQUEST, "验证码错误")
+        del STATE.sms_codes[(str(phone), str(kind))]
+
+
+def stub_sms(req):
+    """GET _stub/sms?phone[&type] -> the live code last sent to that phone (for that purpose)."""
+    phone, kind = req.query.get("phone", ""), req.query.get("type")
+    with STATE.lock:
+        live = [(k, c) for (p, k), (c, exp) in STATE.sms_codes.items()
+                if p == phone and exp > time.time() and (kind is None or k == kind)]
+    if not live:
+        raise Failure(404, NOT_FOUND, "没有发给该手机号的验证码")
+    return ok(live[-1][1])
+
+
 # ---------------------------------------------------------------- stand-in controls (not client API)
 def stub_add_ad(req):
     """POST _stub/ads {type, title, imageUrl, infoUrl, jumpType, jumpId, shareType} -> all ads."""
@@ -674,6 +728,8 @@ ROUTES = {
     ("POST", "_stub/ads"): stub_add_ad,
     ("DELETE", "_stub/ads"): stub_clear_ads,
     ("PUT", "_stub/appVersions"): stub_set_version,
+    ("POST", "business/v1/config/messages"): verify,
+    ("GET", "_stub/sms"): stub_sms,
 }
 
 # Routes with path parameters: (method, pattern) -> handler(req, *groups).
@@ -764,6 +820,18 @@ def discoveries(req):
     items = [{k: v for k, v in d.items() if k != "home"} for d in sorted(DISCOVERIES, key=lambda d: -d["publishTime"])
              if (keyword in d["title"] or keyword in d["content"]) and (d["home"] or not home)]
     return ok(page(req, absolute(req, items)))
+
+
+# ---------------------------------------------------------------- parts beside this file
+# Each job's part of the stand-in is a module in this folder: its setup(state) adds what it keeps to
+# the State, and its ROUTES / PATTERN_ROUTES join these. It imports its helpers from "server".
+sys.modules.setdefault("server", sys.modules[__name__])
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+PARTS = [__import__(name) for name in (
+)]
+for _part in PARTS:
+    ROUTES.update(getattr(_part, "ROUTES", {}))
+    PATTERN_ROUTES.update(getattr(_part, "PATTERN_ROUTES", {}))
 
 
 # ---------------------------------------------------------------- HTTP plumbing
