@@ -220,6 +220,17 @@ def check_login(req):
         return user, STATE.issue_token(phone)
 
 
+def user_projects(user):
+    """The projects the user belongs to (users carry projectIds; without them, all projects)."""
+    return [p for p in STATE.projects if p["projectId"] in user.get("projectIds", [p["projectId"]])]
+
+
+def current_project(user):
+    """The user's current project: the one last switched to, else the first the user belongs to."""
+    mine = user_projects(user) or STATE.projects[:1]
+    return next((p for p in mine if p["projectId"] == user.get("projectId")), mine[0])
+
+
 def sbp_user(user):
     return {k: user[k] for k in ("gender", "phone", "nickname", "avatar", "realname")}
 
@@ -231,7 +242,8 @@ def lzm_user(user):
 def sbp_login(req):
     """POST tenant/v1/users/login {phone, password(sha256), deviceId, deviceType} -> LoginResp."""
     user, token = check_login(req)
-    projects = [dict(p, isDefaultProject=1 if i == 0 else 0) for i, p in enumerate(STATE.projects)]
+    current = current_project(user)["projectId"]
+    projects = [dict(p, isDefaultProject=1 if p["projectId"] == current else 0) for p in user_projects(user)]
     return ok({"accessProjectDomain": req.base_url(), "token": token,
                "user": sbp_user(user), "userProjectList": projects}, "登录成功")
 
@@ -346,21 +358,21 @@ def page(req, items):
 @needs_login
 def projects(req):
     """GET tenant/v1/users/projects -> [SbpProject]; the user's current project is the default."""
-    current = req.user.get("projectId", STATE.projects[0]["projectId"])
-    return ok([dict(p, isDefaultProject=1 if p["projectId"] == current else 0) for p in STATE.projects])
+    current = current_project(req.user)["projectId"]
+    return ok([dict(p, isDefaultProject=1 if p["projectId"] == current else 0) for p in user_projects(req.user)])
 
 
 @needs_login
 def switch_project(req, project_id):
     """PUT tenant/v1/users/projects/{projectId} -> LoginResp with a new token for that project."""
     project_id = int_param(project_id, "projectId")
-    if not any(p["projectId"] == project_id for p in STATE.projects):
+    if not any(p["projectId"] == project_id for p in user_projects(req.user)):
         raise Failure(400, BAD_REQUEST, "项目不存在")
     with STATE.lock:
         req.user["projectId"] = project_id
         STATE.tokens.pop(req.token, None)
         token = STATE.issue_token(req.user["phone"])
-    listed = [dict(p, isDefaultProject=1 if p["projectId"] == project_id else 0) for p in STATE.projects]
+    listed = [dict(p, isDefaultProject=1 if p["projectId"] == project_id else 0) for p in user_projects(req.user)]
     return ok({"accessProjectDomain": req.base_url(), "token": token, "user": sbp_user(req.user),
                "userProjectList": listed}, "切换成功")
 
@@ -828,6 +840,7 @@ def discoveries(req):
 sys.modules.setdefault("server", sys.modules[__name__])
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 PARTS = [__import__(name) for name in (
+    "account",
 )]
 for _part in PARTS:
     ROUTES.update(getattr(_part, "ROUTES", {}))
