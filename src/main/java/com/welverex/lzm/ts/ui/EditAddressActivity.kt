@@ -33,6 +33,7 @@ import cn.welverex.lzm.connector.address.bean.BuildingInfo
 import cn.welverex.lzm.connector.address.bean.Doorplate
 import cn.welverex.lzm.connector.address.service.AddressSelectedListener
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -44,6 +45,7 @@ import com.welverex.lzm.ts.R
 import com.welverex.lzm.ts.ui.vm.TsVm
 import com.welverex.lzm.ts.ui.widget.SelectAddressDialog
 
+@Route(path = "/ts/EditAddressActivity")
 class EditAddressActivity : BaseActivity(), AddressSelectedListener, View.OnClickListener {
 
     private val addressHelper: AddressHelper? by lazy {
@@ -259,7 +261,7 @@ class EditAddressActivity : BaseActivity(), AddressSelectedListener, View.OnClic
                             }
                             // The shared AddressHelper copy is updated too, so readers of it see
                             // the new address without going through the result.
-                            AddressHelper.addressInfo = addressInfo
+                            AddressHelper.setAddressInfo(addressInfo)
                             setResult(Activity.RESULT_OK, intent)
                             finish()
                         }

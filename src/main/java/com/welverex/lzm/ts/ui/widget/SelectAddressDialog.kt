@@ -21,6 +21,7 @@ import cn.welverex.lzm.connector.address.bean.BuildingInfo
 import cn.welverex.lzm.connector.address.bean.Doorplate
 import cn.welverex.lzm.connector.address.service.AddressSelectedListener
 import cn.welverex.lzm.connector.address.service.SelectAddressService
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.welverex.lzm.ts.R
 import com.welverex.lzm.ts.adapter.AddressPagerAdapter
@@ -39,6 +40,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
  * Shows a building, floor and door picker in a bottom popup, and passes the chosen address on to
  * the caller's listener.
  */
+@Route(path = "/ts/SelectAddressDialog")
 class SelectAddressDialog : AddressSelectedListener, SelectAddressService {
 
     private var buildingInfos: List<BuildingInfo>? = null
@@ -60,9 +62,9 @@ class SelectAddressDialog : AddressSelectedListener, SelectAddressService {
     var listener: AddressSelectedListener? = null
 
     override fun selectAddress(
-        lifecycleOwner: AppCompatActivity,
+        lifecycleOwner: AppCompatActivity?,
         levelCount: Int,
-        listenerAddress: AddressSelectedListener
+        listenerAddress: AddressSelectedListener?
     ) {
         this.lifecycleOwner = lifecycleOwner
         this.levelCount = levelCount

@@ -25,6 +25,7 @@ import cn.welverex.lzm.connector.address.bean.Doorplate
 import cn.welverex.lzm.connector.address.service.AddressSelectedListener
 import cn.welverex.lzm.connector.address.service.SelectAddressService
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.welverex.lzm.ts.R
 import com.welverex.lzm.ts.adapter.AddressPagerAdapter
@@ -42,6 +43,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 /**
  * 选择 地址
  */
+@Route(path = "/ts/SelectSbpAddressDialog")
 class SelectSbpAddressDialog : AddressSelectedListener, SelectAddressService {
 
     var listener: AddressSelectedListener? = null
@@ -57,7 +59,7 @@ class SelectSbpAddressDialog : AddressSelectedListener, SelectAddressService {
     private var buildingInfos: List<BuildingInfo>? = null
 
     private var lifecycleOwner: AppCompatActivity? = null
-    override fun selectAddress(lifecycleOwner: AppCompatActivity, levelCount: Int,listenerAddress: AddressSelectedListener ) {
+    override fun selectAddress(lifecycleOwner: AppCompatActivity?, levelCount: Int,listenerAddress: AddressSelectedListener? ) {
         this.lifecycleOwner = lifecycleOwner
         this.levelCount = levelCount
         this.listener = listenerAddress
@@ -77,7 +79,7 @@ class SelectSbpAddressDialog : AddressSelectedListener, SelectAddressService {
         // A new observer is registered on each call while buildingInfos is still null. If the data
         // has not arrived, repeated calls add observers that each open a window once Success
         // arrives.
-        tsVm!!.sbpBuildingInfo.observe(lifecycleOwner!!, object : Observer<Resource<List<BuildingInfo>>> {
+        tsVm!!.getSbpBuildingInfo().observe(lifecycleOwner!!, object : Observer<Resource<List<BuildingInfo>>> {
             override fun onChanged(it: Resource<List<BuildingInfo>>?) {
                 val (state, data, msg) = it!!
                 when (state) {
