@@ -841,6 +841,7 @@ sys.modules.setdefault("server", sys.modules[__name__])
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 PARTS = [__import__(name) for name in (
     "account",
+    "address",
 )]
 for _part in PARTS:
     ROUTES.update(getattr(_part, "ROUTES", {}))
