@@ -30,9 +30,10 @@ def setup(state):
                 for room in range(1, rooms + 1)]}
             for level, rooms in floors]}
 
+    # 3号楼 is a building of the park that no project of the stand-in manages.
     state.buildings = [building(1, "1号楼", 1, [(1, 2), (2, 2), (3, 3)]),
                        building(2, "2号楼", 1, [(1, 1), (2, 0)]),
-                       building(3, "3号楼", 2, [(1, 2)])]
+                       building(3, "3号楼", None, [(1, 2)])]
     state.user_addresses = {}  # userId -> AddressInfo
     state.form_templates[2] = {"templateKey": 2, "templateRev": 1, "templateId": 12,
                                "templateName": "物品配送", "categoryName": "物业", "fields": [

@@ -52,11 +52,12 @@ class AddressJobsTest {
         logIn()
     }
 
+    /** Logs in as staff user 4, whose address and project no other test changes. */
     private fun logIn() {
         val connection = URL("http://127.0.0.1:${Host.BACKEND_PORT}/tenant/v1/users/login").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
-        connection.outputStream.use { it.write("""{"phone":"13800000000","password":"123456"}""".toByteArray()) }
+        connection.outputStream.use { it.write("""{"phone":"13800000003","password":"123456"}""".toByteArray()) }
         val answer = connection.inputStream.reader().readText()
         ITokenProviderHelper.saveToken(Regex("\"token\": \"([0-9a-f]+)\"").find(answer)!!.groupValues[1])
     }
@@ -123,8 +124,8 @@ class AddressJobsTest {
         assertEquals("1号楼3层302室", editor.findViewById<EditText>(R.id.etAddress).text.toString())
         assertTrue(pickerPager() == null)
 
-        editor.findViewById<EditText>(R.id.etReceiverName).setText("张三")
-        editor.findViewById<EditText>(R.id.etPhone).setText("13800000000")
+        editor.findViewById<EditText>(R.id.etReceiverName).setText("赵六")
+        editor.findViewById<EditText>(R.id.etPhone).setText("13800000003")
         editor.findViewById<View>(R.id.tvConfirm).performClick()
         Host.settle()
         assertTrue(editor.isFinishing)
@@ -132,11 +133,11 @@ class AddressJobsTest {
 
         val saved = savedAddress()
         assertEquals("1号楼3层302室", saved.address)
-        assertEquals(listOf(1, 103, "10302", "张三"), listOf(saved.buildingId, saved.floorId, saved.doorplateId, saved.userName))
+        assertEquals(listOf(1, 103, "10302", "赵六"), listOf(saved.buildingId, saved.floorId, saved.doorplateId, saved.userName))
 
         // Opened again with the saved address, as the widget passes it, the editor shows it.
         val again = openEditor(saved)
-        assertTrue(Host.visibleText(again).containsAll(listOf("张三", "13800000000", "1号楼3层302室")))
+        assertTrue(Host.visibleText(again).containsAll(listOf("赵六", "13800000003", "1号楼3层302室")))
     }
 
     @Test
