@@ -842,6 +842,7 @@ sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 PARTS = [__import__(name) for name in (
     "account",
     "address",
+    "user_account",
 )]
 for _part in PARTS:
     ROUTES.update(getattr(_part, "ROUTES", {}))
