@@ -37,7 +37,9 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import kotlinx.android.synthetic.main.user_activity_forget_pw.*
 import java.lang.ref.WeakReference
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/ForgetPwActivity")
 class ForgetPwActivity : BaseActivity(), View.OnClickListener {
     companion object {
         const val FORGET_PWD = 1
@@ -263,7 +265,7 @@ class ForgetPwActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
 
-                if (!phone.isMobileNO()) {
+                if (!isMobileNO(phone)) {
                     toast(getString(R.string.error_regex_phone))
                     return
                 }

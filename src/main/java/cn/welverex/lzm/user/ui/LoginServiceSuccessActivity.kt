@@ -26,7 +26,9 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import kotlinx.android.synthetic.main.activity_login_service_success.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/LoginServiceSuccessActivity")
 class LoginServiceSuccessActivity : BaseActivity() {
 
     // Builds the top bar by hand, then wires the submit button; the back button and submit both

@@ -46,7 +46,9 @@ import kotlinx.android.synthetic.main.activity_my_info.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/MyInfoActivity")
 class MyInfoActivity : UploadBitmapActivity(), View.OnClickListener {
     private lateinit var topbarWrapper: QMUITopBarWrapper
     private lateinit var sexMenu: BottomMenu<KeyValueBean>
@@ -118,7 +120,7 @@ class MyInfoActivity : UploadBitmapActivity(), View.OnClickListener {
         keyItemBeans.add(KeyValueBean(1, "男士"))
         keyItemBeans.add(KeyValueBean(2, "女士"))
         sexMenu.setItems(keyItemBeans)
-        sexMenu.title = "性别"
+        sexMenu.setTitle("性别")
 
         // The cursor stays hidden until the nickname field is clicked. onClick turns it on.
         edt_userinfo_nickname!!.isCursorVisible = false
@@ -214,7 +216,7 @@ class MyInfoActivity : UploadBitmapActivity(), View.OnClickListener {
     }
 
     private fun showUserInfo() {
-        loadHeadImg(iv_avatar, userInfo.avatar)
+        iv_avatar.loadHeadImg(userInfo.avatar)
         tv_userinfo_phone.text = StringUtil.showPhoneNumber(userInfo.phone)
         // The gender is preselected only when a label is stored. Otherwise selectItem stays unset
         // and submit stays disabled.
@@ -284,7 +286,7 @@ class MyInfoActivity : UploadBitmapActivity(), View.OnClickListener {
             when (o!!.state) {
                 ResourceState.Loading -> {
                 }
-                ResourceState.Fail -> {
+                ResourceState.Failure -> {
                 }
                 ResourceState.Success -> {
                     // After success the in-memory profile is updated and written back to shared
@@ -292,7 +294,7 @@ class MyInfoActivity : UploadBitmapActivity(), View.OnClickListener {
                     // these values as unchanged.
                     userInfo.nickname = nickName
                     userInfo.gender = gender
-                    loadHeadImg(iv_avatar, userInfo.avatar)
+                    iv_avatar.loadHeadImg(userInfo.avatar)
                     SpAccessor.put("user_info", getGson().toJson(userInfo))
                     toast("信息修改成功")
                     // Submitting from the title bar closes the screen. The avatar path passes

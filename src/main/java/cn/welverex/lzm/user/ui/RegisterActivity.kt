@@ -37,7 +37,9 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import java.lang.ref.WeakReference
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/RegisterActivity")
 class RegisterActivity : BaseActivity(), View.OnClickListener {
 
     private var isChecked: Boolean = false
@@ -221,14 +223,14 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 // text.
                 findViewById<EditText>(R.id.etPassword).setSelection(findViewById<EditText>(R.id.etPassword).text.length)
             }
-            R.id.tvDeal -> ARouterUtil.navigation(this, "/web/WebViewActivity", "web_param", WebParam(String.format(getString(R.string.register_protocol), getString(R.string.url_project_name)), title = "服务协议", hideShare = true))
+            R.id.tvDeal -> ARouterUtil.navigation(this, "/web/WebViewActivity", "web_param", WebParam(String.format(getString(R.string.register_protocol_url), getString(R.string.url_project_name)), title = "服务协议"))
             R.id.btRegister -> {
                 phone = findViewById<InputClearEdt>(R.id.etPhone).text.toString().trim()
                 val phoneCheck = findViewById<EditText>(R.id.etValidationCode).text.toString().trim()
                 password = findViewById<EditText>(R.id.etPassword).text.toString().trim()
                 // When no NotificationService is found, or it has no push id, an empty string is
                 // passed on, so deviceId is never null by the time it is used below.
-                deviceId = (ARouterUtil.navigation("/push/NotificationService") as NotificationService?)?.pushId ?: ""
+                deviceId = (ARouterUtil.navigation("/push/NotificationService") as NotificationService?)?.getPushId() ?: ""
                 // Checked after trimming, in the order phone, code, password, so only the first
                 // missing field is reported. The phone format is not checked here, only when
                 // requesting a code. The `!!` operators hold because all three were just assigned

@@ -180,7 +180,7 @@ class RegisterNextActivity : BaseActivity(), View.OnClickListener {
         loadingDialog?.close()
         if (isSuccess) {
             toast(ResUtil.str(R.string.login_success))
-            AppUtils.toHome(this)
+            AppUtils.toMainAty(this)
             // Finishing after going home keeps this step out of the back stack.
             finish()
         }

@@ -75,4 +75,8 @@ class LoginVm : ViewModel() {
     fun checkWithdraw(): LiveData<Resource<List<String>>> {
         return loginRepository.checkWithdraw()
     }
+
+    fun userWithdraw(captcha: String): LiveData<Resource<Map<String, Any>>> {
+        return loginRepository.userWithdraw(captcha)
+    }
 }
