@@ -843,6 +843,7 @@ PARTS = [__import__(name) for name in (
     "account",
     "address",
     "user_account",
+    "user_company",
 )]
 for _part in PARTS:
     ROUTES.update(getattr(_part, "ROUTES", {}))
