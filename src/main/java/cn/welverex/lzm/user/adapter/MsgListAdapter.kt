@@ -100,7 +100,7 @@ class MsgListAdapter : RecyclerView.Adapter<MsgItemHolder> {
     }
 
     interface OnItemClickListener {
-        fun onClick(position: Int, pushMessage: PushMessage)
+        fun onClick(position: Int, pushMessage: PushMessage?)
     }
 
     fun setListener(listener: OnItemClickListener?) {

@@ -38,8 +38,10 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/user/ApplyJoinCompanyActivity")
 class ApplyJoinCompanyActivity : BaseActivity() {
     private lateinit var QmUiTopBar: QMUITopBarWrapper
 
@@ -96,7 +98,7 @@ class ApplyJoinCompanyActivity : BaseActivity() {
                         ViewUtil.closeKeyboard(findViewById<EditText>(R.id.etUserName))
                         // The `!!` cannot throw here because the branch above has already checked
                         // that company is not null.
-                        apply(company!!.companyId, userName)
+                        apply(company!!.companyId.toLong(), userName)
                     }
                 }
                 SUBMITED -> {
@@ -127,7 +129,7 @@ class ApplyJoinCompanyActivity : BaseActivity() {
                 ResourceState.Success -> {
                     // This event is posted before the view changes, so other screens listening for
                     // "activityFinish" can close themselves.
-                    EventBus.getDefault().post(BaseEvent("activityFinish"))
+                    EventBus.getDefault().post(BaseEvent<Any>("activityFinish"))
                     // The name field is read again here rather than passed in. If it was edited
                     // after submitting, the saved name can differ from the one that was applied.
                     val tempUserName = findViewById<EditText>(R.id.etUserName).text.toString().trim { it <= ' ' }

@@ -25,9 +25,11 @@ import cn.welverex.lzm.user.R
 import cn.welverex.lzm.user.adapter.CompanySearchAdapter
 import cn.welverex.lzm.user.ui.vm.UserVm
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/user/ChooseCompanyActivity")
 class ChooseCompanyActivity: BaseActivity(), TextView.OnEditorActionListener {
     private lateinit var userVm: UserVm
     private var adapter: CompanySearchAdapter? = null

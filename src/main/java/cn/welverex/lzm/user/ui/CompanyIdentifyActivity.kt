@@ -36,8 +36,10 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.user_activity_company_identify.*
 
+@Route(path = "/user/CompanyIdentifyActivity")
 class CompanyIdentifyActivity : BaseActivity() {
 
     private lateinit var userVm: UserVm
@@ -120,7 +122,7 @@ class CompanyIdentifyActivity : BaseActivity() {
     }
 
     private fun getCompanies() {
-        userVm.companies.observe(this, Observer { resource ->
+        userVm.getCompanies().observe(this, Observer { resource ->
             when (resource.state) {
                 ResourceState.Success -> {
                     onCompanyStatus(true, resource.data, "")

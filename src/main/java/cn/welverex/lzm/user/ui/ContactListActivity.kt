@@ -44,8 +44,10 @@ import com.zhy.adapter.recyclerview.CommonAdapter
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
 import com.zhy.adapter.recyclerview.base.ViewHolder
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.user_activity_address_list.*
 
+@Route(path = "/user/ContactListActivity")
 class ContactListActivity : BaseActivity() {
 
     private var mAdapter: ContactAdapter? = null
@@ -86,10 +88,10 @@ class ContactListActivity : BaseActivity() {
             .initWithState(1)
 
         // The cursor is hidden until the field takes focus and follows focus after that.
-        edtContact.cursorVisible = false
+        edtContact.isCursorVisible = false
         edtContact.setOnFocusChangeListener(object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
-                edtContact?.cursorVisible = hasFocus
+                edtContact?.isCursorVisible = hasFocus
 
             }
         })

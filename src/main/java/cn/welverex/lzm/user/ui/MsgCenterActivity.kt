@@ -1,12 +1,12 @@
 package cn.welverex.lzm.user.ui
 
 import cn.welverex.lzm.common.ui.BaseActivity
-import cn.welverex.lzm.connector.route.ARouterPathConstant
+import cn.welverex.lzm.common.route.UserPath
 import cn.welverex.lzm.user.R
 
 import com.alibaba.android.arouter.facade.annotation.Route
 
-@Route(path = ARouterPathConstant.MSG_CENTER_ACT)
+@Route(path = UserPath.USER_MSG_CENTER)
 class MsgCenterActivity : BaseActivity() {
     /**
      * The page only inflates its layout; it adds no title bar or listeners here.

@@ -19,8 +19,10 @@ import cn.welverex.lzm.connector.push.entity.PushMessage
 import cn.welverex.lzm.user.R
 import cn.welverex.lzm.user.ui.vm.UserVm
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.user_activity_user_auth.*
 
+@Route(path = "/user/UserAuthActivity")
 class UserAuthActivity : BaseActivity(), View.OnClickListener {
 
     companion object {

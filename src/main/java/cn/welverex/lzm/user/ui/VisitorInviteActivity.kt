@@ -43,7 +43,9 @@ import java.util.Calendar
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import android.app.DatePickerDialog
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/VisitorInviteActivity")
 class VisitorInviteActivity : BaseActivity() {
     private lateinit var userVm: UserVm
     private lateinit var loadingDialog: LoadingDialog
@@ -247,7 +249,7 @@ class VisitorInviteActivity : BaseActivity() {
         // This dialog is shown for the duration of a submit request.
         loadingDialog = LoadingDialog(this, "正在提交中")
         val ivMark = findViewById<ImageView>(R.id.ivMark)
-        setSvgImage(ivMark, R.drawable.connector_svg_signed)
+        ivMark.setSvgImage(R.drawable.connector_svg_signed)
         findViewById<TextView>(R.id.tvBtn).setOnClickListener {
             // After a successful invite the same button closes the screen instead of submitting
             // again.
@@ -298,7 +300,7 @@ class VisitorInviteActivity : BaseActivity() {
                     }
                 }
                 SimpleDialog().apply {
-                    setListener { t, v ->
+                    listener = { t, v ->
                         findViewById<TextView>(R.id.tvThingInput).text = t
                         onSubmitEnable()
                     }
@@ -344,7 +346,7 @@ class VisitorInviteActivity : BaseActivity() {
             SimpleDialog().apply {
                 // v is used as an index into mEntity.floors. This works because stringList is
                 // mapped from floors in the same order.
-                setListener { t, v ->
+                listener = { t, v ->
                     findViewById<TextView>(R.id.tvFloorInput).text = t
                     selectedPosition = v
                     onSubmitEnable()

@@ -65,7 +65,7 @@ class VisitorInviteDetailsActivity : BaseActivity() {
     }
 
     private fun setTitleBar() {
-        topBar.replaceRightText2Image(this, toDrawable(R.drawable.ec_svg_share, this, R.color.c12)) {
+        topBar.replaceRightText2Image(this, R.drawable.ec_svg_share.toDrawable(this, R.color.c12)) {
             showShareDialog()
         }
     }
@@ -82,7 +82,7 @@ class VisitorInviteDetailsActivity : BaseActivity() {
             }
         }
         val dialog = InviteShareDialog()
-        dialog.setOnSave {
+        dialog.onSave = {
             savePic()
         }
         dialog.show(this.supportFragmentManager, tag, invitationId)

@@ -35,6 +35,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.android.synthetic.main.user_activity_invite_record.*
 
 import java.lang.reflect.Type
@@ -43,24 +44,19 @@ import java.lang.reflect.Type
  * 访客邀请记录
  *
  */
+@Route(path = "/user/VisitorInviteRecordActivity")
 class VisitorInviteRecordActivity : BaseListActivity<InviteRecordBean>() {
-    override val recyclerView: RecyclerView
-        get() = rvRecord
-    override val refreshLayout: SmartRefreshLayout
-        get() = smartRefreshLayout
-    override val owner: LifecycleOwner
-        get() = this
-    override val url: String
-        get() = "business/v1/visitor/invitation/list"
+    override fun getRecyclerView(): RecyclerView = rvRecord
+    override fun getRefreshLayout(): SmartRefreshLayout = smartRefreshLayout
+    override fun getOwner(): LifecycleOwner = this
+    override fun getUrl(): String = "business/v1/visitor/invitation/list"
     override var dataList: ArrayList<InviteRecordBean> = ArrayList()
 
-    override val extraParams: MutableMap<String, String>?
-        get() = null
+    override fun getExtraParams(): MutableMap<String, String>? = null
 
     override lateinit var listVm: ListVm
 
-    override val dataType: Type
-        get() {
+    override fun getDataType(): Type {
             // The anonymous TypeToken subclass keeps the generic argument, so Gson can parse items
             // as InviteRecordBean instead of plain maps.
             val dataType = object : TypeToken<ListResponse<InviteRecordBean>>() {}.type
@@ -74,8 +70,7 @@ class VisitorInviteRecordActivity : BaseListActivity<InviteRecordBean>() {
      * The getter builds a new LinearLayoutManager on every read, so each access gets a fresh
      * instance.
      */
-    override val layoutManager: RecyclerView.LayoutManager
-        get() = LinearLayoutManager(this)
+    override fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(this)
 
     override fun initLayout() {
         setContentView(R.layout.user_activity_invite_record)

@@ -7,6 +7,7 @@ public class Employee {
     private String realname;
     private String phone;
     private String avatar;
+    private String position;// 职位
 
     public String getRealname() {
         return realname;
@@ -30,5 +31,13 @@ public class Employee {
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
+    }
+
+    public String getPosition() {
+        return position;
+    }
+
+    public void setPosition(String position) {
+        this.position = position;
     }
 }

@@ -29,6 +29,7 @@ import cn.welverex.lzm.user.dao.UserDbUtil
 import cn.welverex.lzm.user.data.bean.IdentifyAuthenBean
 import cn.welverex.lzm.user.data.bean.OrderNumBean
 import cn.welverex.lzm.user.ui.vm.UserVm
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.kotlin.onClick
 import com.qmuiteam.qmui.span.QMUIMarginImageSpan
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
@@ -39,6 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 
+@Route(path = "/user/mine_ces")
 class NewUserCenterFragment : LateInitFragment() {
     companion object {
         private const val CAMERA_PERMISSION = 1
@@ -145,11 +147,11 @@ class NewUserCenterFragment : LateInitFragment() {
                     .navigation(activity)
         }
 
-        loadHeadImg(ivAvatar, SpAccessor.getAvatar())
+        ivAvatar.loadHeadImg(SpAccessor.getAvatar())
         setCompanyInfo()
         // 上报推送客户端 ID
         (ARouterUtil.navigation("/push/NotificationService") as NotificationService?)?.let { notificationService ->
-            getUserVm().reportCid(notificationService.pushId).observe(this, Observer { })
+            getUserVm().reportCid(notificationService.getPushId()).observe(this, Observer { })
         }
 
         recyclerView.layoutManager = LinearLayoutManager(context)
@@ -166,7 +168,7 @@ class NewUserCenterFragment : LateInitFragment() {
 
     private fun initAvatar() {
         showMsgDot()
-        loadHeadImg(ivAvatar, SpAccessor.getAvatar())
+        ivAvatar.loadHeadImg(SpAccessor.getAvatar())
         tvNickName.setName(SpAccessor.getUserName())
     }
 
@@ -180,21 +182,21 @@ class NewUserCenterFragment : LateInitFragment() {
      * 加载用户中心数据
      */
     private fun loadUserCenterData() {
-        getUserVm().identifyAuth.observe(this, Observer {
+        getUserVm().getIdentifyAuth().observe(this, Observer {
             if (it.state == ResourceState.Success)
                 onIdentityAuth(it.data)
         })
-        getUserVm().orderNum.observe(this, Observer {
+        getUserVm().getOrderNum().observe(this, Observer {
             if (it.state == ResourceState.Success)
                 onOrder(it.data)
         })
         val memberInfoService = ARouterUtil.navigation("/member/MemberInfoServiceImpl") as MemberInfoService?
-        memberInfoService?.vipInfo
+        memberInfoService?.getVipInfo()
                 ?.observe(this, Observer {
                     if (it.state == ResourceState.Success)
                         onVipInfo(it.data)
                 })
-        memberInfoService?.vipCenterInfo
+        memberInfoService?.getVipCenterInfo()
                 ?.observe(this, Observer {
                     if (it.state == ResourceState.Success) {
                         val data = it.data ?: return@Observer
@@ -324,7 +326,7 @@ class NewUserCenterFragment : LateInitFragment() {
      * 加载公司状态列表
      */
     private fun loadCompanyStatus() {
-        getUserVm().companies.observe(this, Observer {
+        getUserVm().getCompanies().observe(this, Observer {
             if (it.state == ResourceState.Success) {
                 showContent()
                 setCompanyInfo()
@@ -337,7 +339,7 @@ class NewUserCenterFragment : LateInitFragment() {
         // If several companies are marked default the last one wins; with none the placeholder
         // text stays.
         for (company in UserDbUtil.loadCompanies()) {
-            if (company.isDefault) {
+            if (company.isDefault()) {
                 companyName = company.companyName
             }
         }
@@ -381,7 +383,7 @@ class NewUserCenterFragment : LateInitFragment() {
         if ("getui" == event.action) {
             // Updates only while the view is alive and showing content, because the badge views
             // belong to the view.
-            if (!onDestroyView && isShowContent) {
+            if (!onDestroyView && isShowContent()) {
                 showMessage()
             }
         }

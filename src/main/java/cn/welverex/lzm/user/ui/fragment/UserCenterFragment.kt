@@ -40,6 +40,7 @@ import cn.welverex.lzm.user.dao.UserDbUtil
 import cn.welverex.lzm.user.data.bean.IdentifyAuthenBean
 import cn.welverex.lzm.user.ui.vm.UserVm
 import cn.welverex.lzm.user.widget.LzmVipLineView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -47,6 +48,7 @@ import org.greenrobot.eventbus.ThreadMode
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 
+@Route(path = "/user/mine")
 class UserCenterFragment : LateInitFragment() {
 
     private val userVm: UserVm by lazy {
@@ -146,7 +148,7 @@ class UserCenterFragment : LateInitFragment() {
             val context = requireActivity()
             // The session token is passed as a query parameter, so the web page receives it in the
             // URL.
-            val url = UrlManager.baseUrl + "/cs/?token=" + ITokenProviderHelper.token
+            val url = UrlManager.getBaseUrl() + "/cs/?token=" + ITokenProviderHelper.token
             val desc = ""
             val title = "企业服务"
             val isShowShare = true
@@ -186,13 +188,13 @@ class UserCenterFragment : LateInitFragment() {
         val avatarView = requireView().findViewById<CircleImageView>(R.id.ivAvatar)
         // The avatar is loaded again in initData. The load here fills it as soon as the view is
         // built.
-        loadHeadImg(avatarView, SpAccessor.getAvatar())
+        avatarView.loadHeadImg(SpAccessor.getAvatar())
         // 企业信息初始化
         setCompanyInfo()
 
         // 绑定cid
         ARouterUtil.navigation("/push/NotificationService")?.let { it as NotificationService }?.let { service ->
-            userVm.reportCid(service.pushId).observe(this, Observer {
+            userVm.reportCid(service.getPushId()).observe(this, Observer {
             })
         }
 
@@ -218,7 +220,7 @@ class UserCenterFragment : LateInitFragment() {
         showMsgDot()
         //头像
         val avatarView = requireView().findViewById<CircleImageView>(R.id.ivAvatar)
-        loadHeadImg(avatarView, SpAccessor.getAvatar())
+        avatarView.loadHeadImg(SpAccessor.getAvatar())
         // 显示昵称
         requireView().findViewById<NickNameTextView>(R.id.tvNickName).setName(SpAccessor.getUserName())
         //企业信息
@@ -266,7 +268,7 @@ class UserCenterFragment : LateInitFragment() {
             requireView().findViewById<View>(R.id.vip_card_layout).visibility = View.GONE
             //头像
             val avatarView = requireView().findViewById<CircleImageView>(R.id.iv_avatar)
-            loadHeadImg(avatarView, SpAccessor.getAvatar())
+            avatarView.loadHeadImg(SpAccessor.getAvatar())
         } else {
             requireView().findViewById<View>(R.id.legacy_user_center_head).visibility = View.GONE
             requireView().findViewById<View>(R.id.vip_card_layout).visibility = View.VISIBLE
@@ -359,7 +361,7 @@ class UserCenterFragment : LateInitFragment() {
         // The loop does not break, so if several companies are flagged default, the last one wins.
         // With no default company, the placeholder name and the unauthenticated state are shown.
         for (company in companies) {
-            if (company.isDefault) {
+            if (company.isDefault()) {
                 companyName = company.companyName
                 bDefault = true
             }
@@ -425,7 +427,7 @@ class UserCenterFragment : LateInitFragment() {
         // EventBus can deliver after the view is destroyed or before content is shown.
         // requireView() would throw in those states, so the dot is only refreshed while the view
         // exists and content is visible.
-        if ("getui" == event.action && !onDestroyView && isShowContent) {
+        if ("getui" == event.action && !onDestroyView && isShowContent()) {
             // 设置消息小红点
             requireView().findViewById<DotImageView2>(R.id.ivMsg).setIsShow(PushServiceHelper.hasNewMsg)
             requireView().findViewById<DotImageView>(R.id.iv_msg).setIsShow(PushServiceHelper.hasNewMsg)

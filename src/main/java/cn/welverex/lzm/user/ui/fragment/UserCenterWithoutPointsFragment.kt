@@ -24,6 +24,7 @@ import cn.welverex.lzm.user.data.bean.IdentifyAuthenBean
 import cn.welverex.lzm.user.data.bean.OrderNumBean
 import cn.welverex.lzm.user.ui.vm.UserVm
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.kotlin.onClick
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
@@ -36,6 +37,7 @@ import org.greenrobot.eventbus.ThreadMode
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 
+@Route(path = "/user/mine_without_points")
 class UserCenterWithoutPointsFragment : LateInitFragment() {
     private val groupList = ArrayList<MenuGroup?>()
     private val userVm: UserVm by lazy { ViewModelProviders.of(this).get(UserVm::class.java) }
@@ -76,7 +78,7 @@ class UserCenterWithoutPointsFragment : LateInitFragment() {
         ivAvatar.loadHeadImg(SpAccessor.getAvatar())
         setCompanyInfo()
         (ARouterUtil.navigation("/push/NotificationService") as NotificationService?)?.apply {
-            userVm.reportCid(this.pushId).observe(this@UserCenterWithoutPointsFragment, Observer {
+            userVm.reportCid(this.getPushId()).observe(this@UserCenterWithoutPointsFragment, Observer {
             })
         }
         recyclerView.layoutManager = LinearLayoutManager(context)
@@ -106,12 +108,12 @@ class UserCenterWithoutPointsFragment : LateInitFragment() {
     private fun loadUserCenterData() {
         // Each call adds another observer on the same LiveData, and every resume runs this again,
         // so one value can reach the adapter several times.
-        userVm.identifyAuth.observe(this, Observer {
+        userVm.getIdentifyAuth().observe(this, Observer {
             if (it.state == ResourceState.Success) {
                 onIdentityAuth(it.data)
             }
         })
-        userVm.orderNum.observe(this, Observer {
+        userVm.getOrderNum().observe(this, Observer {
             if (it.state == ResourceState.Success) {
                 onOrder(it.data)
             }
@@ -162,7 +164,7 @@ class UserCenterWithoutPointsFragment : LateInitFragment() {
     }
 
     private fun loadCompanyStatus() {
-        userVm.companies.observe(this, Observer {
+        userVm.getCompanies().observe(this, Observer {
             if (it.state == ResourceState.Success) {
                 showContent()
                 setCompanyInfo()
@@ -176,7 +178,7 @@ class UserCenterWithoutPointsFragment : LateInitFragment() {
         // The last company marked default wins. With no companies or no default, the "not joined"
         // text stays.
         for (company in companies) {
-            if (company.isDefault) {
+            if (company.isDefault()) {
                 text = company.companyName
             }
         }
@@ -216,7 +218,7 @@ class UserCenterWithoutPointsFragment : LateInitFragment() {
         if ("getui" == event.action) {
             // The message dot is updated only while the view exists and content is showing, since
             // the event can arrive at any time.
-            if (!getOnDestroyView() && isShowContent) {
+            if (!onDestroyView && isShowContent()) {
                 showMessage()
             }
         }
