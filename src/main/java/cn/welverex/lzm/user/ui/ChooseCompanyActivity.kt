@@ -45,7 +45,7 @@ class ChooseCompanyActivity: BaseActivity(), TextView.OnEditorActionListener {
         /// init vm
         userVm = ViewModelProviders.of(this).get(UserVm::class.java)
         // title bar: the right "search" text triggers a search
-        initTitleBar(findViewById(R.id.titleBar), R.string.choose_company, R.string.search, R.color.c9) {
+        initTitleBar(findViewById(R.id.titleBar), R.string.choose_company, rightTextRes = R.string.search, bgColorRes = R.color.c9) {
             searchCompany()
         }
         adapter = CompanySearchAdapter(this)

@@ -505,8 +505,8 @@ class VisitorInviteActivity : BaseActivity() {
      * again, so the state follows the latest edit.
      */
     fun onSubmitEnable() {
-        findViewById<TextView>(R.id.tvBtn).apply {
-            isEnabled =
+        findViewById<TextView>(R.id.tvBtn).also {
+            it.isEnabled =
                 !TextUtils.isEmpty(findViewById<EditText>(R.id.etName).text.toString())
                         && findViewById<EditText>(R.id.etName).text.length >= 2
                         && !TextUtils.isEmpty(findViewById<EditText>(R.id.etPhone).text.toString())

@@ -41,7 +41,7 @@ class VisitorInviteDetailsActivity : BaseActivity() {
     override fun setup() {
         setContentView(R.layout.user_activity_visitor_invite_details)
 
-        topBar = initTitleBar(titleBar, R.string.user_invitation_record_details, R.color.c9)
+        topBar = initTitleBar(titleBar, R.string.user_invitation_record_details, bgColorRes = R.color.c9)
 
         invitationId = intent.getIntExtra(INVITATION_ID, 0)
         // An id of 0 means the extra was absent, so the screen closes instead of requesting an
