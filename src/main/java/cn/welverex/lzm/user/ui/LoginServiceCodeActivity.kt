@@ -1,16 +1,9 @@
 package cn.welverex.lzm.user.ui
 
-import android.graphics.Typeface
 import android.os.CountDownTimer
-import android.text.TextUtils
-import android.util.TypedValue
-import android.view.Gravity
 import android.view.View
-import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
@@ -19,21 +12,14 @@ import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.ui.dialog.LoadingDialog
 import cn.welverex.lzm.common.util.ARouterUtil
-import cn.welverex.lzm.common.util.QMUITopBarWrapper
 import cn.welverex.lzm.common.util.ResUtil
 import cn.welverex.lzm.common.util.StringUtil
-import cn.welverex.lzm.common.util.dp2px
-import cn.welverex.lzm.common.util.getScreenWidth
+import cn.welverex.lzm.common.util.initTitleBar
 import cn.welverex.lzm.common.util.toast
 import cn.welverex.lzm.user.R
 import cn.welverex.lzm.user.ui.vm.LoginVm
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
-import com.qmuiteam.qmui.util.QMUIDisplayHelper
-import com.qmuiteam.qmui.util.QMUIStatusBarHelper
-import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import kotlinx.android.synthetic.main.user_activity_login_service_code.*
 import java.lang.ref.WeakReference
@@ -58,45 +44,7 @@ class LoginServiceCodeActivity : BaseActivity() {
 
     override fun setup() {
         setContentView(R.layout.user_activity_login_service_code)
-        val topBar = findViewById<QMUITopBarLayout>(R.id.tool_bar)
-        // Title bar: centered bold title, back button on the left, hidden text on the right
-        val titleView = TextView(this)
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-        titleView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-        titleView.text = getString(R.string.log_out_apply)
-        titleView.visibility = View.VISIBLE
-        titleView.maxWidth = getScreenWidth(this) / 2
-        titleView.ellipsize = TextUtils.TruncateAt.END
-        titleView.maxLines = 1
-        topBar.setCenterView(titleView)
-        val backButton = QMUIAlphaImageButton(this)
-        val backParams = RelativeLayout.LayoutParams(dp2px(this, 40), dp2px(this, 40))
-        backParams.addRule(RelativeLayout.CENTER_VERTICAL)
-        backButton.layoutParams = backParams
-        backButton.scaleType = ImageView.ScaleType.FIT_XY
-        backButton.setImageResource(cn.welverex.lzm.common.R.mipmap.navigation_back_black)
-        backButton.setOnClickListener { finish() }
-        val padding = dp2px(this, 10)
-        backButton.setPadding(padding, padding, padding, padding)
-        topBar.addLeftView(backButton, cn.welverex.lzm.common.R.id.left_back_icon)
-        val rightView = QMUIAlphaTextView(this)
-        rightView.setTextColor(ContextCompat.getColor(this, cn.welverex.lzm.common.R.color.c1))
-        rightView.text = ""
-        rightView.visibility = View.GONE
-        rightView.setPadding(QMUIDisplayHelper.dp2px(this, 20), 0, QMUIDisplayHelper.dp2px(this, 15), 0)
-        val rightParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-        rightParams.addRule(RelativeLayout.CENTER_VERTICAL)
-        rightView.gravity = Gravity.CENTER_VERTICAL
-        rightView.setOnClickListener { }
-        topBar.addRightView(rightView, cn.welverex.lzm.common.R.id.top_bar_right_text, rightParams)
-        try {
-            topBar.setBackgroundColor(ContextCompat.getColor(this, cn.welverex.lzm.common.R.color.c11))
-            QMUIStatusBarHelper.translucent(this, ContextCompat.getColor(this, cn.welverex.lzm.common.R.color.c11))
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-        QMUIStatusBarHelper.setStatusBarLightMode(this)
-        QMUITopBarWrapper(backButton, titleView, rightView, topBar)
+        initTitleBar(findViewById(R.id.tool_bar), R.string.log_out_apply)
 
         // The code goes to the phone of the account being closed.
         val phone = SpAccessor.getUserPhone()
