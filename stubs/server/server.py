@@ -30,7 +30,8 @@ Rules taken from the client:
     password is accepted too, for curl.
 
 Seed: user phone 13800000000, password 123456 (userId 1); project id 1 "演示项目" with its
-modules (patrol, inspect, tickets), two order applications and one notice; no tickets or tasks yet.
+modules (patrol, inspect, tickets), two order applications and one notice; no tickets yet; the
+patrol tasks, routes and points of patrol.py.
 """
 
 import argparse
@@ -118,7 +119,6 @@ class State:
                          "createdAt": int(time.time() * 1000), "updateName": "管理员",
                          "updatedAt": int(time.time() * 1000)}]
         self.tickets = []       # HomePageBean-shaped dicts with "userId", "done", "cc", "createdAt"
-        self.patrol_tasks = []  # {"userId", "done"}
         self.inspect_tasks = []  # {"userId", "done"}
         self.positions = {1: "物业管理员"}
         # Connector jobs: QR routes by key, the weather, form templates and records, points.
@@ -436,13 +436,6 @@ def applications(req):
 
 
 @needs_login
-def patrol_undone(req):
-    """GET sbp/v1/patrol/tasks/unDealNum -> the user's patrol tasks not done."""
-    with STATE.lock:
-        return ok(sum(1 for t in own(STATE.patrol_tasks, req) if not t.get("done")))
-
-
-@needs_login
 def inspect_undone(req):
     """GET sbp/v1/inspect/tasks/untreated_quantitys -> the user's inspection tasks not done."""
     with STATE.lock:
@@ -492,7 +485,7 @@ def statistics_by_app(req):
 
 @needs_login
 def statistics_by_staff(req):
-    """GET .../staffs and sbp/v2/patrol/statistics/user_counts -> ListResponse of UserBean."""
+    """GET .../staffs -> ListResponse of UserBean."""
     items, rows = in_range(req), []
     for user in STATE.users.values():
         mine = [t for t in items if t.get("userId") == user["userId"]]
@@ -513,18 +506,6 @@ def statistics_by_department(req):
     return ok(page(req, [{"departmentName": "物业部", "memberNum": len(staffs), "totalNum": len(items),
                           "completedNum": done, "completedRate": rate(done, len(items)),
                           "responseRate": 100, "timelinessRate": 100, "staffs": staffs}]))
-
-
-@needs_login
-def patrol_statistics(req):
-    """GET sbp/v2/patrol/statistics/app_counts -> PatrolStatisicsBean of the patrol tasks."""
-    with STATE.lock:
-        tasks = list(STATE.patrol_tasks)
-    done = sum(1 for t in tasks if t.get("done"))
-    return ok({"totalNum": len(tasks), "completedNum": done, "runningNum": len(tasks) - done,
-               "completedRate": rate(done, len(tasks)), "timelinessRate": 100, "responseRate": 100,
-               "pointNum": 0, "patrolObstaclesNum": 0, "signNum": 0, "unSignNum": 0, "exSignNum": 0,
-               "timeConsuming": 0})
 
 
 # ---------------------------------------------------------------- handlers: connector jobs
@@ -723,14 +704,11 @@ ROUTES = {
     ("GET", "sbp/tik/v2/tickets/home"): home_tickets,
     ("GET", "sbp/tik/v2/tickets/tasks/count"): tasks_count,
     ("GET", "sbp/tik/v2/applications"): applications,
-    ("GET", "sbp/v1/patrol/tasks/unDealNum"): patrol_undone,
     ("GET", "sbp/v1/inspect/tasks/untreated_quantitys"): inspect_undone,
     ("GET", "sbp/commservice/v2/users/position"): position,
     ("GET", "sbp/tik/v2/statistics/companys/1/staffs"): statistics_by_staff,
     ("GET", "sbp/tik/v2/statistics/companys/1/applications/app"): statistics_by_app,
     ("GET", "sbp/tik/v2/statistics/companys/1/departments"): statistics_by_department,
-    ("GET", "sbp/v2/patrol/statistics/app_counts"): patrol_statistics,
-    ("GET", "sbp/v2/patrol/statistics/user_counts"): statistics_by_staff,
     ("GET", "business/thirdpart/seniverse/v1/weather"): weather,
     ("POST", "business/form/v1/records"): form_record,
     ("POST", "business/v1/point/event/dataReporting"): point_event,
@@ -844,6 +822,7 @@ PARTS = [__import__(name) for name in (
     "address",
     "user_account",
     "user_company",
+    "patrol",
 )]
 for _part in PARTS:
     ROUTES.update(getattr(_part, "ROUTES", {}))
