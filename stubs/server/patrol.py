@@ -15,6 +15,7 @@ Controls: POST _stub/patrol/reset puts the seed back; GET _stub/patrol/tasks sho
 """
 
 import copy
+import json
 import time
 from datetime import datetime
 
@@ -162,7 +163,7 @@ def building_name(building_id):
 
 
 def exceptional(task):
-    return any(r["status"] == 3 for r in task["records"].values()) or bool(task["orders"])
+    return task.get("result") == 2 or any(r["status"] == 3 for r in task["records"].values()) or bool(task["orders"])
 
 
 def patrol_row(task, index, route):
@@ -386,8 +387,12 @@ def offline_check_in(req):
     """POST sbp/v1/patrol/tasks/offline/checkIn {tasks: [{taskId, checkInDTOs: [{pointId, type, nfcCode,
     content, scenePhoto, signTime}]}]}: check-ins kept while offline, each checked as if online; the
     ones that no longer apply (already signed) are passed over, a wrong code refuses the batch."""
-    body = req.json()
-    tasks = body.get("tasks")
+    # The route list sends {"tasks": [...]}, the home page the list alone.
+    try:
+        body = json.loads(req.body.decode("utf-8")) if req.body else {}
+    except (ValueError, UnicodeDecodeError):
+        raise Failure(400, BAD_REQUEST, "请求体不是合法的JSON")
+    tasks = body if isinstance(body, list) else body.get("tasks") if isinstance(body, dict) else None
     if not isinstance(tasks, list) or not tasks:
         raise Failure(400, BAD_REQUEST, "没有离线签到数据")
     uid = req.user["userId"]
@@ -520,8 +525,10 @@ def add_collaborator(req):
 
 @needs_login
 def handle(req):
-    """POST sbp/v1/patrol/tasks/handleTask {taskId, result, sendingReasons, recordPhoto, isForce}: the
-    host completes (all points done, or isForce 1 with points left), or a collaborator hands in."""
+    """POST sbp/v1/patrol/tasks/handleTask {taskId, result 0 normal / 1 exception, sendingReasons,
+    recordPhoto, isForce}: the host completes. With points left and isForce 0 nothing changes and
+    the answer's count says how many are left (the screen asks before it sends isForce 1). A
+    collaborator's handling is recorded in the trace."""
     uid = req.user["userId"]
     with server.STATE.lock:
         body, task = body_task(req)
@@ -537,23 +544,22 @@ def handle(req):
             raise Failure(400, BAD_REQUEST, "您不是该任务的巡更人")
         left = [p for p, r in task["records"].items() if r["status"] not in (2, 3)]
         if left and str(body.get("isForce")) != "1":
-            raise Failure(400, BAD_REQUEST, "还有%d个巡更点未签到，不能完成" % len(left))
-        result = int(body.get("result") or 1)
+            return ok({"flag": False, "count": len(left)})
+        result = 2 if str(body.get("result")) == "1" else 1
         task.update(status=6 if task["auditor"] else 7, finishedAt=now_ms(), result=result)
         trace(task, uid, "完成巡更", text, photos, result=result)
-        pending = len([c for c in task["collaborators"] if c not in task["collaboratorsDone"]])
-    return ok({"flag": task["status"] == 6, "count": pending})
+    return ok({"flag": task["status"] == 6, "count": 0})
 
 
 @needs_login
 def review(req):
-    """POST sbp/v1/patrol/tasks/auditTask {taskId, auditResult 1 pass / 2 back, sendingReasons, recordPhoto}."""
+    """POST sbp/v1/patrol/tasks/auditTask {taskId, auditResult 0 pass / 1 back to the host, sendingReasons, recordPhoto}."""
     uid = req.user["userId"]
     with server.STATE.lock:
         body, task = body_task(req)
         if task["status"] != 6 or task["auditor"] != uid:
             raise Failure(400, BAD_REQUEST, "任务当前不能审核")
-        passed = str(body.get("auditResult")) == "1"
+        passed = str(body.get("auditResult")) == "0"
         task["status"] = 7 if passed else 4
         trace(task, uid, "审核" + ("通过" if passed else "驳回"), body.get("sendingReasons") or "",
               body.get("recordPhoto") or "", is_pass=1 if passed else 0)

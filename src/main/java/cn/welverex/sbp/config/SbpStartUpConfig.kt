@@ -26,6 +26,9 @@ class SbpStartUpConfig : StartUpConfig() {
 
     override fun getMainFragment(): BaseMainFragment = SbpMainFragment()
 
+    // The app scans only patrol points' codes, whose own text the route list reads back.
+    override fun qrCodeDirectReceiver() = true
+
     override fun toLogin(context: Context) {
         ARouterUtil.navigation(context, SbpPath.LOGIN_PAGE)
     }

@@ -18,6 +18,7 @@ import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.event.RefreshTokenFailed
 import cn.welverex.lzm.common.net.NetStateChangeObserver
 import cn.welverex.lzm.common.net.NetworkStatusCallback
+import org.greenrobot.eventbus.EventBus
 import cn.welverex.lzm.common.net.NetworkType
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.ui.fragment.BaseMainFragment
@@ -328,8 +329,10 @@ class MainActivity : BaseActivity(), NetStateChangeObserver {
   override fun useEvent(): Boolean = true
 
   override fun onNetConnected(networkType: NetworkType) {
-    // The OSS domain is initialised again on every reconnect as well as in initView.
+    // The OSS domain is initialised again on every reconnect as well as in initView, and whoever
+    // keeps work done offline (the patrol check-ins) hears "work_flag" to upload it.
     initOssDomain()
+    EventBus.getDefault().post("work_flag")
   }
 
   override fun onNetDisconnected() {
