@@ -67,12 +67,12 @@ def fmt(ms, pattern="%Y-%m-%d %H:%M:%S"):
 
 
 def new_task(state, route_id, patrollers, status, creator, auditor, task_type=0, name=None,
-             plan_start=None, plan_end=None, describe=""):
+             plan_start=None, plan_end=None, describe="", project_id=1):
     route = next(r for r in state.patrol["routes"] if r["routeId"] == route_id)
     now = now_ms()
     task_id = state.patrol["next_task_id"]
     state.patrol["next_task_id"] += 1
-    task = {"taskId": task_id, "orderSn": "XG%s%04d" % (fmt(now, "%Y%m%d"), task_id),
+    task = {"taskId": task_id, "projectId": project_id, "orderSn": "XG%s%04d" % (fmt(now, "%Y%m%d"), task_id),
             "planId": route_id, "planName": name or route["routeName"], "routeId": route_id,
             "buildingId": route["buildingId"], "status": status, "taskType": task_type,
             "patrollers": list(patrollers), "host": None, "collaborators": [], "collaboratorsDone": [],
@@ -127,6 +127,18 @@ def find_task(task_id):
     if task is None:
         raise Failure(400, BAD_REQUEST, "巡更任务不存在")
     return task
+
+
+def project_tasks(req):
+    """The patrol tasks of the asking user's current project."""
+    pid = server.current_project(req.user)["projectId"]
+    return [t for t in server.STATE.patrol["tasks"] if t["projectId"] == pid]
+
+
+def project_staff(req):
+    pid = server.current_project(req.user)["projectId"]
+    return sorted((u for u in server.STATE.users.values() if pid in u.get("projectIds", [pid]) and not u.get("cancelled")),
+                  key=lambda u: u["userId"])
 
 
 def role(task, user_id):
@@ -207,7 +219,7 @@ def patrol_page(req, kind):
     uid = req.user["userId"]
     q = req.query
     with server.STATE.lock:
-        tasks = [t for t in server.STATE.patrol["tasks"]
+        tasks = [t for t in project_tasks(req)
                  if (to_do(t, uid) if kind == 1 else (involved(t, uid) and not to_do(t, uid)))]
         if q.get("status"):
             tasks = [t for t in tasks if t["status"] == int_param(q["status"], "status")]
@@ -220,7 +232,7 @@ def patrol_page(req, kind):
             tasks = [t for t in tasks if t["createdAt"] >= int_param(q["startTime"], "startTime")]
         if q.get("endTime"):
             tasks = [t for t in tasks if t["createdAt"] <= int_param(q["endTime"], "endTime")]
-        rows = [page_row(t) for t in sorted(tasks, key=lambda t: -t["updatedAt"])]
+        rows = [page_row(t) for t in sorted(tasks, key=lambda t: (-t["updatedAt"], -t["taskId"]))]
     return ok(page(req, rows))
 
 
@@ -228,7 +240,7 @@ def patrol_page(req, kind):
 def patrol_undone(req):
     """GET sbp/v1/patrol/tasks/unDealNum -> how many patrol tasks wait for the user."""
     with server.STATE.lock:
-        return ok(sum(1 for t in server.STATE.patrol["tasks"] if to_do(t, req.user["userId"])))
+        return ok(sum(1 for t in project_tasks(req) if to_do(t, req.user["userId"])))
 
 
 @needs_login
@@ -595,7 +607,8 @@ def create(req):
             raise Failure(400, BAD_REQUEST, "结束时间须晚于开始时间")
         task = new_task(server.STATE, route["routeId"], people, 2, creator=req.user["userId"],
                         auditor=auditors[0] if auditors else None, task_type=1, name=name,
-                        plan_start=begin, plan_end=end, describe=str(body.get("describe") or ""))
+                        plan_start=begin, plan_end=end, describe=str(body.get("describe") or ""),
+                        project_id=server.current_project(req.user)["projectId"])
     return ok({"taskId": task["taskId"]}, "创建成功")
 
 
@@ -640,7 +653,7 @@ def open_count(user_id):
 def persons(req):
     """GET sbp/v1/patrol/tasks/persons -> the project's staff, for a temporary task."""
     with server.STATE.lock:
-        return ok([staff(u, open_count(u["userId"])) for u in sorted(server.STATE.users.values(), key=lambda u: u["userId"])])
+        return ok([staff(u, open_count(u["userId"])) for u in project_staff(req)])
 
 
 @needs_login
@@ -648,8 +661,7 @@ def task_persons(req, task_id):
     """GET sbp/v1/patrol/tasks/{id}/patrolPerson?type -> staff who may take the task (not its host)."""
     with server.STATE.lock:
         task = find_task(task_id)
-        return ok([staff(u, open_count(u["userId"])) for u in sorted(server.STATE.users.values(), key=lambda u: u["userId"])
-                   if u["userId"] != task["host"]])
+        return ok([staff(u, open_count(u["userId"])) for u in project_staff(req) if u["userId"] != task["host"]])
 
 
 @needs_login
@@ -705,7 +717,7 @@ def obstacle_apps(req):
 # ---------------------------------------------------------------- kanban (sbp/v2/patrol/statistics)
 def in_days(req):
     begin, end = req.query.get("dayBegin", ""), req.query.get("dayEnd", "")
-    return [t for t in server.STATE.patrol["tasks"]
+    return [t for t in project_tasks(req)
             if (not begin or fmt(t["createdAt"], "%Y-%m-%d") >= begin) and (not end or fmt(t["createdAt"], "%Y-%m-%d") <= end)]
 
 
@@ -768,7 +780,7 @@ def patrol_users(req):
     with server.STATE.lock:
         tasks = in_days(req)
         rows = []
-        for user in sorted(server.STATE.users.values(), key=lambda u: u["userId"]):
+        for user in project_staff(req):
             uid = user["userId"]
             mine = [t for t in tasks if t["host"] == uid or (t["host"] is None and uid in t["patrollers"])]
             dept = next((d["departmentName"] for d in server.STATE.departments
