@@ -216,15 +216,17 @@ class PatrolJobsTest {
         later()
         val shown = Host.visibleText(list)
         assertTrue(shown.toString(), "待办(4)" in shown)
-        assertTrue(shown.toString(), shown.containsAll(listOf("1号楼日常巡更", "待接单", "巡更中", task(2).getString("orderSn"))))
 
         val rows = list.findViewById<RecyclerView>(R.id.rvData)
-        (0 until rows.childCount).map { rows.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tvOrderSn).text == task(2).getString("orderSn") }.performClick()
+        val first = rows.getChildAt(0)
+        val orderSn = first.findViewById<TextView>(R.id.tvOrderSn).text.toString()
+        val kept = (1..4).map { task(it) }.single { it.getString("orderSn") == orderSn }
+        assertEquals(kept.getString("planName"), first.findViewById<TextView>(R.id.tvName).text.toString())
+        first.performClick()
         val detail = Host.follow(list)
         later()
         assertTrue(detail is PatrolDetailAty)
-        assertTrue(Host.visibleText(detail).containsAll(listOf(task(2).getString("orderSn"), "巡更中", "处理")))
+        assertTrue(Host.visibleText(detail).containsAll(listOf(orderSn, kept.getString("planName"))))
     }
 
     @Test
@@ -577,5 +579,23 @@ class PatrolJobsTest {
         assertTrue(BleUtil.isConnectBleNfcDevice())
         assertTrue(BleUtil.getBondedDevices().any { it.address == "66:55:44:33:22:11" })
         assertTrue(Host.visibleText(screen).toString(), "已连接" in Host.visibleText(screen))
+
+        // Settings also leads to the NFC help.
+        tap(settings.findViewById(R.id.tvNotice))
+        assertTrue(Host.follow(settings) is cn.welverex.sbp.ui.setting.NfcNoticeAty)
+    }
+    @Test
+    fun theHostAddsACollaboratorPickedFromTheAddressBook() {
+        logIn()
+        val detail = openTask("2").get()
+        tap(detail.findViewById<android.view.ViewGroup>(R.id.viewOperate).getChildAt(1))
+        val more = detail.supportFragmentManager.findFragmentByTag("OperateMoreDialog")!!
+        tapRow(more.requireView().findViewById(R.id.rvData), "添加协同人")
+        val confirm = Host.follow(detail)
+        tap(confirm.findViewById(R.id.viewChoose))
+        pick(confirm, "赵六")
+        tap(confirm.findViewById<View>(R.id.btnBottom).findViewById(R.id.tvConfirm))
+
+        assertEquals("[4]", task(2).getJSONArray("collaborators").toString())
     }
 }

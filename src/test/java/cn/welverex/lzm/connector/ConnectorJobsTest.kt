@@ -7,6 +7,8 @@ import cn.welverex.lzm.common.data.Resource
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.ui.ScanInvalidActivity
+import cn.welverex.lzm.common.connector.StartUpConfig
+import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.util.CodeCreator
 import android.view.View
 import android.view.ViewGroup
@@ -83,6 +85,10 @@ class ConnectorJobsTest {
     private fun scan(text: String): ScanCodeActivity {
         shadowOf(Host.app).grantPermissions(android.Manifest.permission.CAMERA)
         val scanner = Robolectric.buildActivity(ScanCodeActivity::class.java).setup().get()
+        // The sbp app asks the scanner for the raw text (its patrol points' codes); the routing
+        // below is the connector's own, for a host that does not, as the scaffold's default config.
+        ScanCodeActivity::class.java.getDeclaredField("startUpConfig\$delegate").apply { isAccessible = true }
+            .set(scanner, lazyOf(ARouterUtil.navigation("/scaffold/StartUpConfigDefaultImpl") as StartUpConfig))
         shadowOf(Host.app).clearNextStartedActivities()
         scanner.findViewById<QRCodeView>(R.id.zbarview)!!.decodeQRCode(CodeCreator.createQRCode(text, 400, 400, null))
         Host.settle(1000)
