@@ -221,9 +221,10 @@ def patrol_page(req, kind):
     with server.STATE.lock:
         tasks = [t for t in project_tasks(req)
                  if (to_do(t, uid) if kind == 1 else (involved(t, uid) and not to_do(t, uid)))]
-        if q.get("status"):
+        # 0 (the app's default for both) filters nothing: no status or result has that code.
+        if q.get("status", "0") not in ("", "0"):
             tasks = [t for t in tasks if t["status"] == int_param(q["status"], "status")]
-        if q.get("result"):
+        if q.get("result", "0") not in ("", "0"):
             want = int_param(q["result"], "result")
             tasks = [t for t in tasks if t["status"] == 7 and (2 if exceptional(t) else 1) == want]
         if q.get("orderSn"):
