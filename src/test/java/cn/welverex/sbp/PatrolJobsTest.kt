@@ -333,9 +333,15 @@ class PatrolJobsTest {
     @Test
     fun aCheckInWithoutNetworkIsKeptAndTheHomePageUploadsItWhenTheNetworkIsBack() {
         val main = logIn()
-        val controller = openTask("2")
-        val fragment = route(controller.get())
+        later()
+        // The list, opened online, keeps the tasks under way, their detail and route in Room.
+        tap(main.findViewById(R.id.ivPatrolling))
+        Host.follow(main) as SbpPatrolAty
+        later()
         network(false)
+        val controller = openTask("2")
+        assertTrue(Host.visibleText(controller.get()).contains(task(2).getString("orderSn")))
+        val fragment = route(controller.get())
 
         tapPoint(fragment, "楼顶水箱")
         assertEquals("离线签到成功", lastToast())
