@@ -217,6 +217,8 @@ def check_login(req):
         user = STATE.users.get(phone)
         if user is None or user["password_sha256"] not in (password.lower(), sha256_hex(password)):
             raise Failure(400, LOGIN_REFUSED, "手机号或密码错误")
+        if not user_projects(user):
+            raise Failure(400, LOGIN_REFUSED, "该账号已注销")
         return user, STATE.issue_token(phone)
 
 
@@ -231,8 +233,10 @@ def current_project(user):
     return next((p for p in mine if p["projectId"] == user.get("projectId")), mine[0])
 
 
-def sbp_user(user):
-    return {k: user[k] for k in ("gender", "phone", "nickname", "avatar", "realname")}
+def sbp_user(user, req):
+    """SbpUser; the avatar is the user's OSS object (<bucket>.<host>/avatar/<phone>), where the app uploads a new one."""
+    return dict({k: user[k] for k in ("gender", "phone", "nickname", "realname")},
+                avatar=user["avatar"] or "http://%s.%s/avatar/%s" % (OSS_BUCKET, req.host, user["phone"]))
 
 
 def lzm_user(user):
@@ -245,7 +249,7 @@ def sbp_login(req):
     current = current_project(user)["projectId"]
     projects = [dict(p, isDefaultProject=1 if p["projectId"] == current else 0) for p in user_projects(user)]
     return ok({"accessProjectDomain": req.base_url(), "token": token,
-               "user": sbp_user(user), "userProjectList": projects}, "登录成功")
+               "user": sbp_user(user, req), "userProjectList": projects}, "登录成功")
 
 
 def user_login(req):
@@ -373,7 +377,7 @@ def switch_project(req, project_id):
         STATE.tokens.pop(req.token, None)
         token = STATE.issue_token(req.user["phone"])
     listed = [dict(p, isDefaultProject=1 if p["projectId"] == project_id else 0) for p in user_projects(req.user)]
-    return ok({"accessProjectDomain": req.base_url(), "token": token, "user": sbp_user(req.user),
+    return ok({"accessProjectDomain": req.base_url(), "token": token, "user": sbp_user(req.user, req),
                "userProjectList": listed}, "切换成功")
 
 
