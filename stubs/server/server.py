@@ -30,8 +30,8 @@ Rules taken from the client:
     password is accepted too, for curl.
 
 Seed: user phone 13800000000, password 123456 (userId 1); project id 1 "演示项目" with its
-modules (patrol, inspect, tickets), two order applications and one notice; no tickets yet; the
-patrol tasks, routes and points of patrol.py.
+modules (patrol, inspect, tickets), two order applications and one notice; no tickets yet (work
+orders: tickets.py); the patrol tasks, routes and points of patrol.py.
 """
 
 import argparse
@@ -118,7 +118,6 @@ class State:
                          "noticeType": 1, "status": "1", "createName": "管理员",
                          "createdAt": int(time.time() * 1000), "updateName": "管理员",
                          "updatedAt": int(time.time() * 1000)}]
-        self.tickets = []       # HomePageBean-shaped dicts with "userId", "done", "cc", "createdAt"
         self.inspect_tasks = []  # {"userId", "done"}
         self.positions = {1: "物业管理员"}
         # Connector jobs: QR routes by key, the weather, form templates and records, points.
@@ -406,25 +405,6 @@ def own(items, req):
 
 
 @needs_login
-def home_tickets(req):
-    """GET sbp/tik/v2/tickets/home -> ListResponse of the user's open tickets (HomePageBean)."""
-    with STATE.lock:
-        items = [{k: v for k, v in t.items() if k not in ("userId", "done", "cc")}
-                 for t in own(STATE.tickets, req) if not t.get("done")]
-    return ok(page(req, items))
-
-
-@needs_login
-def tasks_count(req):
-    """GET sbp/tik/v2/tickets/tasks/count -> TasksCountBean from the user's tickets and tasks."""
-    with STATE.lock:
-        mine = own(STATE.tickets, req)
-        return ok({"todoNum": sum(1 for t in mine if not t.get("done") and not t.get("cc")),
-                   "ccNum": sum(1 for t in mine if t.get("cc")),
-                   "inspectionNum": sum(1 for t in own(STATE.inspect_tasks, req) if not t.get("done"))})
-
-
-@needs_login
 def applications(req):
     """GET sbp/tik/v2/applications?status=N -> [HomeApplication] of that status."""
     status = int_param(req.query.get("status", "2"), "status")
@@ -452,64 +432,8 @@ def position(req):
     return ok({"position": STATE.positions.get(req.user["userId"], "")})
 
 
-def in_range(req):
-    """The tickets created within ?dayBegin..dayEnd (yyyy-MM-dd, both days included)."""
-    begin, end = req.query.get("dayBegin", ""), req.query.get("dayEnd", "")
-    with STATE.lock:
-        return [t for t in STATE.tickets if (not begin or t["createdAt"][:10] >= begin)
-                and (not end or t["createdAt"][:10] <= end)]
-
-
 def rate(part, whole):
     return round(part * 100.0 / whole, 2) if whole else 0
-
-
-@needs_login
-def statistics(req, company_id=None):
-    """GET sbp/tik/v2/statistics/companys/{id}?dayBegin&dayEnd -> StatisticsBean of those tickets."""
-    items = in_range(req)
-    done = sum(1 for t in items if t.get("done"))
-    return ok({"totalNum": len(items), "completedNum": done, "runningNum": len(items) - done,
-               "invalidNum": 0, "completedRate": rate(done, len(items)), "timelinessRate": 100,
-               "responseRate": 100, "timeConsuming": 0})
-
-
-@needs_login
-def statistics_by_app(req):
-    """GET .../statistics/companys/1/applications/app -> ListResponse of ClassificationBean."""
-    items, rows = in_range(req), []
-    for a in STATE.applications:
-        mine = [t for t in items if t.get("applicationKey") == a["applicationKey"]]
-        done = sum(1 for t in mine if t.get("done"))
-        rows.append({"applicationKey": a["applicationKey"], "applicationName": a["applicationName"],
-                     "totalNum": len(mine), "completedNum": done, "runningNum": len(mine) - done,
-                     "completedRate": rate(done, len(mine))})
-    return ok(page(req, rows))
-
-
-@needs_login
-def statistics_by_staff(req):
-    """GET .../staffs -> ListResponse of UserBean."""
-    items, rows = in_range(req), []
-    for user in STATE.users.values():
-        mine = [t for t in items if t.get("userId") == user["userId"]]
-        done = sum(1 for t in mine if t.get("done"))
-        rows.append({"departmentName": "物业部", "userId": user["userId"], "userStatus": 1,
-                     "realName": user["realname"], "totalNum": len(mine), "completedNum": done,
-                     "runningNum": len(mine) - done, "completedRate": rate(done, len(mine)),
-                     "timeConsuming": 0, "responseRate": 100, "timelinessRate": 100})
-    return ok(page(req, rows))
-
-
-@needs_login
-def statistics_by_department(req):
-    """GET .../departments -> ListResponse of DepartmentsBean (one department, all users)."""
-    items = in_range(req)
-    done = sum(1 for t in items if t.get("done"))
-    staffs = [{"realName": u["realname"], "userId": u["userId"]} for u in STATE.users.values()]
-    return ok(page(req, [{"departmentName": "物业部", "memberNum": len(staffs), "totalNum": len(items),
-                          "completedNum": done, "completedRate": rate(done, len(items)),
-                          "responseRate": 100, "timelinessRate": 100, "staffs": staffs}]))
 
 
 # ---------------------------------------------------------------- handlers: connector jobs
@@ -705,14 +629,9 @@ ROUTES = {
     ("GET", "sbp/v1/sys/entrance"): entrance,
     ("GET", "sbp/v1/sys/time"): service_time,
     ("GET", "sbp/v1/notice/list"): notices,
-    ("GET", "sbp/tik/v2/tickets/home"): home_tickets,
-    ("GET", "sbp/tik/v2/tickets/tasks/count"): tasks_count,
     ("GET", "sbp/tik/v2/applications"): applications,
     ("GET", "sbp/v1/inspect/tasks/untreated_quantitys"): inspect_undone,
     ("GET", "sbp/commservice/v2/users/position"): position,
-    ("GET", "sbp/tik/v2/statistics/companys/1/staffs"): statistics_by_staff,
-    ("GET", "sbp/tik/v2/statistics/companys/1/applications/app"): statistics_by_app,
-    ("GET", "sbp/tik/v2/statistics/companys/1/departments"): statistics_by_department,
     ("GET", "business/thirdpart/seniverse/v1/weather"): weather,
     ("POST", "business/form/v1/records"): form_record,
     ("POST", "business/v1/point/event/dataReporting"): point_event,
@@ -729,7 +648,6 @@ ROUTES = {
 # Routes with path parameters: (method, pattern) -> handler(req, *groups).
 PATTERN_ROUTES = {
     ("PUT", r"tenant/v1/users/projects/(\d+)"): switch_project,
-    ("GET", r"sbp/tik/v2/statistics/companys/(\d+)"): statistics,
     ("GET", r"business/v1/server/routers/([^/]+)"): scan_router,
     ("GET", r"business/form/v1/templates/(\d+)"): form_template,
 }
@@ -827,6 +745,7 @@ PARTS = [__import__(name) for name in (
     "user_account",
     "user_company",
     "patrol",
+    "tickets",
 )]
 for _part in PARTS:
     ROUTES.update(getattr(_part, "ROUTES", {}))
