@@ -260,7 +260,7 @@ def listed(req):
     with server.STATE.lock:
         rows = [ticket_entity(t, uid) for t in sorted(server.STATE.tickets, key=lambda t: -t["updatedAt"])
                 if stage_filter(t, uid, q.get("taskStage", ""), q.get("notifyType", ""), q.get("owner"))
-                and (not keyword or keyword in t["ticketSn"] or keyword in t["brief"])
+                and (not keyword or keyword in t["ticketSn"] or keyword in t["brief"] or keyword == name_of(t["creatorId"]))
                 and (not app_key or t["applicationKey"] == app_key)
                 and (not status or str(t["status"]) == status)
                 and (not read or (read == "1") == (uid in t["readBy"]))]
@@ -484,12 +484,13 @@ def detail(req, sn):
 
 @needs_login
 def traces(req, sn):
-    """GET sbp/tik/v2/tickets/{ticketSn}/traces -> TicketTracesBean, newest first."""
+    """GET sbp/tik/v2/tickets/{ticketSn}/traces -> TicketTracesBean, newest first; timeConsume in
+    seconds (until it was finished, else until now)."""
     with server.STATE.lock:
         t = find(sn)
         items = [dict(x, isCurrent=1 if i == len(t["traces"]) - 1 else 0) for i, x in enumerate(t["traces"])]
         end = t["finishedAt"] or now_ms()
-        return ok({"status": t["status"], "timeConsume": end - t["createdAt"], "trackList": items[::-1]})
+        return ok({"status": t["status"], "timeConsume": (end - t["createdAt"]) // 1000, "trackList": items[::-1]})
 
 
 @needs_login
@@ -875,7 +876,7 @@ def statistics_by_department(req):
 
 # ---------------------------------------------------------------- test controls
 def stub_create(req):
-    """POST _stub/tickets {creatorId, applicationKey, userIds [..], title, ccIds [..], createdAt}
+    """POST _stub/tickets {creatorId, applicationKey, userIds [..], title, ccIds [..], createdAt (ms)}
     -> the ticket as kept: made as that user would make it (a form record with the title, then the
     order on the default flow, or waiting for userIds to accept)."""
     body = req.json()

@@ -1,0 +1,359 @@
+package cn.welverex.sbp
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import cn.welverex.lzm.common.data.SpAccessor
+import cn.welverex.sbp.ui.home.SbpHomeFragment
+import cn.welverex.sbp.ui.home.order.SbpCreateOrderAty
+import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
+import cn.welverex.sbp.ui.home.order.SbpOrderTypeActivity
+import cn.welverex.sbp.ui.login.LoginActivity
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/**
+ * Work orders (工单) through the app's own screens, with the backend stand-in keeping the orders:
+ * create, the lists, the detail, the action bar's path, assign, and the refusals the app shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OrderJobsTest {
+
+    @Before
+    fun start() {
+        Host.startBackend()
+        SpAccessor.put(SpAccessor.USER_AGREE_ALL_PROTOCOL, true)
+    }
+
+    // ------------------------------------------------------------ helpers
+
+    /** Logs in on the app's login screen and returns the main screen. */
+    private fun logIn(phone: String = "13800000000"): FragmentActivity {
+        val login = Host.launch(Host.app.packageManager.getLaunchIntentForPackage(Host.app.packageName)!!) as LoginActivity
+        login.findViewById<EditText>(R.id.sbp_et_phone)!!.setText(phone)
+        login.findViewById<EditText>(R.id.sbp_etPwd)!!.setText("123456")
+        login.findViewById<TextView>(R.id.sbp_btnLogin)!!.performClick()
+        Host.settle(2000)
+        return Host.follow(login) as FragmentActivity
+    }
+
+    /** Taps a shortcut of the home page once the page shows it. */
+    private fun home(main: FragmentActivity, id: Int): Activity {
+        val end = System.currentTimeMillis() + 10000
+        while (main.supportFragmentManager.fragments.filterIsInstance<SbpHomeFragment>().singleOrNull()?.view?.findViewById<View>(id)?.isShown != true) {
+            check(System.currentTimeMillis() < end) { "no home shortcut: ${Host.visibleText(main)}" }
+            Host.settle(200)
+        }
+        main.supportFragmentManager.fragments.filterIsInstance<SbpHomeFragment>().single().requireView().findViewById<View>(id).performClick()
+        return Host.follow(main)
+    }
+
+    /** Waits until the screen shows all these texts. */
+    private fun shows(activity: Activity, vararg texts: String): Boolean {
+        val end = System.currentTimeMillis() + 8000
+        while (!Host.visibleText(activity).containsAll(texts.toList())) {
+            if (System.currentTimeMillis() > end) {
+                println("${activity.javaClass.simpleName} shows ${Host.visibleText(activity)}")
+                return false
+            }
+            Host.settle(200)
+        }
+        return true
+    }
+
+    /** Taps the screen's bottom button. */
+    private fun bottomButton(activity: Activity): Activity {
+        activity.findViewById<View>(R.id.btnBottom).findViewById<View>(R.id.tvConfirm).performClick()
+        Host.settle(1000)
+        return Host.follow(activity)
+    }
+
+    /** Lets the clock run, as the screens' timed tips wait for it. */
+    private fun pass(millis: Long = 1000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        Host.settle(300)
+    }
+
+    private fun find(view: View, match: (TextView) -> Boolean): TextView? = when {
+        !view.isShown -> null
+        view is TextView && match(view) -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), match) }.firstOrNull()
+        else -> null
+    }
+
+    /** Taps the shown text (or the row holding it) on the screen, or in the dialog on top. */
+    private fun tap(activity: Activity, text: String): Activity {
+        fun look() = listOfNotNull(Host.topDialog()?.window?.decorView, activity.window.decorView).asSequence()
+            .mapNotNull { find(it) { t -> t.text.toString() == text } }.firstOrNull()
+        val end = System.currentTimeMillis() + 8000
+        var view: View? = look()
+        while (view == null && System.currentTimeMillis() < end) {
+            Host.settle(200)
+            view = look()
+        }
+        check(view != null) { "no \"$text\" on ${activity.javaClass.simpleName}: ${Host.visibleText(activity)}" }
+        while (!view!!.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        view.performClick()
+        Host.settle(1000)
+        return Host.follow(activity)
+    }
+
+    /** The shown view of that id (a pager keeps its pages' views side by side). */
+    private fun shown(activity: Activity, id: Int): View {
+        fun look(view: View): View? = when {
+            !view.isShown -> null
+            view.id == id -> view
+            view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { look(view.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        return look(activity.window.decorView) ?: error("no shown view ${activity.resources.getResourceEntryName(id)}")
+    }
+
+    /** Taps the title bar's right-hand icon (the filter). */
+    private fun titleIcon(activity: Activity): Activity {
+        fun look(view: View): View? = when {
+            view is android.widget.ImageView && view.isShown && view.hasOnClickListeners() && view.id != cn.welverex.lzm.common.R.id.left_back_icon -> view
+            view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { look(view.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        look(shown(activity, R.id.titleBar))!!.performClick()
+        return Host.follow(activity)
+    }
+
+    /** Hands the result of a finished screen back to the screen that asked for it. */
+    private fun back(from: Activity, to: Activity): Activity {
+        assertTrue(from.isFinishing)
+        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+        Host.settle(1500)
+        return to
+    }
+
+    private fun type(activity: Activity, id: Int, text: String) {
+        activity.findViewById<EditText>(id).setText(text)
+    }
+
+    private fun lastToast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(cn.welverex.lzm.common.R.id.tvContent)?.text?.toString()
+
+    private fun call(method: String, path: String, body: String? = null, token: String? = null): JSONObject {
+        val connection = URL("http://127.0.0.1:${Host.BACKEND_PORT}/$path").openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        token?.let { connection.setRequestProperty("token", it) }
+        if (body != null) {
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toByteArray()) }
+        }
+        val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
+        return JSONObject(stream.bufferedReader().readText())
+    }
+
+    private fun tokenOf(phone: String) =
+        call("POST", "tenant/v1/users/login", """{"phone":"$phone","password":"123456"}""").getJSONObject("data").getString("token")
+
+    /** An order made by another user, as the stand-in's test control makes it. */
+    private fun order(title: String, creatorId: Int = 3, userIds: List<Int> = listOf(), ccIds: List<Int> = listOf(),
+                      app: String = "repair"): JSONObject =
+        call("POST", "_stub/tickets", JSONObject().put("creatorId", creatorId).put("title", title).put("applicationKey", app)
+            .put("userIds", JSONArray(userIds)).put("ccIds", JSONArray(ccIds)).toString()).getJSONObject("data")
+
+    private fun kept(sn: String): JSONObject {
+        val all = call("GET", "_stub/tickets").getJSONArray("data")
+        return (0 until all.length()).map { all.getJSONObject(it) }.single { it.getString("ticketSn") == sn }
+    }
+
+    private fun keptByTitle(title: String): JSONObject {
+        val all = call("GET", "_stub/tickets").getJSONArray("data")
+        return (0 until all.length()).map { all.getJSONObject(it) }.single { it.getString("brief") == title }
+    }
+
+    private fun nonce() = System.nanoTime().toString().takeLast(6)
+
+    // ------------------------------------------------------------ jobs
+
+    @Test
+    fun anOrderCreatedFromItsTypeShowsInSentAndInTheDispatchersToDo() {
+        val main = logIn()
+        val types = home(main, R.id.tvCreateItem)
+        assertTrue(types is SbpOrderTypeActivity)
+        assertTrue(shows(types, "创建工单", "报修", "投诉"))
+
+        val create = tap(types, "投诉")
+        assertTrue(create is SbpCreateOrderAty)
+        assertTrue(shows(create, "投诉", "*标题", "默认流程", "自定义流程", "派单", "处理", "审核"))
+        val title = "电梯异响" + nonce()
+        val field = find(create.window.decorView) { it is EditText && it.hint?.toString() == "请输入标题" } as EditText
+        field.setText(title)
+        tap(create, "提交")
+        pass()
+        assertTrue(create.isFinishing)
+
+        val ticket = keptByTitle(title)
+        assertEquals("complaint", ticket.getString("applicationKey"))
+        assertEquals(1, ticket.getInt("creatorId"))
+        assertEquals("[1]", ticket.getJSONArray("handlerIds").toString())
+
+        assertTrue(shows(home(main, R.id.ivSend), title, ticket.getString("ticketSn"), "待派单"))
+        assertTrue(shows(home(main, R.id.ivToDo), title))
+    }
+
+    @Test
+    fun anEmptyRequiredFieldKeepsTheCreateScreenWithItsMessage() {
+        val main = logIn()
+        SbpCreateOrderAty.lunch(main, "", "", "1", "", taskId = 0, operation = 0)
+        val create = Host.follow(main)
+        assertTrue(shows(create, "报修", "提交"))
+        tap(create, "提交")
+        assertTrue(!create.isFinishing)
+        assertTrue(lastToast().orEmpty().contains("标题"))
+    }
+
+    @Test
+    fun anOrderIsAcceptedStartedCompletedAndAuditedFromTheDetailsActionBar() {
+        val title = "水管漏水" + nonce()
+        val sn = order(title, userIds = listOf(1)).getString("ticketSn")
+        val main = logIn()
+        var detail = tap(home(main, R.id.ivToDo), title)
+        assertTrue(detail is SbpOrderDetailAty)
+        assertTrue(shows(detail, "报修", title, "王五 提交了工单", "接单"))
+
+        detail = tap(detail, "接单")
+        assertTrue(shows(detail, "接单成功，是否开始处理？"))
+        detail = tap(detail, "开始处理")
+        pass()
+        assertEquals(4, kept(sn).getInt("status"))
+        assertTrue(shows(detail, "张三 开始处理", "处理"))
+
+        val complete = tap(detail, "处理")
+        type(complete, R.id.etInput, "已更换阀门")
+        bottomButton(complete)
+        pass()
+        detail = Host.follow(complete)
+        assertEquals(6, kept(sn).getInt("status"))
+        assertTrue(detail is SbpOrderDetailAty)
+        assertTrue(shows(detail, "张三 处理完成", "已更换阀门", "审核"))
+
+        val audit = tap(detail, "审核")
+        bottomButton(audit)
+        pass()
+        detail = Host.follow(audit)
+        assertEquals(7, kept(sn).getInt("status"))
+        assertTrue(shows(detail, "张三 审核通过，工单完成"))
+    }
+
+    @Test
+    fun assigningAnOrderPutsItInTheOtherUsersToDo() {
+        val title = "门禁故障" + nonce()
+        val sn = order(title).getString("ticketSn")
+        val main = logIn()
+        val detail = tap(home(main, R.id.ivToDo), title)
+
+        val users = tap(detail, "派单")
+        assertTrue(shows(users, "李四", "王五", "赵六"))
+        tap(users, "李四")
+        val opinion = tap(users, "确定(1/3)")
+        type(opinion, R.id.etOpinion, "请今日处理")
+        bottomButton(opinion)
+        pass()
+        assertEquals("[2]", kept(sn).getJSONArray("handlerIds").toString())
+
+        SpAccessor.logout()
+        val other = logIn("13800000001")
+        assertTrue(shows(home(other, R.id.ivToDo), title, "待接单"))
+    }
+
+    @Test
+    fun aRecallTheOrderNoLongerAllowsIsRefusedWithTheStandInsMessage() {
+        val title = "空调漏水" + nonce()
+        val sn = order(title, creatorId = 1, userIds = listOf(2)).getString("ticketSn")
+        val main = logIn()
+        val detail = tap(home(main, R.id.ivSend), title)
+        assertTrue(shows(detail, "撤回"))
+        // meanwhile the handler takes it
+        val taken = call("PUT", "sbp/tik/v2/tickets/$sn/tasks/${kept(sn).getString("taskId")}/actions/take", "{}", tokenOf("13800000001"))
+        assertEquals(200, taken.getInt("code"))
+
+        tap(detail, "撤回")
+        tap(detail, "确定")
+        assertEquals("工单当前状态（待处理）不能撤回", lastToast())
+        assertEquals(3, kept(sn).getInt("status"))
+    }
+
+    @Test
+    fun theToDoListFiltersByTypeAndItsSearchFindsAnOrderByNumber() {
+        val repair = "窗户破损" + nonce()
+        val complaint = "噪音投诉" + nonce()
+        order(repair, userIds = listOf(1))
+        val sn = order(complaint, userIds = listOf(1), app = "complaint").getString("ticketSn")
+        val main = logIn()
+        val todo = home(main, R.id.ivToDo)
+        assertTrue(shows(todo, repair, complaint))
+
+        val filter = titleIcon(todo)
+        assertTrue(shows(filter, "全部", "报修", "投诉"))
+        tap(filter, "投诉")
+        filter.findViewById<View>(R.id.tvConfirm).performClick()
+        back(filter, todo)
+        assertTrue(shows(todo, complaint, "筛选：类型(投诉)"))
+        assertFalse(Host.visibleText(todo).contains(repair))
+
+        shown(todo, R.id.llSearch).performClick()
+        val search = Host.follow(todo)
+        search.findViewById<EditText>(R.id.etSearch).setText(sn)
+        search.findViewById<View>(R.id.llInput).performClick()
+        assertTrue(shows(search, complaint, sn))
+        assertFalse(Host.visibleText(search).contains(repair))
+
+        search.findViewById<EditText>(R.id.etSearch).setText("999999")
+        search.findViewById<View>(R.id.llInput).performClick()
+        Host.settle(1500)
+        assertFalse(Host.visibleText(search).contains(complaint))
+    }
+
+    @Test
+    fun copiedOrdersShowUnreadAndCanAllBeMarkedRead() {
+        val title = "抄送通知" + nonce()
+        val sn = order(title, ccIds = listOf(1)).getString("ticketSn")
+        val main = logIn()
+        val copy = home(main, R.id.ivCopy)
+        assertTrue(shows(copy, title, "只看未读", "全部已读"))
+        shown(copy, R.id.LlCheckView).performClick()
+        assertTrue(shows(copy, title))
+
+        tap(copy, "全部已读")
+        assertTrue(kept(sn).getJSONArray("readBy").toString().contains("1"))
+        assertTrue(shows(copy, "抄送我的"))
+    }
+
+    @Test
+    fun theDetailShowsTheFormTracesAndCountdownAndTheCreatorRevokesAnOrderNotYetTaken() {
+        val title = "照明损坏" + nonce()
+        val sn = order(title, creatorId = 1).getString("ticketSn")
+        val main = logIn()
+        val detail = tap(home(main, R.id.ivSend), title)
+        assertTrue(shows(detail, "张三", "待派单", sn, "标题", title, "张三 提交了工单", "等待派单", "撤销"))
+        assertTrue(Host.visibleText(detail).any { it.startsWith("距离1级超时上报督办还有") })
+
+        tap(detail, "撤销")
+        tap(detail, "确定")
+        pass(2000)
+        assertEquals(8, kept(sn).getInt("status"))
+        assertTrue(shows(detail, "已撤销", "张三 撤销了工单"))
+    }
+}
