@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import cn.welverex.lzm.common.data.SpAccessor
+import cn.welverex.lzm.push.ali.MyMessageReceiver
 import cn.welverex.sbp.ui.home.SbpHomeFragment
 import cn.welverex.sbp.ui.home.order.SbpCreateOrderAty
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
@@ -201,8 +202,9 @@ class OrderJobsTest {
         val field = find(create.window.decorView) { it is EditText && it.hint?.toString() == "请输入标题" } as EditText
         field.setText(title)
         tap(create, "提交")
-        pass()
-        assertTrue(create.isFinishing)
+        val end = System.currentTimeMillis() + 8000
+        while (!create.isFinishing && System.currentTimeMillis() < end) pass(500)
+        assertTrue("${Host.visibleText(create)} ${lastToast()} ${call("GET", "_stub/tickets")}", create.isFinishing)
 
         val ticket = keptByTitle(title)
         assertEquals("complaint", ticket.getString("applicationKey"))
@@ -272,6 +274,7 @@ class OrderJobsTest {
         bottomButton(opinion)
         pass()
         assertEquals("[2]", kept(sn).getJSONArray("handlerIds").toString())
+        assertTrue(shows(Host.follow(opinion), "张三 派单给 李四", "请今日处理"))
 
         SpAccessor.logout()
         val other = logIn("13800000001")
@@ -355,5 +358,56 @@ class OrderJobsTest {
         pass(2000)
         assertEquals(8, kept(sn).getInt("status"))
         assertTrue(shows(detail, "已撤销", "张三 撤销了工单"))
+    }
+
+    @Test
+    fun theKanbanCountsYesterdaysOrdersWithTheirRates() {
+        val yesterday = java.util.Calendar.getInstance().apply {
+            add(java.util.Calendar.DATE, -1)
+            set(java.util.Calendar.HOUR_OF_DAY, 0); set(java.util.Calendar.MINUTE, 0)
+            set(java.util.Calendar.SECOND, 0); set(java.util.Calendar.MILLISECOND, 0)
+        }.timeInMillis
+        fun made(title: String, userIds: List<Int>, creatorId: Int = 3) = call("POST", "_stub/tickets", JSONObject()
+            .put("creatorId", creatorId).put("title", title).put("userIds", JSONArray(userIds)).put("createdAt", yesterday)
+            .toString()).getJSONObject("data").getString("ticketSn")
+        made("昨日待接单", listOf(2))
+        val done = made("昨日已完成", listOf(2))
+        val revoked = made("昨日已撤销", listOf(2), creatorId = 1)
+        fun act(sn: String, phone: String, action: String, body: String = "{}") =
+            assertEquals(200, call("PUT", "sbp/tik/v2/tickets/$sn/tasks/${kept(sn).getString("taskId")}/actions/$action", body, tokenOf(phone)).getInt("code"))
+        act(done, "13800000001", "take")
+        act(done, "13800000001", "beginDeal")
+        act(done, "13800000001", "complete", """{"commentText":"好了","commentPicture":[]}""")
+        act(done, "13800000000", "audit", """{"auditResult":true,"commentText":"","commentPicture":[]}""")
+        assertEquals(200, call("PUT", "sbp/tik/v2/tickets/$revoked/actions/revoke", "{}", tokenOf("13800000000")).getInt("code"))
+
+        val main = logIn()
+        main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        Host.settle(1500)
+        tap(main, "昨日")
+        Host.settle(1500)
+        fun number(id: Int) = shown(main, id).let { (it as TextView).text.toString() }
+        assertEquals("3", number(R.id.tvOrderAllNum))
+        assertEquals("1", number(R.id.tvRunningNum))
+        assertEquals("1", number(R.id.tvCompletedNum))
+        assertEquals("1", number(R.id.tvInvalidNum))
+        assertEquals("33.33%", number(R.id.tvRateNum))
+        assertEquals("50%", number(R.id.tvResponseNum))
+        assertTrue(shows(main, "报修"))
+    }
+
+    @Test
+    fun anOrderOpensFromItsHomeRowAndFromAWorkOrderPush() {
+        val title = "燃气报警" + nonce()
+        val sn = order(title, userIds = listOf(1)).getString("ticketSn")
+        val main = logIn()
+        val detail = tap(main, title)
+        assertTrue(detail is SbpOrderDetailAty)
+        assertTrue(shows(detail, sn, title, "待接单"))
+
+        MyMessageReceiver().onNotificationOpened(Host.app, "新工单", title, """{"type":"32","detailId":"$sn"}""")
+        val pushed = Host.follow(detail)
+        assertTrue(pushed is SbpOrderDetailAty && pushed !== detail)
+        assertTrue(shows(pushed, sn, title, "接单"))
     }
 }
