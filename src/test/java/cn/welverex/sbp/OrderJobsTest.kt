@@ -200,6 +200,7 @@ class OrderJobsTest {
         assertTrue(shows(create, "投诉", "*标题", "默认流程", "自定义流程", "派单", "处理", "审核"))
         val title = "电梯异响" + nonce()
         val field = find(create.window.decorView) { it is EditText && it.hint?.toString() == "请输入标题" } as EditText
+        field.requestFocus()
         field.setText(title)
         tap(create, "提交")
         val end = System.currentTimeMillis() + 8000
@@ -409,5 +410,33 @@ class OrderJobsTest {
         val pushed = Host.follow(detail)
         assertTrue(pushed is SbpOrderDetailAty && pushed !== detail)
         assertTrue(shows(pushed, sn, title, "接单"))
+    }
+
+    @Test
+    fun theHandlerTransfersAnOrderAndThenCommentsOnIt() {
+        val title = "墙面渗水" + nonce()
+        val sn = order(title, userIds = listOf(1)).getString("ticketSn")
+        assertEquals(200, call("PUT", "sbp/tik/v2/tickets/$sn/tasks/${kept(sn).getString("taskId")}/actions/take", "{}",
+            tokenOf("13800000000")).getInt("code"))
+        val main = logIn()
+        var detail = tap(home(main, R.id.ivToDo), title)
+        assertTrue(shows(detail, "开始处理", "更多"))
+        tap(detail, "更多")
+        val users = tap(detail, "转交")
+        assertTrue(shows(users, "李四", "王五", "赵六"))
+        val confirm = tap(users, "李四")
+        type(confirm, R.id.etInput, "非本人职责")
+        bottomButton(confirm)
+        pass()
+        assertEquals("[2]", kept(sn).getJSONArray("handlerIds").toString())
+        assertEquals(2, kept(sn).getInt("status"))
+        detail = Host.follow(confirm)
+        assertTrue(shows(detail, "张三 转交给 李四", "非本人职责", "督办", "评论"))
+
+        val comment = tap(detail, "评论")
+        type(comment, R.id.etInput, "请李四跟进")
+        bottomButton(comment)
+        pass()
+        assertTrue(shows(Host.follow(comment), "张三 发表评论", "请李四跟进"))
     }
 }
