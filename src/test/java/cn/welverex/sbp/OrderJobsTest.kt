@@ -439,4 +439,58 @@ class OrderJobsTest {
         pass()
         assertTrue(shows(Host.follow(comment), "张三 发表评论", "请李四跟进"))
     }
+
+    private fun act(sn: String, phone: String, action: String, body: String = "{}") = assertEquals(200,
+        call("PUT", "sbp/tik/v2/tickets/$sn/tasks/${kept(sn).getString("taskId")}/actions/$action", body, tokenOf(phone)).getInt("code"))
+
+    @Test
+    fun theHandlerHangsUpAnOrderWithAReasonAndResumesIt() {
+        val title = "等待配件" + nonce()
+        val sn = order(title, userIds = listOf(1)).getString("ticketSn")
+        act(sn, "13800000000", "take")
+        act(sn, "13800000000", "beginDeal")
+        val main = logIn()
+        var detail = tap(home(main, R.id.ivToDo), title)
+        tap(detail, "更多")
+        val hangUp = tap(detail, "挂起")
+        hangUp.findViewById<View>(R.id.rbSuspendTrue).performClick()
+        val submit = hangUp.findViewById<View>(R.id.btnBottom).findViewById<View>(R.id.tvConfirm)
+        assertFalse(submit.isEnabled)
+        type(hangUp, R.id.etInput, "配件未到")
+        assertTrue(submit.isEnabled)
+        bottomButton(hangUp)
+        pass()
+        assertEquals(5, kept(sn).getInt("status"))
+        detail = Host.follow(hangUp)
+        assertTrue(shows(detail, "张三 挂起工单", "配件未到", "解挂"))
+
+        tap(detail, "解挂")
+        pass()
+        assertEquals(4, kept(sn).getInt("status"))
+        assertTrue(shows(detail, "张三 解挂工单", "处理"))
+    }
+
+    @Test
+    fun theCreatorEvaluatesAFinishedOrderAndFindsItInHandledAndInTheHomeSearch() {
+        val title = "地漏堵塞" + nonce()
+        val sn = order(title, creatorId = 1, userIds = listOf(2)).getString("ticketSn")
+        act(sn, "13800000001", "take")
+        act(sn, "13800000001", "beginDeal")
+        act(sn, "13800000001", "complete", """{"commentText":"已疏通","commentPicture":[]}""")
+        act(sn, "13800000000", "audit", """{"auditResult":true,"commentText":"","commentPicture":[]}""")
+        val main = logIn()
+        val detail = tap(home(main, R.id.ivSend), title)
+        val evaluate = tap(detail, "评价")
+        type(evaluate, R.id.etInput, "很满意")
+        bottomButton(evaluate)
+        pass()
+        assertEquals(5, kept(sn).getJSONObject("evaluation").getInt("compositeEvaluate"))
+        assertTrue(shows(Host.follow(evaluate), "张三 评价了工单", "很满意"))
+
+        assertTrue(shows(home(main, R.id.ivHandling), "处理过的", "督办过的", title))
+        val search = home(main, R.id.ivSearch)
+        search.findViewById<EditText>(R.id.etSearch).setText(sn)
+        search.findViewById<View>(R.id.llInput).performClick()
+        assertTrue(shows(search, title, "已完成"))
+    }
 }
