@@ -511,18 +511,6 @@ def actions(req, sn):
 
 
 @needs_login
-def ticket_user_info(req, uid):
-    """GET sbp/commservice/v2/users/{userId} -> TicketUserInfo (the customer card)."""
-    u = user(int_param(uid, "userId"))
-    if u is None:
-        raise Failure(400, BAD_REQUEST, "用户不存在")
-    with server.STATE.lock:
-        info = handler_entity(u)
-    info.pop("taskNum")
-    return ok(info)
-
-
-@needs_login
 def countdown(req, sn):
     """GET sbp/tik/v2/tickets/{ticketSn}/supervise/countDown -> TicketSuperviseCountDownBean: the
     time the open order is reported to the next supervise level (a day per level after it was
@@ -940,5 +928,4 @@ PATTERN_ROUTES = {
     ("GET", T + "statistics/companys/(\\d+)"): statistics,
     ("GET", "sbp/commservice/v2/forms/templates/(\\d+)"): form_template,
     ("GET", "sbp/commservice/v2/forms/records/(\\d+)"): form_record,
-    ("GET", "sbp/commservice/v2/users/(\\d+)"): ticket_user_info,
 }
