@@ -15,6 +15,7 @@ import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.data.bean.WebParam
 import cn.welverex.lzm.common.route.UserPath
 import cn.welverex.lzm.common.util.ARouterUtil
+import cn.welverex.lzm.common.connector.StartUpConfig
 import cn.welverex.lzm.common.util.CodeCreator
 import cn.welverex.lzm.connector.qrCode.ScanCodeActivity
 import cn.welverex.lzm.scaffold.ui.MainActivity
@@ -421,6 +422,9 @@ class UserAccountJobsTest {
         logIn(phone, "abc123")
         send("POST", "_stub/routers", """{"md5Key":"sdw-$phone","project":"sbp","bizType":"jumpDirect","jumpType":3007,"jumpId":42}""")
         val scanner = Robolectric.buildActivity(ScanCodeActivity::class.java).setup().get()
+        // The sbp app asks its scanner for raw codes; the code is routed as the scaffold's default config does.
+        ScanCodeActivity::class.java.getDeclaredField("startUpConfig\$delegate").apply { isAccessible = true }
+            .set(scanner, lazyOf(ARouterUtil.navigation("/scaffold/StartUpConfigDefaultImpl") as StartUpConfig))
         shadowOf(Host.app).clearNextStartedActivities()
         scanner.findViewById<QRCodeView>(R.id.zbarview)!!.decodeQRCode(CodeCreator.createQRCode("lzmqrc://x?params=sdw-$phone", 400, 400, null))
         Host.settle(2500)
