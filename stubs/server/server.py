@@ -31,7 +31,8 @@ Rules taken from the client:
 
 Seed: user phone 13800000000, password 123456 (userId 1); project id 1 "演示项目" with its
 modules (patrol, inspect, tickets), two order applications and one notice; no tickets yet (work
-orders: tickets.py); the patrol tasks, routes and points of patrol.py.
+orders: tickets.py); the patrol tasks, routes and points of patrol.py; the inspection tasks of
+inspect.py.
 """
 
 import argparse
@@ -118,7 +119,6 @@ class State:
                          "noticeType": 1, "status": "1", "createName": "管理员",
                          "createdAt": int(time.time() * 1000), "updateName": "管理员",
                          "updatedAt": int(time.time() * 1000)}]
-        self.inspect_tasks = []  # {"userId", "done"}
         self.positions = {1: "物业管理员"}
         # Connector jobs: QR routes by key, the weather, form templates and records, points.
         self.routers = {}       # md5Key -> ScanEntity
@@ -420,10 +420,6 @@ def applications(req):
 
 
 @needs_login
-def inspect_undone(req):
-    """GET sbp/v1/inspect/tasks/untreated_quantitys -> the user's inspection tasks not done."""
-    with STATE.lock:
-        return ok(sum(1 for t in own(STATE.inspect_tasks, req) if not t.get("done")))
 
 
 @needs_login
@@ -630,7 +626,6 @@ ROUTES = {
     ("GET", "sbp/v1/sys/time"): service_time,
     ("GET", "sbp/v1/notice/list"): notices,
     ("GET", "sbp/tik/v2/applications"): applications,
-    ("GET", "sbp/v1/inspect/tasks/untreated_quantitys"): inspect_undone,
     ("GET", "sbp/commservice/v2/users/position"): position,
     ("GET", "business/thirdpart/seniverse/v1/weather"): weather,
     ("POST", "business/form/v1/records"): form_record,
@@ -746,6 +741,7 @@ PARTS = [__import__(name) for name in (
     "user_company",
     "patrol",
     "tickets",
+    "inspect",
 )]
 for _part in PARTS:
     ROUTES.update(getattr(_part, "ROUTES", {}))

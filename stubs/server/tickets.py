@@ -290,7 +290,7 @@ def home_tickets(req):
     uid = req.user["userId"]
     with server.STATE.lock:
         rows = [dict(home_row(t, uid), updatedAt=t["updatedAt"]) for t in server.STATE.tickets
-                if stage_filter(t, uid, "todo", "", None)]
+                if stage_filter(t, uid, "todo", "", None)] + server.STATE.inspect_home(uid)
     for provider in HOME_ROWS:
         rows += provider(req)
     rows.sort(key=lambda r: -r["updatedAt"])
@@ -305,8 +305,7 @@ def tasks_count(req):
     with server.STATE.lock:
         todo = sum(1 for t in server.STATE.tickets if stage_filter(t, uid, "todo", "", None))
         cc = sum(1 for t in server.STATE.tickets if uid in t["ccIds"] and uid not in t["readBy"])
-        inspections = sum(1 for t in getattr(server.STATE, "inspect_tasks", [])
-                          if t.get("userId") == uid and not t.get("done"))
+        inspections = server.STATE.inspect_todo(uid)
     return ok({"todoNum": todo, "ccNum": cc, "inspectionNum": inspections})
 
 
