@@ -1,6 +1,12 @@
 package cn.welverex.sbp
 
+import android.Manifest
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -9,6 +15,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.welverex.lzm.common.connector.ITokenProviderHelper
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.data.dao.CommonDb
 import cn.welverex.lzm.common.util.ARouterUtil
@@ -26,7 +33,13 @@ import cn.welverex.sbp.ui.home.inspect.detail.InspectDetailAty
 import cn.welverex.sbp.ui.home.inspect.detail.InspectDeviceListAty
 import cn.welverex.sbp.ui.home.inspect.detail.InspectResultAty
 import cn.welverex.sbp.ui.home.patrol.detail.PatrolAssignAty
+import cn.welverex.sbp.ui.home.inspect.detail.SbpEditPhotoAty
 import cn.welverex.sbp.ui.login.LoginActivity
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener
+import ja.burhanrashid52.photoeditor.PhotoEditorView
+import java.io.File
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.google.android.material.tabs.TabLayout
 import org.json.JSONArray
@@ -38,6 +51,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
@@ -46,6 +60,7 @@ import java.time.Duration
 
 /** Inspection (巡检) jobs through the app's screens, on the backend stand-in's inspection tasks. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InspectJobsTest {
 
     private val base = "http://127.0.0.1:${Host.BACKEND_PORT}/"
@@ -410,5 +425,61 @@ class InspectJobsTest {
         tap(handle, "提交")
         assertShows(handle, "提交成功")
         assertTrue(task(4).getJSONArray("collaborators").getJSONObject(0).getBoolean("done"))
+    }
+
+    /** The camera's part: a picture taken, compressed with the app's engine and handed to the app. */
+    private fun cameraTakes(screen: Activity) {
+        val bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        val picture = File(Host.app.cacheDir, "IMG_0003.jpg").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        val config = SelectorProviders.getInstance().selectorConfig
+        var compressed: String? = null
+        config.compressFileEngine.onStartCompress(screen, arrayListOf(Uri.fromFile(picture)),
+            OnKeyValueResultCallbackListener { _, path -> compressed = path })
+        waitFor { compressed != null }
+        config.onResultCallListener.onResult(arrayListOf(LocalMedia().apply {
+            setId(3); setPath(picture.path); setRealPath(picture.path); setCompressPath(compressed)
+            setCompressed(true); setMimeType("image/jpeg")
+        }))
+        Host.settle(500)
+    }
+
+    private fun firstClickable(view: View): View? = when {
+        view.hasOnClickListeners() -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { firstClickable(view.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
+    @Test
+    fun aPhotoTakenAndMarkedUpGoesWithTheDevicesResultThroughTheOssStandIn() {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        logIn()
+        call("PUT", "sbp/v1/inspect/tasks/1/receipt")
+        val result = open("/sbp/InspectResultAty") { it.withInt("task_id_key", 1).withInt("record_id_key", 202).withString("device_name_key", "二层消防栓") }
+        Host.settle(1000)
+        Host.pastPickerGuard()
+        firstClickable(result.findViewById(R.id.viewPhoto))!!.performClick()
+        Host.idle()
+        cameraTakes(result)
+
+        val editor = Host.follow(result)
+        assertTrue(editor is SbpEditPhotoAty)
+        waitFor { editor.findViewById<View>(R.id.tvComplete).isEnabled }
+        val canvas = editor.findViewById<PhotoEditorView>(R.id.photoEditorView)
+        val now = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 90f).forEach { (action, x) ->
+            canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, x, 0))
+        }
+        editor.findViewById<View>(R.id.tvComplete).performClick()
+        waitFor { editor.isFinishing }
+        shadowOf(result).receiveResult(editor.intent, Activity.RESULT_OK, shadowOf(editor).resultIntent)
+        Host.settle(500)
+        assertTrue(result.findViewById<View>(R.id.btnBottom).findViewById<View>(R.id.tvConfirm).isEnabled)
+
+        confirm(result)
+        waitFor(15_000) { later(200); task(1).getJSONObject("results").has("202") }
+        assertTrue("${lastToast()} ${Host.visibleText(result)}", task(1).getJSONObject("results").has("202"))
+        val photo = task(1).getJSONObject("results").getJSONObject("202").getString("photo")
+        val key = URL(photo).path.removePrefix("/").removePrefix("lzm-oss/")
+        assertTrue(photo, key.isNotEmpty() && URL(base + "lzm-oss/" + key).readBytes().isNotEmpty())
     }
 }
