@@ -270,8 +270,8 @@ def waiting(req):
 
 @needs_login
 def persons(req, task_id):
-    """GET sbp/v1/inspect/tasks/{id}/persons -> [TicketHandlerUserEntity]: the staff who can take
-    the task (all but the user and the task's inspector)."""
+    """GET sbp/v1/inspect/tasks/{id}/persons -> [TicketHandlerUserEntity]: the staff of the tasks'
+    project (1) who can take the task (all but the user and the task's inspector)."""
     uid = req.user["userId"]
     with server.STATE.lock:
         t = find(task_id)
@@ -283,7 +283,8 @@ def persons(req, task_id):
                     "isHiddenContact": 0, "mppDeviceType": 0, "nickname": u["nickname"], "phone": u["phone"],
                     "pmppDeviceId": "", "pmppDeviceType": 0, "position": server.STATE.positions.get(u["userId"], ""),
                     "realname": u["realname"], "userId": u["userId"]}
-                   for u in users if u["userId"] not in (uid, t["inspector"])])
+                   for u in users if u["userId"] not in (uid, t["inspector"])
+                   and 1 in u.get("projectIds", [1]) and not u.get("cancelled")])
 
 
 @needs_login
