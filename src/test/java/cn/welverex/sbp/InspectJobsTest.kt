@@ -22,6 +22,7 @@ import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.push.ali.MyMessageReceiver
 import cn.welverex.sbp.ui.home.inspect.SbpInspectAty
 import cn.welverex.sbp.ui.home.inspect.SbpInspectFilterAty
+import cn.welverex.sbp.ui.home.inspect.SbpInspectFragment
 import cn.welverex.sbp.ui.home.inspect.SbpInspectSearchAty
 import cn.welverex.sbp.ui.home.inspect.detail.InspectDeviceDetailAty
 import cn.welverex.sbp.ui.home.inspect.detail.InspectDeviceSearchAty
@@ -481,5 +482,23 @@ class InspectJobsTest {
         val photo = task(1).getJSONObject("results").getJSONObject("202").getString("photo")
         val key = URL(photo).path.removePrefix("/").removePrefix("lzm-oss/")
         assertTrue(photo, key.isNotEmpty() && URL(base + "lzm-oss/" + key).readBytes().isNotEmpty())
+    }
+
+    @Test
+    fun theDateRangeLimitsTheListToTheTasksOfThoseDays() {
+        logIn()
+        val list = open("/sbp/SbpInspectAty") {}
+        waitFor { Host.visibleText(list).contains("待办(4)") }
+        list.findViewById<View>(R.id.top_right_image_id).performLongClick()
+        Host.settle(500)
+        tap(list, "确定")
+        later(500)
+        val todo = (list as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+            .filterIsInstance<SbpInspectFragment>().single { it.type == 1 }
+        // The range the picker handed the list (today, as the device's clock has it) asks the stand-in for these.
+        val expected = (call("GET", "sbp/v1/inspect/tasks?type=1&pageNum=1&pageSize=10&startTime=${todo.startTime}&endTime=${todo.endTime}") as JSONObject).getInt("total")
+        waitFor { Host.visibleText(list).contains("待办($expected)") }
+        assertShows(list, "待办($expected)")
+        assertTrue(todo.startTime != null && expected < 4)
     }
 }
