@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.Manifest
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +22,16 @@ import cn.welverex.lzm.push.ali.AliPushServiceImpl
 import cn.welverex.lzm.push.ali.MyMessageReceiver
 import cn.welverex.lzm.scaffold.ui.MainActivity
 import cn.welverex.lzm.common.data.bean.WebParam
+import cn.welverex.lzm.connector.common.lab.LabActivity
+import cn.welverex.lzm.user.ui.UpdatePromptActivity
+import cn.welverex.sbp.ui.home.SbpHomeFragment
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import kotlin.random.Random
 import cn.welverex.sbp.config.Config
 import cn.welverex.sbp.ui.SbpMainFragment
 import cn.welverex.sbp.ui.home.kanban.KanbanProjectActivity
@@ -41,6 +54,7 @@ import cn.welverex.sbp.ui.setting.SettingsAty
 import cn.welverex.sbp.ui.widget.SbpSearchInputView
 import cn.welverex.sbp.utils.PushUtils
 import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -364,5 +378,95 @@ class AccountJobsTest {
         (tap(main, title) as KanbanProjectActivity).findViewById<View>(R.id.llGongDan).performClick()
         Host.settle(1000)
         assertEquals("工单看板", title.text.toString())
+    }
+
+    private fun all(fragments: List<Fragment>): List<Fragment> = fragments + fragments.flatMap { all(it.childFragmentManager.fragments) }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPictureChosenOnTheProfileIsUploadedAsTheAvatarThatMineShows() {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val (main, mine) = mine("13800000003")
+        val info = tap(main, mine.findViewById(R.id.clHeader)) as PersonInfoAty
+        info.findViewById<View>(R.id.llHeader).performClick()
+        Host.idle()
+        Host.pastPickerGuard()
+        Host.clickText("从相册选择")
+        Host.idle()
+        assertEquals(PictureSelectorSupporterActivity::class.java.name, shadowOf(Host.app).nextStartedActivity.component!!.className)
+
+        // The picker's part: it compresses the chosen picture with the engine the app gave it, then hands it over.
+        val size = 1600
+        val pixels = IntArray(size * size) { Random.nextInt() or 0xFF000000.toInt() }
+        val picture = File(Host.app.cacheDir, "IMG_0003.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        }
+        val config = SelectorProviders.getInstance().selectorConfig
+        var compressed: String? = null
+        config.compressFileEngine.onStartCompress(info, arrayListOf(Uri.fromFile(picture)),
+            OnKeyValueResultCallbackListener { _, path -> compressed = path })
+        waitFor { compressed != null }
+        config.onResultCallListener.onResult(arrayListOf(LocalMedia().apply {
+            setId(3); setPath(picture.path); setRealPath(picture.path); setCompressPath(compressed)
+            setCompressed(true); setMimeType("image/jpeg")
+        }))
+        waitFor { lastToast() == "头像修改成功" }
+        assertEquals("头像修改成功", lastToast())
+
+        val stored = JSONObject(get("_stub/oss?prefix=avatar/13800000003")).getJSONArray("data")
+        assertEquals(1, stored.length())
+        assertTrue(Config.avatar, Config.avatar.endsWith("/avatar/13800000003"))
+        val uploaded = URL("http://127.0.0.1:${Host.BACKEND_PORT}/lzm-oss/avatar/13800000003").readBytes()
+        assertArrayEquals(File(compressed!!).readBytes(), uploaded)
+        info.finish()
+        main.supportFragmentManager.fragments.filterIsInstance<SbpMineFragment>().single().onResume()
+        Host.settle(500)
+        assertEquals(View.VISIBLE to View.GONE, mine.findViewById<View>(R.id.ivHeader).visibility to mine.findViewById<View>(R.id.tvHeadTxt).visibility)
+    }
+
+    private fun waitFor(millis: Long = 15_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) Host.settle(200)
+    }
+
+    @Test
+    fun theHomePagesProjectDialogSwitchesTheProjectItShows() {
+        val main = logIn(loginScreen(), "13800000000") as FragmentActivity
+        val home = all(main.supportFragmentManager.fragments).filterIsInstance<SbpHomeFragment>().single().requireView()
+        val title = home.findViewById<TextView>(R.id.tvProject)
+        assertEquals("演示项目", title.text.toString())
+        fun pick(name: String) {
+            title.performClick()
+            Host.settle(500)
+            val dialog = main.supportFragmentManager.findFragmentByTag("SwitchProjectDialog")!!.requireView()
+            row(dialog.findViewById(R.id.rvData), name).performClick()
+            Host.settle(1500)
+        }
+
+        pick("滨江花园")
+        assertEquals("滨江花园" to "滨江花园", title.text.toString() to Config.lastProjectName)
+        pick("演示项目") // back to the project the other tests expect
+        assertEquals("演示项目", title.text.toString())
+    }
+
+    @Test
+    fun settingsCheckForANewerVersionAndQuickTapsOpenTheLab() {
+        val (main, mine) = mine("13800000000")
+        val settings = tap(main, mine.findViewById(R.id.ivSetting)) as SettingsAty
+        try {
+            send("PUT", "_stub/appVersions", """{"targetVersion":"9.9.9","message":"修复问题"}""")
+            val prompt = tap(settings, settings.findViewById(R.id.llSettingCheckUpdate))
+            assertEquals(UpdatePromptActivity::class.java, prompt.javaClass)
+            assertTrue(Host.visibleText(prompt).containsAll(listOf("v 9.9.9", "修复问题")))
+            prompt.finish()
+        } finally {
+            send("PUT", "_stub/appVersions", """{"targetVersion":"1.0.0","isForce":0,"appearType":1,"message":"新版本 1.0.0"}""")
+        }
+
+        val root = settings.findViewById<View>(R.id.ll_root)
+        repeat(10) { root.performClick() }
+        Host.settle(500)
+        assertTrue(shadowOf(Host.app).nextStartedActivity == null)
+        assertTrue(tap(settings, root) is LabActivity)
     }
 }
