@@ -12,7 +12,7 @@ each user's saved delivery address. Not the real server; see server.py.
        typed address, tied to no building)
   GET  _stub/formRecords?templateKey=K -> the form records sent for that template (for tests and tries)
 
-It also adds form template 3, a delivery request whose address field (115) is picked with the
+It also adds form template 2, a delivery request whose address field (115) is picked with the
 building/floor/room picker.
 """
 
@@ -35,7 +35,7 @@ def setup(state):
                        building(2, "2号楼", 1, [(1, 1), (2, 0)]),
                        building(3, "3号楼", None, [(1, 2)])]
     state.user_addresses = {}  # userId -> AddressInfo
-    state.form_templates[3] = {"templateKey": 3, "templateRev": 1, "templateId": 13,
+    state.form_templates[2] = {"templateKey": 2, "templateRev": 1, "templateId": 12,
                                "templateName": "物品配送", "categoryName": "物业", "fields": [
         {"fieldElementCode": 102, "fieldElementId": 1, "fieldName": "物品", "fieldTip": "请输入物品",
          "fieldId": "goods", "fieldValue": "", "isHidden": 0, "isRequired": 1, "oindex": 1},

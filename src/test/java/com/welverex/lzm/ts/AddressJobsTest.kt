@@ -164,7 +164,7 @@ class AddressJobsTest {
     @Test
     fun theFormsAddressFieldIsPickedAndSent() {
         val from = Robolectric.buildActivity(ScanInvalidActivity::class.java, Intent().putExtra("msg", "x")).setup().get()
-        RouterJumpUtil.onJump(from, RouterJumpUtil.TS_FORM, JumpEntity(jumpCode = RouterJumpUtil.TS_FORM, id = 3))
+        RouterJumpUtil.onJump(from, RouterJumpUtil.TS_FORM, JumpEntity(jumpCode = RouterJumpUtil.TS_FORM, id = 2))
         val form = Host.follow(from) as FormActivity
         Host.settle()
         assertTrue(Host.visibleText(form).containsAll(listOf("*物品", "*送达地址")))
@@ -182,7 +182,7 @@ class AddressJobsTest {
         form.findViewById<Button>(R.id.btnSubmit).performClick()
         Host.settle()
         assertTrue(ShadowToast.showedCustomToast("提交成功", R.id.tvContent))
-        val records = URL("http://127.0.0.1:${Host.BACKEND_PORT}/_stub/formRecords?templateKey=3").readText()
+        val records = URL("http://127.0.0.1:${Host.BACKEND_PORT}/_stub/formRecords?templateKey=2").readText()
         assertTrue(records.contains("2号楼1层101室"))
     }
 }
