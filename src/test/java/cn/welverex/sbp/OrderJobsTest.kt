@@ -493,4 +493,160 @@ class OrderJobsTest {
         search.findViewById<View>(R.id.llInput).performClick()
         assertTrue(shows(search, title, "已完成"))
     }
+
+    /** Answers the "still has orders to do" question a picker asks before it picks a busy user. */
+    private fun yesIfAsked(activity: Activity) {
+        Host.settle(500)
+        if (Host.topDialog()?.isShowing == true && Host.visibleText(activity).any { it.contains("是否继续选择") }) tap(activity, "确定")
+    }
+
+    private fun confirmCount(activity: Activity) =
+        tap(activity, find(activity.window.decorView) { it.text.startsWith("确定(") }!!.text.toString())
+
+    @Test
+    fun theHandlerAddsACooperatorFromTheAddressBookWhoThenCompletesTheirPart() {
+        val title = "外墙脱落" + nonce()
+        val sn = order(title, userIds = listOf(1)).getString("ticketSn")
+        act(sn, "13800000000", "take")
+        act(sn, "13800000000", "beginDeal")
+        val main = logIn()
+        val detail = tap(home(main, R.id.ivToDo), title)
+        tap(detail, "更多")
+        val books = tap(detail, "添加协同人")
+        assertTrue(shows(books, "已选(0人)"))
+        books.findViewById<View>(R.id.tvSearch).performClick()
+        val search = Host.follow(books)
+        search.findViewById<EditText>(R.id.etSearch).setText("李")
+        search.findViewById<EditText>(R.id.etSearch).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(shows(search, "李四"))
+        search.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvData).getChildAt(0).performClick()
+        yesIfAsked(search)
+        assertTrue(shows(search, "已选(1人)"))
+        search.findViewById<View>(R.id.btnSubBottom).findViewById<View>(R.id.tvConfirm).performClick()
+        back(search, books)
+        assertTrue(shows(books, "已选(1人)"))
+        books.findViewById<View>(R.id.btnNewBottom).findViewById<View>(R.id.tvConfirm).performClick()
+        val confirm = Host.follow(books)
+        assertTrue(shows(confirm, "李四"))
+        bottomButton(confirm)
+        pass()
+        assertFalse(kept(sn).getJSONObject("cooperators").getBoolean("2"))
+        assertTrue(shows(Host.follow(confirm), "张三 添加协同人 李四"))
+
+        SpAccessor.logout()
+        val other = logIn("13800000001")
+        val theirs = tap(home(other, R.id.ivToDo), title)
+        val part = tap(theirs, "协同处理")
+        type(part, R.id.etInput, "外墙已加固")
+        bottomButton(part)
+        pass()
+        assertTrue(kept(sn).getJSONObject("cooperators").getBoolean("2"))
+        assertTrue(shows(Host.follow(part), "李四 完成协同处理", "外墙已加固"))
+    }
+
+    @Test
+    fun theHandlerFallsAnOrderBackToTheDispatcher() {
+        val title = "信息不全" + nonce()
+        val sn = order(title, userIds = listOf(1)).getString("ticketSn")
+        val main = logIn()
+        val detail = tap(home(main, R.id.ivToDo), title)
+        tap(detail, "更多")
+        val fallback = tap(detail, "回退")
+        type(fallback, R.id.etInput, "请补充楼层")
+        bottomButton(fallback)
+        pass()
+        assertEquals(1, kept(sn).getInt("status"))
+        assertTrue(shows(Host.follow(fallback), "张三 回退工单", "请补充楼层", "派单"))
+    }
+
+    @Test
+    fun theCreatorSupervisesAnOrderWhichThenShowsUnderSupervised() {
+        val title = "督办电梯" + nonce()
+        val sn = order(title, creatorId = 1, userIds = listOf(2)).getString("ticketSn")
+        val main = logIn()
+        val detail = tap(home(main, R.id.ivSend), title)
+        val supervise = tap(detail, "督办")
+        assertTrue(shows(supervise, "报修：$title（待接单）", "1人"))
+        type(supervise, R.id.etInput, "请今天上门")
+        bottomButton(supervise)
+        pass()
+        assertEquals("[1]", kept(sn).getJSONArray("supervisedBy").toString())
+        assertTrue(shows(Host.follow(supervise), "张三 督办工单", "请今天上门"))
+
+        val handled = home(main, R.id.ivHandling)
+        handled.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        assertTrue(shows(handled, title))
+    }
+
+    @Test
+    fun aCustomFlowOrderWaitsInThePickedHandlersToDo() {
+        val main = logIn()
+        SbpCreateOrderAty.lunch(main, "", "", "1", "", taskId = 0, operation = 0)
+        val create = Host.follow(main)
+        assertTrue(shows(create, "默认流程", "全部"))
+        val all = tap(create, "全部")
+        assertTrue(shows(all, "李四", "王五", "赵六"))
+        all.finish()
+
+        tap(create, "自定义流程")
+        shown(create, R.id.ivAddUser).performClick()
+        val pick = Host.follow(create)
+        tap(pick, "王五")
+        yesIfAsked(pick)
+        confirmCount(pick)
+        back(pick, create)
+        assertTrue(shows(create, "王五"))
+
+        val title = "自选处理" + nonce()
+        val field = find(create.window.decorView) { it is EditText && it.hint?.toString() == "请输入标题" } as EditText
+        field.requestFocus()
+        field.setText(title)
+        tap(create, "提交")
+        val end = System.currentTimeMillis() + 8000
+        while (!create.isFinishing && System.currentTimeMillis() < end) pass(500)
+        val ticket = keptByTitle(title)
+        assertEquals("[3]", ticket.getJSONArray("handlerIds").toString())
+        assertEquals(2, ticket.getInt("status"))
+
+        SpAccessor.logout()
+        assertTrue(shows(home(logIn("13800000002"), R.id.ivToDo), title, "待接单"))
+    }
+
+    @Test
+    fun theTransferPersonListFiltersByNameAndReturnsThePickedWithTheGivenOnes() {
+        val main = logIn()
+        val given = com.google.gson.Gson().fromJson("""[{"userId":2,"realname":"李四"}]""",
+            Array<cn.welverex.sbp.bean.home.order.TicketHandlerUserEntity>::class.java).toList()
+        cn.welverex.sbp.ui.home.order.HandleUserListAty.lunch(main, 7, given)
+        val list = Host.follow(main)
+        assertTrue(shows(list, "张三", "李四", "王五"))
+        list.findViewById<EditText>(R.id.etSearch).setText("王")
+        Host.settle(500)
+        assertFalse(Host.visibleText(list).contains("李四"))
+        tap(list, "王五")
+        yesIfAsked(list)
+        list.findViewById<EditText>(R.id.etSearch).setText("")
+        assertTrue(shows(list, "张三", "李四", "王五"))
+        list.findViewById<View>(R.id.tvConfirm).performClick()
+        assertTrue(list.isFinishing)
+        val picked = JSONArray(shadowOf(list).resultIntent.getStringExtra("handle_user_list_key"))
+        assertEquals(listOf(2, 3), (0 until picked.length()).map { picked.getJSONObject(it).getInt("userId") }.sorted())
+    }
+
+    @Test
+    fun theToDoListFiltersByStatus() {
+        val waiting = "待接单的" + nonce()
+        val taken = "已接单的" + nonce()
+        order(waiting, userIds = listOf(1))
+        act(order(taken, userIds = listOf(1)).getString("ticketSn"), "13800000000", "take")
+        val main = logIn()
+        val todo = home(main, R.id.ivToDo)
+        assertTrue(shows(todo, waiting, taken))
+        val filter = titleIcon(todo)
+        tap(filter, "待处理")
+        filter.findViewById<View>(R.id.tvConfirm).performClick()
+        back(filter, todo)
+        assertTrue(shows(todo, taken, "筛选：状态(待处理)"))
+        assertFalse(Host.visibleText(todo).contains(waiting))
+    }
 }
