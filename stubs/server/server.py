@@ -412,7 +412,7 @@ def applications(req):
         return ok([{"applicationId": a["applicationId"], "applicationKey": a["applicationKey"],
                     "applicationName": a["applicationName"], "applicationOwnerIds": "",
                     "applicationOwnerList": [], "createdAt": 0, "createdBy": 1,
-                    "formTemplateKey": a["applicationId"], "iconUrl": "", "isDeleted": "0",
+                    "formTemplateKey": a.get("formTemplateKey", a["applicationId"]), "iconUrl": "", "isDeleted": "0",
                     "oindex": i, "optionalOwnerType": 0, "processDefId": "", "processDefKey": a["applicationKey"],
                     "updateName": "", "updatedAt": 0, "updatedBy": 1, "visibleTerminal": "app",
                     "visibleTerminalStatus": "1"}

@@ -46,9 +46,10 @@ REPLIES = {
 def setup(state):
     state.tickets = []
     state.ticket_seq = [0, 100]  # last ticketId, last taskId
-    # The complaint application's form (the repair one is the seeded template 1).
-    state.form_templates.setdefault(2, {
-        "templateKey": 2, "templateRev": 1, "templateId": 12, "templateName": "投诉建议", "categoryName": "物业",
+    # The complaint application's form (the repair one is the seeded template 1; 2 is another part's).
+    application("complaint", state=state)["formTemplateKey"] = 3
+    state.form_templates.setdefault(3, {
+        "templateKey": 3, "templateRev": 1, "templateId": 13, "templateName": "投诉建议", "categoryName": "物业",
         "fields": [{"fieldElementCode": 102, "fieldElementId": 1, "fieldName": "标题", "fieldTip": "请输入标题",
                     "fieldId": "title", "fieldValue": "", "isHidden": 0, "isRequired": 1, "oindex": 1}]})
 
@@ -103,8 +104,8 @@ def contact(u):
             "avatar": u.get("avatar", "")}
 
 
-def application(key=None, app_id=None):
-    for a in server.STATE.applications:
+def application(key=None, app_id=None, state=None):
+    for a in (state or server.STATE).applications:
         if a["applicationKey"] == key or (app_id is not None and str(a["applicationId"]) == str(app_id)):
             return a
     return None
@@ -877,7 +878,7 @@ def stub_create(req):
         content = json.dumps([{"fieldElementCode": 102, "fieldElementId": 1, "fieldName": "标题", "fieldTip": "",
                                "fieldId": "title", "fieldValue": "", "isHidden": 0, "isRequired": 1, "oindex": 1,
                                "value": title}], ensure_ascii=False)
-        server.STATE.form_records.append({"recordId": record_id, "templateKey": app["applicationId"], "templateId": 11,
+        server.STATE.form_records.append({"recordId": record_id, "templateKey": app.get("formTemplateKey", app["applicationId"]), "templateId": 11,
                                           "userId": creator, "recordContent": content, "fields": {}})
         t = create_ticket(creator, app, record_id, title, [int(i) for i in body.get("userIds") or []],
                           [int(i) for i in body.get("ccIds") or []], body.get("createdAt"))

@@ -589,6 +589,8 @@ class OrderJobsTest {
         all.finish()
 
         tap(create, "自定义流程")
+        tap(create, "提交")
+        assertEquals("请选择处理人", lastToast())
         shown(create, R.id.ivAddUser).performClick()
         val pick = Host.follow(create)
         tap(pick, "王五")
