@@ -103,6 +103,21 @@ def seed(state):
 
 def setup(state):
     seed(state)
+    import tickets
+    if home_rows not in tickets.HOME_ROWS:
+        tickets.HOME_ROWS.append(home_rows)
+
+
+def home_rows(req):
+    """The home list's patrol rows (HomePageBean of type 2): the tasks of the user's project waiting for him."""
+    uid = req.user["userId"]
+    with server.STATE.lock:
+        return [{"taskId": str(t["taskId"]), "iconUrl": "", "taskTitle": "巡更任务", "ticketSn": t["orderSn"],
+                 "brief": "%s %s" % (t["planName"], t["orderSn"]), "ticketStatus": t["status"],
+                 "ticketStatusDesc": STATUS_NAMES[t["status"]], "taskSubmitTime": fmt(t["createdAt"]),
+                 "submitUserId": t["dispatcher"], "level": "1", "levelDes": "一般", "realname": user_name(t["dispatcher"]),
+                 "nodeDes": STATUS_NAMES[t["status"]], "address": building_name(t["buildingId"]), "type": 2,
+                 "updatedAt": t["updatedAt"]} for t in project_tasks(req) if to_do(t, uid)]
 
 
 # ---------------------------------------------------------------- helpers
@@ -625,9 +640,25 @@ def report_order(req):
             pid = None
         if pid not in task["records"]:
             raise Failure(400, BAD_REQUEST, "该巡更点不在本任务路线上")
-        order = {"orderSn": int("%d%03d" % (now_ms(), len(task["orders"]))), "pointId": pid,
+        # The fault is a work order of the order part, made from the form record the app saved.
+        import tickets
+        app = tickets.application(body.get("applicationKey"))
+        if app is None:
+            raise Failure(400, BAD_REQUEST, "应用不存在")
+        record_id = int_param(body.get("formRecordId"), "formRecordId")
+        done = next((o for o in task["orders"] if o.get("formRecordId") == record_id and o["pointId"] == pid), None)
+        if done is not None:  # a form record makes one order, however often it is reported
+            return ok({"flag": True}, "上报成功")
+        brief = tickets.record_brief(record_id)
+        if brief is None:
+            raise Failure(400, BAD_REQUEST, "表单记录不存在")
+        ids = user_ids(body.get("userIds")) if int_param(body.get("flowType", 0), "flowType") == 1 else []
+        if int_param(body.get("flowType", 0), "flowType") == 1 and not ids:
+            raise Failure(400, BAD_REQUEST, "请选择处理人")
+        ticket = tickets.create_ticket(req.user["userId"], app, record_id, brief, ids)
+        order = {"orderSn": int(ticket["ticketSn"]), "pointId": pid,
                  "applicationKey": body.get("applicationKey"), "applicationName": body.get("applicationName") or "",
-                 "formRecordId": body.get("formRecordId"), "userId": req.user["userId"], "createdAt": now_ms()}
+                 "formRecordId": record_id, "userId": req.user["userId"], "createdAt": now_ms()}
         task["orders"].append(order)
         task["records"][pid].setdefault("orders", []).append(order)
         trace(task, req.user["userId"], "快捷报障", "%s：%s" % (server.STATE.patrol["points"][pid]["pointName"],

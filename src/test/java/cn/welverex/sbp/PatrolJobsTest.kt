@@ -69,6 +69,14 @@ import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import android.media.MediaPlayer
+import androidx.fragment.app.DialogFragment
+import cn.welverex.sbp.config.Config
+import cn.welverex.sbp.dialog.BleNfcDisConnectDialog
+import cn.welverex.sbp.ui.home.order.QuickReportAty
+import cn.welverex.sbp.ui.home.order.SbpCreateOrderAty
+import cn.welverex.sbp.ui.setting.BluetoothAty
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * Patrol (巡更) jobs through the app's screens on the backend stand-in, whose seed gives the user
@@ -603,5 +611,147 @@ class PatrolJobsTest {
         tap(confirm.findViewById<View>(R.id.btnBottom).findViewById(R.id.tvConfirm))
 
         assertEquals("[4]", task(2).getJSONArray("collaborators").toString())
+    }
+
+    /** Taps the shown text [text] (or the row holding it) once the screen shows it. */
+    private fun press(activity: Activity, text: String) {
+        fun find(view: View): View? = when {
+            !view.isShown -> null
+            view is TextView && view.text.toString() == text -> view
+            view is android.view.ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        val end = System.currentTimeMillis() + 8000
+        var view = find(activity.window.decorView)
+        while (view == null && System.currentTimeMillis() < end) {
+            Host.settle(200)
+            view = find(activity.window.decorView)
+        }
+        check(view != null) { "no \"$text\" on ${activity.javaClass.simpleName}: ${Host.visibleText(activity)}" }
+        while (!view!!.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        tap(view)
+    }
+
+    /** Fills the create screen's title with [title] and submits it; returns once the screen closed. */
+    private fun fileOrder(create: Activity, title: String) {
+        fun field(view: View): EditText? = when {
+            view is EditText && view.hint?.toString() == "请输入标题" -> view
+            view is android.view.ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { field(view.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        val shown = System.currentTimeMillis() + 8000
+        while (field(create.window.decorView) == null && System.currentTimeMillis() < shown) Host.settle(200)
+        field(create.window.decorView)!!.apply { requestFocus(); setText(title) }
+        press(create, "提交")
+        val end = System.currentTimeMillis() + 8000
+        while (!create.isFinishing && System.currentTimeMillis() < end) later()
+        assertTrue(Host.visibleText(create).toString() + lastToast(), create.isFinishing)
+    }
+
+    private fun ticketsTitled(title: String): List<JSONObject> {
+        val all = JSONObject(send("GET", "_stub/tickets")).getJSONArray("data")
+        return (0 until all.length()).map { all.getJSONObject(it) }.filter { it.getString("brief") == title }
+    }
+
+    @Test
+    fun aFaultAtAPointBecomesAnOrderLinkedToThePointFromTheRouteAndFromTheQuickReport() {
+        logIn()
+        val detail = openTask("2").get()
+        tapPoint(route(detail), "配电房", R.id.tvFeedbackQuestions)
+        val create = Host.follow(detail)
+        assertTrue(create is SbpCreateOrderAty)
+        val title = "配电柜冒烟" + System.nanoTime().toString().takeLast(6)
+        fileOrder(create, title)
+        val order = ticketsTitled(title).single()
+        assertEquals(1, order.getInt("creatorId"))
+        assertEquals(order.getString("ticketSn"), record(2, 2).getJSONArray("orders").getJSONObject(0).get("orderSn").toString())
+
+        // The quick report, opened by its route, lists the order types; the order it files is linked once.
+        QuickReportAty.lunchFromPatrol(detail, 2, 3)
+        val quick = Host.follow(detail)
+        assertTrue(quick is QuickReportAty)
+        press(quick, "报修")
+        val form = Host.follow(quick)
+        val fault = "车库积水" + System.nanoTime().toString().takeLast(6)
+        fileOrder(form, fault)
+        shadowOf(quick).receiveResult(form.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        later()
+        assertTrue(lastToast().toString(), lastToast() != "表单记录不存在")
+        val filed = ticketsTitled(fault).single()
+        val linked = record(2, 3).getJSONArray("orders")
+        assertEquals(1, linked.length())
+        assertEquals(filed.getString("ticketSn"), linked.getJSONObject(0).get("orderSn").toString())
+    }
+
+    @Test
+    fun settingsShowTheReadersStateAndAReaderLostBehindAnotherScreenAsksToReconnect() {
+        val adapter = Host.app.getSystemService(BluetoothManager::class.java).adapter
+        shadowOf(adapter).setEnabled(true)
+        val main = logIn() as FragmentActivity
+        BleUtil.bindService(Host.app)
+        BleUtil.connect("00:11:22:33:44:55")
+        val reader = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(reader).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        Host.settle(300)
+        main.supportFragmentManager.fragments.filterIsInstance<cn.welverex.sbp.ui.SbpMainFragment>().single().goMine()
+        later()
+        tap(main.findViewById(R.id.ivSetting))
+        val settings = Host.follow(main)
+        later()
+        assertEquals("已连接", settings.findViewById<TextView>(R.id.tvBlueStatus).text.toString())
+
+        val controller = openTask("2")
+        route(controller.get())
+        controller.pause()
+        shadowOf(reader).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
+        later()
+        assertEquals("未连接", settings.findViewById<TextView>(R.id.tvBlueStatus).text.toString())
+        controller.resume()
+        later()
+        val dialog = controller.get().supportFragmentManager.findFragmentByTag(BleNfcDisConnectDialog.TAG) as DialogFragment
+        shadowOf(Host.app).clearNextStartedActivities()
+        tap(dialog.requireView().findViewById(R.id.tvConfirm))
+        Host.settle(300)
+        val next = shadowOf(Host.app).nextStartedActivity
+        assertEquals(BluetoothAty::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra(BluetoothAty.IS_STARTUP_AUTO_CARD, false))
+    }
+
+    @Test
+    fun aCheckInPlaysItsSoundOnlyWhileTheSettingIsOn() {
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        val was = Config.signVoice
+        logIn()
+        val controller = openTask("2")
+        val fragment = route(controller.get())
+        try {
+            Config.signVoice = true
+            tapPoint(fragment, "楼顶水箱")
+            assertEquals(2, record(2, 5).getInt("status"))
+            assertEquals(1, players.size)
+
+            Config.signVoice = false
+            tapPoint(fragment, "大门岗")
+            controller.newIntent(tag("P-0001"))
+            later()
+            assertEquals(2, record(2, 1).getInt("status"))
+            assertEquals(1, players.size)
+        } finally {
+            Config.signVoice = was
+        }
+    }
+
+    @Test
+    fun aPatrolTaskOnTheHomeListOpensItsDetail() {
+        val main = logIn()
+        later()
+        val kept = task(1)
+        press(main, kept.getString("planName") + " " + kept.getString("orderSn"))
+        val detail = Host.follow(main)
+        later()
+        assertTrue(detail is PatrolDetailAty)
+        assertTrue(Host.visibleText(detail).containsAll(listOf(kept.getString("orderSn"), "待接单", "接单")))
     }
 }

@@ -518,7 +518,7 @@ class SbpCreateOrderAty : MultipleStatusBaseAty(), FormHelper {
                 TipManager.showQMUIDialog(this@SbpCreateOrderAty, "提交成功", QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L).setOnDismissListener { _ ->
                     if (this@SbpCreateOrderAty.isFinishing) return@setOnDismissListener
                     //设置返回结果如果在onDestroy中，则不能生效
-                    this@SbpCreateOrderAty.setResult(RESULT_OK, this@SbpCreateOrderAty.intent)
+                    this@SbpCreateOrderAty.setResult(RESULT_OK, this@SbpCreateOrderAty.intent.putExtra(FORM_RECORD_ID_KEY, i))
                     this@SbpCreateOrderAty.finish()
                 }
             }
