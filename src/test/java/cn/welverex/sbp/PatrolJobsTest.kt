@@ -689,8 +689,9 @@ class PatrolJobsTest {
         shadowOf(adapter).setEnabled(true)
         val main = logIn() as FragmentActivity
         BleUtil.bindService(Host.app)
-        BleUtil.connect("00:11:22:33:44:55")
-        val reader = adapter.getRemoteDevice("00:11:22:33:44:55")
+        // A reader other than the one an earlier test may have left connected.
+        BleUtil.connect("00:11:22:33:44:77")
+        val reader = adapter.getRemoteDevice("00:11:22:33:44:77")
         shadowOf(reader).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
         Host.settle(300)
         main.supportFragmentManager.fragments.filterIsInstance<cn.welverex.sbp.ui.SbpMainFragment>().single().goMine()
