@@ -365,6 +365,7 @@ class PatrolJobsTest {
         assertTrue(record(2, 5).getBoolean("offline"))
         assertEquals(0, SbpDb.get().signUpDao().getAll().size)
         assertTrue(main is FragmentActivity)
+        Host.settle(8000) // the upload's requests end here, not in the next test's app
     }
 
     @Test
