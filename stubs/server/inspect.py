@@ -501,14 +501,30 @@ def audit(req):
 @needs_login
 def report_order(req):
     """POST sbp/v1/inspect/tasks/obstacles_orders {applicationKey, applicationName, formRecordId,
-    taskId, deviceId, flowType, userIds}: a fault order from that form record, linked to the
-    device's result (a device without one is counted faulty) -> {"flag": true}."""
+    taskId, deviceId, flowType, userIds}: a work order of the order part made from that form
+    record, linked to the device's result (a device without one is counted faulty) -> {"flag": true}."""
+    import patrol
+    import tickets
     uid = req.user["userId"]
     with server.STATE.lock:
         body, t = body_task(req)
         device_id, d, r = task_device(t, int_param(body.get("deviceId"), "deviceId"))
-        order = {"orderSn": int(datetime.now().strftime("%Y%m%d%H%M%S")) * 100 + len(r["orders"] if r else []),
-                 "applicationName": str(body.get("applicationName") or ""), "formRecordId": body.get("formRecordId")}
+        app = tickets.application(body.get("applicationKey"))
+        if app is None:
+            raise Failure(400, BAD, "应用不存在")
+        record_id = int_param(body.get("formRecordId"), "formRecordId")
+        if r is not None and any(o["formRecordId"] == record_id for o in r["orders"]):
+            return ok({"flag": True})  # a form record makes one order, however often it is reported
+        brief = tickets.record_brief(record_id)
+        if brief is None:
+            raise Failure(400, BAD, "表单记录不存在")
+        flow = int_param(body.get("flowType", 0), "flowType")
+        ids = patrol.user_ids(body.get("userIds")) if flow == 1 else []
+        if flow == 1 and not ids:
+            raise Failure(400, BAD, "请选择处理人")
+        ticket = tickets.create_ticket(uid, app, record_id, brief, ids)
+        order = {"orderSn": int(ticket["ticketSn"]), "applicationName": str(body.get("applicationName") or ""),
+                 "formRecordId": record_id}
         if r is None:
             r = t["results"][device_id] = {"result": 2, "photo": "", "userId": uid, "time": now_ms(), "orders": []}
         r["orders"].append(order)

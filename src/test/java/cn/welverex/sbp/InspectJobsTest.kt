@@ -35,6 +35,7 @@ import cn.welverex.sbp.ui.home.inspect.detail.InspectDeviceListAty
 import cn.welverex.sbp.ui.home.inspect.detail.InspectResultAty
 import cn.welverex.sbp.ui.home.patrol.detail.PatrolAssignAty
 import cn.welverex.sbp.ui.home.inspect.detail.SbpEditPhotoAty
+import cn.welverex.sbp.ui.home.order.SbpCreateOrderAty
 import cn.welverex.sbp.ui.login.LoginActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
@@ -165,6 +166,13 @@ class InspectJobsTest {
         assertTrue("${texts.toList()} not all in $shown (toast ${lastToast()})", shown.containsAll(texts.toList()))
     }
 
+    /** The create screen's title field, found by its hint. */
+    private fun titleField(view: View): EditText? = when {
+        view is EditText && view.hint?.toString() == "请输入标题" -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { titleField(view.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
     private fun waitFor(millis: Long = 8000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (!done() && System.currentTimeMillis() < end) Host.settle(200)
@@ -223,12 +231,26 @@ class InspectJobsTest {
         assertShows(result, "低压配电箱")
 
         tap(result, "不通过")
+        // The fault is reported from the result screen as a work order linked to the device.
+        tap(result, "快速报障")
+        val create = Host.follow(result)
+        assertTrue(create is SbpCreateOrderAty)
+        val title = "配电箱跳闸" + System.nanoTime().toString().takeLast(6)
+        waitFor { titleField(create.window.decorView) != null }
+        titleField(create.window.decorView)!!.apply { requestFocus(); setText(title) }
+        tap(create, "提交")
+        waitFor { later(500); create.isFinishing }
+        assertTrue(Host.visibleText(create).toString(), create.isFinishing)
+        val tickets = call("GET", "_stub/tickets") as JSONArray
+        val order = (0 until tickets.length()).map { tickets.getJSONObject(it) }.single { it.getString("brief") == title }
+
         tap(result, "确定")
         assertShows(result, "提交成功")
         later(1000)
         assertTrue(result.isFinishing)
         val kept = task(1).getJSONObject("results").getJSONObject("102")
         assertEquals(2, kept.getInt("result"))
+        assertEquals(order.getString("ticketSn"), kept.getJSONArray("orders").getJSONObject(0).get("orderSn").toString())
         assertEquals(4, task(1).getInt("status"))
     }
 

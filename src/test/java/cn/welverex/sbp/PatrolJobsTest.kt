@@ -18,6 +18,7 @@ import android.os.Parcelable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -25,6 +26,7 @@ import com.google.android.material.tabs.TabLayout
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.data.dao.CommonDb
+import cn.welverex.lzm.common.net.NetStateChangeObserver
 import cn.welverex.lzm.common.net.NetworkStatusCallback
 import cn.welverex.lzm.common.util.CodeCreator
 import cn.welverex.lzm.connector.qrCode.ScanCodeActivity
@@ -52,6 +54,7 @@ import cn.welverex.sbp.ui.login.LoginActivity
 import cn.welverex.sbp.utils.AutoCheckInStatus
 import cn.welverex.sbp.utils.BleUtil
 import cn.welverex.sbp.utils.CheckInStatus
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -357,6 +360,7 @@ class PatrolJobsTest {
         assertEquals(0, record(2, 5).getInt("status"))
 
         controller.pause().stop().destroy()
+        onlyThisAppListens(main)
         network(true)
         Host.settle(300)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
@@ -365,7 +369,18 @@ class PatrolJobsTest {
         assertTrue(record(2, 5).getBoolean("offline"))
         assertEquals(0, SbpDb.get().signUpDao().getAll().size)
         assertTrue(main is FragmentActivity)
-        Host.settle(8000) // the upload's requests end here, not in the next test's app
+    }
+
+    /**
+     * Earlier tests' screens are never destroyed, so they still hear the process-wide network
+     * callback and EventBus; only this test's main screen and its fragments are left to hear them.
+     */
+    private fun onlyThisAppListens(main: Activity) {
+        val observers = NetworkStatusCallback::class.java.getDeclaredField("observers").apply { isAccessible = true }.get(null) as List<*>
+        observers.filter { it !== main }.forEach { NetworkStatusCallback.unRegisterObserver(it as NetStateChangeObserver) }
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
+        subscribers.keys.filter { it is Fragment && it.activity !== main }.forEach { bus.unregister(it) }
     }
 
     @Test
