@@ -18,7 +18,6 @@ import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.event.RefreshTokenFailed
 import cn.welverex.lzm.common.net.NetStateChangeObserver
 import cn.welverex.lzm.common.net.NetworkStatusCallback
-import org.greenrobot.eventbus.EventBus
 import cn.welverex.lzm.common.net.NetworkType
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.ui.fragment.BaseMainFragment
@@ -42,6 +41,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlin.system.exitProcess

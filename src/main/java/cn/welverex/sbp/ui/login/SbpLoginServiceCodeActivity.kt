@@ -1,39 +1,24 @@
 package cn.welverex.sbp.ui.login
 
-import android.graphics.Typeface
 import android.os.CountDownTimer
-import android.text.TextUtils
-import android.util.TypedValue
-import android.view.Gravity
-import android.view.View
 import android.widget.EditText
-import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.util.ARouterUtil
-import cn.welverex.lzm.common.util.QMUITopBarWrapper
 import cn.welverex.lzm.common.util.TipManager
-import cn.welverex.lzm.common.util.dp2px
-import cn.welverex.lzm.common.util.getScreenWidth
 import cn.welverex.lzm.common.util.toast
 import cn.welverex.sbp.R
 import cn.welverex.sbp.config.Config
 import cn.welverex.sbp.service.vm.LoginVm
 import cn.welverex.sbp.utils.covertPhone
+import cn.welverex.sbp.utils.initSbpBar
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
-import com.qmuiteam.qmui.util.QMUIDisplayHelper
-import com.qmuiteam.qmui.util.QMUIStatusBarHelper
-import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import java.lang.ref.WeakReference
 
@@ -51,7 +36,7 @@ class SbpLoginServiceCodeActivity : BaseActivity() {
 
     override fun setup() {
         setContentView(R.layout.sbp_activity_login_service_code)
-        initTopBar()
+        initSbpBar(findViewById(R.id.tool_bar), R.string.log_out_code_title)
 
         val phone = Config.userInfo?.phone ?: ""
         findViewById<TextView>(R.id.tvPhone).text = getString(R.string.log_out_code_phone, phone.covertPhone())
@@ -85,52 +70,6 @@ class SbpLoginServiceCodeActivity : BaseActivity() {
                 }
             })
         }
-    }
-
-    private fun initTopBar() {
-        val topBar = findViewById<QMUITopBarLayout>(R.id.tool_bar)
-        val title = TextView(this).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F)
-            typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-            text = getString(R.string.log_out_code_title)
-            maxWidth = getScreenWidth(this@SbpLoginServiceCodeActivity) / 2
-            ellipsize = TextUtils.TruncateAt.END
-            maxLines = 1
-            setTextColor(ContextCompat.getColor(this@SbpLoginServiceCodeActivity, R.color.c11))
-        }
-        topBar.setCenterView(title)
-
-        val backLeft = QMUIAlphaImageButton(this).apply {
-            layoutParams = RelativeLayout.LayoutParams(dp2px(this@SbpLoginServiceCodeActivity, 40), dp2px(this@SbpLoginServiceCodeActivity, 40)).apply {
-                addRule(RelativeLayout.CENTER_VERTICAL)
-            }
-            scaleType = ImageView.ScaleType.FIT_XY
-            setImageResource(R.mipmap.navigation_back_white)
-            setOnClickListener { finish() }
-            dp2px(this@SbpLoginServiceCodeActivity, 10).let { setPadding(it, it, it, it) }
-        }
-        topBar.addLeftView(backLeft, cn.welverex.lzm.common.R.id.left_back_icon)
-
-        val rightTv = QMUIAlphaTextView(this).apply {
-            setTextColor(ContextCompat.getColor(this@SbpLoginServiceCodeActivity, R.color.c11))
-            text = ""
-            visibility = View.GONE
-            setPadding(QMUIDisplayHelper.dp2px(context, 20), 0, QMUIDisplayHelper.dp2px(context, 15), 0)
-            gravity = Gravity.CENTER_VERTICAL
-        }
-        val right = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT).apply {
-            addRule(RelativeLayout.CENTER_VERTICAL)
-        }
-        topBar.addRightView(rightTv, cn.welverex.lzm.common.R.id.top_bar_right_text, right)
-
-        try {
-            topBar.setBackgroundColor(ContextCompat.getColor(this, R.color.c1))
-            QMUIStatusBarHelper.translucent(this, ContextCompat.getColor(this, R.color.c1))
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-        QMUIStatusBarHelper.setStatusBarDarkMode(this)
-        QMUITopBarWrapper(backLeft, title, rightTv, topBar)
     }
 
     /** Counts the wait for the next code down on the button; holds the activity weakly. */
