@@ -335,10 +335,10 @@ def app_upgrades(req):
     return ok(update)
 
 
-@needs_login
 def oss_token(req):
     """GET business/v1/oss/tokens (and tenant/common/v1/oss/tokens) -> OssToken pointing back here:
-    uploads go to PUT <endPoint>/<bucket>/<key>."""
+    uploads go to PUT <endPoint>/<bucket>/<key>. Answered without a login: the launcher asks for it
+    before its login gate (UrlManager.initOssDomain keeps <bucket>.<endPoint> as the storage address)."""
     expiration = datetime.now(timezone.utc) + timedelta(hours=1)
     return ok({"accessKeyId": "STUB." + secrets.token_hex(8), "accessKeySecret": secrets.token_hex(16),
                "securityToken": secrets.token_hex(24),

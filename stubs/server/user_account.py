@@ -281,6 +281,18 @@ def stub_feedbacks(req):
         return ok([dict(f) for f in server.STATE.feedbacks])
 
 
+def stub_reply_feedback(req):
+    """PUT _stub/feedbacks {feedbackId, replyContent, replyImage?} -> the feedback answered (status 2)."""
+    body = req.json()
+    with server.STATE.lock:
+        record = next((f for f in server.STATE.feedbacks if f["feedbackId"] == body.get("feedbackId")), None)
+        if record is None:
+            raise Failure(404, server.NOT_FOUND, "反馈不存在")
+        record.update(status=2, replyContent=str(body.get("replyContent") or ""),
+                      replyImage=str(body.get("replyImage") or ""), replyTime=now_ms())
+        return ok(dict(record))
+
+
 ROUTES = {
     ("POST", "business/v1/user/registers"): register,
     ("PUT", "business/v1/user/passwords"): reset_password,
@@ -298,4 +310,5 @@ ROUTES = {
     ("GET", "_stub/user"): stub_user,
     ("GET", "_stub/sdw/logs"): stub_sdw_logs,
     ("GET", "_stub/feedbacks"): stub_feedbacks,
+    ("PUT", "_stub/feedbacks"): stub_reply_feedback,
 }

@@ -3,10 +3,13 @@ package cn.welverex.lzm.user
 import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +20,7 @@ import cn.welverex.lzm.common.route.UserPath
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.connector.StartUpConfig
 import cn.welverex.lzm.common.util.CodeCreator
+import cn.welverex.lzm.common.util.TimeUtil
 import cn.welverex.lzm.connector.qrCode.ScanCodeActivity
 import cn.welverex.lzm.scaffold.ui.MainActivity
 import cn.welverex.lzm.user.ui.ForgetPwActivity
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.math.abs
 import kotlin.random.Random
 
 /**
@@ -129,9 +134,9 @@ class UserAccountJobsTest {
         while (!done() && System.currentTimeMillis() < end) Host.settle(200)
     }
 
-    private fun picture(name: String): File {
+    private fun picture(name: String, color: Int? = null): File {
         val size = 400
-        val pixels = IntArray(size * size) { Random.nextInt() or 0xFF000000.toInt() }
+        val pixels = IntArray(size * size) { color ?: (Random.nextInt() or 0xFF000000.toInt()) }
         return File(Host.app.cacheDir, "$name.jpg").apply {
             outputStream().use { Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
         }
@@ -142,13 +147,13 @@ class UserAccountJobsTest {
      * part: it compresses a picture with the app's engine and hands it to the app. Returns the
      * compressed file.
      */
-    private fun pickPhoto(screen: Activity, view: View, name: String): File {
+    private fun pickPhoto(screen: Activity, view: View, name: String, color: Int? = null): File {
         Host.pastPickerGuard()
         view.performClick()
         Host.idle()
         Host.clickText("从相册选择")
         Host.idle()
-        val picture = picture(name)
+        val picture = picture(name, color)
         val config = SelectorProviders.getInstance().selectorConfig
         var compressed: String? = null
         config.compressFileEngine.onStartCompress(screen, arrayListOf(Uri.fromFile(picture)),
@@ -335,6 +340,13 @@ class UserAccountJobsTest {
         again.findViewById<View>(cn.welverex.lzm.common.R.id.top_bar_right_text)!!.performClick()
         val records = next(again)
         assertTrue("电梯按钮失灵" in Host.visibleText(records))
+        assertFalse(records.findViewById<View>(R.id.tvGmTime)!!.isShown)
+        assertFalse(records.findViewById<View>(R.id.tvGmContent)!!.isShown)
+
+        val reply = send("PUT", "_stub/feedbacks", """{"feedbackId":${mine.getInt("feedbackId")},"replyContent":"已安排维修"}""").getJSONObject("data")
+        val replied = next(open(UserPath.FEED_BACK_RECORD))
+        assertTrue(replied.findViewById<View>(R.id.tvGmTime)!!.isShown)
+        assertTrue(Host.visibleText(replied).containsAll(listOf(TimeUtil.formatDataAccurateMinute(reply.getLong("replyTime"))!!, "已安排维修")))
     }
 
     // ------------------------------------------------------------ identity check (job 4)
@@ -385,15 +397,20 @@ class UserAccountJobsTest {
     fun theProfileSavesAvatarNameAndGenderAndShowsThemAgain() {
         val phone = newPhone()
         account(phone)
-        logIn(phone, "abc123")
+        // From the launcher, as the app starts: it learns the storage address before its login gate.
+        val login = Host.launch(Host.app.packageManager.getLaunchIntentForPackage(Host.app.packageName)!!)
+        login.findViewById<EditText>(R.id.sbp_et_phone)!!.setText(phone)
+        login.findViewById<EditText>(R.id.sbp_etPwd)!!.setText("abc123")
+        login.findViewById<View>(R.id.sbp_btnLogin)!!.performClick()
+        next(login)
         val info = open(UserPath.MY_INFO)
         val nickname = info.findViewById<EditText>(R.id.edt_userinfo_nickname)!!
         val gender = info.findViewById<TextView>(R.id.tv_userinfo_sex)!!
         assertEquals(listOf("用户${phone.takeLast(4)}", "男士"), listOf(nickname.text.toString(), gender.text.toString()))
 
-        val avatar = pickPhoto(info, info.findViewById(R.id.iv_avatar)!!, "avatar")
+        val avatar = pickPhoto(info, info.findViewById(R.id.iv_avatar)!!, "avatar", Color.rgb(40, 160, 90))
         waitFor { lastToast() == "信息修改成功" }
-        assertArrayEquals(avatar.readBytes(), URL(base + "lzm-oss/business/usr/avatar/$phone").readBytes())
+        assertArrayEquals(avatar.readBytes(), stored(SpAccessor.getUserInfo()!!.avatar))
 
         nickname.setText("新昵称")
         gender.performClick()
@@ -412,6 +429,11 @@ class UserAccountJobsTest {
         val again = open(UserPath.MY_INFO)
         assertEquals("新昵称", again.findViewById<EditText>(R.id.edt_userinfo_nickname)!!.text.toString())
         assertEquals("女士", again.findViewById<TextView>(R.id.tv_userinfo_sex)!!.text.toString())
+        val shownAvatar = again.findViewById<ImageView>(R.id.iv_avatar)!!
+        fun centre() = ((shownAvatar.drawable as? BitmapDrawable)?.bitmap)?.let { it.copy(Bitmap.Config.ARGB_8888, false).getPixel(it.width / 2, it.height / 2) }
+        waitFor { centre() != null }
+        val pixel = centre()!!
+        assertTrue(Integer.toHexString(pixel), abs(Color.red(pixel) - 40) < 8 && abs(Color.green(pixel) - 160) < 8 && abs(Color.blue(pixel) - 90) < 8)
     }
 
     // ------------------------------------------------------------ the game login jump (job 12)
