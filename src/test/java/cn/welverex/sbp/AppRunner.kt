@@ -15,7 +15,7 @@ import java.io.File
 /**
  * The start command (see the README), not a test: launches the manifest's launcher activity, or
  * the screen of the route given with -Droute=..., with the backend stand-in running; plays the
- * user's steps given with -Dsteps=... ("tap:<view id>", "type:<view id>=<text>", separated by
+ * user's steps given with -Dsteps=... ("tap:<view id>", "type:<view id>=<text>", "open:<route>", separated by
  * ";"); prints what the screen shows and saves it as a PNG (-Dscreenshot=..., by default
  * target/screen.png).
  */
@@ -26,19 +26,22 @@ class AppRunner {
     @Test
     fun run() {
         Host.startBackend()
-        val route = System.getProperty("route")
-        val intent = if (route.isNullOrEmpty()) {
+        fun screen(route: String?) = if (route.isNullOrEmpty()) {
             Host.app.packageManager.getLaunchIntentForPackage(Host.app.packageName)!!
         } else {
             val postcard = ARouterUtil.getARouter().build(route)
             LogisticsCenter.completion(postcard)
             Intent(Host.app, postcard.destination).putExtras(postcard.extras)
         }
-        var top = Host.launch(intent)
+        var top = Host.launch(screen(System.getProperty("route")))
         Host.settle(2000)
         top = Host.follow(top)
         System.getProperty("steps").orEmpty().split(";").filter { it.isNotBlank() }.forEach { step ->
             val (action, arg) = step.trim().split(":", limit = 2)
+            if (action == "open") {
+                top = Host.launch(screen(arg))
+                return@forEach
+            }
             val (id, text) = (arg.split("=", limit = 2) + "").let { it[0] to it[1] }
             val view = find(top, id) ?: error("no view $id on ${top.javaClass.simpleName}")
             println("=== $action $id")
