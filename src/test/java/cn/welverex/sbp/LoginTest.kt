@@ -107,7 +107,7 @@ class LoginTest {
         Thread.sleep((Host.TOKEN_TTL + 1) * 1000L)
 
         val service = RetrofitManager.create(CommonService::class.java)
-        val answers = Executors.newFixedThreadPool(3).invokeAll(List(3) { Callable { service.getOssToken().execute().body()!!.success() } })
+        val answers = Executors.newFixedThreadPool(3).invokeAll(List(3) { Callable { service.getList("business/v1/info/feedback", emptyMap()).execute().body()!!.success() } })
 
         assertEquals(listOf(true, true, true), answers.map { it.get() })
         assertNotEquals(token, ITokenProviderHelper.token)
