@@ -44,6 +44,11 @@ object NetworkStatusCallback : ConnectivityManager.NetworkCallback() {
     }
 
     override fun onLost(network: Network) {
+        val cm = connectivityManager
+        val stillConnected = cm != null && cm.allNetworks.any {
+            it != network && cm.getNetworkCapabilities(it)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+        }
+        if (stillConnected) return
         handler.post { observers.toList().forEach { it.onNetDisconnected() } }
     }
 }
