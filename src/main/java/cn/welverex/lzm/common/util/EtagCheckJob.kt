@@ -7,6 +7,7 @@ import cn.welverex.lzm.common.data.SpAccessor
 import coil.imageLoader
 import coil.request.CachePolicy
 import coil.request.ImageRequest
+import coil.request.SuccessResult
 import com.orhanobut.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -40,7 +41,6 @@ internal class EtagCheckJob(val path: String, val imageView: ImageView) : View.O
                         // The image reloads only when the server sends an ETag that differs from
                         // the stored one and the code is not 404.
                         if (response.code != 404 && prevEtag != it) {
-                            SpAccessor.put("AVATAR_$path", it)
 
                             val request = ImageRequest.Builder(imageView.context)
                                 .data(path)
@@ -52,7 +52,9 @@ internal class EtagCheckJob(val path: String, val imageView: ImageView) : View.O
 
                             launch(Dispatchers.Main.immediate) {
                                 Logger.i("头像发生变化，重新加载:$path")
-                                request.context.imageLoader.execute(request)
+                                // The ETag is kept only once its picture has loaded, so a failed
+                                // load is tried again on the next check.
+                                if (request.context.imageLoader.execute(request) is SuccessResult) SpAccessor.put("AVATAR_$path", it)
                             }
                         }
                     }

@@ -66,7 +66,6 @@ object CacheableResourceLoader {
                         cacheLoader.load(context)
                     } else {
                         //本地与服务器端的缓存版本不一致，加载服务器
-                        SpAccessor.put(url, eTag)
                         fromNetwork = true
                         NetworkLoader(url).load(context)
                     }
@@ -77,11 +76,16 @@ object CacheableResourceLoader {
                 // Bytes are read on the IO thread so the main-thread callback never blocks on the
                 // stream.
                 val result = inputStream?.readBytes()
+                if (fromNetwork && result != null) SpAccessor.put(url, response.header("Content-MD5"))
                 withContext(Dispatchers.Main) {
                     loadListener(result, fromNetwork)
                 }
             } catch (e: Exception) {
-                //加载出错时不回调
+                //加载出错时使用缓存
+                val cached = try { cacheLoader.load(context)?.readBytes() } catch (e2: Exception) { null }
+                withContext(Dispatchers.Main) {
+                    loadListener(cached, false)
+                }
             }
         }
     }
