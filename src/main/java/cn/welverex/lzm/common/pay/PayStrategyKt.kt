@@ -91,11 +91,10 @@ fun <T> payWithDialog(activity: FragmentActivity, biz: String, fetchOrder: (payM
                         ResourceState.Success -> {
                             val data = it.data
                             // Map data is re-serialised through Gson to read its "payParameters"
-                            // entry as PayParameters; a missing entry serialises to an empty
-                            // string.
+                            // entry as PayParameters; a missing entry yields null.
                             val payParameters = if (data is Map<*, *>) {
                                 val gson = Gson()
-                                gson.fromJson(gson.toJson(data["payParameters"] ?: ""), PayParameters::class.java)
+                                data["payParameters"]?.let { gson.fromJson(gson.toJson(it), PayParameters::class.java) }
                             } else if (data is PayParameters) {
                                 data
                             } else null
