@@ -51,11 +51,10 @@ abstract class BaseLoadMoreListActivity<T> : BaseListActivity<T>(), IListDataUi<
     override fun loadData(isRefresh: Boolean) {
         //下拉刷新时，重置页码
         if (isRefresh) {
-            // The page is reset before the request is sent, so a refresh always fetches page 1.
-            pageNum = 1
             doRefresh()
         }
-        listVm.loadData(getUrl(), ListParams(pageSize, pageNum, getExtraParams())).observe(getOwner(), Observer {
+        // A refresh fetches page 1; pageNum is reset only when it succeeds.
+        listVm.loadData(getUrl(), ListParams(pageSize, if (isRefresh) 1 else pageNum, getExtraParams())).observe(getOwner(), Observer {
             when (it.state) {
                 ResourceState.Success -> {
                     //保存当前列表数据的数量
@@ -63,6 +62,7 @@ abstract class BaseLoadMoreListActivity<T> : BaseListActivity<T>(), IListDataUi<
 
                     //是否没有下一页
                     var noMoreData = false
+                    if (isRefresh) pageNum = 1
 
                     //解析数据
                     val response = gson.fromJson<ListResponse<T>>(gson.toJson(it.data), getDataType())
@@ -102,8 +102,8 @@ abstract class BaseLoadMoreListActivity<T> : BaseListActivity<T>(), IListDataUi<
                         //通知全部数据刷新
                         loadMoreAdapter.notifyDataSetChanged()
                     } else {
-                        //通知指定范围数据刷新
-                        loadMoreAdapter.notifyItemRangeChanged(startSize, dataList.size - startSize)
+                        //通知指定范围数据插入
+                        loadMoreAdapter.notifyItemRangeInserted(startSize, dataList.size - startSize)
                     }
                     loadSuccess()
                 }
