@@ -135,12 +135,11 @@ internal interface IListDataUi<T> : OnRefreshLoadMoreListener {
      */
     fun loadData(isRefresh: Boolean) {
         if (isRefresh) {
-            pageNum = 1
             doRefresh()
         }
         // Each call registers a new observer on the returned LiveData, bound to getOwner();
         // callbacks stop when that owner is destroyed.
-        listVm.loadData(getUrl(), ListParams(pageSize, pageNum, getExtraParams()))
+        listVm.loadData(getUrl(), ListParams(pageSize, if (isRefresh) 1 else pageNum, getExtraParams()))
             .observe(getOwner(), object : Observer<Resource<ListResponse<LinkedTreeMap<String, Any>>>> {
                 override fun onChanged(res: Resource<ListResponse<LinkedTreeMap<String, Any>>>) {
                     when (res.state) {
@@ -156,6 +155,7 @@ internal interface IListDataUi<T> : OnRefreshLoadMoreListener {
                                 getDataType()
                             )
                             var noMoreData: Boolean
+                            if (isRefresh) pageNum = 1
                             // Compares the requested pageNum, not response.pageNum, with the
                             // total; e.g. pageNum 2 of pages 3 advances to 3, while pageNum 3 of 3
                             // marks no more data and keeps pageNum.
@@ -181,7 +181,7 @@ internal interface IListDataUi<T> : OnRefreshLoadMoreListener {
                             } else {
                                 // Items appended past currentSize are reported by range; e.g. 20
                                 // existing plus 10 new gives start 20, count 10.
-                                listAdapter.notifyItemRangeChanged(currentSize, dataList.size - currentSize)
+                                listAdapter.notifyItemRangeInserted(currentSize, dataList.size - currentSize)
                             }
                             loadSuccess()
                         }
@@ -201,10 +201,9 @@ internal interface IListDataUi<T> : OnRefreshLoadMoreListener {
     }
 
     /**
-     * pageNum is also reset inside loadData(true); the two resets are equivalent.
+     * pageNum is reset only when the refresh succeeds (see loadData), so a failed refresh keeps paging.
      */
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        pageNum = 1
         loadData(true)
     }
 
