@@ -41,10 +41,9 @@ internal interface ILoadMoreListDataUI<T> : IListDataUi<T> {
 
     override fun loadData(isRefresh: Boolean) {
         if (isRefresh) {
-            pageNum = 1
             doRefresh()
         }
-        listVm.loadData(getUrl(), ListParams(pageSize, pageNum, getExtraParams()))
+        listVm.loadData(getUrl(), ListParams(pageSize, if (isRefresh) 1 else pageNum, getExtraParams()))
             .observe(getOwner(), object : Observer<Resource<ListResponse<LinkedTreeMap<String, Any>>>> {
                 override fun onChanged(res: Resource<ListResponse<LinkedTreeMap<String, Any>>>) {
                     when (res.state) {
@@ -58,6 +57,7 @@ internal interface ILoadMoreListDataUI<T> : IListDataUi<T> {
                                 getDataType()
                             )
                             var noMoreData: Boolean
+                            if (isRefresh) pageNum = 1
                             if (pageNum < response.pages) { // 如果当前页小于总页数
                                 pageNum = response.pageNum + 1;
                                 noMoreData = false
@@ -83,7 +83,7 @@ internal interface ILoadMoreListDataUI<T> : IListDataUi<T> {
                             } else {
                                 // The range starts at currentSize, which was taken before any
                                 // items were appended, so it covers exactly the new rows.
-                                getLoadMoreAdapter().notifyItemRangeChanged(currentSize, dataList.size - currentSize)
+                                getLoadMoreAdapter().notifyItemRangeInserted(currentSize, dataList.size - currentSize)
                             }
                             loadSuccess()
                         }
