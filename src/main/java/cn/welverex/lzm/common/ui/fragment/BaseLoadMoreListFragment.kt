@@ -53,12 +53,11 @@ abstract class BaseLoadMoreListFragment<T> : BaseListFragment<T>, IListDataUi<T>
         if (isRefresh) {
             // A refresh restarts from page 1; a load-more keeps the pageNum left by the last
             // success.
-            pageNum = 1
             doRefresh()
         }
 
         // Each call adds a new observer on owner, so responses are handled per request.
-        listVm.loadData(getUrl(), ListParams(pageSize, pageNum, getExtraParams()))
+        listVm.loadData(getUrl(), ListParams(pageSize, if (isRefresh) 1 else pageNum, getExtraParams()))
             .observe(getOwner(), Observer { resource ->
                 when (resource.state) {
                     ResourceState.Success -> {
@@ -70,6 +69,9 @@ abstract class BaseLoadMoreListFragment<T> : BaseListFragment<T>, IListDataUi<T>
                         )
 
 
+                        if (isRefresh) {
+                            pageNum = 1
+                        }
                         var noMoreData = true
                         // With pageNum 2 and pages 3, the next call requests page 3; at pages 2
                         // the footer shows no more data.
@@ -96,7 +98,7 @@ abstract class BaseLoadMoreListFragment<T> : BaseListFragment<T>, IListDataUi<T>
                         } else {
                             // Notifies just the appended range: 10 old items plus 10 new gives
                             // start 10, count 10.
-                            loadMoreAdapter.notifyItemRangeChanged(
+                            loadMoreAdapter.notifyItemRangeInserted(
                                 oldLastPosition, dataList.size - oldLastPosition
                             )
                         }
