@@ -47,10 +47,10 @@ object AppUtils {
         var diff = 0
         for (i in 0 until length) {
             diff = when {
-                va1[i] > va2[i] -> {
+                compareSegment(va1[i], va2[i]) > 0 -> {
                     1
                 }
-                va1[i] < va2[i] -> {
+                compareSegment(va1[i], va2[i]) < 0 -> {
                     -1
                 }
                 else -> {
@@ -63,6 +63,12 @@ object AppUtils {
             }
         }
         return diff
+    }
+
+    private fun compareSegment(a: String, b: String): Int {
+        val x = a.toLongOrNull()
+        val y = b.toLongOrNull()
+        return if (x != null && y != null) x.compareTo(y) else a.compareTo(b)
     }
 
     /**
