@@ -108,8 +108,9 @@ public class CodeCreator {
             }
         }
 
-        // If encoding failed, pixels stays null and setPixels throws rather than returning an
-        // empty image.
+        // If encoding failed, pixels stays null and null is returned instead of an image.
+        if (pixels == null)
+            return null;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
         return bitmap;
