@@ -129,13 +129,12 @@ private suspend fun ImageView.loadHeadBitmap(context: Context, url: String, @Dra
         }
         Logger.d("loadHeadImg netModified=$lastModified2 cacheModified=$lastModified1")
         Logger.d("loadHeadImg head picture from net is the same as cache?${lastModified2 == lastModified1}")
-        // Reuses the cached copy when the server sent no Last-Modified or the HEAD call failed, or
-        // when both values match. An empty cached value never counts as a match, so a stale copy
-        // with no header is fetched again.
-        if (lastModified2.isNullOrEmpty() || lastModified1.isNotEmpty() && lastModified2 == lastModified1) {
-            // Throws if the cache-only request failed. The outer catch swallows that, so the view
-            // keeps whatever it was showing.
-            setHeadBitmap(res!!, error)
+        // Reuses the cached copy, when one exists, if the server sent no Last-Modified or the HEAD
+        // call failed, or when both values match. An empty cached value never counts as a match,
+        // so a stale copy with no header is fetched again.
+        if (res != null && (lastModified2.isNullOrEmpty() || lastModified1.isNotEmpty() && lastModified2 == lastModified1)) {
+            // Only reached when the cache-only request returned a response.
+            setHeadBitmap(res, error)
             return
         } else {
             // Closes the unused cached response before refetching so its cache entry and
