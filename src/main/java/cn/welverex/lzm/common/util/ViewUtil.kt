@@ -118,8 +118,8 @@ object ViewUtil {
         }
         val params = listView.layoutParams
         // Dividers sit only between rows. For example, 3 rows of 100px with 2px dividers give 300
-        // + 2*2 = 304. An empty adapter gives 0 + dividerHeight*(-1), a negative height.
-        params.height = totalHeight + listView.dividerHeight * (listAdapter.count - 1)
+        // + 2*2 = 304. An empty adapter gives a height of 0.
+        params.height = totalHeight + listView.dividerHeight * (listAdapter.count - 1).coerceAtLeast(0)
         listView.layoutParams = params
     }
 
