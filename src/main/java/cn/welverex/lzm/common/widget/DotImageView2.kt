@@ -51,6 +51,7 @@ class DotImageView2 @JvmOverloads constructor(context: Context, attr: AttributeS
             override fun onGlobalLayout() {
                 // Removed first so the constraint change applied below, which triggers another
                 // layout pass, does not run this listener again.
+                if (iv.width == 0 || iv.height == 0) return
                 iv.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                 /* 定位Dot位置 */
