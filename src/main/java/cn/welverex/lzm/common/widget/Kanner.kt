@@ -88,7 +88,7 @@ class Kanner : FrameLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (context != null) {
+        if (context != null && vp == null) {
             initView()
         }
     }
@@ -104,6 +104,7 @@ class Kanner : FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.kanner_layout, this, true)
 
         vp = findViewById(R.id.vp)
+        ll_dot = findViewById(R.id.ll_dot)
         vp!!.adapter = KannerPagerAdapter()
     }
 
@@ -164,8 +165,10 @@ class Kanner : FrameLayout {
     fun setImagesRes(imagesRes: IntArray?) {
         if (imagesRes == null) return
         if (imagesRes.isNotEmpty()) {
+            if (vp == null) initView()
             initLayout()
             initImgFromRes(imagesRes)
+            vp?.adapter?.notifyDataSetChanged()
             showTime()
         }
     }
@@ -352,16 +355,18 @@ class Kanner : FrameLayout {
         if (widthWeight != -1 && heightWeight != -1 && referTo != -1) {
             if (referTo == 0) {
                 //调整高度
-                width = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
                 // Height follows from width and the weight ratio. The integer division runs before
                 // the multiply, so e.g. width 1080 with weights 16:9 gives 1080 / 16 * 9 = 67 * 9
                 // = 603, not 607.
                 height = width / widthWeight * heightWeight
             } else if (referTo == 1) {
                 //调整宽度
-                height = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
                 width = height / heightWeight * widthWeight
             }
+            super.onMeasure(
+                View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
+            )
         }
 
         setMeasuredDimension(width, height)
@@ -391,12 +396,11 @@ class Kanner : FrameLayout {
      * 开始轮播
      */
     fun startPlay() {
-        // Guarding on isAutoPlay keeps repeated calls from posting the task twice, which would
-        // double the advance rate.
-        if (!isAutoPlay) {
-            isAutoPlay = true
-            myHandler.postDelayed(task, delayTime.toLong())
-        }
+        // Removing any pending task first keeps repeated calls from posting the task twice, which
+        // would double the advance rate.
+        myHandler.removeCallbacks(task)
+        isAutoPlay = true
+        myHandler.postDelayed(task, delayTime.toLong())
     }
 
     /**
@@ -495,8 +499,7 @@ class Kanner : FrameLayout {
      */
     fun removeCallbacksAndMessages() {
         stopPlay()
-        val handler = handler
-        handler?.removeCallbacksAndMessages(null)
+        myHandler.removeCallbacksAndMessages(null)
     }
 
     inner class KannerPagerAdapter : PagerAdapter() {
@@ -517,8 +520,11 @@ class Kanner : FrameLayout {
             return imageViews!![position]
         }
 
+        // Every page is rebuilt after the image list changes.
+        override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-            container.removeView(imageViews!![position])
+            container.removeView(`object` as View)
         }
     }
 
