@@ -34,6 +34,7 @@ class InviteShareDialog: MyBottomDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        savedInstanceState?.let { inviteId = it.getInt("invite_id") }
         // dismissAllowingStateLoss avoids a crash when clicked after the host has saved its state.
         requireView().findViewById<TextView>(R.id.tvCancel).setOnClickListener { dismissAllowingStateLoss() }
         requireView().findViewById<TextView>(R.id.tvWx).setOnClickListener {
@@ -72,6 +73,11 @@ class InviteShareDialog: MyBottomDialog() {
     /**
      * Stores the id before showing, so it is ready when the share button builds the link.
      */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("invite_id", inviteId)
+    }
+
     fun show(manager: FragmentManager, tag: String?, inviteId:Int) {
         this.inviteId=inviteId
         super.show(manager, tag)

@@ -46,10 +46,30 @@ class ShareDialog : MyBottomDialog(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("share_title")
+            mDes = savedInstanceState.getString("share_des")
+            mImgUrl = savedInstanceState.getString("share_img_url")
+            mUrl = savedInstanceState.getString("share_url")
+            mShareType = savedInstanceState.getInt("share_type")
+            mId = savedInstanceState.getInt("share_id")
+            mShopType = savedInstanceState.getInt("share_shop_type")
+        }
         requireView().findViewById<TextView>(R.id.wx_tv).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.wx_circle_tv).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.link_tv).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.share_cancel_tv).setOnClickListener(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("share_title", mTitle)
+        outState.putString("share_des", mDes)
+        outState.putString("share_img_url", mImgUrl)
+        outState.putString("share_url", mUrl)
+        outState.putInt("share_type", mShareType)
+        outState.putInt("share_id", mId)
+        outState.putInt("share_shop_type", mShopType)
     }
 
     fun setTitle(title: String?) {
