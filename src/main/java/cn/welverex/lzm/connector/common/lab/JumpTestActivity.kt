@@ -130,12 +130,18 @@ class JumpTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            // Only an empty jump code is rejected; a non-numeric or out-of-range value in the code
-            // or id field makes toInt() throw. A blank id becomes 0, e.g. "" gives 0 and "12"
+            // A non-numeric or out-of-range value in the code or id field is rejected with a
+            // toast. A blank id becomes 0, e.g. "" gives 0 and "12"
             // gives 12.
+            val jumpType = type.toIntOrNull()
+            val jumpId = if (tvActivityId.isNullOrEmpty()) 0 else tvActivityId.toIntOrNull()
+            if (jumpType == null || jumpId == null) {
+                toast("跳转码或ID必须为整数")
+                return@setOnClickListener
+            }
             val protocol = JumpEntity(
-               type.toInt(),
-                if (tvActivityId.isNullOrEmpty()) 0 else tvActivityId.toInt(),
+               jumpType,
+                jumpId,
                 tvLinkUrl,
                 tvActivityName
 
