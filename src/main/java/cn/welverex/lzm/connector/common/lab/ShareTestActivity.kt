@@ -114,7 +114,7 @@ class ShareTestActivity : BaseActivity() {
                 .setUrl(findViewById<TextInputEditText>(R.id.etShareURL).text.toString())
                 .setId(
                     if (findViewById<TextInputEditText>(R.id.etShareId).text.toString().isEmpty()) 0
-                    else findViewById<TextInputEditText>(R.id.etShareId).text.toString().toInt()
+                    else findViewById<TextInputEditText>(R.id.etShareId).text.toString().toIntOrNull() ?: 0
                 )
                 .apply {
                     // Each radio button maps to a fixed share type from 1 to 10. With nothing
