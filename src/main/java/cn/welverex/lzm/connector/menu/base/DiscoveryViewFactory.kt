@@ -73,8 +73,8 @@ class DiscoveryViewFactory: MenuItemViewFactory{
                          res: Resource<ListResponse<ParkActivity>?>,
                          cont: Continuation<View?>) {
 
-        // 切换为计算线程
-        GlobalScope.launch(Dispatchers.Default) {
+        // 切换到主线程
+        GlobalScope.launch(Dispatchers.Main) {
             // 保存到本地数据源
             activityList.clear()
             // A null data or list is treated as empty, so an empty list never builds a view.
@@ -82,6 +82,7 @@ class DiscoveryViewFactory: MenuItemViewFactory{
             if (activityList.isEmpty()) {
                 // With no activities, this resumes with whatever view an earlier load built, or
                 // null on the first load.
+                activityAdapter?.notifyDataSetChanged()
                 cont.resume(rcvDiscovery)
                 return@launch
             }
@@ -94,7 +95,7 @@ class DiscoveryViewFactory: MenuItemViewFactory{
                 rcvDiscovery!!.adapter = activityAdapter
             } else {
                 // 刷新UI
-                launch(Dispatchers.Main) {
+                launch(Dispatchers.Main.immediate) {
                     activityAdapter!!.notifyDataSetChanged()
                 }
             }
