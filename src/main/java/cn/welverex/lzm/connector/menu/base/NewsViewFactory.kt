@@ -70,17 +70,18 @@ class NewsViewFactory : MenuItemViewFactory {
             }
     }
 
-    // Fills the news list in the background and resumes cont with the list view
+    // Fills the news list on the main thread and resumes cont with the list view
     private fun initView(
         context: Context,
         t: Resource<ListResponse<ParkNews>?>,
         cont: Continuation<View?>
     ) {
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(Dispatchers.Main) {
             parkNews.clear()
             parkNews.addAll(t.data?.list ?: emptyList())
             // No news leaves any earlier view in place and, on a first load, yields null.
             if (parkNews.isEmpty()) {
+                newsAdapter?.notifyDataSetChanged()
                 cont.resume(rcvNews)
                 return@launch
             }
@@ -93,11 +94,7 @@ class NewsViewFactory : MenuItemViewFactory {
                 rcvNews!!.layoutManager = LinearLayoutManager(context)
                 rcvNews!!.adapter = newsAdapter
             } else {
-                // notifyDataSetChanged touches the RecyclerView, so it is posted to the main
-                // thread.
-                launch(Dispatchers.Main) {
-                    newsAdapter!!.notifyDataSetChanged()
-                }
+                newsAdapter!!.notifyDataSetChanged()
             }
             cont.resume(rcvNews)
         }
