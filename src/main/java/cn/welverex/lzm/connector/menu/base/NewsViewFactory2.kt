@@ -131,15 +131,17 @@ class NewsViewFactory2 : MenuItemViewFactory {
                 return@withContext viewList
             }
             try {
+                withContext(Dispatchers.Main) {
                 contentView?.apply {
                     itemViewList.forEach {
                         // Only views bound in this pass are attached; surplus views stay GONE and
                         // are left out.
-                        if (it.visibility != View.VISIBLE) {
+                        if (it.visibility != View.VISIBLE || it.parent === this) {
                             return@forEach
                         }
                         addView(it)
                     }
+                }
                 }
                 cont.resume(contentView)
             } catch (e: Exception) {
