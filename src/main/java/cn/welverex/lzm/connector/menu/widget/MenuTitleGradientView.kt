@@ -33,7 +33,7 @@ class MenuTitleGradientView @JvmOverloads constructor(context: Context, attr: At
                 0f,
                 0f,
                 height.toFloat(),
-                colorList.toIntArray(),
+                (if (colorList.size == 1) colorList + colorList else colorList).toIntArray(),
                 null,
                 Shader.TileMode.CLAMP
             )
