@@ -72,10 +72,11 @@ class MultiPhotoView(context: Context, attr: AttributeSet) : RecyclerView(contex
             deleteEnable: Boolean = true,
             addImageListener: (() -> Unit)? = null
     ) {
-        // Each comma-separated piece becomes one image. The view is hidden only when this list is
-        // empty.
-        imageUrl.split(",").map { FeedBackImg(it) }
+        // Each non-empty comma-separated piece becomes one image. The view is hidden only when this
+        // list is empty.
+        imageUrl.split(",").filter { it.isNotEmpty() }.map { FeedBackImg(it) }
                 .takeIf { it.isNotEmpty() }?.let {
+                    visibility = View.VISIBLE
                     bindData(
                             it.toMutableList(), maxImageNum, addEnable, deleteEnable, addImageListener
                     )
