@@ -163,10 +163,10 @@ class PickMediaUtil {
             } else {
                 SelectModeConfig.MULTIPLE
             }
-            // map the caller's pictures back to the media picked before, null where none matches
+            // map the caller's pictures back to the media picked before, skipping any with no match
             val selectedList = pickMediaBean.selectionPicture
                 ?.takeIf { it.isNotEmpty() }
-                ?.map {
+                ?.mapNotNull {
                     selectionMediaList.firstOrNull { media ->
                         (it.path == media.path || it.path == media.sandboxPath) && it.compressPath == media.compressPath || it.id == media.id
                     }
