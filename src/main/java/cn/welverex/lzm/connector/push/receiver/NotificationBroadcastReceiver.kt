@@ -55,9 +55,9 @@ class NotificationBroadcastReceiver: BroadcastReceiver() {
      * 跳转
      */
     private fun jump(context: Context?, pushMessage: PushMessage) {
-        // Activity 数为偶数时先回到首页并清空其上的页面
-        if (LifeCycleInjector.activityCount % 2 == 0) {
-            // With an even activity count, the index page is opened first with CLEAR_TOP so the
+        // 没有 Activity 时先打开首页
+        if (LifeCycleInjector.activityCount == 0) {
+            // With no activity open, the index page is opened first with CLEAR_TOP so the
             // target page lands above it.
             val postcard = ARouterUtil.aRouter.build("/scaffold/index")
             postcard.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
