@@ -1,6 +1,7 @@
 package cn.welverex.lzm.connector.webview
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -80,7 +81,11 @@ class HtmlWebView(private val mContext: Context, attrs: AttributeSet?) : WebView
                     1 -> false
                     else -> {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        mContext.startActivity(intent)
+                        try {
+                            mContext.startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            Log.w(TAG, "No activity to open $url", e)
+                        }
                         true
                     }
                 }
@@ -96,7 +101,11 @@ class HtmlWebView(private val mContext: Context, attrs: AttributeSet?) : WebView
                     1 -> false
                     else -> {
                         val intent = Intent(Intent.ACTION_VIEW, request.url)
-                        mContext.startActivity(intent)
+                        try {
+                            mContext.startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            Log.w(TAG, "No activity to open ${request.url}", e)
+                        }
                         true
                     }
                 }
