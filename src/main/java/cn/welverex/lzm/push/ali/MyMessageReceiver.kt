@@ -14,6 +14,7 @@ import com.alibaba.sdk.android.push.MessageReceiver
 import com.alibaba.sdk.android.push.notification.CPushMessage
 import com.orhanobut.logger.Logger
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class MyMessageReceiver : MessageReceiver() {
@@ -60,10 +61,14 @@ class MyMessageReceiver : MessageReceiver() {
     override fun onNotificationOpened(context: android.content.Context?, title: String?, summary: String?, extraMap: String?) {
         Logger.d("===========onNotification p1=$title p2=$summary p3=$extraMap")
         Log.e(TAG, "onNotificationOpened: ")
-        // The extras arrive as a JSON string. Null or malformed input makes the constructor throw.
-        val jsonObject = JSONObject(extraMap)
-        // get throws if "type" is absent.
-        val type = jsonObject.get("type").toString()
+        // The extras arrive as a JSON string. Null or malformed input ends handling here.
+        val jsonObject = try {
+            JSONObject(extraMap ?: return)
+        } catch (e: JSONException) {
+            return
+        }
+        // optString gives an empty string if "type" is absent.
+        val type = jsonObject.optString("type")
 
         if ("37" == type) {
             // Type "37" opens patrol detail, with ticketId passed under id_key.
