@@ -223,7 +223,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
         }
 
         override fun getItemPosition(`object`: Any): Int {
-            return super.getItemPosition(`object`)
+            return POSITION_NONE
         }
 
         override fun getItemId(position: Int): Long {
