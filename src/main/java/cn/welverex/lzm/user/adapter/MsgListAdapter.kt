@@ -69,6 +69,7 @@ class MsgListAdapter : RecyclerView.Adapter<MsgItemHolder> {
         if (pushMessage.jumpType == 10){
             holder.ivMsgImg.visibility = View.VISIBLE
             holder.ivMsgImg.setImageResource(R.mipmap.ec_msg_ticket_coupon)
+            UiUtils.coilLoader.enqueue(ImageRequest.Builder(holder.ivMsgImg.context).data(R.mipmap.ec_msg_ticket_coupon).target(holder.ivMsgImg).build())
         } else {
             ViewUtil.showView(holder.ivMsgImg, !TextUtils.isEmpty(pushMessage.imageUrl))
             val ivMsgImg = holder.ivMsgImg
