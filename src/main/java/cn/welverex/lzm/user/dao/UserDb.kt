@@ -27,6 +27,7 @@ abstract class UserDb : RoomDatabase() {
             Room.databaseBuilder(BaseApp.instance(), UserDb::class.java, "lzm_user.db")
                     .allowMainThreadQueries()
                     .addMigrations(MIGRATION_1_2)
+                    .fallbackToDestructiveMigration()
                     .build()
         }
     }
