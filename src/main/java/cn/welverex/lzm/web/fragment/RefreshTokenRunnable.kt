@@ -12,9 +12,9 @@ internal class RefreshTokenRunnable(
 
     override fun run() {
         if (fragment.context != null) {
-            fragment.view!!.findViewById<ProgressWebView>(R.id.pwvWeb).post {
-                fragment.view!!.findViewById<ProgressWebView>(R.id.pwvWeb)
-                    .loadUrl("JavaScript:$refreshCallback('$currentToken')")
+            fragment.view?.findViewById<ProgressWebView>(R.id.pwvWeb)?.post {
+                fragment.view?.findViewById<ProgressWebView>(R.id.pwvWeb)
+                    ?.loadUrl("JavaScript:$refreshCallback('$currentToken')")
             }
         }
     }
