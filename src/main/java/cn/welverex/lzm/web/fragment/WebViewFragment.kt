@@ -540,7 +540,11 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse(loadingUrl)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
             return 0
         } else if (loadingUrl.startsWith("alipays://platformapi/startApp?")) {
             var result = true
@@ -584,6 +588,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
             val extraHeaders = HashMap<String, String>()
             extraHeaders["Referer"] = "http://www.shandw.com"
             pwvWeb.loadUrl(loadingUrl, extraHeaders)
+            return 0
         }
 
         return 2
@@ -657,7 +662,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
      */
     override fun onRefreshToken(success: Boolean, refreshCallback: String?, currentToken: String?) {
         if (success && (currentToken.isNullOrEmpty().not())) {
-            pwvWeb.post(RefreshTokenRunnable(this@WebViewFragment, refreshCallback, currentToken!!))
+            pwvWeb?.post(RefreshTokenRunnable(this@WebViewFragment, refreshCallback, currentToken!!))
         }
     }
 
