@@ -81,7 +81,10 @@ class DateRangeDialog : DialogFragment() {
                 if (!isEnd) {
                     setThisDay(calendar?.timeInMillis ?: System.currentTimeMillis())
                 } else {
-                    endTime = calendar?.timeInMillis
+                    endTime = calendar?.let {
+                        val ymd = getYmd(it.timeInMillis)
+                        TimeUtil.dataForTime("${ymd.first}-${ymd.second}-${ymd.third} 23:59:59", "yyyy-MM-dd HH:mm:ss")
+                    }
                 }
                 startTime?.let {
                     setMonth(it, true)
