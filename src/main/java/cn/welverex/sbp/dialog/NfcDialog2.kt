@@ -44,6 +44,7 @@ class NfcDialog2 : DialogFragment() {
     var mOnLoadNfcCardDataListener: OnLoadNfcCardDataListener? = null
     var onCancelListener: OnCancelListener? = null
     var pointId: Int? = -1
+    var cardRead = false
 
     override fun onResume() {
         super.onResume()
@@ -88,10 +89,10 @@ class NfcDialog2 : DialogFragment() {
             dismissAllowingStateLoss()
         }
 
-        // Every dismissal plays the failure audio, including the one after a successful read in
-        // resolveIntentData, and turns off foreground dispatch.
+        // Every dismissal except the one after a successful read in resolveIntentData plays the
+        // failure audio, and every dismissal turns off foreground dispatch.
         dialog?.setOnDismissListener {
-            mActivity.playCheckInFailAudio()
+            if (!cardRead) mActivity.playCheckInFailAudio()
             mNfcAdapter?.disableForegroundDispatch(mActivity)
         }
 
@@ -176,6 +177,7 @@ class NfcDialog2 : DialogFragment() {
                 }
                 mOnLoadNfcCardDataListener?.loadNfcCard(msg.toString())
                 Log.e("sbp", "resolveIntentData2: ")
+                cardRead = true
                 dismiss()
             }
 
@@ -216,6 +218,7 @@ class NfcDialog2 : DialogFragment() {
     ) {
         // Stored before show so that pointId is set by the time the dialog's lifecycle runs.
         this.pointId = pointId
+        cardRead = false
         super.show(supportFragmentManager, s)
     }
 
