@@ -49,7 +49,9 @@ class QuickReplyDialog : MyBottomDialog() {
             dismissAllowingStateLoss()
         }
         tvConfirm.setOnClickListener {
-            textClickListener.invoke()
+            if (loadJob?.isActive != true) {
+                textClickListener.invoke()
+            }
         }
         loadJob?.cancel()
         // The picker needs the view's context and the activity window, so loading starts only once
@@ -72,7 +74,7 @@ class QuickReplyDialog : MyBottomDialog() {
             }
             var pvOptions: OptionsPickerView<String>? = null
             val builder = OptionsPickerBuilder(context, OnOptionsSelectListener { options1, _, _, _ ->
-                if (options1 < result.second!!.size) {
+                if (options1 < (result.second?.size ?: 0)) {
                     selectListener?.invoke(result.second!![options1])
                 }
             })
@@ -81,10 +83,8 @@ class QuickReplyDialog : MyBottomDialog() {
                     .setLayoutRes(R.layout.ts_dialog_single_select, CustomListener { v ->
                         val tvCancel = v.findViewById<TextView>(cn.welverex.lzm.web.R.id.tvCancel)
                         val tvConfirm = v.findViewById<TextView>(R.id.tvConfirm)
-                        // Cancel also calls returnData(), so it reports the highlighted option
-                        // just as confirm does.
+                        // Cancel only closes the picker; confirm reports the highlighted option.
                         tvCancel.setOnClickListener {
-                            pvOptions?.returnData()
                             pvOptions?.dismiss()
                         }
                         tvConfirm.setOnClickListener {
@@ -113,9 +113,9 @@ class QuickReplyDialog : MyBottomDialog() {
         statusLayout.showLoading(cancelable = true)
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Stopping the dialog cancels a pending load so that no picker appears afterwards.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Destroying the dialog's view cancels a pending load so that no picker appears afterwards.
         loadJob?.cancel()
     }
 

@@ -40,11 +40,8 @@ class FieldSelectDelegate constructor(
         val tvValue = holder.getView<TextView>(R.id.tvValue)
         tvValue.hint = t.fieldTip
         val value = t.value
-        // A blank stored value leaves the recycled view's text untouched, so an earlier row's
-        // selection can still show here.
-        if (value != null && !value.isEmpty()) {
-            tvValue.text = t.value
-        }
+        // A blank stored value clears the recycled view's text, so no earlier row's selection shows.
+        tvValue.text = value ?: ""
         holder.convertView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val list: List<String>
@@ -94,9 +91,6 @@ class FieldSelectDelegate constructor(
                             val tvCancel = v!!.findViewById<TextView>(R.id.tvCancel)
                             val tvSure = v.findViewById<TextView>(R.id.tvSure)
                             tvCancel.setOnClickListener {
-                                // Cancel also calls returnData, so it commits the highlighted
-                                // option just like the confirm button.
-                                pvOptions?.returnData()
                                 pvOptions?.dismiss()
                             }
                             tvSure.setOnClickListener {
