@@ -64,9 +64,9 @@ class SbpMainFragment : BaseMainFragment(R.layout.sbp_fragment_main) {
             }
 
             override fun createFragment(position: Int): Fragment {
-                // The same instance is returned every time the adapter recreates a page; tabData
-                // is built once per SbpMainFragment.
-                return tabData[position].second
+                // A new instance of the page's type is returned every time the adapter recreates a
+                // page; tabData is built once per SbpMainFragment.
+                return tabData[position].second.javaClass.getDeclaredConstructor().newInstance()
             }
         }
         // Runs once per tab on attach; the custom view starts in the unselected grey except
