@@ -59,6 +59,7 @@ import cn.welverex.sbp.ui.setting.BluetoothAty
 import cn.welverex.sbp.ui.widget.SbpHomeItemView
 import cn.welverex.sbp.utils.BleUtil
 import cn.welverex.sbp.utils.PushUtils
+import cn.welverex.sbp.utils.result
 import cn.welverex.sbp.utils.uploadAndWaterMark
 
 import com.blankj.utilcode.util.ScreenUtils
@@ -662,10 +663,16 @@ class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserve
             }
         }
     }
+    private var offlineUploading = false
     private fun uploadData() {   //1先处理离线保存的照片2/再发送请求
+        if (offlineUploading) return
+        offlineUploading = true
         val patrolCheckInList = SbpDb.get().signUpDao().getAll()
 
         val tasksList = mutableListOf<Tasks>()
+        var pending = 1
+        var failed = false
+        lateinit var submit: Runnable
         patrolCheckInList?.forEach {
             val listDb = it.listSrt
             val jsonObject = JSONObject(listDb)
@@ -674,13 +681,15 @@ class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserve
             //有图片先处理图片再处理表格
             if(!photo.isNullOrEmpty()){
                 val taskId = it.taskId
-                // The callback runs later, on the main thread. The task is added to tasksList only
-                // when the upload coroutine resumes, so tasks with photos can be missing if the
-                // delayed submit below runs first.
+                // The callback runs later, on the main thread. The submit below runs only after
+                // every photo callback has returned, and not at all if an upload failed.
+                pending++
                 uploadImg(photo) { url ->
                     val checkInDTOS = mutableListOf<CheckInDTOs>()
                     checkInDTOS.add(CheckInDTOs(bean.pointId.toString(), url, bean.content.toString(), bean.type.toString(), bean.nfcCode.toString(), bean.signTime.toString()))
                     tasksList.add(Tasks(taskId, checkInDTOS))
+                    if (url.isEmpty()) failed = true
+                    if (--pending == 0) submit.run()
                 }
             }else{
                 //不处理图片了
@@ -691,9 +700,13 @@ class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserve
                 tasksList.add(Tasks(it.taskId,checkInDTOS))
             }
         }
-        //延时等待图片上传后再提交
-        Handler().postDelayed(object : Runnable {
+        //等待图片上传后再提交
+        submit = object : Runnable {
             override fun run() {
+                if (failed) {
+                    offlineUploading = false
+                    return
+                }
                 val builder = LocalPatrolCheckBe(tasksList)
                 val tasks = builder.tasks
                 // Nothing is sent when tasks is null or its conversion yields no body, and the
@@ -701,16 +714,18 @@ class SbpHomeFragment : LateInitFragment(), View.OnClickListener, AliPushObserve
                 val requestBody: RequestBody? = tasks?.toRequestBody()
                 if(requestBody!=null){
                     sbpVmPatrol.patrolOfflineCheckIn(requestBody).observe(this@SbpHomeFragment, Observer {
-                        if (it?.state == ResourceState.Success) {
+                        if (it?.state == ResourceState.Success || it?.state == ResourceState.Failure) offlineUploading = false
+                        if (it?.state == ResourceState.Success && it.data.result()) {
                             // All locally stored check-ins are deleted only after the server
                             // reports success. On failure the rows stay in the database and are
                             // sent again on the next "work_flag" event.
                             SbpDb.get().signUpDao().deleteAll()
                         }
                     })  //发送给服务端
-                }
+                } else offlineUploading = false
             }
-        },5000)
+        }
+        if (--pending == 0) submit.run()
     }
     private fun uploadImg(imgPath: String, listener: (String) -> Unit) {  //先处理图片  回图片的url
 
