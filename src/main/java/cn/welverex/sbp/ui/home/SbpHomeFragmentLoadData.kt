@@ -29,11 +29,15 @@ internal suspend fun SbpHomeFragment.loadDataCoroutine(scope: CoroutineScope) {
     if (!projectResult.await().first) {
         //错误状态
         rootView.showError(true)
+        switchDialog.close()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         return
     }
     if (!fetchEntranceResult.await().first) {
         //错误状态
         rootView.showError(true)
+        switchDialog.close()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         return
     }
     //资讯首页分页(10条)
