@@ -360,9 +360,8 @@ class SbpUserBooksActivity : MultipleStatusBaseAty(){
                 intent.putExtra("taskId", taskId)
                 setResult(Activity.RESULT_OK, intent)
             }
-            // This goes through onBackPressed, so when the user is deep inside a level it pops a
-            // breadcrumb rather than finishing the activity.
-            onBackPressed()
+            // The screen is finished directly, whichever level the user is in.
+            finish()
         }
     }
 
@@ -373,7 +372,10 @@ class SbpUserBooksActivity : MultipleStatusBaseAty(){
         val de = contactAdapter.getData()
         de?.let {
             addUeer(it, checkFlag)
+            val levelFlag = checkFlag
             resetNum()
+            checkFlag = levelFlag
+            ivCheck.setImageDrawable(if (checkFlag) checkDrawable else unCheckDrawable)
         }
         contactAdapter.refreshData(de, getAvatar())
     }
