@@ -127,7 +127,7 @@ class SbpDynamicAct : BaseActivity() {
                 .getTabAt(position)
                 ?.customView as? TextView)
                 ?.run {
-                    text = name
+                    text = "$name($num)"
                 }
     }
 
@@ -163,10 +163,8 @@ class SbpDynamicAct : BaseActivity() {
                 (tab?.customView as? TextView)?.setTextColor(ContextCompat.getColor(act, R.color.c1))
                 //去重置
                 try {
-                    // When the current page is the last, the next index wraps to 0; with four
-                    // fragments, current 3 resets fragment 0, current 1 resets fragment 2. The
-                    // reset targets the page after the current one, not the selected tab.
-                    val index = if (viewPager2.currentItem + 1 > fragments.size - 1) 0 else viewPager2.currentItem + 1
+                    // Resets the page of the newly selected tab.
+                    val index = tab?.position ?: viewPager2.currentItem
                     fragments[index].resetData()
                 } catch (e: Exception) {
                     e.printStackTrace()
