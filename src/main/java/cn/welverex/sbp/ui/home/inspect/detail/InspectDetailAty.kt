@@ -248,9 +248,9 @@ class InspectDetailAty : MultipleStatusBaseAty(), FormDetailHelper {
         var exitFragment = supportFragmentManager.findFragmentByTag(tag)
 
         // The transaction that removed the old form fragment was already committed with commitNow,
-        // and a FragmentTransaction can be committed only once, so this begin call is used only by
-        // the add below.
-        val ft = supportFragmentManager.beginTransaction()
+        // and a FragmentTransaction can be committed only once, so a fresh transaction is begun
+        // after it for the add below.
+        var ft = supportFragmentManager.beginTransaction()
         //移除已有的fragment
         if (null != exitFragment) {
             ft.remove(exitFragment)
@@ -258,6 +258,7 @@ class InspectDetailAty : MultipleStatusBaseAty(), FormDetailHelper {
             // same tag and container; otherwise findFragmentByTag could still return the stale
             // instance.
             ft.commitNowAllowingStateLoss()
+            ft = supportFragmentManager.beginTransaction()
         }
 
         //表单
