@@ -65,8 +65,8 @@ fun ViewPager2.sbpOrderInit(activity: FragmentActivity,
             mTextView?.setTextColor(mTextColor)
 
             try {
-                // 刷新当前页的下一页，越界时取第一页
-                val refreshIndex = if (currentItem + 1 > fragments.size - 1) 0 else currentItem + 1
+                // 刷新选中的一页
+                val refreshIndex = tab?.position ?: currentItem
                 refreshFragment(refreshIndex)
             }catch (e:Exception){
                 e.printStackTrace()

@@ -64,8 +64,8 @@ fun ViewPager2.sbpInit(activity: FragmentActivity,
             val tabTextView = tab?.customView as? TextView
             tabTextView?.setTextColor(ContextCompat.getColor(activity, R.color.c1))
             try {
-                //判断是否为最后一个标签，如果是则跳到第一个
-                val nextFragmentPosition = if ((currentItem + 1) > fragments.size - 1) 0 else currentItem + 1
+                //刷新选中的一页
+                val nextFragmentPosition = tab?.position ?: currentItem
                 refreshFragment(nextFragmentPosition)
             } catch (e: Exception) {
                 // A failure in refreshFragment is logged and does not stop the tab from being

@@ -203,11 +203,9 @@ class InspectDeviceListAty : BaseActivity() {
                     tv?.setTextColor(it)
                 }
                 try {
-                    // With two pages this maps index 0 to 1 and index 1 back to 0, because
-                    // anything past the last index wraps to 0. Which page that is relative to the
-                    // newly selected tab depends on whether currentItem has already moved when
-                    // this runs.
-                    var pos = viewPager.currentItem + 1
+                    // Reloads the page at the newly selected tab's index, falling back to
+                    // currentItem when the tab is missing. Anything past the last index wraps to 0.
+                    var pos = tab?.position ?: viewPager.currentItem
                     if (pos > fragments.size - 1) {
                         pos = 0
                     }
