@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.fragment_sbp_classification.*
 /**
  * 看板 - 单品分类
  */
-class SbpClassificationFragment(private val listener: (Int) -> Unit) : LateInitFragment() {
+class SbpClassificationFragment(private val listener: (Int) -> Unit = {}) : LateInitFragment() {
     // viewModel初始化
     internal val sbpVm by lazy { ViewModelProviders.of(this).get(SbpVm::class.java) }
     private val adapter by lazy { OrderClassificationAdapter(requireContext()) }

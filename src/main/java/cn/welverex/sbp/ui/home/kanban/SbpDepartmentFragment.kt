@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
  * The listener is invoked with 1 once the view is created, so the host learns which page this
  * fragment stands for.
  */
-class SbpDepartmentFragment(private val listener: (pos: Int) -> Unit) : LateInitFragment() {
+class SbpDepartmentFragment(private val listener: (pos: Int) -> Unit = {}) : LateInitFragment() {
     private val sbpVm: SbpVm by lazy {
         ViewModelProviders.of(this).get(SbpVm::class.java)
     }

@@ -24,7 +24,7 @@ import cn.welverex.sbp.utils.sbpInitTwo
 import kotlinx.android.synthetic.main.fragment_sbp_patrol_home.*
 
 //巡检list
-class SbpPatrolHomeFragment(private val listener: (Int) -> Unit) : LateInitFragment() {
+class SbpPatrolHomeFragment(private val listener: (Int) -> Unit = {}) : LateInitFragment() {
 
     val sbpVm by lazy { ViewModelProviders.of(this).get(SbpVm::class.java) }
 

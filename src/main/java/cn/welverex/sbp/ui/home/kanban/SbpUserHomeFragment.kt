@@ -23,7 +23,7 @@ import cn.welverex.sbp.utils.sbpInitTwo
 
 import kotlinx.android.synthetic.main.fragment_sbp_user_home.*
 
-class SbpUserHomeFragment(private val listener: (index: Int) -> Unit) : LateInitFragment() {
+class SbpUserHomeFragment(private val listener: (index: Int) -> Unit = {}) : LateInitFragment() {
 
     private val sbpVm: SbpVm by lazy {
         ViewModelProviders.of(this).get(SbpVm::class.java)
