@@ -174,10 +174,8 @@ class SbpKanBanFragment : LateInitFragment(), View.OnClickListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     (tab?.customView as? TextView)?.setTextColor(ContextCompat.getColor(activity, R.color.c1))
                     try {
-                        // This refreshes the page after the current one and wraps to the first
-                        // page. For example, with 3 pages and currentItem 2 it refreshes page 0,
-                        // and with currentItem 0 it refreshes page 1.
-                        val preIndentPosition = if (currentItem + 1 > fragments.size - 1) 0 else currentItem + 1
+                        // This refreshes the selected page.
+                        val preIndentPosition = (tab?.position ?: currentItem).let { if (it > fragments.size - 1) 0 else it }
                         fragments[preIndentPosition].refreshData()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -511,9 +509,8 @@ class SbpKanBanFragment : LateInitFragment(), View.OnClickListener {
                         override fun onTabSelected(tab: TabLayout.Tab?) {
                             (tab?.customView as? TextView)?.setTextColor(ContextCompat.getColor(activity, R.color.c1))
                             try {
-                                // This refreshes the next patrol page, wrapping to the first. With
-                                // 2 pages, either tab refreshes the other one.
-                                val preIndentPosition = if (currentItem + 1 > fragmentsPro.size - 1) 0 else currentItem + 1
+                                // This refreshes the selected patrol page.
+                                val preIndentPosition = (tab?.position ?: currentItem).let { if (it > fragmentsPro.size - 1) 0 else it }
                                 fragmentsPro[preIndentPosition].refreshData()
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -544,6 +541,7 @@ class SbpKanBanFragment : LateInitFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.tvOrderTypeTxt).text = "无效单"
         requireView().findViewById<QMUIAlphaTextView>(R.id.tvProject).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, projectMoreDrawable, null)
         checkProInitTime()
+        fragments = if (Config.lastProjectId == 16) listOf(sbpClassificationFragment) else listOf(sbpClassificationFragment, sbpDepartmentFragment, sbpUserHomeFragment)
         requireView().findViewById<LinearLayout>(R.id.llProView).visibility = GONE
         rootView.reLoadData(true, false)
         val activity = requireActivity()
@@ -575,7 +573,7 @@ class SbpKanBanFragment : LateInitFragment(), View.OnClickListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     (tab?.customView as? TextView)?.setTextColor(ContextCompat.getColor(activity, R.color.c1))
                     try {
-                        val preIndentPosition = if (currentItem + 1 > fragments.size - 1) 0 else currentItem + 1
+                        val preIndentPosition = (tab?.position ?: currentItem).let { if (it > fragments.size - 1) 0 else it }
                         fragments[preIndentPosition].refreshData()
                     } catch (e: Exception) {
                         e.printStackTrace()
