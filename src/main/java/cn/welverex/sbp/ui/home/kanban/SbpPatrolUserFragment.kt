@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 /**
  * @description 巡更人员
  */
-class SbpPatrolUserFragment(private val listener: (Int) -> Unit) : LateInitFragment() {
+class SbpPatrolUserFragment(private val listener: (Int) -> Unit = {}) : LateInitFragment() {
 
     private val sbpVm by lazy { ViewModelProviders.of(this)[SbpVm::class.java] }
     private val adapter by lazy { KanbanUserAdapter(requireContext()) }
