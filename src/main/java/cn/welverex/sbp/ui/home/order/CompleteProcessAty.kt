@@ -184,7 +184,7 @@ class CompleteProcessAty : UploadBitmapActivity() {
         pvOptions = OptionsPickerBuilder(
             this@CompleteProcessAty
         ) { options1, _, _, _ ->
-            if (options1 < valueList?.size!!) {
+            if (options1 < (valueList?.size ?: 0)) {
                 val trlType = valueList!![options1]
                 findViewById<EditText>(R.id.etInput)?.setText(trlType)
             }
@@ -200,9 +200,6 @@ class CompleteProcessAty : UploadBitmapActivity() {
                     v.findViewById<TextView>(R.id.tvCancel)
                 val tvOk = v.findViewById<TextView>(R.id.tvOk)
                 tvCancel.setOnClickListener {
-                    // Both the Cancel and OK buttons call returnData, so Cancel also writes the
-                    // highlighted template into the input.
-                    pvOptions?.returnData()
                     pvOptions?.dismiss()
                 }
                 tvOk.setOnClickListener {
