@@ -155,6 +155,7 @@ class CooperatorHandleAty : MultipleStatusBaseAty() {
                         it.data?.contacts?.firstOrNull { c -> c.userId == s.userId }?.check = true
                     }
                     adapter.refreshData(it.data!!.contacts)
+                    resetNum()
                 }
                 ResourceState.Failure -> {
                     rootView.showError()
