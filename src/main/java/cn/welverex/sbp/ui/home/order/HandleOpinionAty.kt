@@ -255,7 +255,7 @@ class HandleOpinionAty : BaseActivity() {
                                 return@setOnDismissListener
                             }
 
-                            SbpOrderDetailAty.lunch(this, "", "", true)
+                            SbpOrderDetailAty.lunch(this, ticketSn, "", true)
                         }
                     }
                 }
@@ -308,11 +308,8 @@ class HandleOpinionAty : BaseActivity() {
                 .setContentTextSize(18)
                 .setLayoutRes(R.layout.ts_dialog_single_select) { v ->
                     val tvCancel = v.findViewById<TextView>(R.id.tvCancel)
-                    // Cancel and OK do the same thing here. Both call returnData, so the
-                    // highlighted option is applied either way.
                     val tvFinish = v.findViewById<TextView>(R.id.tvOk)
                     tvCancel.setOnClickListener {
-                        pvOptions?.returnData()
                         pvOptions?.dismiss()
                     }
                     tvFinish.setOnClickListener {
@@ -372,7 +369,6 @@ class HandleOpinionAty : BaseActivity() {
                     val tvCancel = v.findViewById<TextView>(R.id.tvCancel)
                     val tvFinish = v.findViewById<TextView>(R.id.tvOk)
                     tvCancel.setOnClickListener {
-                        pvOptions?.returnData()
                         pvOptions?.dismiss()
                     }
                     tvFinish.setOnClickListener {
