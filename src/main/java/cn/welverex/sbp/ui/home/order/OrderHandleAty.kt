@@ -157,6 +157,7 @@ class OrderHandleAty : MultipleStatusBaseAty() {
 
     override fun initView() {
         initSbpBar(titleBar, R.string.selective_handler)
+        opinion = intent?.getStringExtra(OPINION_KEY) ?: ""
 
         ivSearch.inputListener = {
             search(it)
