@@ -76,7 +76,7 @@ class ReAssignConfirmAty: UploadBitmapActivity() {
             // The cast is unchecked, so the element type is not verified here; until this
             // coroutine finishes, valueList stays null and the picker opens with nothing to
             // choose.
-            valueList = replyTemplates.second as MutableList<String>
+            valueList = replyTemplates.second as MutableList<String>?
         }
         EventBus.getDefault().post("sbp_order_user")
     }
@@ -122,7 +122,7 @@ class ReAssignConfirmAty: UploadBitmapActivity() {
                 selectIndex = index
         }
         val builder = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, _, _, _ ->
-            if (options1 < valueList?.size!!) {
+            if (options1 < (valueList?.size ?: 0)) {
                 val str = valueList!![options1]
                 etInput?.setText(str)
             }
@@ -135,9 +135,6 @@ class ReAssignConfirmAty: UploadBitmapActivity() {
             val tvCancel = v.findViewById<TextView>(WebR.id.tvCancel)
             val tvSubmit = v.findViewById<TextView>(R.id.tvSubmit)
             tvCancel.setOnClickListener {
-                // Cancel also calls returnData, so closing the picker still copies the highlighted
-                // preset into etInput.
-                pvOptions?.returnData()
                 pvOptions?.dismiss()
             }
             tvSubmit.setOnClickListener {
