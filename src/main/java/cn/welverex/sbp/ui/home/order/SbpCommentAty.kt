@@ -178,9 +178,9 @@ class SbpCommentAty : UploadBitmapActivity() {
                         FileInfo(it, "business/sbp", true)
                     }, { compressFailed, succeeded, progress, bytesWrite, contentLength, done, index, errorCode, resUrls ->
                         when {
-                            // If compression fails, a dialog is shown but loading is not dismissed
-                            // in this branch.
+                            // If compression fails, loading is dismissed and a dialog is shown.
                             compressFailed -> {
+                                GlobalScope.launch(Dispatchers.Main) { disLoading() }
                                 TipManager.showDialog(this@SbpCommentAty,
                                         getString(cn.welverex.lzm.connector.R.string.dialog_tip_title),
                                         getString(cn.welverex.lzm.connector.R.string.compress_failed))
