@@ -351,8 +351,7 @@ class SbpCreateOrderAty : MultipleStatusBaseAty(), FormHelper {
         val oldFragment = fm.findFragmentByTag("FormFragment")
         val transaction = fm.beginTransaction()
         if (oldFragment != null) {
-            transaction.remove(oldFragment)
-            transaction.commitNowAllowingStateLoss()
+            fm.beginTransaction().remove(oldFragment).commitNowAllowingStateLoss()
         }
         if (formEntity == null) return
 
@@ -420,9 +419,7 @@ class SbpCreateOrderAty : MultipleStatusBaseAty(), FormHelper {
                     val tvCancel: TextView = v.findViewById(R.id.tvCancel)
                     val tvConfirm: TextView = v.findViewById(R.id.tvConfirm)
                     tvCancel.setOnClickListener {
-                        // returnData() fires the select listener, so Cancel also applies the
-                        // highlighted row, the same as Confirm.
-                        pvOptions?.returnData()
+                        // Cancel closes the picker without applying the highlighted row.
                         pvOptions?.dismiss()
                     }
                     tvConfirm.setOnClickListener {
@@ -484,7 +481,6 @@ class SbpCreateOrderAty : MultipleStatusBaseAty(), FormHelper {
                     // record is reported against orderTaskId.
                     if (createOrder) {
                         ticketCreate(it.data ?: 0)
-                        loadDialog.close()
                     } else {
                         // The loading dialog is left open here because submit() shows and closes
                         // it.
