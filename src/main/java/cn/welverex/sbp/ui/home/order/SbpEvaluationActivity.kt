@@ -173,6 +173,7 @@ class SbpEvaluationActivity : UploadBitmapActivity() {
                     ) { compressFailed: Boolean, success: Boolean, progress: Int, currentSize: Long, totalSize: Long, instantSpeed: Long, averageSpeed: Long, state: Int, resUrls: List<String> ->
                         if (compressFailed) {
                             GlobalScope.launch(Dispatchers.Main) { val isEnough = false
+                                disLoading()
                                 if (isEnough) {
                                     val edit = findViewById<EditText>(R.id.etInput)
                                     val text = edit.text.toString()
