@@ -161,6 +161,7 @@ class SbpFallbackAty : UploadBitmapActivity() {
                             )
                         }) { isError, allCompressed, _, _, _, _, _, _, resUrls ->
                             if (isError) {
+                                GlobalScope.launch(Dispatchers.Main) { disLoading() }
                                 TipManager.showDialog(this@SbpFallbackAty,
                                         getString(cn.welverex.lzm.connector.R.string.dialog_tip_title),
                                         getString(cn.welverex.lzm.connector.R.string.compress_failed))
@@ -215,7 +216,7 @@ class SbpFallbackAty : UploadBitmapActivity() {
 
             // The returned list is cast straight to MutableList<String>; pickInput reads it by
             // index.
-            this@SbpFallbackAty.valueList = list as MutableList<String>
+            this@SbpFallbackAty.valueList = list as MutableList<String>?
         }
     }
 
@@ -233,7 +234,7 @@ class SbpFallbackAty : UploadBitmapActivity() {
         }
 
         val builder = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
-            if (options1 < (valueList?.size!!)) {
+            if (options1 < (valueList?.size ?: 0)) {
                 val tx = valueList!![options1]
                 findViewById<EditText>(R.id.etInput)?.setText(tx)
             }
@@ -245,15 +246,14 @@ class SbpFallbackAty : UploadBitmapActivity() {
         builder.setTextColorCenter(ContextCompat.getColor(this, R.color.c12))
         builder.setContentTextSize(18)
 
-        // The custom layout supplies its own buttons. Both cancel and confirm call returnData(),
-        // so either one writes the highlighted template into the input before dismissing.
+        // The custom layout supplies its own buttons. Confirm writes the highlighted template into
+        // the input before dismissing; cancel only dismisses.
         builder.setLayoutRes(R.layout.ts_dialog_single_select, object : CustomListener {
             override fun customLayout(v: View) {
                 val tvCancel = v.findViewById<TextView>(R.id.tvCancel)
                 val tvCommit = v.findViewById<TextView>(R.id.tvConfirm)
 
                 tvCancel.setOnClickListener {
-                    pvOptions?.returnData()
                     pvOptions?.dismiss()
                 }
 
