@@ -101,7 +101,7 @@ class SbpHangUpAty : BaseActivity() {
             val pair = sbpVm.replyTemplateListAwait(this@SbpHangUpAty, "hang-up")
             // The template list fills the quick-input picker. The picker has nothing to show until
             // this completes.
-            valueList = pair.second as MutableList<String>
+            valueList = pair.second as MutableList<String>?
         }
     }
 
@@ -130,7 +130,7 @@ class SbpHangUpAty : BaseActivity() {
         }
         var pvOptions: OptionsPickerView<Any>? = null
         pvOptions = OptionsPickerBuilder(this@SbpHangUpAty, OnOptionsSelectListener { options1, option2, options3, v ->
-            if (options1 < valueList?.size!!) {
+            if (options1 < (valueList?.size ?: 0)) {
                 val name = valueList!![options1]
                 etInput?.setText(name)
             }
@@ -149,10 +149,9 @@ class SbpHangUpAty : BaseActivity() {
                     val tvCancel = v.findViewById<TextView>(R.id.tvCancel)
                     val tvSubmit = v.findViewById<TextView>(R.id.tvSubmit)
                     tvCancel.setOnClickListener {
-                        // Both buttons call returnData, which fires the select listener, before
-                        // dismissing.
+                        // Only the submit button calls returnData, which fires the select listener,
+                        // before dismissing.
                         pvOptions?.apply {
-                            returnData()
                             dismiss()
                         }
                     }
