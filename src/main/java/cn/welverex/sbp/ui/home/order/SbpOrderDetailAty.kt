@@ -133,6 +133,8 @@ class SbpOrderDetailAty : MultipleStatusBaseAty(), FormDetailHelper {
 
     override fun onDestroy() {
         super.onDestroy()
+        feature?.cancel(true)
+        service.shutdownNow()
         // viewOperate is destroyed only if the content layout was shown, because that is when it
         // was bound.
         if (rootView.contentViewShowed) {
