@@ -138,9 +138,10 @@ class PatrolAssignUserAty : MultipleStatusBaseAty() {
                         }
                     }
                     rootView.showContent()
-                    // Pre-checked rows do not update the counter or button here; those change only
+                    // Pre-checked rows update the counter and button here; later changes come
                     // through the adapter's check callback and the dialog listeners.
                     adapter.refreshData(dataList)
+                    resetNum()
                 } else{
                     rootView.showContent()
                 }
@@ -247,6 +248,7 @@ class PatrolAssignUserAty : MultipleStatusBaseAty() {
         findViewById<SelectedPersonDialog>(R.id.dialogSelected).clearListener = {
             dataList.forEach { it.check=false }
             adapter.refreshData(dataList)
+            resetNum()
         }
         // A status-layout reload re-runs the local search over dataList; it does not fetch again.
         findViewById<MultipleStatusLayout>(R.id.statusLayout).setLoadData { search() }

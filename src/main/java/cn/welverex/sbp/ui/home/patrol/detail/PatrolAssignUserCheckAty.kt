@@ -107,6 +107,7 @@ class PatrolAssignUserCheckAty : MultipleStatusBaseAty() {
 
       rootView.showContent()
       adapter.refreshData(dataList)
+      resetNum()
     }
   }
 
@@ -249,6 +250,7 @@ class PatrolAssignUserCheckAty : MultipleStatusBaseAty() {
         it.check = false
       }
       adapter.refreshData(dataList)
+      resetNum()
     }
 
     // Reloading from the status layout re-applies the current search text instead of fetching
