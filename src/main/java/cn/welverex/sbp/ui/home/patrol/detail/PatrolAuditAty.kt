@@ -146,6 +146,7 @@ class PatrolAuditAty : UploadBitmapActivity() {
                                 if (isFailed) {
                                     // If any upload fails, only a dialog is shown and no review is
                                     // sent.
+                                    GlobalScope.launch(Dispatchers.Main) { disLoading() }
                                     TipManager.showDialog(
                                         this@PatrolAuditAty,
                                         this@PatrolAuditAty.getString(cn.welverex.lzm.connector.R.string.dialog_tip_title),
