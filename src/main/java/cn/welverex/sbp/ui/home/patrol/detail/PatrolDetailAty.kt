@@ -82,7 +82,8 @@ class PatrolDetailAty : BaseActivity(), FormDetailHelper {
 
     /**
      * The permission set depends on the API level. API 31 and up needs the three Bluetooth
-     * permissions, API 23 to 30 needs coarse location, and older devices bind the service at once.
+     * permissions, API 29 and 30 need fine location, API 23 to 28 needs coarse location, and older
+     * devices bind the service at once.
      * Only a true argument does anything.
      */
     private val toBleRefreshListener: (Boolean) -> Unit = {
@@ -103,10 +104,12 @@ class PatrolDetailAty : BaseActivity(), FormDetailHelper {
                 EasyPermissions.requestPermissions(
                     this,
                     getString(R.string.scan_need_camera_permission),
-                    PERMISSION_REQUEST_BLUETOOTH, Manifest.permission.ACCESS_COARSE_LOCATION
+                    PERMISSION_REQUEST_BLUETOOTH,
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) Manifest.permission.ACCESS_FINE_LOCATION
+                    else Manifest.permission.ACCESS_COARSE_LOCATION
                 )
             } else {
-                BleUtil.bindService(this)
+                onPermissionsGranted(PERMISSION_REQUEST_BLUETOOTH, mutableListOf())
             }
         }
     }
@@ -280,8 +283,8 @@ class PatrolDetailAty : BaseActivity(), FormDetailHelper {
                     ContextCompat.getColor(this@PatrolDetailAty, R.color.c1)
                 )
                 try {
-                    // 刷新当前页之后的一页，越界时回到第一页
-                    val next = if (viewPager.currentItem + 1 > pages.size - 1) 0 else viewPager.currentItem + 1
+                    // 刷新选中的一页
+                    val next = tab?.position ?: viewPager.currentItem
                     fragments[next].first.refreshData()
                 } catch (e: Exception) {
                     e.printStackTrace()
