@@ -119,8 +119,7 @@ class PatrolDetailFragment(
         // later add with the same tag never finds two fragments under it.
         val beginTransaction = childFragmentManager.beginTransaction()
         if (fragment != null) {
-            beginTransaction.remove(fragment)
-            beginTransaction.commitNowAllowingStateLoss()
+            childFragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss()
         }
 
         // An empty form list yields an empty string, which skips building the form fragment
