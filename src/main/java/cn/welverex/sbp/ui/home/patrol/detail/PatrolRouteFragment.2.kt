@@ -118,6 +118,9 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
     internal val sbpVm: SbpPatrolVm by lazy { ViewModelProviders.of(this).get(SbpPatrolVm::class.java) }
     val gson: Gson = Gson()
     private var scanCodeInfo: String? = ""
+    private var offlineUploading = false
+    private val afterOfflineUpload = ArrayList<() -> Unit>()
+    private var photoRetryCheckIn: PatrolCheckInBean? = null
 
     private var tabIndex = 0
     private val patrolBottomView: List<Pair<View, View>> by lazy {
@@ -229,6 +232,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                 NdefMessageParser
                         .parse(ndefMessages[0])
                         .forEach { stringBuilder.append(it.viewText) }
+                nfcDialog2.cardRead = true
 
                 // Only the first waiting point is checked in, and only if it is an NFC point
                 // (signType 1). The tag text is not compared with that point.
@@ -391,11 +395,10 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
             CheckInMethod.BLE -> {
                 param.type = "4"
                 if (AppUtils.isNetworkConnected(requireContext())) {
-                    // While any offline check-in is still stored, a new online check-in is not
-                    // sent. Only the stored batch is uploaded, and the current param is dropped,
-                    // not stored.
+                    // While any offline check-in is still stored, the stored batch is uploaded
+                    // first and the current param is sent once the server has answered it.
                     if (json.isNotEmpty()) {
-                        uploadData()
+                        uploadData { BleCheckIn(param) }
                     } else BleCheckIn(param)
                 } else {
                     localSign(param)
@@ -405,7 +408,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                 param.type = "2"
                 if (AppUtils.isNetworkConnected(requireContext())) {
                     if (json.isNotEmpty()) {
-                        uploadData()
+                        uploadData { nfcAndBleCheckIn(param) }
                     } else nfcAndBleCheckIn(param)
                 } else {
                     localSign(param)
@@ -415,7 +418,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                 param.type = "1"
                 if (AppUtils.isNetworkConnected(requireContext())) {
                     if (json.isNotEmpty()) {
-                        uploadData()
+                        uploadData { handCheckIn(param) }
                     } else handCheckIn(param)
                 } else {
                     localSign(param)
@@ -425,7 +428,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                 param.type = "5"
                 if (AppUtils.isNetworkConnected(requireContext())) {
                     if (json.isNotEmpty()) {
-                        uploadData()
+                        uploadData { qrCodeCheckIn(param) }
                     } else qrCodeCheckIn(param)
                 } else {
                     localSign(param)
@@ -453,9 +456,34 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
         }
     }
 
-    private fun uploadData() {
+    private fun uploadData(then: (() -> Unit)? = null) {
+        then?.let { afterOfflineUpload.add(it) }
+        if (offlineUploading) return
+        offlineUploading = true
         val json = SbpDb.get().signUpDao().getAll()
         val tasksList = ArrayList<Tasks>()
+        val rowCount = json?.size ?: 0
+        var delayPassed = false
+        fun submitIfReady() {
+            if (!delayPassed || tasksList.size < rowCount) return
+            Logger.d("========xungengshujutasksList===$tasksList")
+            val tasks = LocalPatrolCheckBe(tasks = tasksList)
+            sbpVm.patrolOfflineCheckIn(tasks.toRequestBody()).observe(this, Observer { resource ->
+                if (resource.state == ResourceState.Success && resource.data.result()) {
+                    // All stored offline check-ins are removed only after the server accepts the
+                    // batch. On failure they stay and are retried on the next check-in or the next
+                    // "work_flag" event.
+                    SbpDb.get().signUpDao().deleteAll()
+                    refreshData()
+                }
+                if (resource.state == ResourceState.Success || resource.state == ResourceState.Failure) {
+                    offlineUploading = false
+                    val next = afterOfflineUpload.toList()
+                    afterOfflineUpload.clear()
+                    next.forEach { it() }
+                }
+            })
+        }
 
         // Each stored row becomes its own Tasks entry holding one CheckInDTOs, so two rows for the
         // same task are sent as two entries. Rows with a photo are added only when their upload
@@ -470,6 +498,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                 ) { imgUrlTemp ->
                     fromJson.scenePhoto = imgUrlTemp
                     tasksList.add(Tasks(it.taskId, arrayListOf(CheckInDTOs(fromJson.pointId.toString(), fromJson.scenePhoto.toString(), fromJson.content.toString(), fromJson.type.toString(), fromJson.nfcCode.toString(), fromJson.signTime.toString()))))
+                    submitIfReady()
                     Unit
                 }
             } else {
@@ -477,37 +506,27 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
             }
 
         }
-        Logger.d("========xungengshujutasksList===$tasksList")
-        val tasks = LocalPatrolCheckBe(tasks = tasksList)
         val handler = Handler()
         // 等待图片上传后再提交离线签到数据
         handler.postDelayed({
-            sbpVm.patrolOfflineCheckIn(tasks.toRequestBody()).observe(this, Observer { resource ->
-                if (resource.state == ResourceState.Success) {
-                    // All stored offline check-ins are removed only after the server accepts the
-                    // batch. On failure they stay and are retried on the next check-in or the next
-                    // "work_flag" event.
-                    SbpDb.get().signUpDao().deleteAll()
-                    refreshData()
-                }
-            })
+            delayPassed = true
+            submitIfReady()
         }, 5000)
     }
 
     private fun uploadImg(scenePhoto: String, listener: (String) -> Unit) {
         var imgUrl = ""
         // Each call replaces uploadJob, so onDestroy cancels only the last upload that was
-        // launched. The listener can be called twice for one photo: first with the returned URL,
-        // then again with "" when the upload failed.
+        // launched. The listener is called once per photo: with the returned URL, or with ""
+        // when the upload failed.
         uploadJob = GlobalScope.launch(Dispatchers.Main.immediate) {
             val uploadFlag = uploadAndWaterMark(listOf(scenePhoto), requireContext(), sbpNewVm, this@PatrolRouteFragment)
             imgUrl = uploadFlag.second
 
-            listener(imgUrl)
             if (uploadFlag.first.not()) {
                 imgUrl = ""
-                listener(imgUrl)
             }
+            listener(imgUrl)
         }
     }
 
@@ -617,10 +636,12 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                             mContentImgPath = ""
                             //需要提交的签到点
                         } else if (it.type == 1) {
-                            // TAKE_PICTURE results go to qrCodeReceiverCheckIn with the last
-                            // scanned code. So this photo retry is resent as a QR check-in,
-                            // whichever method started it.
-                            if (patrolCheckInBean.scenePhoto.isNullOrEmpty()) SignByPhotoAty.lunch(this, TAKE_PICTURE) else {
+                            // The TAKE_PICTURE result resends this check-in with the photo,
+                            // by the method that started it.
+                            if (patrolCheckInBean.scenePhoto.isNullOrEmpty()) {
+                                photoRetryCheckIn = patrolCheckInBean
+                                SignByPhotoAty.lunch(this, TAKE_PICTURE)
+                            } else {
                                 requireActivity().playCheckInSuccessAudio()
                                 refreshData()
                                 TipManager.statusSuccessToast(requireContext(), getString(R.string.patrol_route_sign_complete))
@@ -866,7 +887,13 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
         if (imgPath.isNullOrEmpty()) return
         mContentImgPath = imgPath
         when (type) {
-            TAKE_PICTURE -> qrCodeReceiverCheckIn(scanCodeInfo)
+            TAKE_PICTURE -> photoRetryCheckIn?.takeIf { it.type != "5" }?.let {
+                checkIn(it.nfcCode?.toString().orEmpty(), imgPath, it.pointId, it.content.orEmpty(), when (it.type) {
+                    "4" -> CheckInMethod.BLE
+                    "2" -> CheckInMethod.NFC_BLE
+                    else -> CheckInMethod.HAND
+                })
+            } ?: qrCodeReceiverCheckIn(scanCodeInfo)
             HAND_CODE -> {
                 checkIn("", imgPath, mRouterListAdapter.clickItemPointId, "", CheckInMethod.HAND)
             }
@@ -967,6 +994,7 @@ class PatrolRouteFragment(val taskId: String, private val refreshListener: (Bool
                     // The photo is taken first, and the QR check-in runs with it when TAKE_PICTURE
                     // returns.
                     if (patrol.takePicture == 1) {
+                        photoRetryCheckIn = null
                         SignByPhotoAty.lunch(this, TAKE_PICTURE)
                         return
                     }
