@@ -30,9 +30,11 @@ class PatrolRouteFragmentUploadDataRunnable(
                     when (it.state) {
                         ResourceState.Success -> {
                             //清空离线数据  如果发送成功
-                            SbpDb.get()
-                                .signUpDao()
-                                .deleteAll()
+                            if (it.data.result()) {
+                                SbpDb.get()
+                                    .signUpDao()
+                                    .deleteAll()
+                            }
                             // 如果网络连接
                             if (AppUtils.isNetworkConnected(fragment.requireContext())) {
                                 fragment.requetNewWork()
