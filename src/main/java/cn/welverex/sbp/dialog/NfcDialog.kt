@@ -1,6 +1,7 @@
 package cn.welverex.sbp.dialog
 
 import android.content.Context
+import android.content.DialogInterface
 import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -93,9 +94,9 @@ class NfcDialog(private val enableNfc: Boolean, context: Context) : DialogFragme
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-        listener?.invoke()
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        if (activity?.isChangingConfigurations != true) listener?.invoke()
     }
 
     interface OnCancelListener {

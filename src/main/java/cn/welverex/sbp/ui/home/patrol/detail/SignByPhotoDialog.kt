@@ -1,5 +1,6 @@
 package cn.welverex.sbp.ui.home.patrol.detail
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -46,9 +47,13 @@ class SignByPhotoDialog : DialogFragment() {
 
     override fun onStop() {
         super.onStop()
-        // onStop also runs when the app goes to the background, so dismissListener can fire while
-        // the dialog is still showing. It is skipped only after confirm was tapped.
-        if (!confirmClick) dismissListener?.invoke()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // dismissListener fires only when the dialog is really closed, not on rotation. It is
+        // skipped after confirm was tapped.
+        if (!confirmClick && activity?.isChangingConfigurations != true) dismissListener?.invoke()
     }
 
 
