@@ -330,6 +330,8 @@ class SbpTemPatrolTaskAty : BaseActivity(), View.OnClickListener {
                 tvRouteTitle.text = "${temporaryRouterEntity?.routeName}  (${temporaryRouterEntity?.duration}分钟/$type)"
                 tvTemTime.text = "${temporaryRouterEntity?.duration}分钟"
                 routerId = temporaryRouterEntity?.routeId.toString()
+                tvStartTime.text = ""
+                tvEndTime.text = ""
             }
             USER_REQUEST_CODE -> {//请选择巡更人员
                 val user = data?.getStringExtra("handle_user_list_key")
