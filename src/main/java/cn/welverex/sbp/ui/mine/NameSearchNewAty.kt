@@ -219,6 +219,8 @@ class NameSearchNewAty : BaseActivity() {
                     adapter.notifyItemChanged(position)
                     if (item.check) {
                         userList.add(item)
+                    } else {
+                        userList.removeAll { value -> value.userId == item.userId }
                     }
                     resetNum()
                 }
@@ -227,6 +229,8 @@ class NameSearchNewAty : BaseActivity() {
                 adapter.notifyItemChanged(position)
                 if (item.check) {
                     userList.add(item)
+                } else {
+                    userList.removeAll { value -> value.userId == item.userId }
                 }
                 resetNum()
             }
