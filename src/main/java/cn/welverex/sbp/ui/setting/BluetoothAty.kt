@@ -62,15 +62,19 @@ class BluetoothAty : BaseActivity() {
             initMyBoundDevice()
             // On both connect and disconnect the bound list is reloaded and the scan results are
             // dropped, since the connection state changed what each view shows.
-            otherDeviceList.clear()
-            refreshOtherDeviceList()
+            runOnUiThread {
+                otherDeviceList.clear()
+                refreshOtherDeviceList()
+            }
         }
 
         override fun disconnected() {
             Log.d(TAG, "connectionStatusListener() 蓝牙已断开 ")
             initMyBoundDevice()
-            otherDeviceList.clear()
-            refreshOtherDeviceList()
+            runOnUiThread {
+                otherDeviceList.clear()
+                refreshOtherDeviceList()
+            }
         }
 
     }
@@ -89,20 +93,20 @@ class BluetoothAty : BaseActivity() {
         override fun onReceiveScanDevice(device: BluetoothDevice?, rssi: Int, scanRecord: ByteArray?) {
             super.onReceiveScanDevice(device, rssi, scanRecord)
             Log.d(TAG, "onReceiveScanDevice() called 发现设备 ${device?.name}")
-            // The list is cleared on every scan result, so it only ever holds the device from the
-            // latest callback, and the contains check below always sees an empty list.
-            otherDeviceList.clear()
-
-            // Devices without an address are skipped, but the refresh still runs and shows the now
-            // empty list.
-            if (device?.address?.isNotEmpty() == true) {
-                with(BleDevice(device.address, device.name, System.currentTimeMillis())) {
-                    if (!otherDeviceList.contains(this)) {
-                        otherDeviceList.add(this)
+            // Results accumulate across callbacks, and the contains check below keeps a device
+            // from being added twice.
+            runOnUiThread {
+                // Devices without an address are skipped, but the refresh still runs and shows the
+                // current list.
+                if (device?.address?.isNotEmpty() == true) {
+                    with(BleDevice(device.address, device.name, System.currentTimeMillis())) {
+                        if (!otherDeviceList.contains(this)) {
+                            otherDeviceList.add(this)
+                        }
                     }
                 }
+                refreshOtherDeviceList()
             }
-            refreshOtherDeviceList()
 
 
         }
@@ -210,9 +214,8 @@ class BluetoothAty : BaseActivity() {
                     android.Manifest.permission.ACCESS_FINE_LOCATION
             )
         } else {
-            // No runtime permission step exists here, so onPermissionsGranted never runs and
-            // scanning and listeners are not started on this path.
-            BleUtil.bindService(this)
+            // No runtime permission step exists here, so setup goes straight to the granted path.
+            onPermissionsGranted(PERMISSION_REQUEST_BLUETOOTH, mutableListOf())
         }
 
     }
@@ -331,7 +334,7 @@ class BluetoothAty : BaseActivity() {
      */
     private fun refreshOtherDeviceList() {
         GlobalScope.launch {
-            val otherList = withContext(Dispatchers.Default) {
+            val otherList = withContext(Dispatchers.Main.immediate) {
                 val otherList = mutableListOf<View>()
                 if (otherDeviceList.isEmpty()) {
                     return@withContext otherList
