@@ -61,12 +61,12 @@ class LabAty : BaseActivity() {
      * SINGLE_TOP makes that arrive in onNewIntent instead of stacking a new LabAty.
      */
     private val mPendingIntent: PendingIntent by lazy {
-        // From Android 12 (S) a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is
-        // passed there; older versions take 0.
+        // From Android 12 (S) a PendingIntent must declare its mutability, so FLAG_MUTABLE is
+        // passed there so the system can add the tag extras; older versions take 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getActivity(
                 this, 0, Intent(this, this::class.java)
-                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE
+                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE
             )
         } else {
             PendingIntent.getActivity(
