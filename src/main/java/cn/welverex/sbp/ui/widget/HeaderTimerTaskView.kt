@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -32,22 +33,23 @@ class HeaderTimerTaskView @JvmOverloads constructor(
 
     fun bind(data: SbpPatrolTaskRouterList) {
         if (!data.endTime.isNullOrEmpty()) {
-            // Cancelling the scope stops any ticker started by an earlier bind. A cancelled
-            // scope's Job cannot start new coroutines afterwards.
-            coroutineScope.cancel()
+            // Cancelling the scope's children stops any ticker started by an earlier bind. The
+            // scope itself stays active, so a later bind can start a new ticker.
+            coroutineScope.coroutineContext.cancelChildren()
             // Duration from start to end, passed to TimeUtil.getTimeForM and shown in minutes
             // after the range.
             val h = TimeUtil.getTimeForM(TimeUtil.dataForTime(data.endTime) - TimeUtil.dataForTime(data.startTime))
             val tail = "（${h}分钟）"
             findViewById<TextView>(R.id.tvTime).text = "${data.startTime} 至 ${data.endTime} $tail".modifyColor(context, R.color.c5, R.color.c1, tail)
         } else {
+            coroutineScope.coroutineContext.cancelChildren()
             if (data.startTime.isNotEmpty()) {
                 // Elapsed milliseconds since the start time. It is bumped by one second before
                 // each render, so a task started 90 s ago first shows 00:01:31.
                 var ms = System.currentTimeMillis() - TimeUtil.dataForTime(data.startTime)
                 coroutineScope.launch {
                     // Runs on the Main dispatcher, so the TextView is updated on the UI thread.
-                    // The loop ends only when coroutineScope is cancelled.
+                    // The loop ends only when coroutineScope or its children are cancelled.
                     while (true) {
                         ms += 1000
 
