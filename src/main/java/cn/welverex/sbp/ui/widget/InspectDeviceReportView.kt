@@ -56,6 +56,7 @@ class InspectDeviceReportView(private val context: Context,
         if (list.isNullOrEmpty()) {
             show(false)
         } else {
+            show(true)
             // Cancels any earlier job so two binds never fill the pool at the same time.
             destroy()
             showJob = GlobalScope.launch{
@@ -67,13 +68,17 @@ class InspectDeviceReportView(private val context: Context,
                     // A positive value means more views must be created; a negative one means that
                     // many trailing pooled views get hidden. Example: 5 pooled with 3 items gives
                     // -2, so the last two are hidden.
-                    val space = list.size - viewList.size
-                    if (space > 0) {
-                        for (i in 0 until space) {
-                            viewList.add(
-                                    InspectDeviceReportItemView(context)
-                            )
+                    // The pool grows on the main thread, so two binds never fill it at once.
+                    val space = withContext(Dispatchers.Main.immediate) {
+                        val s = list.size - viewList.size
+                        if (s > 0) {
+                            for (i in 0 until s) {
+                                viewList.add(
+                                        InspectDeviceReportItemView(context)
+                                )
+                            }
                         }
+                        s
                     }
                     // Binding and visibility changes touch views, so they run on the main thread.
                     launch (Dispatchers.Main.immediate) {
