@@ -203,6 +203,8 @@ class OrderTraceItemView(context: Context, attrs: AttributeSet? = null) : Constr
         if (valuationGrade != null) {
             findViewById<BaseRatingBar>(R.id.ratingBar).visibility = View.VISIBLE
             findViewById<BaseRatingBar>(R.id.ratingBar).rating = valuationGrade.compositeEvaluate
+        } else {
+            findViewById<BaseRatingBar>(R.id.ratingBar).visibility = View.GONE
         }
 
         // The order is fixed: showHeader(), then showMember(), then the photos. For example,
