@@ -70,16 +70,19 @@ class OrderTraceView constructor(context: Context, attr: AttributeSet? = null) :
                 }
                 // Positive means more traces than pooled views, negative means spare views to
                 // hide; for 5 traces and 3 pooled views it is 2.
-                val createViewCount = trackList.size - viewList.size
-                if (createViewCount > 0) {
-                    for (index in 0 until createViewCount) {
-                        viewList.add(OrderTraceItemView(context))
+                val createViewCount = synchronized(viewList) {
+                    val count = trackList.size - viewList.size
+                    if (count > 0) {
+                        for (index in 0 until count) {
+                            viewList.add(OrderTraceItemView(context))
+                        }
                     }
+                    count
                 }
                 // View properties are changed on the main thread only. With immediate dispatch
                 // from Default this is a child coroutine, so withContext returns result only after
                 // it has been filled.
-                launch(Dispatchers.Main.immediate) {
+                launch(Dispatchers.Main.immediate) { synchronized(viewList) {
                     if (createViewCount < 0) {
                         for (index in 0 until Math.abs(createViewCount)) {
                             // Hides the surplus views from the end of the pool; for 3 traces and 5
@@ -98,7 +101,7 @@ class OrderTraceView constructor(context: Context, attr: AttributeSet? = null) :
                         view.visibility = View.VISIBLE
                         result.add(view)
                     }
-                }
+                } }
                 result
             }
 
