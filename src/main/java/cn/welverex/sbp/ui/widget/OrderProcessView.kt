@@ -77,9 +77,12 @@ class OrderProcessView(context: Context, attr: AttributeSet? = null) : LinearLay
                         return@withContext visibleViewList
                     }
                     // Item views are reused; create more only when there are more tasks than views
-                    val diff = fdd.size - viewList.size
-                    if (diff > 0) {
-                        repeat(diff) { viewList.add(OrderProcessItemView(context)) }
+                    val diff = withContext(Dispatchers.Main.immediate) {
+                        val d = fdd.size - viewList.size
+                        if (d > 0) {
+                            repeat(d) { viewList.add(OrderProcessItemView(context)) }
+                        }
+                        d
                     }
                     // Visibility changes and binding run on the main thread. visibleViewList is
                     // filled inside this block, not in the Default context.

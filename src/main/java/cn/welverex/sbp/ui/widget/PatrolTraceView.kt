@@ -77,11 +77,14 @@ class PatrolTraceView @JvmOverloads constructor(context: Context, attr: Attribut
                 /** 1.调整view */
                 if (nodeList.isEmpty()) return@withContext showViewList
                 //1.1小于倍数则添加view
-                val beyondNum = nodeList.size - viewList.size
-                if (beyondNum > 0) {
-                    repeat(beyondNum) {
-                        viewList.add(PatrolTraceItemView(context))
+                val beyondNum = withContext(Dispatchers.Main.immediate) {
+                    val num = nodeList.size - viewList.size
+                    if (num > 0) {
+                        repeat(num) {
+                            viewList.add(PatrolTraceItemView(context))
+                        }
                     }
+                    num
                 }
 
                 //2.给view动态绑定数据
