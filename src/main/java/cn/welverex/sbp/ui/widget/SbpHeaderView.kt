@@ -40,9 +40,11 @@ class SbpHeaderView : FrameLayout {
         setName(name)
         // Clears any background left over from setImage before a new bind.
         ivHeader.setBackgroundResource(R.color.translucent)
-        // Without an avatar the image keeps its current visibility; setName hides it only for a
-        // blank name.
-        if (avatar.isNullOrBlank()) return
+        // Without an avatar the image is hidden so the name text shows through.
+        if (avatar.isNullOrBlank()) {
+            ivHeader.visibility = View.GONE
+            return
+        }
         ivHeader.visibility = View.VISIBLE
         ivHeader.loadHeadImg(avatar) {
             listener(object : ImageRequest.Listener {
