@@ -83,18 +83,24 @@ class SbpWorkBeanchFragment : LateInitFragment(), View.OnClickListener, AliPushO
                 val projectPair = projectDefer.await()
                 if (!projectPair.first) {
                     rootView.showError(true)
+                    switchDialog.close()
+                    refreshLayout.finishRefresh()
                     return@launch
                 }
                 //待办
                 val entrancePair = entranceDefer.await()
                 if (!entrancePair.first) {
                     rootView.showError(true)
+                    switchDialog.close()
+                    refreshLayout.finishRefresh()
                     return@launch
                 }
                 //应用
                 val appListPair = appListDefer.await()
                 if (!appListPair.first) {
                     rootView.showError(true)
+                    switchDialog.close()
+                    refreshLayout.finishRefresh()
                     return@launch
                 }
 
@@ -119,6 +125,12 @@ class SbpWorkBeanchFragment : LateInitFragment(), View.OnClickListener, AliPushO
             }
         }else{
             //本地
+            if (SbpDb.get().sbpHomeDao().getById("projectList") == null || SbpDb.get().sbpHomeDao().getById("entrance") == null || SbpDb.get().sbpHomeDao().getById("appList") == null) {
+                rootView.showError(true)
+                switchDialog.close()
+                refreshLayout.finishRefresh()
+                return
+            }
             projectList.clear()
             val gson =  Gson()
             // Offline, the lists come from the last successful cache. If nothing has been cached
