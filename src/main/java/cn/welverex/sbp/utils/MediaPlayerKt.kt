@@ -13,8 +13,8 @@ import androidx.annotation.RawRes
 var mMediaPlayer: MediaPlayer? = null
 
 fun Context.playStartMp3(@RawRes raw: Int, listener: ((MediaPlayer) -> Unit)?) {
-    // Resets the previous player before it is replaced by the new one.
-    mMediaPlayer?.reset()
+    // Releases the previous player before it is replaced by the new one.
+    mMediaPlayer?.release()
 
     mMediaPlayer = MediaPlayer.create(this, raw)
 
