@@ -110,11 +110,11 @@ suspend fun uploadFile2Oss(
             }
 
             override fun onFailure(
-                request: PutObjectRequest, clientException: ClientException,
-                serviceException: ServiceException
+                request: PutObjectRequest, clientException: ClientException?,
+                serviceException: ServiceException?
             ) {
-                serviceException.printStackTrace()
-                clientException.printStackTrace()
+                serviceException?.printStackTrace()
+                clientException?.printStackTrace()
                 cont.resume(false)
             }
         })
@@ -226,8 +226,8 @@ suspend fun String.waterMark(
 
                 override fun onFailure(
                     request: ImagePersistRequest?,
-                    clientException: ClientException,
-                    serviceException: ServiceException
+                    clientException: ClientException?,
+                    serviceException: ServiceException?
                 ) {
                     resumeResult(false)
                 }
