@@ -49,9 +49,9 @@ class ImageUploadClickListener(
                     if (compressFailed) {
                         GlobalScope.launch(Dispatchers.Main) {
                             // Nothing is submitted when compression fails
+                            activity.disLoading()
                         }
-                        // On compression failure only a dialog is shown; submit is never called
-                        // and loading is not dismissed here.
+                        // On compression failure only a dialog is shown; submit is never called.
                         TipManager.showDialog(
                             activity,
                             activity.getString(R.string.dialog_tip_title),

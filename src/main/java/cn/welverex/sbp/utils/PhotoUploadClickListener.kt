@@ -78,6 +78,7 @@ class PhotoUploadClickListener(
 
                     if (compressFailed) {
                         GlobalScope.launch(Dispatchers.Main) {
+                            activity.disLoading()
                             val needPhoto = false
                             if (needPhoto) {
                                 submit("", Observer { resource ->
@@ -99,8 +100,7 @@ class PhotoUploadClickListener(
                         }
                         // 压缩失败
                         TipManager.showDialog(activity, activity.getString(R.string.dialog_tip_title), activity.getString(R.string.compress_failed))
-                        // Stops this callback after a compression failure, so nothing is submitted
-                        // and the loading stays up.
+                        // Stops this callback after a compression failure, so nothing is submitted.
                         return@upload
                     }
                     if (isFinish) {
