@@ -260,7 +260,7 @@ fun <T> MultipleStatusLayout.loadWorkList(
         var jsrray = JSONObject(jsSprite)
         var pageList: MutableList<PatrolPageBean> = mutableListOf()
         var jstrrayStr = JSONObject(jsrray.optString("data"))
-        var toJavaObj = JSONArray(jstrrayStr.getJSONArray("list"))
+        var toJavaObj: JSONArray = jstrrayStr.getJSONArray("list")
         var demo = PatrolPageBean(1, "", "", 0, 0, "", 0, "", 0, 0, "", 0, 0, 0, "", 0, "", 0, "", 0, "")
         pageList.add(demo)
 
