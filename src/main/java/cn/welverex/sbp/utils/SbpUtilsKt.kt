@@ -282,7 +282,7 @@ fun playCheckInFailAudio(context: Context) = context.playCheckInFailAudio()
  */
 fun matchChineseCharacters(source: String): String {
     // 匹配<p>至</p>之间含中文的文字
-    val pattern: Pattern = Pattern.compile("<p((?!span)(?!a).)*?>([^<>]*?[\\u4e00-\\u9fa5]+[^<>]*?)+(?=</p>)")
+    val pattern: Pattern = Pattern.compile("<p((?!span)(?!a).)*?>([^<>\\u4e00-\\u9fa5]*+[\\u4e00-\\u9fa5][^<>]*+)(?=</p>)")
     // Each match runs from a <p ...> tag whose attributes lack "span" and "a" up to just before
     // </p>, and must contain at least one CJK character.
     val matcher = pattern.matcher(source)
