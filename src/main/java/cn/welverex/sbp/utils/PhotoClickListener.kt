@@ -9,6 +9,7 @@ import cn.welverex.lzm.connector.photo.MultiPhotoView
 import cn.welverex.lzm.connector.photo.UploadBitmapActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -25,6 +26,7 @@ class PhotoClickListener(
         activity.job?.cancel()
         activity.job = GlobalScope.launch(Dispatchers.Main.immediate) {
             activity.showLoading()
+            val self = coroutineContext[Job]
             val paths = viewPhoto.photoList.map { it.compressPath }
             if (paths.isEmpty()) {
                 submit(true, "", null)
@@ -40,7 +42,8 @@ class PhotoClickListener(
                     }
                 } else if (finished) {
                     GlobalScope.launch(Dispatchers.Main) {
-                        submit(true, urls.joinToString(","), null)
+                        // A later click has replaced this submission, so it is dropped.
+                        if (activity.job === self) submit(true, urls.joinToString(","), null)
                     }
                 }
             }

@@ -9,6 +9,7 @@ import cn.welverex.lzm.connector.photo.MultiPhotoView
 import cn.welverex.lzm.connector.photo.UploadBitmapActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -30,6 +31,7 @@ class SubmitClickListener(
         // thread, before onClick returns.
         val job = GlobalScope.launch(Dispatchers.Main.immediate){
             activity.showLoading()
+            val self = coroutineContext[Job]
             // Only compressed paths are sent, one per photo, in the order photoList holds them.
             val list = viewPhoto.photoList.map { img -> img.compressPath }
             // With no photos nothing is uploaded, and the empty-photo tip takes over.
@@ -54,7 +56,10 @@ class SubmitClickListener(
                         // Results are joined with commas, so ["a", "b"] becomes "a,b".
                         val result = results.joinToString(",")
                         GlobalScope.launch(Dispatchers.Main) {
-                            submit(result, OrderResultObserver(this@SubmitClickListener))
+                            // A later click has replaced this submission, so it is dropped.
+                            if (activity.getJob() === self) {
+                                submit(result, OrderResultObserver(this@SubmitClickListener))
+                            }
                         }
                     }
                 }
