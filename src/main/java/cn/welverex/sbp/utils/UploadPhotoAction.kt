@@ -82,6 +82,7 @@ class UploadPhotoAction(private val parent: UploadHolder) {
             }) { compressFail, imageUrls, _, _, _, _, _, _, resultImageUrl ->
                 if (compressFail) {
                     GlobalScope.launch(Dispatchers.Main) {
+                        parent.setupOrderDetail.disLoading()
                         // This branch never runs, so a compression failure never submits the form.
                         if (false) {
                             parent.submit("", Observer {
