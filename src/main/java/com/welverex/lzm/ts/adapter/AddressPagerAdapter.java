@@ -149,14 +149,17 @@ public class AddressPagerAdapter extends PagerAdapter {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// Lower levels are not cleared when a parent changes, so a stale floor or door can
-			// remain selected.
+			// Lower levels are cleared when a parent changes, so no stale floor or door remains
+			// selected.
 			switch (level){
 				case 0:
 					selectedBuilding = buildingInfos.get(position);
+					selectedFloor = null;
+					selectedDoor = null;
 					break;
 				case 1:
 					selectedFloor = selectedBuilding.getFloorList().get(position);
+					selectedDoor = null;
 					break;
 				case 2:
 					selectedDoor = selectedFloor.getDoorplateList().get(position);
@@ -179,6 +182,8 @@ public class AddressPagerAdapter extends PagerAdapter {
 					}
 				}
 				addressItemAdapters[1].setData(selectedBuilding.getFloorList());
+				addressItemAdapters[2].setData(new ArrayList<Doorplate>());
+				addressItemAdapters[2].notifyDataSetChanged();
 				pager.setCurrentItem(1);
 				break;
 			case 1:
