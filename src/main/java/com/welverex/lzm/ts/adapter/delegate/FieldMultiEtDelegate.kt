@@ -49,14 +49,16 @@ class FieldMultiEtDelegate(
         etValue.hint = t.fieldTip
 
 
-        // An empty value leaves the text as it is, so a recycled EditText may still show the last
-        // row's text.
+        // An empty value clears the text, so a recycled EditText does not show the last row's text.
         if (!t.value.isNullOrEmpty()) {
             etValue.setText(t.value)
+        } else {
+            etValue.setText("")
         }
 
         // Only a JSONException is caught; an integer maxLength is required, and any other value
         // type throws ClassCastException from the cast.
+        maxLength = 0
         try {
             maxLength = JSONObject(t.fieldValue
                     ?: "").get("maxLength") as Int
@@ -64,10 +66,12 @@ class FieldMultiEtDelegate(
             // JSON格式兼容
         }
 
-        // maxLength is a field on the delegate shared by all rows, so if parsing fails it keeps
-        // the previous row's limit; 0 means no filter was set.
+        // maxLength is a field on the delegate shared by all rows and is reset for each bind;
+        // 0 means no filter is set.
         if (maxLength != 0) {
             etValue.filters = arrayOf(InputFilter.LengthFilter(maxLength))
+        } else {
+            etValue.filters = arrayOf()
         }
 
 
