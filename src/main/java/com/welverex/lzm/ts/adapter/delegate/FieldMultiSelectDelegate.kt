@@ -28,8 +28,8 @@ class FieldMultiSelectDelegate(val context: Context, private val color: Int) : I
         holder.getView<LinearLayout>(R.id.llContent).setBackgroundColor(color)
         val tvValue = holder.getView<TextView>(R.id.tvValue)
         tvValue.hint = t.fieldTip
-        // An empty value leaves the existing text in place so the hint shows on a fresh row.
-        t.value?.let { if (it.isNotEmpty()) tvValue.text = t.value }
+        // An empty value clears the text so the hint shows.
+        tvValue.text = t.value ?: ""
         holder.convertView.setOnClickListener {
             // The current text is passed as the preselection, so reopening the dialog shows what
             // was picked last.
