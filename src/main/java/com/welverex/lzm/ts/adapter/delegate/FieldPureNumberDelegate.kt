@@ -39,10 +39,8 @@ class FieldPureNumberDelegate(val context: Context, private val color: Int) : It
         val etValue = holder.getView<EditText>(R.id.etValue)
         holder.getView<LinearLayout>(R.id.llContent).setBackgroundColor(color)
         etValue.setBackgroundColor(color)
-        t.value?.let { if (it.isNotEmpty()) {
-            etValue.setText(it)
-            etValue.setSelection(etValue.text.length)
-        } }
+        etValue.setText(t.value ?: "")
+        etValue.setSelection(etValue.text.length)
         // 限制数字输入范围
         val numberValueEntity = gson.fromJson<NumberValueEntity>(
             t.fieldValue,
@@ -93,7 +91,7 @@ class FieldPureNumberDelegate(val context: Context, private val color: Int) : It
                             setValue(t, null)
                         }
                     }catch (e:Exception){
-                        setValue(t, etValue.text.toString())
+                        setValue(t, null)
                     }
                     etValue.addTextChangedListener(this)
                 }
@@ -125,11 +123,11 @@ class FieldPureNumberDelegate(val context: Context, private val color: Int) : It
                 when {
                     text == "-" -> {
                         // A minus sign is only accepted as the first character and only when
-                        // minValue is negative. Elsewhere, the source is returned unchanged.
+                        // minValue is negative. Elsewhere, it is rejected.
                         return if (inputText.isEmpty() && numberValueEntity.minValue.toFloat() < 0) {
                             "-"
                         } else {
-                            source ?: ""
+                            ""
                         }
                     }
                     text == "." -> {
@@ -188,7 +186,7 @@ class FieldPureNumberDelegate(val context: Context, private val color: Int) : It
                     }
 
                 } catch (e: Exception) {
-                    setValue(t, etValue.text.toString())
+                    setValue(t, null)
                 }
             }
 
