@@ -23,12 +23,11 @@ class FieldRatingBarDelegate(val context: Context, private val color: Int) : Ite
         tvTitle.setFormTitle(t)
         holder.getView<LinearLayout>(R.id.llContent).setBackgroundColor(color)
         val lzmRatingBar = holder.getView<LzmRatingBar>(R.id.lzmRatingBar)
-        // Only a non-empty value sets the rating, so a recycled row can keep the stars from an
-        // earlier item.
+        // The bar is cleared first, so a recycled row never keeps the stars from an earlier item.
+        lzmRatingBar.rating = 0
         t.value?.let { if (it.isNotEmpty()) {
             try {
-                // A non-integer stored value such as "3.5" throws and leaves the bar at its
-                // previous rating.
+                // A non-integer stored value such as "3.5" throws and leaves the bar cleared.
                 lzmRatingBar.rating = t.value!!.toInt()
             } catch (e: Exception) {
                 e.printStackTrace()
