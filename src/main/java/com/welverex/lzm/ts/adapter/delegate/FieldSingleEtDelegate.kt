@@ -22,8 +22,8 @@ class FieldSingleEtDelegate constructor(
 ) : ItemViewDelegate<FormTemplateEntity> {
 
     /**
-     * Held on the delegate, not per row, so a row whose fieldValue lacks maxLength keeps the limit
-     * parsed for an earlier row.
+     * Held on the delegate, not per row, and reset on each bind, so a row whose fieldValue lacks
+     * maxLength gets no limit.
      */
     private var maxLength: Int = 0
 
@@ -42,7 +42,10 @@ class FieldSingleEtDelegate constructor(
         etValue.hint = t.fieldTip
         if (!t.value.isNullOrEmpty()) {
             etValue.setText(t.value)
+        } else {
+            etValue.setText("")
         }
+        maxLength = 0
         try {
             // Expects fieldValue like {"maxLength":20}; a non-integer value throws
             // ClassCastException, which this catch does not handle.
@@ -52,6 +55,8 @@ class FieldSingleEtDelegate constructor(
         // Zero means no limit, so no length filter is installed.
         if (maxLength != 0) {
             etValue.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength)))
+        } else {
+            etValue.setFilters(arrayOf<InputFilter>())
         }
 
 
