@@ -46,11 +46,8 @@ class FooterNewDelegate(val context: Context, private val color: Int) : ItemView
 
         val tvFooterValue = holder.getView<TextView>(R.id.tvFooterValue)
         tvFooterValue.hint = t.fieldTip
-        // Views are recycled, so a null or empty value leaves whatever text the reused view held;
-        // only the hint is always refreshed.
-        if (!t.value.isNullOrEmpty()) {
-            tvFooterValue.text = t.value
-        }
+        // Views are recycled, so a null value clears whatever text the reused view held.
+        tvFooterValue.text = t.value ?: ""
 
         // 点击弹出地址选择
         holder.convertView.setOnClickListener {
@@ -59,10 +56,9 @@ class FooterNewDelegate(val context: Context, private val color: Int) : ItemView
                 selectAddress(context as AppCompatActivity, 3, object : AddressSelectedListener {
                     override fun onSelected(buildingInfo: BuildingInfo?, floorInfo: AddressFloorInfo?, doorplate: Doorplate?) {
                         val dorValue = doorplate?.doorplateName ?: ""
-                        // A null building or floor name is appended as the text "null"; a null
-                        // doorplate adds nothing.
-                        val address = StringBuilder().append(buildingInfo?.buildingName)
-                                .append(floorInfo?.floorName)
+                        // A null building, floor or doorplate name adds nothing.
+                        val address = StringBuilder().append(buildingInfo?.buildingName ?: "")
+                                .append(floorInfo?.floorName ?: "")
                                 .append(dorValue).toString()
                         t.value = address
                         // Marks the field as filled only when the joined address is non-empty.
