@@ -106,18 +106,21 @@ class VideoPlayDialog : DialogFragment() {
         // reports true.
         requireView().findViewById<ImageView>(R.id.ivPlayClose).setOnClickListener {
             mMediaPlayer?.release()
+            mMediaPlayer = null
             onAgreeListener?.invoke(false)
             dismissAllowingStateLoss()
         }
 
         requireView().findViewById<ImageView>(R.id.mIvCancle).setOnClickListener {
             mMediaPlayer?.release()
+            mMediaPlayer = null
             onAgreeListener?.invoke(false)
             dismissAllowingStateLoss()
         }
 
         requireView().findViewById<ImageView>(R.id.mIvSave).setOnClickListener {
             mMediaPlayer?.release()
+            mMediaPlayer = null
             onAgreeListener?.invoke(true)
             dismissAllowingStateLoss()
         }
@@ -157,6 +160,7 @@ class VideoPlayDialog : DialogFragment() {
         super.onDestroyView()
         onDestroyListener?.invoke()
         mMediaPlayer?.release()
+        mMediaPlayer = null
         dismissAllowingStateLoss()
     }
 
@@ -164,10 +168,14 @@ class VideoPlayDialog : DialogFragment() {
         super.onStart()
         try{
             // The 200 ms delay gives surfaceCreated time to assign mSurfaceHolder. If the runnable
-            // runs first, reading the lateinit holder throws, and that throw happens later on the
-            // main thread, outside this try block.
+            // runs first, it posts itself again until the holder is assigned or the view is gone.
             Handler().postDelayed(object : Runnable {
                 override fun run() {
+                    if (view == null) return
+                    if (!this@VideoPlayDialog::mSurfaceHolder.isInitialized) {
+                        Handler().postDelayed(this, 200)
+                        return
+                    }
                     mMediaPlayer?.run {
                         setAudioStreamType(AudioManager.STREAM_MUSIC)
                         setDisplay(this@VideoPlayDialog.mSurfaceHolder)
@@ -240,7 +248,7 @@ class VideoPlayDialog : DialogFragment() {
             override fun handleMessage(msg: Message) {
                 val size = msg.data.getString("fileSize")
                 Logger.d("fileSize===$size")
-                if (requireView().findViewById<TextView>(R.id.tvDownload) != null) {
+                if (view?.findViewById<TextView>(R.id.tvDownload) != null) {
                     requireView().findViewById<TextView>(R.id.tvDownload).text = "下载($size)"
                 }
             }
