@@ -183,7 +183,10 @@ class VideoRecordDialog : DialogFragment() {
             parameters.pictureFormat = ImageFormat.JPEG
             parameters.previewFormat = ImageFormat.NV21
             parameters.jpegQuality = 100
-            mCamera?.parameters = parameters
+            try {
+                mCamera?.parameters = parameters
+            } catch (e: RuntimeException) {
+            }
             mCamera?.startPreview()
             mCamera?.cancelAutoFocus()
             // Unlocking hands the camera to MediaRecorder.setCamera; this happens for
@@ -257,11 +260,17 @@ class VideoRecordDialog : DialogFragment() {
                 //准备、开始
                 mRecorder?.prepare()
             } catch (e: Exception) {
+                mRecorder?.release()
+                mRecorder = null
+                mStartedFlag = false
             }
 
             try {
                 mRecorder?.start()
             } catch (e: Exception) {
+                mRecorder?.release()
+                mRecorder = null
+                mStartedFlag = false
             }
 
             startTime=System.currentTimeMillis()
@@ -276,10 +285,27 @@ class VideoRecordDialog : DialogFragment() {
         if(timer<10){
             val mp: MaterialProgressBar = requireView().findViewById(R.id.mProgress)
             mp.progress = 0
-            aaa=false
-            // Leaving this false makes onDestroy skip stopPreview and release of the camera.
-            cameraReleaseEnable=false
+            if (mStartedFlag) {
+                mStartedFlag = false
+                try {
+                    mRecorder?.stop()
+                } catch (e: RuntimeException) {
+                }
+                mRecorder?.release()
+                mRecorder = null
+                try {
+                    mCamera?.lock()
+                    aaa = true
+                } catch (e: RuntimeException) {
+                }
+            }
+            // Setting this true keeps onDestroy's stopPreview and release of the camera.
+            cameraReleaseEnable=true
             TipManager.showToast(context, "拍摄时长最短3秒，请重新拍摄")
+            return
+        }
+        if (!mStartedFlag) {
+            requireView().findViewById<MaterialProgressBar>(R.id.mProgress).progress = 0
             return
         }
         if (mStartedFlag) {
@@ -294,7 +320,7 @@ class VideoRecordDialog : DialogFragment() {
                 // it must be unlocked again.
                 mCamera?.lock()
                 aaa = true
-                cameraReleaseEnable = false
+                cameraReleaseEnable = true
             } catch (e: RuntimeException) {
             }
 
