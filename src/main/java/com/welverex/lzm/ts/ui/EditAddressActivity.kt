@@ -188,7 +188,7 @@ class EditAddressActivity : BaseActivity(), AddressSelectedListener, View.OnClic
             String.format(
                 "%s%s%s",
                 buinding?.buildingName ?: "",
-                floor!!.floorName,
+                floor?.floorName ?: "",
                 doorplateName
             )
         )
@@ -225,10 +225,10 @@ class EditAddressActivity : BaseActivity(), AddressSelectedListener, View.OnClic
                     return
                 }
                 val info = AddressInfo()
-                // All three picks are needed to take ids from the dialog. Otherwise they come from
-                // addressInfo, meaning either the address passed in or the zeros set for a typed
-                // address.
-                if (selectedDoor == null || selectedBuilding == null || selectedFloor == null) {
+                // Building and floor picks on the in-building tab are needed to take ids from the
+                // dialog. Otherwise they come from addressInfo, meaning either the address passed
+                // in or the zeros set for a typed address.
+                if (!findViewById<TextView>(R.id.tvAddrInner).isSelected || selectedBuilding == null || selectedFloor == null) {
                     // With no complete pick and no earlier address there are no ids to send.
                     if (addressInfo == null) {
                         TipManager.showDialog(this, "提示", "信息不完整")
@@ -238,7 +238,7 @@ class EditAddressActivity : BaseActivity(), AddressSelectedListener, View.OnClic
                     info.buildingId = addressInfo?.buildingId!!.toInt()
                     info.floorId = addressInfo?.floorId!!.toInt()
                 } else {
-                    info.doorplateId = selectedDoor!!.doorplateId.toString()
+                    info.doorplateId = selectedDoor?.doorplateId?.toString() ?: "0"
                     info.buildingId = selectedBuilding!!.buildingId
                     info.floorId = selectedFloor!!.floorId
                 }
