@@ -342,8 +342,9 @@ class FormActivity : UploadBitmapActivity() {
 
         val old = supportFragmentManager.findFragmentById(R.id.flContent)
         // Skips the transaction when the container already holds a FormFragment, so a repeated
-        // template result does not replace the form and lose its input. formFragment is then not
-        // reassigned by this method.
+        // template result does not replace the form and lose its input. formFragment is then set
+        // to the fragment already in the container.
+        if (old is FormFragment) formFragment = old
         if (old !is FormFragment) {
             supportFragmentManager.run {
 
