@@ -52,6 +52,7 @@ class VideoTestKtActivity : AppCompatActivity() {
             // mMediaPlayer and is only logged.
             val create = MediaPlayer.create(this, parse)
             Logger.d("==========mMediaPlayer===$create")
+            create?.release()
         }, 500)
     }
 }
