@@ -107,10 +107,11 @@ class FormFragment : UploadBitmapFragment(), FormInputResult {
         val list = entity.fields?.filter { it.show() } ?: emptyList()
         if (entity.fields.orEmpty().isNotEmpty()) {
             entity.fields.orEmpty().forEach { item ->
+                val imgs = item.imgList ?: emptyList<FeedBackImg>()
                 item.imgList = ArrayList<FeedBackImg>()
-                item.imgList?.addAll(item.imgList ?: emptyList())
+                item.imgList?.addAll(imgs)
             }
-            historyList.addAll(entity.fields.orEmpty())
+            historyList.addAll(entity.fields.orEmpty().map { gson.fromJson(gson.toJson(it), FormTemplateEntity::class.java) })
         }
         val formFooterView = helper?.getFormFooterView()
         // A footer placeholder row with type Int.MIN_VALUE is added only when the activity
@@ -235,13 +236,16 @@ class FormFragment : UploadBitmapFragment(), FormInputResult {
             }
             // The image step only passes on failure messages. The video step below sends the final
             // result, null meaning everything went through.
+            var imageFailed = false
             uploadAllImage {
                 if (!it.isNullOrEmpty()) {
+                    imageFailed = true
                     launch(Dispatchers.Main.immediate) {
                         result(it)
                     }
                 }
             }
+            if (imageFailed) return@launch
             uploadAllVideo {
                 if (!it.isNullOrEmpty()) {
                     launch(Dispatchers.Main.immediate) {
