@@ -32,7 +32,7 @@ class FormRecordDetailFragment : BaseFragment(R.layout.ts_fragment_form_record_d
     private val helper by lazy {
         // Null when the host activity does not implement FormDetailHelper; then no header or
         // footer is added.
-        requireActivity() as? FormDetailHelper
+        activity as? FormDetailHelper
     }
 
     private val hasDividerItem: Boolean by lazy {
@@ -124,6 +124,7 @@ class FormRecordDetailFragment : BaseFragment(R.layout.ts_fragment_form_record_d
             // Adapter, layout manager and decoration must be set on the main thread; parsing and
             // filtering above run off it.
             launch(Dispatchers.Main) {
+                if (view == null || context == null) return@launch
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).also {
                     it.adapter = FormRecordDetailAdapter(
                         requireContext(),
