@@ -7,12 +7,14 @@ import android.view.LayoutInflater
 import android.view.WindowManager
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import androidx.core.content.ContextCompat
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
+import cn.welverex.lzm.common.data.Resource
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.util.TipManager
 import cn.welverex.lzm.common.widget.CustomPopWindow
@@ -78,11 +80,16 @@ class SelectAddressDialog : AddressSelectedListener, SelectAddressService {
         }
     }
 
+    private var buildingLiveData: LiveData<Resource<List<BuildingInfo>>>? = null
+    private var buildingObserver: Observer<Resource<List<BuildingInfo>>>? = null
+
     private fun requestData() {
         tsVm = ViewModelProviders.of(lifecycleOwner!!).get(TsVm::class.java)
-        // The observer stays bound to the activity lifecycle. If the same LiveData emits again,
-        // showWindow runs again and creates a new popup.
-        tsVm!!.getBuildingInfo().observe(lifecycleOwner!!, Observer {
+        // The observer from an earlier call is removed first, so only one observer opens a
+        // window once Success arrives.
+        buildingObserver?.let { buildingLiveData?.removeObserver(it) }
+        buildingLiveData = tsVm!!.getBuildingInfo()
+        buildingObserver = Observer {
             when (it.state) {
                 ResourceState.Success -> {
                     // A success with no data is shown as a tip, and no window opens.
@@ -94,7 +101,8 @@ class SelectAddressDialog : AddressSelectedListener, SelectAddressService {
                     }
                 }
             }
-        })
+        }
+        buildingLiveData!!.observe(lifecycleOwner!!, buildingObserver!!)
     }
 
     private fun showWindow() {

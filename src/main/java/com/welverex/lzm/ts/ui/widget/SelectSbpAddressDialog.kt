@@ -11,6 +11,7 @@ import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
@@ -73,13 +74,16 @@ class SelectSbpAddressDialog : AddressSelectedListener, SelectAddressService {
     }
 
     private var tsVm: TsVm? = null
+    private var buildingLiveData: LiveData<Resource<List<BuildingInfo>>>? = null
+    private var buildingObserver: Observer<Resource<List<BuildingInfo>>>? = null
     private fun requestData() {
         tsVm = ViewModelProviders.of(lifecycleOwner!!).get(TsVm::class.java)
 
-        // A new observer is registered on each call while buildingInfos is still null. If the data
-        // has not arrived, repeated calls add observers that each open a window once Success
-        // arrives.
-        tsVm!!.getSbpBuildingInfo().observe(lifecycleOwner!!, object : Observer<Resource<List<BuildingInfo>>> {
+        // The observer from an earlier call is removed first, so only one observer opens a
+        // window once Success arrives.
+        buildingObserver?.let { buildingLiveData?.removeObserver(it) }
+        buildingLiveData = tsVm!!.getSbpBuildingInfo()
+        buildingObserver = object : Observer<Resource<List<BuildingInfo>>> {
             override fun onChanged(it: Resource<List<BuildingInfo>>?) {
                 val (state, data, msg) = it!!
                 when (state) {
@@ -101,7 +105,8 @@ class SelectSbpAddressDialog : AddressSelectedListener, SelectAddressService {
                 }
             }
 
-        })
+        }
+        buildingLiveData!!.observe(lifecycleOwner!!, buildingObserver!!)
 
     }
 
