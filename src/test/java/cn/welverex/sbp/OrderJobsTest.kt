@@ -410,6 +410,8 @@ class OrderJobsTest {
         val pushed = Host.follow(detail)
         assertTrue(pushed is SbpOrderDetailAty && pushed !== detail)
         assertTrue(shows(pushed, sn, title, "接单"))
+        // A notice that names no type opens nothing.
+        MyMessageReceiver().onNotificationOpened(Host.app, "物业通知", "明日停水", "{}")
     }
 
     @Test

@@ -210,12 +210,12 @@ class PatrolJobsTest {
     private fun tag(code: String) = Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
         .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, arrayOf<Parcelable>(NdefMessage(NdefRecord.createTextRecord("en", code))))
 
-    private fun network(on: Boolean) {
+    private fun network(on: Boolean, told: Boolean = on) {
         val manager = Host.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(manager).setActiveNetworkInfo(if (on) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null)
         // The app registers its network callback once per process, so it is told directly.
-        if (on) NetworkStatusCallback.onAvailable(ShadowNetwork.newInstance(1))
+        if (told) NetworkStatusCallback.onAvailable(ShadowNetwork.newInstance(1))
     }
 
     @Test
@@ -369,6 +369,26 @@ class PatrolJobsTest {
         assertTrue(record(2, 5).getBoolean("offline"))
         assertEquals(0, SbpDb.get().signUpDao().getAll().size)
         assertTrue(main is FragmentActivity)
+    }
+
+    @Test
+    fun aCheckInMadeWhileOfflineOnesAreStillKeptIsSentAfterThem() {
+        logIn()
+        val controller = openTask("2")
+        val fragment = route(controller.get())
+        network(false)
+        tapPoint(fragment, "楼顶水箱")
+        assertEquals(1, SbpDb.get().signUpDao().getAll().size)
+
+        network(true, told = false)
+        tapPoint(fragment, "大门岗")
+        controller.newIntent(tag("P-0001"))
+        later()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        later()
+        assertEquals(2, record(2, 5).getInt("status"))
+        assertEquals(2, record(2, 1).getInt("status"))
+        assertEquals(0, SbpDb.get().signUpDao().getAll().size)
     }
 
     /**

@@ -252,12 +252,41 @@ class CommonBasesJobsTest {
             asked = id
             observer.onChanged(Resource.error("订单已关闭", null, 4009))
         }, result)
-        Host.idle()
-        val list = dialog.findViewById<ListView>(R.id.lvPaymentMethods)!!
-        val row = (0 until list.adapter.count).first { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.tv_name).text == "支付宝支付" }
-        list.performItemClick(list.adapter.getView(row, null, list), row, row.toLong())
-        Host.settle(500)
+        fun payByAlipay(dialog: PayDialog) {
+            Host.idle()
+            val list = dialog.findViewById<ListView>(R.id.lvPaymentMethods)!!
+            val row = (0 until list.adapter.count).first { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.tv_name).text == "支付宝支付" }
+            list.performItemClick(list.adapter.getView(row, null, list), row, row.toLong())
+            Host.settle(500)
+        }
+        payByAlipay(dialog)
         assertEquals(20, asked)
         assertEquals(listOf(Triple(false, "订单已关闭", 4009)), results)
+
+        // An order answered without its pay parameters ends the payment with a tip.
+        results.clear()
+        payByAlipay(payWithDialog<Map<String, Any>>(activity, PayDialog.EC, { _, observer ->
+            observer.onChanged(Resource.success(mapOf<String, Any>("orderId" to 20), ""))
+        }, result))
+        assertEquals(listOf(Triple(false, "获取支付信息出错", 0)), results)
+    }
+
+    @Test
+    fun aFailedRefreshKeepsTheListAndThePageThatLoadMoreAsksForNext() {
+        val activity = screen()
+        val fragment = DiscoveryListFragment().apply { pageSize = 5 }
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+        waitFor { fragment.status.state == StatusLayout.STATE_CONTENT }
+        // The list's footer goes on loading pages as it shows; what it has loaded is kept.
+        Host.settle(2000)
+        val shown = fragment.dataList.map { it.content }
+        val next = fragment.pageNum
+        assertTrue(next > 1)
+
+        fragment.pageSize = 0
+        fragment.onRefresh(fragment.getRefreshLayout())
+        waitFor(5000) { fragment.status.state == StatusLayout.STATE_ERROR }
+        assertEquals(shown, fragment.dataList.map { it.content })
+        assertEquals(next, fragment.pageNum)
     }
 }
