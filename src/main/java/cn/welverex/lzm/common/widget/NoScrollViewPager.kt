@@ -12,14 +12,14 @@ import androidx.viewpager.widget.ViewPager
 class NoScrollViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ViewPager(context, attrs) {
 
-    private var scanScroll = true
+    private var canScroll = true
 
-    fun setScanScroll(scanScroll: Boolean) {
-        this.scanScroll = scanScroll
+    fun setCanScroll(canScroll: Boolean) {
+        this.canScroll = canScroll
     }
 
-    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = scanScroll && super.onInterceptTouchEvent(ev)
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = canScroll && super.onInterceptTouchEvent(ev)
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun onTouchEvent(ev: MotionEvent): Boolean = scanScroll && super.onTouchEvent(ev)
+    override fun onTouchEvent(ev: MotionEvent): Boolean = canScroll && super.onTouchEvent(ev)
 }

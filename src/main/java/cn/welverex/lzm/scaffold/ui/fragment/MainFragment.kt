@@ -74,7 +74,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
 
         initMap()
 
-        mainContent.setScanScroll(false)
+        mainContent.setCanScroll(false)
         // With a limit of 3 the pager keeps up to 3 pages on each side of the current one alive.
         mainContent.offscreenPageLimit = 3
         fragmentAdapter = PagerFragmentAdapter(childFragmentManager, fragments)
