@@ -55,7 +55,7 @@ class VideoRecordDialog : DialogFragment() {
     private var stopTime: Long=0L
 
     private var timer: Int = 0
-    private var aaa: Boolean = false
+    private var cameraRelocked: Boolean = false
     private var timeCompleteFlag: Boolean = false
 
     var handler: Handler = Handler()
@@ -209,9 +209,9 @@ class VideoRecordDialog : DialogFragment() {
 
     //开始录制
     private fun startRecord() {
-        // aaa is true after a finished recording has locked the camera again, so it must be
+        // cameraRelocked is true after a finished recording has locked the camera again, so it must be
         // unlocked before the next recorder takes it.
-        if (aaa) {
+        if (cameraRelocked) {
             mCamera?.unlock()
         }
         if (!mStartedFlag) {
@@ -295,7 +295,7 @@ class VideoRecordDialog : DialogFragment() {
                 mRecorder = null
                 try {
                     mCamera?.lock()
-                    aaa = true
+                    cameraRelocked = true
                 } catch (e: RuntimeException) {
                 }
             }
@@ -316,10 +316,10 @@ class VideoRecordDialog : DialogFragment() {
                 mRecorder?.stop()
                 mRecorder?.release()
                 mRecorder = null
-                // Relocking returns the camera from the recorder to this dialog; aaa records that
+                // Relocking returns the camera from the recorder to this dialog; cameraRelocked records that
                 // it must be unlocked again.
                 mCamera?.lock()
-                aaa = true
+                cameraRelocked = true
                 cameraReleaseEnable = true
             } catch (e: RuntimeException) {
             }
