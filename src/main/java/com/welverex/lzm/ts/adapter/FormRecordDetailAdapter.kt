@@ -189,19 +189,17 @@ class FormRecordDetailAdapter(private val context: Context, private val dataList
                     // shown, so only one player exists.
                     var fragment = context.supportFragmentManager.findFragmentByTag(tag)
                     if (fragment is VideoPlayDialog) {
-                        val youtubeVideacroDialog: VideoPlayDialog? = fragment
                         // 移除已存在的同名弹窗
-                        val fm1 = context.supportFragmentManager
-                        fm1.beginTransaction().remove(youtubeVideacroDialog!!).commitNowAllowingStateLoss()
+                        context.supportFragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss()
                     }
                     val fm = context.supportFragmentManager
-                    val videacroYouTubeDialog = VideoPlayDialog()
-                    videacroYouTubeDialog.onAgreeListener = { }
-                    videacroYouTubeDialog.onDestroyListener = {
+                    val videoPlayDialog = VideoPlayDialog()
+                    videoPlayDialog.onAgreeListener = { }
+                    videoPlayDialog.onDestroyListener = {
                         rlPlayView.isEnabled = true
                     }
                     // With a null value no dialog is shown and the play button stays disabled.
-                    entity.value?.let { it1 -> videacroYouTubeDialog.show(context, fm, tag, it1,false,true) }
+                    entity.value?.let { it1 -> videoPlayDialog.show(context, fm, tag, it1,false,true) }
                 }
             }
         }
