@@ -79,7 +79,6 @@ class LoginActivity : BaseActivity() {
     }
 
     fun forgetPassWord(view: View) {
-        // 1: ForgetPwActivity.FORGET_PWD
-        ARouterUtil.navigation(this, UserPath.USER_FORGET_PASSWORD, "to", 1)
+        ARouterUtil.navigation(this, UserPath.USER_FORGET_PASSWORD, "to", ForgetPwActivity.FORGET_PWD)
     }
 }
