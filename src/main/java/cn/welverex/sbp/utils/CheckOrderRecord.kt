@@ -6,6 +6,7 @@ import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.util.TipManager
 import cn.welverex.lzm.common.util.toast
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 /**
  * Decides whether the order is submitted after an upload; the flag below controls whether submit
@@ -38,7 +39,7 @@ fun UploadClickListener.checkOrderRecord() {
                     }
 
                     if (aty != null) {
-                        TipManager.showQMUIDialog(aty, msg, 2, true, 800).setOnDismissListener {
+                        TipManager.showQMUIDialog(aty, msg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800).setOnDismissListener {
                             // Opening the detail screen from an activity that is already finishing
                             // is avoided.
                             if (aty.isFinishing) {

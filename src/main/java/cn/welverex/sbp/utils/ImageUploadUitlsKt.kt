@@ -13,6 +13,7 @@ import cn.welverex.lzm.connector.photo.UploadBitmapActivity
 import cn.welverex.sbp.R
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
 import cn.welverex.sbp.ui.widget.SbpBottomButton
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
@@ -89,7 +90,7 @@ fun UploadBitmapActivity.setupOrderDetail(
                     disLoading()
                     if (result(resource.data)) {
                         // Opens the order detail once the success dialog is dismissed
-                        TipManager.showQMUIDialog(this, successMsg, 2, true, 800L)
+                        TipManager.showQMUIDialog(this, successMsg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L)
                             .setOnDismissListener {
                                 // Skips the launch when the dialog is dismissed because the
                                 // activity is finishing.

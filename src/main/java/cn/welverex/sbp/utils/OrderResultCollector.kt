@@ -6,6 +6,7 @@ import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.util.TipManager
 import cn.welverex.lzm.common.util.toast
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 /**
  * Submits with an observer that closes loading on Success or Failure. In any other state the
@@ -31,7 +32,7 @@ fun SubmitClickListener.`orderResultCollector`(param: Any?) {
                                 this?.let {
                                     // Shows successMsg in a dialog. The order detail screen opens
                                     // only after the dialog is dismissed.
-                                    TipManager.showQMUIDialog(this, msg, 2, true, 800L).apply {
+                                    TipManager.showQMUIDialog(this, msg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L).apply {
                                         setOnDismissListener {
                                             // If the activity is already finishing, nothing is
                                             // opened, so no screen starts from a closing one.

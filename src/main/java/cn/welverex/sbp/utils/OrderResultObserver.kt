@@ -6,6 +6,7 @@ import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.util.TipManager
 import cn.welverex.lzm.common.util.toast
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 /**
  * Observer for the submit result. The activity and success message are read from owner.
@@ -24,7 +25,7 @@ class OrderResultObserver(
                     if (!t.data.result()) {
                         toast("数据出错，请稍后重试")
                     } else {
-                        TipManager.showQMUIDialog(this, owner.successMsg, 2, true, 800L).apply {
+                        TipManager.showQMUIDialog(this, owner.successMsg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L).apply {
                             // Navigation waits for the dialog to close and is skipped if the
                             // activity is finishing.
                             setOnDismissListener {

@@ -6,6 +6,7 @@ import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.util.TipManager
 import cn.welverex.lzm.common.util.toast
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import kotlinx.coroutines.CoroutineScope
 
 // 仅在 success 为 true 时提交图片地址
@@ -30,7 +31,7 @@ internal suspend fun CoroutineScope.orderUploadBlock(
                     }
                     // The detail screen opens only when the dialog is dismissed, and only if the
                     // host is not finishing.
-                    TipManager.showQMUIDialog(host, msg, 2, true, 800L)
+                    TipManager.showQMUIDialog(host, msg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L)
                         .setOnDismissListener { dialog ->
                             if (host.isFinishing) return@setOnDismissListener
 

@@ -6,6 +6,7 @@ import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.util.TipManager
 import cn.welverex.lzm.common.util.toast
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 /**
  * The compression-failed branch of a SubmitClickListener.
@@ -31,7 +32,7 @@ fun OrderSubmitBranch.submitPhotoStep(){
                             } else {
                                 // The detail screen opens after this dialog is dismissed, not when
                                 // it is shown.
-                                TipManager.showQMUIDialog(this, outer.successMsg, 2, true, 800L).apply {
+                                TipManager.showQMUIDialog(this, outer.successMsg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L).apply {
                                     setOnDismissListener {
                                         // Nothing is launched if setupActivity is finishing when
                                         // the dialog closes.

@@ -11,6 +11,7 @@ import cn.welverex.lzm.common.util.toast
 import cn.welverex.lzm.connector.R
 import cn.welverex.lzm.connector.photo.MultiPhotoView
 import cn.welverex.lzm.connector.photo.UploadBitmapActivity
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -58,7 +59,7 @@ class PhotoUploadClickListener(
                                 if (!result(resource.data)) {
                                     detailActivity.toast("数据出错，请稍后重试")
                                 } else {
-                                    TipManager.showQMUIDialog(detailActivity, successMsg, 2, true, 800L)
+                                    TipManager.showQMUIDialog(detailActivity, successMsg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L)
                                         .setOnDismissListener(OrderDetailDismissListener(detailActivity, successMsg, detailActivity))
                                 }
                             }
@@ -88,7 +89,7 @@ class PhotoUploadClickListener(
                                             if (!result(resource.data)) {
                                                 detailActivity.toast("数据出错，请稍后重试")
                                             } else {
-                                                TipManager.showQMUIDialog(detailActivity, successMsg, 2, true, 800L)
+                                                TipManager.showQMUIDialog(detailActivity, successMsg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L)
                                                     .setOnDismissListener(OrderDetailDismissListener(detailActivity, successMsg, detailActivity))
                                             }
                                         }
@@ -116,7 +117,7 @@ class PhotoUploadClickListener(
                                         if (!result(resource.data)) {
                                             detailActivity.toast("数据出错，请稍后重试")
                                         } else {
-                                            TipManager.showQMUIDialog(detailActivity, successMsg, 2, true, 800L)
+                                            TipManager.showQMUIDialog(detailActivity, successMsg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L)
                                                 .setOnDismissListener(OrderDetailDismissListener(detailActivity, successMsg, detailActivity))
                                         }
                                     }

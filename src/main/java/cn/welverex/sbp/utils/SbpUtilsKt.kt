@@ -20,6 +20,8 @@ import cn.welverex.sbp.ui.home.inspect.detail.InspectDetailAty
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
 import cn.welverex.sbp.ui.home.patrol.detail.PatrolDetailAty
 
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+
 import java.util.regex.Pattern
 
 import kotlinx.coroutines.Dispatchers
@@ -109,7 +111,7 @@ fun Context?.showOrderAutoDialog(msg: String, map: Map<String, Boolean>?) = this
     if (!map.result()) {
         aty.toast("数据出错，请稍后重试")
     } else {
-        TipManager.showQMUIDialog(aty, msg, 2, true, 800L)
+        TipManager.showQMUIDialog(aty, msg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L)
             .setOnDismissListener(
                 AutoDismissListener1(aty, msg) {
                     aty.let { SbpOrderDetailAty.lunch(it, "", "", true) }
@@ -130,7 +132,7 @@ fun Activity?.showInspectAutoDialog(msg: String, map: Map<String, Boolean>?, dis
     if (!map.result()) {
         aty.toast("数据出错，请稍后重试")
     } else {
-        TipManager.showQMUIDialog(aty, msg, 2, true, 800L)
+        TipManager.showQMUIDialog(aty, msg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L)
             .setOnDismissListener(
                 AutoDismissListener2(
                     aty,
@@ -148,7 +150,7 @@ fun Activity?.showPatrolAutoDialog(msg: String, map: Map<String, Boolean>?, dism
     if (!map.result()) {
         aty.toast("数据出错，请稍后重试")
     } else {
-        TipManager.showQMUIDialog(aty, msg, 2, true, 800L)
+        TipManager.showQMUIDialog(aty, msg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L)
             .setOnDismissListener(
                 AutoDismissListener3(
                     aty,
@@ -165,7 +167,7 @@ fun Activity?.showOrderAutoDialog(msg: String, map: Map<String, Boolean>?, dismi
     if (!map.result()) {
         aty.toast("数据出错，请稍后重试")
     } else {
-        TipManager.showQMUIDialog(aty, msg, 2, true, 800L)
+        TipManager.showQMUIDialog(aty, msg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L)
             .setOnDismissListener(
                 AutoDismissListener4(
                     aty,
@@ -178,12 +180,12 @@ fun Activity?.showOrderAutoDialog(msg: String, map: Map<String, Boolean>?, dismi
 
 
 fun Context?.showAutoDialog(msg: String, dismiss: () -> Unit = {}) = this?.let { it as? Activity }?.let { aty ->
-    TipManager.showQMUIDialog(aty, msg, 2, true, 800L)
+    TipManager.showQMUIDialog(aty, msg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L)
         .setOnDismissListener(AutoDismissListener5(aty, msg, dismiss))
 }
 
 fun showAutoDialog(activity: Activity?, msg: String, dismiss: () -> Unit = {}) = activity?.let { aty ->
-    TipManager.showQMUIDialog(aty, msg, 2, true, 800L)
+    TipManager.showQMUIDialog(aty, msg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L)
         .setOnDismissListener(AutoDismissListener6(aty, msg, dismiss))
 }
 

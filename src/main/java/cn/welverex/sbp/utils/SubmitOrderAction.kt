@@ -6,6 +6,7 @@ import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.util.TipManager
 import cn.welverex.lzm.common.util.toast
 import cn.welverex.lzm.connector.photo.UploadBitmapActivity
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 fun submitOrderAction(
     picUrls: String,
@@ -29,7 +30,7 @@ fun submitOrderAction(
                         } else {
                             // The dismiss listener opens the order detail once the success dialog
                             // closes.
-                            TipManager.showQMUIDialog(orderDetailActivity, successMsg, 2, true, 800L)
+                            TipManager.showQMUIDialog(orderDetailActivity, successMsg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L)
                                 .setOnDismissListener(
                                     OrderDismissListener(orderDetailActivity, successMsg, orderDetailActivity)
                                 )

@@ -6,6 +6,7 @@ import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.util.TipManager
 import cn.welverex.lzm.common.util.toast
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 /**
  * Submits the order with an empty image string, for orders sent without uploaded photos.
@@ -34,7 +35,7 @@ fun UploadClickListener.submitOrderRecord() {
                 }
 
                 if (aty != null) {
-                    TipManager.showQMUIDialog(aty, msg, 2, true, 800).setOnDismissListener {
+                    TipManager.showQMUIDialog(aty, msg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800).setOnDismissListener {
                         // Skip opening the detail screen if the activity is already closing when
                         // the dialog goes away.
                         if (aty.isFinishing) {

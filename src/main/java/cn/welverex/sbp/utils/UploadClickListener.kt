@@ -13,6 +13,7 @@ import cn.welverex.lzm.connector.R
 import cn.welverex.lzm.connector.photo.MultiPhotoView
 import cn.welverex.lzm.connector.photo.UploadBitmapActivity
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -96,7 +97,7 @@ class UploadClickListener(
                     TipManager.showQMUIDialog(
                         ui,
                         msg,
-                        2,
+                        QMUITipDialog.Builder.ICON_TYPE_SUCCESS,
                         true,
                         800L
                     ).apply {

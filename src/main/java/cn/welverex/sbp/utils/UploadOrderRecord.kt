@@ -6,6 +6,7 @@ import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.util.TipManager
 import cn.welverex.lzm.common.util.toast
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 /**
  * Submits the order with the uploaded image string in imgStr and reacts to the server reply.
@@ -33,7 +34,7 @@ fun UploadClickListener.uploadOrderRecord(imgStr: String) {
                 }
 
                 if (aty != null) {
-                    TipManager.showQMUIDialog(aty, msg, 2, true, 800).setOnDismissListener {
+                    TipManager.showQMUIDialog(aty, msg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800).setOnDismissListener {
                         // Do not open the detail screen once the host activity is finishing.
                         if (aty.isFinishing) {
                             return@setOnDismissListener

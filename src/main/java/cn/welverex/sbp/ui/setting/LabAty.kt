@@ -43,6 +43,7 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 import kotlinx.android.synthetic.main.sbp_activity_lab.*
 import kotlinx.coroutines.Dispatchers
@@ -286,7 +287,7 @@ class LabAty : BaseActivity() {
                             val dialog = TipManager.showQMUIDialog(
                                 this@LabAty,
                                 "保存成功",
-                                2,
+                                QMUITipDialog.Builder.ICON_TYPE_SUCCESS,
                                 true,
                                 800
                             )
@@ -309,7 +310,7 @@ class LabAty : BaseActivity() {
                     val dialog = TipManager.showQMUIDialog(
                         this@LabAty,
                         "未保存",
-                        2,
+                        QMUITipDialog.Builder.ICON_TYPE_SUCCESS,
                         true,
                         800
                     )

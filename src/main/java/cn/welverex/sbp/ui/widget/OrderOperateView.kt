@@ -45,6 +45,7 @@ import cn.welverex.sbp.ui.home.patrol.detail.PatrolCooperatorConfirmAty
 import cn.welverex.sbp.ui.home.patrol.detail.PatrolReAssignConfirmAty
 
 import com.orhanobut.logger.Logger
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -499,7 +500,7 @@ class OrderOperateView(
                     TipManager.showQMUIDialog(
                         this,
                         "工单解挂",
-                        2,
+                        QMUITipDialog.Builder.ICON_TYPE_SUCCESS,
                         true,
                         800L
                     )
@@ -531,7 +532,7 @@ class OrderOperateView(
                     TipManager.showQMUIDialog(
                         this,
                         "撤回成功",
-                        2,
+                        QMUITipDialog.Builder.ICON_TYPE_SUCCESS,
                         true,
                         800L
                     )

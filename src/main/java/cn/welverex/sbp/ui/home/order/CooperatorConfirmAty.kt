@@ -40,6 +40,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 import kotlinx.android.synthetic.main.sbp_activity_cooperator_confirm.*
 
@@ -191,7 +192,7 @@ class CooperatorConfirmAty : BaseActivity() {
                                 TipManager.showQMUIDialog(
                                     this,
                                     "添加成功",
-                                    2,
+                                    QMUITipDialog.Builder.ICON_TYPE_SUCCESS,
                                     true,
                                     800
                                 ).setOnDismissListener {

@@ -36,6 +36,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 import kotlinx.android.synthetic.main.sbp_activity_comment.*
 import kotlinx.coroutines.Dispatchers
@@ -153,7 +154,7 @@ class SbpCommentAty : UploadBitmapActivity() {
                                     // A Success state only means the request returned. result()
                                     // still decides whether the server accepted the comment.
                                     if (it.data.result()) {
-                                        TipManager.showQMUIDialog(activity, "评论成功", 2, true, 800L).setOnDismissListener {
+                                        TipManager.showQMUIDialog(activity, "评论成功", QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L).setOnDismissListener {
                                             // The dialog can be dismissed while the activity is
                                             // closing. Opening the detail screen then is skipped.
                                             if (activity.isFinishing) return@setOnDismissListener
@@ -198,7 +199,7 @@ class SbpCommentAty : UploadBitmapActivity() {
                                             ResourceState.Success -> {
                                                 disLoading()
                                                 if (it.data.result()) {
-                                                    TipManager.showQMUIDialog(activity, "评论成功", 2, true, 800L).setOnDismissListener {
+                                                    TipManager.showQMUIDialog(activity, "评论成功", QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L).setOnDismissListener {
                                                         if (activity.isFinishing) return@setOnDismissListener
                                                         SbpOrderDetailAty.lunch(activity, "", "",true)
                                                     }

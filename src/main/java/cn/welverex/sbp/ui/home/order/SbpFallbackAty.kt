@@ -43,6 +43,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -134,7 +135,7 @@ class SbpFallbackAty : UploadBitmapActivity() {
                                         // After the success dialog closes, the order detail screen
                                         // opens with empty ids and the flag set to true, unless
                                         // this screen is already finishing.
-                                        TipManager.showQMUIDialog(this@SbpFallbackAty, "回退成功", 2, true, 800)
+                                        TipManager.showQMUIDialog(this@SbpFallbackAty, "回退成功", QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800)
                                                 .setOnDismissListener {
                                                     if (!isFinishing)
                                                         SbpOrderDetailAty.lunch(this@SbpFallbackAty, "", "", true)
@@ -186,7 +187,7 @@ class SbpFallbackAty : UploadBitmapActivity() {
                                                     return@Observer
                                                 }
 
-                                                TipManager.showQMUIDialog(this@SbpFallbackAty, "回退成功", 2, true, 800)
+                                                TipManager.showQMUIDialog(this@SbpFallbackAty, "回退成功", QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800)
                                                         .setOnDismissListener {
                                                             if (!isFinishing)
                                                                 SbpOrderDetailAty.lunch(this@SbpFallbackAty, "", "", true)

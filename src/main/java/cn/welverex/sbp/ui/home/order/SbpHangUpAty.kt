@@ -28,6 +28,7 @@ import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.CustomListener
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import kotlinx.android.synthetic.main.sbp_activity_hang_up.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -255,7 +256,7 @@ class SbpHangUpAty : BaseActivity() {
 
                             val msg = "挂起工单"
 
-                            TipManager.showQMUIDialog(this, msg, 2, true, 800).setOnDismissListener {
+                            TipManager.showQMUIDialog(this, msg, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800).setOnDismissListener {
                                 // The dismiss callback can run after the activity is finishing,
                                 // and the detail screen must not open then.
                                 if (isFinishing) {

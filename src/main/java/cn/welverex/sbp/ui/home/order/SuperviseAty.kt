@@ -30,6 +30,7 @@ import cn.welverex.sbp.utils.result
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 import kotlinx.android.synthetic.main.sbp_activity_supervise.*
 
@@ -170,7 +171,7 @@ class SuperviseAty : MultipleStatusBaseAty() {
                         toast("数据出错，请稍后重试")
                     } else {
                         TipManager.showQMUIDialog(
-                            ctx, "督办成功", 2, true, 800L
+                            ctx, "督办成功", QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L
                         ).setOnDismissListener {
                             // The dialog may be dismissed after the screen has finished, so no new
                             // screen is launched then.

@@ -31,6 +31,8 @@ import cn.welverex.sbp.utils.initSbpLayout
 import cn.welverex.sbp.utils.result
 import cn.welverex.sbp.utils.uploadAndWaterMark1
 
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+
 import kotlinx.android.synthetic.main.sbp_activity_inspect_result.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -225,7 +227,7 @@ class InspectResultAty : MultipleStatusUploadBitmapAty() {
             }
             val message = if (isModify) "修改成功" else "提交成功"
             if (data.result()) {
-                TipManager.showQMUIDialog(this@InspectResultAty, message, 2, true, 800L).setOnDismissListener {
+                TipManager.showQMUIDialog(this@InspectResultAty, message, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L).setOnDismissListener {
                     // The dialog can be dismissed after the activity is already finishing, so
                     // finish() is not called twice.
                     if (isFinishing) return@setOnDismissListener

@@ -23,6 +23,7 @@ import cn.welverex.sbp.utils.initSbpBar
 import cn.welverex.sbp.utils.result
 
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 import kotlinx.android.synthetic.main.sbp_activity_patrol_assign.*
 import kotlinx.coroutines.Dispatchers
@@ -156,7 +157,7 @@ class PatrolAssignAty : BaseActivity() {
                 return
             }
 
-            TipManager.showQMUIDialog(this, "派单成功", type = 2, true, 800).setOnDismissListener {
+            TipManager.showQMUIDialog(this, "派单成功", type = QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800).setOnDismissListener {
                 // The dialog dismisses on its own after the 800 ms timeout, possibly after the
                 // user has left; no detail screen is opened once this activity is finishing.
                 if (isFinishing) return@setOnDismissListener
@@ -170,7 +171,7 @@ class PatrolAssignAty : BaseActivity() {
                 return
             }
 
-            TipManager.showQMUIDialog(this, "派单成功", type = 2, true, 800).setOnDismissListener {
+            TipManager.showQMUIDialog(this, "派单成功", type = QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800).setOnDismissListener {
                 if (isFinishing) return@setOnDismissListener
                 this@PatrolAssignAty.apply {
                     InspectDetailAty.lunch(this, "", true)

@@ -35,6 +35,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 import kotlinx.android.synthetic.main.sbp_activity_patrol_complete_process.*
 import kotlinx.coroutines.Dispatchers
@@ -185,7 +186,7 @@ class PatrolCompleteProcessAty : UploadBitmapActivity() {
             return
         }
         TipManager.showQMUIDialog(this@PatrolCompleteProcessAty,
-                "提交成功", 2,
+                "提交成功", QMUITipDialog.Builder.ICON_TYPE_SUCCESS,
                 true, 800L).setOnDismissListener {
             // The dismiss callback can fire while the activity is closing, for example after the
             // back button. Launching the detail screen then would open it on top of a finishing
