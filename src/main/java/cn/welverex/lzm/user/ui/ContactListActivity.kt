@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.dialog.ExpressDialog
 import cn.welverex.lzm.common.ui.BaseActivity
+import cn.welverex.lzm.common.ui.StatusLayout
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
 import cn.welverex.lzm.common.util.ResUtil
 import cn.welverex.lzm.common.util.TipManager
@@ -85,7 +86,7 @@ class ContactListActivity : BaseActivity() {
         //设置列表的状态布局
         slContact.setContentViewResId(R.id.recyclerView)
             .setEmptyViewResId(R.id.ll_empty)
-            .initWithState(1)
+            .initWithState(StatusLayout.STATE_CONTENT)
 
         // The cursor is hidden until the field takes focus and follows focus after that.
         edtContact.isCursorVisible = false
@@ -394,12 +395,12 @@ class ContactListActivity : BaseActivity() {
         currentDepartment = data
 
         mAdapter?.setData(data)
-        // The list uses state 2 when the adapter has no items and state 1 otherwise, so an empty
-        // department or search shows the empty layout.
+        // The list uses STATE_EMPTY when the adapter has no items and STATE_CONTENT otherwise, so an
+        // empty department or search shows the empty layout.
         if (mAdapter!!.itemCount == 0) {
-            slContact.setState(2)
+            slContact.setState(StatusLayout.STATE_EMPTY)
         } else {
-            slContact.setState(1)
+            slContact.setState(StatusLayout.STATE_CONTENT)
         }
 
     }

@@ -106,11 +106,10 @@ class MsgListActivity : BaseActivity(), MsgListAdapter.OnItemClickListener {
         }
         QMUIStatusBarHelper.setStatusBarLightMode(this)
         val topBar = QMUITopBarWrapper(backButton, titleView, rightText, topBarLayout)
-        // state 2 shows the empty view, state 1 the message list
         findViewById<StatusLayout>(R.id.slMsgs)
             .setContentViewResId(R.id.rvMsg)
             .setEmptyViewResId(R.id.rl_no_data)
-            .initWithState(2)
+            .initWithState(StatusLayout.STATE_EMPTY)
         val intent = intent
         if (intent != null) {
             msgKinds = intent.getIntExtra(MSG_KINDS_KEY, 0)
@@ -134,9 +133,9 @@ class MsgListActivity : BaseActivity(), MsgListAdapter.OnItemClickListener {
         pushMessages = PushServiceHelper.getMsgByKinds(msgKinds)
         // getMsgByKinds is taken as non-null here; a null result throws.
         if (pushMessages!!.isEmpty()) {
-            slMsgs.setState(2)
+            slMsgs.setState(StatusLayout.STATE_EMPTY)
         } else {
-            slMsgs.setState(1)
+            slMsgs.setState(StatusLayout.STATE_CONTENT)
             msgAdapter = MsgListAdapter(this, pushMessages!!)
             rvMsg.adapter = msgAdapter
             msgAdapter!!.setListener(this)

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.BaseActivity
+import cn.welverex.lzm.common.ui.StatusLayout
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.util.CodeCreator
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
@@ -57,7 +58,7 @@ class VisitorInviteDetailsActivity : BaseActivity() {
             setContentViewResId(R.id.scrollView)
                     .setLoadingViewResId(R.id.rlLoading)
                     .setErrorViewResId(R.id.rlLoadFailure)
-                    .initWithState(4)
+                    .initWithState(StatusLayout.STATE_LOADING)
 
         }
 
@@ -127,10 +128,10 @@ class VisitorInviteDetailsActivity : BaseActivity() {
                     // dialog is only reachable for a loaded invitation.
                     setTitleBar()
 
-                    slServices.state = 1
+                    slServices.state = StatusLayout.STATE_CONTENT
                 }
                 ResourceState.Failure -> {
-                    slServices.state = 3
+                    slServices.state = StatusLayout.STATE_ERROR
                 }
             }
 

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.welverex.lzm.common.R as CommonR
 import cn.welverex.lzm.common.data.bean.ListResponse
 import cn.welverex.lzm.common.ui.BaseListActivity
+import cn.welverex.lzm.common.ui.StatusLayout
 import cn.welverex.lzm.common.ui.vm.ListVm
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
 import cn.welverex.lzm.common.util.dp2px
@@ -138,10 +139,10 @@ class VisitorInviteRecordActivity : BaseListActivity<InviteRecordBean>() {
         // empty checks match what it displays.
         listAdapter = InviteRecordAdapter(this, dataList)
 
-        // Each state view is registered by resource id before initWithState, so the state numbers
+        // Each state view is registered by resource id before initWithState, so the states
         // used below have views to switch to.
         slServices.setContentViewResId(R.id.smartRefreshLayout).setEmptyViewResId(R.id.rlNoData)
-                .setLoadingViewResId(R.id.rlLoading).setErrorViewResId(R.id.rlLoadFailure).initWithState(4)
+                .setLoadingViewResId(R.id.rlLoading).setErrorViewResId(R.id.rlLoadFailure).initWithState(StatusLayout.STATE_LOADING)
 
         loadData(false)
         rvRecord.addItemDecoration(SpacesDecoration())
@@ -156,13 +157,13 @@ class VisitorInviteRecordActivity : BaseListActivity<InviteRecordBean>() {
     }
 
     /**
-     * A success with no rows switches to state 2 rather than showing an empty list.
+     * A success with no rows switches to the empty state rather than showing an empty list.
      */
     override fun loadSuccess() {
         if (dataList.isNotEmpty()) {
-            slServices.setState(1)
+            slServices.setState(StatusLayout.STATE_CONTENT)
         } else {
-            slServices.setState(2)
+            slServices.setState(StatusLayout.STATE_EMPTY)
         }
     }
 
@@ -176,7 +177,7 @@ class VisitorInviteRecordActivity : BaseListActivity<InviteRecordBean>() {
      */
     override fun loadFailed(msg: String?) {
         if (dataList.isEmpty()) {
-            slServices.setState(3)
+            slServices.setState(StatusLayout.STATE_ERROR)
         }
     }
 }

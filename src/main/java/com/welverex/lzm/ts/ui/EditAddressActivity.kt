@@ -173,8 +173,8 @@ class EditAddressActivity : BaseActivity(), AddressSelectedListener, View.OnClic
         findViewById<StatusLayout>(R.id.slAddress).setContentViewResId(R.id.ll_root)
             .setEmptyViewResId(R.id.rl_no_data)
             .setLoadingViewResId(R.id.rl_loading)
-            .setErrorViewResId(R.id.rl_load_failure).initWithState(4)
-        findViewById<StatusLayout>(R.id.slAddress).state = 1
+            .setErrorViewResId(R.id.rl_load_failure).initWithState(StatusLayout.STATE_LOADING)
+        findViewById<StatusLayout>(R.id.slAddress).state = StatusLayout.STATE_CONTENT
     }
 
     override fun onSelected(buinding: BuildingInfo?, floor: AddressFloorInfo?, door: Doorplate?) {

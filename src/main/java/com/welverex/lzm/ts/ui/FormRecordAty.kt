@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.welverex.lzm.common.data.bean.ListResponse
 import cn.welverex.lzm.common.ui.BaseListActivity
+import cn.welverex.lzm.common.ui.StatusLayout
 import cn.welverex.lzm.common.ui.vm.ListVm
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
@@ -92,14 +93,12 @@ class FormRecordAty : BaseListActivity<FormRecordEntity>() {
         // listVm and listAdapter are lateinit and must be assigned here, before loadData, or the
         // first access throws.
         listVm = ViewModelProviders.of(this).get(ListVm::class.java)
-        // Status layout states as used below: 1 shows the list, 2 the empty view, 3 the
-        // load-failure view. It starts in state 2 so nothing but the empty view shows before the
-        // first response.
+        // It starts in STATE_EMPTY so nothing but the empty view shows before the first response.
         statusLayout
             .setContentViewResId(R.id.recyclerView)
             .setEmptyViewResId(R.id.rlNoData)
             .setErrorViewResId(R.id.rlLoadFailure)
-            .initWithState(2)
+            .initWithState(StatusLayout.STATE_EMPTY)
         listAdapter = FormRecordAdapter(dataList)
         recyclerView.addItemDecoration(
             SpacesItemDecoration(
@@ -116,9 +115,9 @@ class FormRecordAty : BaseListActivity<FormRecordEntity>() {
         // The empty view is decided on the whole accumulated list, so a later page returning no
         // rows keeps the list visible.
         if (dataList.isEmpty()) {
-            statusLayout.state = 2
+            statusLayout.state = StatusLayout.STATE_EMPTY
         } else {
-            statusLayout.state = 1
+            statusLayout.state = StatusLayout.STATE_CONTENT
         }
     }
 
@@ -126,7 +125,7 @@ class FormRecordAty : BaseListActivity<FormRecordEntity>() {
         // A failed refresh or next page leaves already loaded rows on screen; the error view
         // appears only when there is nothing to show.
         if (dataList.isEmpty()) {
-            statusLayout.state = 3
+            statusLayout.state = StatusLayout.STATE_ERROR
         }
     }
 
