@@ -35,8 +35,8 @@ class NewsAdapter(val context: Context, private val newsList: List<ParkNews>)
 
         //点击事件
         holder.convertView.setOnClickListener {
-            // Every news item opens jump 1801 with its discoveryId as the target.
-            RouterJumpUtil.onJump(this@NewsAdapter.context, 1801, JumpEntity(1801, news.discoveryId))
+            // Every news item opens jump NEWS_DETAIL with its discoveryId as the target.
+            RouterJumpUtil.onJump(this@NewsAdapter.context, RouterJumpUtil.NEWS_DETAIL, JumpEntity(RouterJumpUtil.NEWS_DETAIL, news.discoveryId))
         }
     }
 }

@@ -67,7 +67,7 @@ class ParkActivityAdapter(val context: Context, var activityList: List<ParkActiv
 
         holder.setOnClickListener(R.id.vi_act_info, object : View.OnClickListener {
             override fun onClick(v: View?) {
-                RouterJumpUtil.onJump(context, 1901, JumpEntity(1901,
+                RouterJumpUtil.onJump(context, RouterJumpUtil.ACTIVITY_DETAIL, JumpEntity(RouterJumpUtil.ACTIVITY_DETAIL,
                         if (discoveryEntity.id != 0) discoveryEntity.id else discoveryEntity.actId))
             }
         }) //设置点击事件

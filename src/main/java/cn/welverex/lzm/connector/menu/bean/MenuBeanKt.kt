@@ -28,11 +28,11 @@ fun MenuBean.convert(context: Context, group: MenuGroup, createResult: MenuItemC
             showTitleLine = true
             titleGradientBgColorResList = listOf(R.color.c11, R.color.color_f9f9f9)
             contentBgRes = R.color.color_f9f9f9
-            moreClickListener = View.OnClickListener { RouterJumpUtil.onJump(context, 1802, JumpEntity()) }
+            moreClickListener = View.OnClickListener { RouterJumpUtil.onJump(context, RouterJumpUtil.NEWS_LIST, JumpEntity()) }
         }
         "ActivityGroup" -> {
             showTitleLine = true
-            moreClickListener = View.OnClickListener { RouterJumpUtil.onJump(context, 1902, JumpEntity()) }
+            moreClickListener = View.OnClickListener { RouterJumpUtil.onJump(context, RouterJumpUtil.ACTIVITY_LIST, JumpEntity()) }
         }
         "RecommendGroup" -> {
             isRecommendGroup = true
@@ -50,7 +50,7 @@ fun MenuBean.convert(context: Context, group: MenuGroup, createResult: MenuItemC
             viewType = 7
             // The lambda reads title when clicked, so a later change to title changes the jump
             // payload.
-            moreClickListener = View.OnClickListener { RouterJumpUtil.onJump(context, 2202, JumpEntity(title = title)) }
+            moreClickListener = View.OnClickListener { RouterJumpUtil.onJump(context, RouterJumpUtil.COMPANY_STYLE_LIST, JumpEntity(title = title)) }
         }
         "UnionGroup" -> columnNum = 4f
 
