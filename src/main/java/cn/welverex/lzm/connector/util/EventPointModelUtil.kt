@@ -112,7 +112,7 @@ object EventPointModelUtil {
                 // as "don't show".
                 if (t.data?.isShow == 1 && showToast) {//进行显示
                     // Uses the application context, so the toast doesn't hold on to any Activity.
-                    TipManager.pointAddToast(BaseApp.instance() as Context, t.data!!.toastContent, gravity, xOffset, yOffset)
+                    TipManager.pointAddToast(BaseApp.instance(), t.data!!.toastContent, gravity, xOffset, yOffset)
                 }
 
             }

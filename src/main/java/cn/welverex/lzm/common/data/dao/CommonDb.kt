@@ -1,6 +1,5 @@
 package cn.welverex.lzm.common.data.dao
 
-import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
@@ -29,7 +28,7 @@ abstract class CommonDb : RoomDatabase() {
                     // allowMainThreadQueries lets callers query from the UI thread. The single
                     // instance lives for the whole process.
                     instance = Room.databaseBuilder(
-                        BaseApp.instance() as Context,
+                        BaseApp.instance(),
                         CommonDb::class.java,
                         "lzm_common.db"
                     ).allowMainThreadQueries().build()
