@@ -1,6 +1,5 @@
 package cn.welverex.sbp.utils
 
-import android.app.Activity
 import android.view.View
 import androidx.lifecycle.Observer
 import cn.welverex.lzm.common.data.Resource
@@ -87,16 +86,14 @@ class UploadClickListener(
         when (resource.state) {
             ResourceState.Success -> {
                 orderActivity.disLoading()
-                val ui = orderActivity as Activity
-                val msg = successMsg
                 // result decides from the returned map whether to show the success dialog or the
                 // error toast.
                 if (!result(resource.data)) {
-                    ui.toast("数据出错，请稍后重试")
+                    orderActivity.toast("数据出错，请稍后重试")
                 } else {
                     TipManager.showQMUIDialog(
-                        ui,
-                        msg,
+                        orderActivity,
+                        successMsg,
                         QMUITipDialog.Builder.ICON_TYPE_SUCCESS,
                         true,
                         800L
@@ -104,9 +101,9 @@ class UploadClickListener(
                         setOnDismissListener {
                             // The dismiss can fire after the activity has started finishing, so
                             // opening the detail screen is skipped then.
-                            if (ui.isFinishing) return@setOnDismissListener
+                            if (orderActivity.isFinishing) return@setOnDismissListener
                             SbpOrderDetailAty.lunch(
-                                ui,
+                                orderActivity,
                                 "",
                                 "",
                                 true,
