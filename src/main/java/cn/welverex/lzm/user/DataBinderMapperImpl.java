@@ -81,8 +81,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public String convertBrIdToString(int localId) {
     // Returns null for ids this module never registered.
-    String tmpVal = InnerBrLookup.sKeys.get(localId);
-    return tmpVal;
+    return InnerBrLookup.sKeys.get(localId);
   }
 
   @Override
@@ -99,16 +98,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final SparseArray<String> sKeys = new SparseArray<String>(10);
 
     static {
-      sKeys.put(0, "_all");
-      sKeys.put(1, "activity");
-      sKeys.put(2, "address");
-      sKeys.put(3, "addressVm");
-      sKeys.put(4, "labActivity");
-      sKeys.put(5, "labVm");
-      sKeys.put(6, "listVm");
-      sKeys.put(7, "loginActivity");
-      sKeys.put(8, "loginVm");
-      sKeys.put(9, "moduleInfo");
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.activity, "activity");
+      sKeys.put(BR.address, "address");
+      sKeys.put(BR.addressVm, "addressVm");
+      sKeys.put(BR.labActivity, "labActivity");
+      sKeys.put(BR.labVm, "labVm");
+      sKeys.put(BR.listVm, "listVm");
+      sKeys.put(BR.loginActivity, "loginActivity");
+      sKeys.put(BR.loginVm, "loginVm");
+      sKeys.put(BR.moduleInfo, "moduleInfo");
     }
   }
 
