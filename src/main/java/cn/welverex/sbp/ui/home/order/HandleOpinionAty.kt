@@ -28,7 +28,6 @@ import cn.welverex.lzm.common.util.ViewUtil
 import cn.welverex.lzm.common.util.dp2px
 import cn.welverex.lzm.common.util.getScreenWidth
 import cn.welverex.sbp.R
-import cn.welverex.sbp.bean.SbpHandlerDegree
 import cn.welverex.sbp.bean.home.order.TicketHandlerUserEntity
 import cn.welverex.sbp.config.Config
 import cn.welverex.sbp.service.vm.SbpVm
@@ -216,14 +215,10 @@ class HandleOpinionAty : BaseActivity() {
     }
 
     /**
-     * h1 to h3 are built but never read. The picker and urgencyLevel rely only on the label
-     * strings in degreeList, so their order must stay 1, 2, 3.
+     * The picker and urgencyLevel rely only on the label strings in degreeList, so their order
+     * must stay 1, 2, 3.
      */
     private fun initDegreeView() {
-        val h1 = SbpHandlerDegree(1, "一般")
-        val h2 = SbpHandlerDegree(2, "紧急")
-        val h3 = SbpHandlerDegree(3, "特急")
-
         degreeList.add("一般")
         degreeList.add("紧急")
         degreeList.add("特急")
