@@ -134,7 +134,7 @@ class SuperviseAty : MultipleStatusBaseAty() {
         // mid-animation has no jump.
         val fromH = if (toOpen) 0 else aniView.aniHeight
         val toH = if (toOpen) rvHeight else 0
-        val a1 = ObjectAnimator.ofInt(aniView, "aniHeight", fromH, toH).apply {
+        val heightAnimator = ObjectAnimator.ofInt(aniView, "aniHeight", fromH, toH).apply {
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator?) {
                     rvUser.visibility = View.VISIBLE
@@ -151,10 +151,10 @@ class SuperviseAty : MultipleStatusBaseAty() {
         // Opening turns the arrow 0→180; closing turns it on 180→360, so it always spins the same
         // way and ends pointing as it started.
         val toR = if (!toOpen) 360f else 180f
-        val a2 =
+        val arrowAnimator =
             ObjectAnimator.ofFloat(findViewById<QMUIAlphaImageButton>(R.id.ivMember), "rotation", fromR, toR)
         userAni = AnimatorSet().apply {
-            play(a1).with(a2)
+            play(heightAnimator).with(arrowAnimator)
             duration = 300
         }.also { it.start() }
     }
