@@ -98,7 +98,7 @@ class SbpLoginServiceCodeActivity : BaseActivity() {
     }
 
     companion object {
-        private const val TIME_COUNT_SEND_VERIFICATION_CODE = (60 * 1000).toLong()
+        private const val TIME_COUNT_SEND_VERIFICATION_CODE = 60 * 1000L
 
         /** 验证码类型：注销账号 */
         private const val VERIFY_TYPE = 13
