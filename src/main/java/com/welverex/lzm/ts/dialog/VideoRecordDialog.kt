@@ -209,8 +209,8 @@ class VideoRecordDialog : DialogFragment() {
 
     //开始录制
     private fun startRecord() {
-        // cameraRelocked is true after a finished recording has locked the camera again, so it must be
-        // unlocked before the next recorder takes it.
+        // cameraRelocked is true after a finished recording has locked the camera again, so it
+        // must be unlocked before the next recorder takes it.
         if (cameraRelocked) {
             mCamera?.unlock()
         }
@@ -316,8 +316,8 @@ class VideoRecordDialog : DialogFragment() {
                 mRecorder?.stop()
                 mRecorder?.release()
                 mRecorder = null
-                // Relocking returns the camera from the recorder to this dialog; cameraRelocked records that
-                // it must be unlocked again.
+                // Relocking returns the camera from the recorder to this dialog; cameraRelocked
+                // records that it must be unlocked again.
                 mCamera?.lock()
                 cameraRelocked = true
                 cameraReleaseEnable = true
