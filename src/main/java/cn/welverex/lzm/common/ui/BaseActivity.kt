@@ -11,8 +11,6 @@ import androidx.appcompat.app.AppCompatActivity
 import cn.welverex.lzm.common.connector.UmengAgentHelper
 import cn.welverex.lzm.common.util.ARouterUtil
 
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
 
@@ -42,11 +40,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         if (useEvent()) EventBus.getDefault().register(this)
 
         //依赖注入
-        GlobalScope.launch {
-            // Injection runs in a coroutine that is not awaited, so setup() below may run before
-            // injected fields are set.
-            ARouterUtil.getARouter().inject(this@BaseActivity)
-        }
+        ARouterUtil.getARouter().inject(this)
 
         setup()
     }
