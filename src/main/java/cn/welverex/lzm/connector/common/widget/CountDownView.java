@@ -42,10 +42,6 @@ public class CountDownView extends ConstraintLayout {
 
     private void initView(AttributeSet attrs) {
 
-        // Without attributes the layout is never inflated, so every view field stays null and
-        // setStarTime would throw on the first tick.
-        if (null == attrs) return;
-
         TypedArray ta= mContext.obtainStyledAttributes(attrs, R.styleable.CountDownView);
         // The attribute names and local names are crossed: the tvBg attribute lands in
         // timeTextColor and is used as the digit background drawable.
