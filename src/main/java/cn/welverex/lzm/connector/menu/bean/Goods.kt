@@ -1,8 +1,8 @@
 package cn.welverex.lzm.connector.menu.bean
 
 /**
- * All fields are mutable and feed hashCode, so changing one after insertion into a hash set or map
- * key strands the entry.
+ * All fields are mutable, and those compared by equals feed hashCode, so changing one of them after
+ * insertion into a hash set or map key strands the entry.
  */
 data class Goods(var goodsId: Int = 0,
                  var goodsName: String = "",
@@ -35,11 +35,6 @@ data class Goods(var goodsId: Int = 0,
         result = 31 * result + coverImg.hashCode()
         result = 31 * result + salePrice.hashCode()
         result = 31 * result + discountPrice.hashCode()
-        result = 31 * result + shopId.hashCode()
-        result = 31 * result + shopType.hashCode()
-        result = 31 * result + sales.hashCode()
-        result = 31 * result + stock.hashCode()
-        result = 31 * result + groupId.toInt()
         return result
     }
 }
