@@ -96,6 +96,7 @@ internal class LoginHistoryView(context: Context, attr: AttributeSet?) : Recycle
             visibility = GONE
             return
         }
+        myAdapter.refreshData(data)
 
         // A show animation may already be running with the view still invisible before
         // onAnimationStart, so this stops a second one starting.
@@ -178,6 +179,7 @@ internal class LoginHistoryView(context: Context, attr: AttributeSet?) : Recycle
             if (list != dataList) {
                 dataList.clear()
                 dataList.addAll(list)
+                notifyDataSetChanged()
             }
         }
 
