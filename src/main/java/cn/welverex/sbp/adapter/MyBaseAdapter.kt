@@ -61,7 +61,7 @@ abstract class MyBaseAdapter<T>(context: Context) : RecyclerView.Adapter<MyBaseV
         val start = dataList.size
         dataList.addAll(list)
         // Reports the appended range, e.g. 10 rows plus 5 new gives start 10 and count 5.
-        notifyItemRangeChanged(start, dataSize - start)
+        notifyItemRangeInserted(start, dataSize - start)
 
     }
 
