@@ -23,8 +23,8 @@ import cn.welverex.sbp.bean.home.patrol.SbpPatrolJumpReason
  * code defaults to 0.
  */
 class JumpPatrolDialog(
-    val data: SbpPatrolJumpReason?,
-    val item: Patrol?,
+    val data: SbpPatrolJumpReason? = null,
+    val item: Patrol? = null,
     var patrolDetailJumpMessage: String? = null,
 ) : DialogFragment() {
 

@@ -19,7 +19,18 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
  * Chooses the title and message in onViewCreated: "gondan" gets the gondan pair, and any other
  * value, empty included, gets the xungeng pair.
  */
-class KanBanHomeTipDialog(private var type: String) : DialogFragment() {
+class KanBanHomeTipDialog(private var type: String = "") : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog the system rebuilds gets its type back from the saved state.
+        savedInstanceState?.getString("type")?.let { type = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("type", type)
+    }
 
 
     override fun onCreateView(

@@ -20,7 +20,18 @@ import com.qmuiteam.qmui.kotlin.wrapContent
 /**
  * The context parameter is not stored or read in this class.
  */
-class NfcDialog(private val enableNfc: Boolean, context: Context) : DialogFragment() {
+class NfcDialog(private var enableNfc: Boolean = false, context: Context? = null) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog the system rebuilds gets its mode back from the saved state.
+        savedInstanceState?.let { enableNfc = it.getBoolean("enable_nfc") }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("enable_nfc", enableNfc)
+    }
 
     /**
      * Invoked from onStop, so it runs whenever the dialog stops, whether dismissed or

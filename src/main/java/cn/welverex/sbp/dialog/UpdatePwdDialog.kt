@@ -18,7 +18,18 @@ import com.qmuiteam.qmui.kotlin.wrapContent
 
 import kotlinx.android.synthetic.main.sbp_update_dialog.*
 
-class UpdatePwdDialog(private val projectName: String, context: Context) : DialogFragment() {
+class UpdatePwdDialog(private var projectName: String = "", context: Context? = null) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog the system rebuilds gets its project name back from the saved state.
+        savedInstanceState?.getString("project_name")?.let { projectName = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("project_name", projectName)
+    }
 
     interface OnCancelListener {
         fun cancel()

@@ -60,8 +60,18 @@ class UserInfoDialog : MyBottomDialog() {
     }
 
     // Empty until show(manager, tag, userId) sets it, so opening through the plain show() loads an
-    // empty id.
+    // empty id. It is saved with the dialog's state, so a rebuilt dialog loads the same user.
     private var userId = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("user_id")?.let { userId = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("user_id", userId)
+    }
     internal fun loadData() {
         // The observer is bound to this fragment's lifecycle. Only Success and Failure change the
         // view, and any other state leaves the loading view up.

@@ -24,6 +24,17 @@ import java.io.File
  */
 class SampleDialog : DialogFragment() {
     private var imgPath: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog the system rebuilds gets its path back from the saved state.
+        savedInstanceState?.getString("img_path")?.let { imgPath = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("img_path", imgPath)
+    }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         isCancelable = false
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -98,8 +109,8 @@ class SampleDialog : DialogFragment() {
     }
 
     /**
-     * imgPath is a plain field, not an argument, so it is lost if the fragment is recreated; it
-     * then falls back to "error".
+     * imgPath is a plain field, not an argument; it is saved with the dialog's state, so a
+     * recreated dialog shows the same sample.
      */
     fun show(manager: FragmentManager, tag: String?, imgPath: String) {
         this.imgPath = imgPath

@@ -24,8 +24,20 @@ import cn.welverex.sbp.utils.loadList
 import cn.welverex.sbp.utils.sbpInit
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
-class SbpDynamicListFragment(private val name: String, private val setTotal: (String, Int) -> Unit) :
+class SbpDynamicListFragment(private var name: String = "", private val setTotal: (String, Int) -> Unit = { _, _ -> }) :
     LateInitFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A page the system rebuilds gets its tab name back from the saved state; its total listener
+        // is not kept.
+        savedInstanceState?.getString("name")?.let { name = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("name", name)
+    }
 
     private val sbpVm: SbpVm by lazy {
         ViewModelProviders.of(this).get(SbpVm::class.java)

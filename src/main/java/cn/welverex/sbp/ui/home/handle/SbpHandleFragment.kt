@@ -1,5 +1,6 @@
 package cn.welverex.sbp.ui.home.handle
 
+import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -38,7 +39,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class SbpHandleFragment(val name: String) : LateInitFragment() {
+class SbpHandleFragment(var name: String = "") : LateInitFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A page the system rebuilds gets its tab name back from the saved state.
+        savedInstanceState?.getString("name")?.let { name = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("name", name)
+    }
 
     companion object {
         const val HANDLE_NAME = "处理过的"

@@ -30,8 +30,20 @@ import cn.welverex.sbp.utils.loadList
 import cn.welverex.sbp.utils.sbpInit
 import kotlinx.android.synthetic.main.sbp_fragment_to_do_new.*
 
-class SbpTodoFragment(private val name: String, private val listener: (tabName: String, num: Int) -> Unit) : LateInitFragment()
+class SbpTodoFragment(private var name: String = "", private val listener: (tabName: String, num: Int) -> Unit = { _, _ -> }) : LateInitFragment()
     , AliPushObserver {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A page the system rebuilds gets its tab name back from the saved state; its count listener
+        // is not kept.
+        savedInstanceState?.getString("name")?.let { name = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("name", name)
+    }
 
     /**
      * 已选中图片
