@@ -191,7 +191,10 @@ interface SbpService {
      * 首页
      */
     @GET("sbp/tik/v2/tickets/home")
-    fun homePage(): Call<NetResp<ListResponse<HomePageBean>>>
+    fun homePage(
+        @Query("pageNum") pageNum: Int,
+        @Query("pageSize") pageSize: Int
+    ): Call<NetResp<ListResponse<HomePageBean>>>
 
     /**
      * 首页统计数字

@@ -394,15 +394,11 @@ class SbpNewRepository {
         }.asLiveData()
     }
 
-    /**
-     * homePage accepts pageNum and pageSize but never forwards them, so every call requests the
-     * same first page from the service regardless of the arguments.
-     */
     fun homePage(pageNum: Int, pageSize: Int): LiveData<Resource<ListResponse<HomePageBean>>> {
         return object : NetworkBoundResource2<ListResponse<HomePageBean>>() {
             override fun loadFromNet(): LiveData<NetResp<ListResponse<HomePageBean>>> {
                 return RetrofitManager.exec(
-                    serviceNew.homePage()
+                    serviceNew.homePage(pageNum, pageSize)
                 )
 
             }
