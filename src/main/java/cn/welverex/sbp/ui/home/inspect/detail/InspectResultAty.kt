@@ -211,9 +211,6 @@ class InspectResultAty : MultipleStatusUploadBitmapAty() {
                 loadDialog.close()
                 return@launch
             }
-            // Local files are deleted only after every upload has passed. On failure they are kept
-            // so a retry can upload them again.
-            newPhotos.deleteFile()
 
             val (passHandle, data) = sbpVm.inspectDeviceHandleAwait(
                 this@InspectResultAty,
@@ -227,6 +224,9 @@ class InspectResultAty : MultipleStatusUploadBitmapAty() {
             }
             val message = if (isModify) "修改成功" else "提交成功"
             if (data.result()) {
+                // Local files are deleted only once the result is saved. Until then they are kept
+                // so a retry can upload them again.
+                newPhotos.deleteFile()
                 TipManager.showQMUIDialog(this@InspectResultAty, message, QMUITipDialog.Builder.ICON_TYPE_SUCCESS, true, 800L).setOnDismissListener {
                     // The dialog can be dismissed after the activity is already finishing, so
                     // finish() is not called twice.
