@@ -338,8 +338,8 @@ class CooperatorHandleAty : MultipleStatusBaseAty() {
 
     private fun confirm() {
         // Inspect and patrol selections go back to the caller as JSON under the same key the
-        // caller passes in. Every other type moves on to the confirm screen, using the adapter's
-        // selection list.
+        // caller passes in. Every other type moves on to the confirm screen with the same
+        // selection.
         when (orderType) {
             "sbp_inspect", "sbp_patrol" -> {
                 val intent = Intent()
@@ -348,7 +348,7 @@ class CooperatorHandleAty : MultipleStatusBaseAty() {
                 finish()
             }
 
-            else -> CooperatorConfirmAty.lunch(this, ticketSn, taskId, adapter.selectList)
+            else -> CooperatorConfirmAty.lunch(this, ticketSn, taskId, getCurrentSelectList())
         }
     }
 

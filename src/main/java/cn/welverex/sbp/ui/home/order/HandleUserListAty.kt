@@ -150,9 +150,10 @@ class HandleUserListAty : MultipleStatusBaseAty() {
 
         tvConfirm.setOnClickListener {
             val intent = Intent()
-            // The result carries the adapter's current selection as JSON under
-            // "handle_user_list_key", which is a different key from the one used for input.
-            intent.putExtra("handle_user_list_key", gson.toJson(adapter.selectList))
+            // The result carries the contacts checked in the full list, those a search hides
+            // included, as JSON under "handle_user_list_key", which is a different key from the
+            // one used for input.
+            intent.putExtra("handle_user_list_key", gson.toJson(bean?.contacts?.filter { it.check }.orEmpty()))
             setResult(Activity.RESULT_OK, intent)
             onBackPressed()
         }
