@@ -63,13 +63,14 @@ class FormRecordAdapter(private val dataList: List<FormRecordEntity>) : Recycler
                 //耗时任务
                 val type = object : TypeToken<List<FiledSubmitEntity>>() {}.type
                 // The JSON is parsed off the main thread on the GlobalScope default dispatcher;
-                // the launched job is not tied to the holder, so a recycled holder can still
-                // receive this result after a later bind.
+                // the launched job is not tied to the holder, so a recycled holder drops this
+                // result when a later bind has replaced its record.
                 val submitList: List<FiledSubmitEntity> = gson.fromJson(entity.recordContent, type)
 
                 // Views may only be touched on the main thread, so the child launch switches to
                 // Dispatchers.Main before binding.
                 launch(Dispatchers.Main) { //回到主线程
+                    if (this@FormRecordViewHolder.entity !== entity) return@launch
                     // Only the first three entries are shown, each guarded by size; item views
                     // whose index has no entry keep whatever the previous bind set.
                     if (submitList.isNotEmpty()) recordItemView1.bindData(submitList[0])
