@@ -38,14 +38,14 @@ class FieldFamilyAddressDelegate(context: Context, private val color: Int) :
     private var t: FormTemplateEntity? = null
 
     /**
-     * Shared by every row this delegate binds; it holds the flag read by the most recent convert
-     * call.
+     * Shared by every row this delegate binds; it holds the flag of the row last bound, tapped or
+     * focused.
      */
     private var needDetail = false
 
     /**
-     * Hides the keyboard before opening the picker; the chosen text is written to whichever entity
-     * was bound last, not necessarily this row's.
+     * Hides the keyboard before opening the picker; the chosen text is written to the entity of the
+     * row that was tapped.
      */
     private val onClickListener = View.OnClickListener { view ->
         (context as? FragmentActivity)?.apply {
@@ -121,7 +121,8 @@ class FieldFamilyAddressDelegate(context: Context, private val color: Int) :
         t: FormTemplateEntity,
         position: Int
     ) {
-        // Stored so the shared listeners write into the entity of the latest bound row.
+        // Stored so the shared listeners write into the entity of the latest bound row, until a
+        // tap or focus on a row points them at that row.
         this.t = t
         holder.apply {
             val ttvTitle = getView<TextView>(R.id.tvTitle)
@@ -131,7 +132,6 @@ class FieldFamilyAddressDelegate(context: Context, private val color: Int) :
 
             // 省选择
             val tvSelect = getView<TextView>(R.id.tvSelect)
-            tvSelect.setOnClickListener(onClickListener)
 
             // fieldValue is read as JSON; a missing or unparsable value or absent key falls back
             // to false. A non-boolean "needDetail" makes the cast throw, which is not caught here.
@@ -140,7 +140,14 @@ class FieldFamilyAddressDelegate(context: Context, private val color: Int) :
             } catch (e: JSONException) {
                 false
             }
+            val rowNeedDetail = needDetail
+            fun pointHere() {
+                this@FieldFamilyAddressDelegate.t = t
+                needDetail = rowNeedDetail
+            }
+            tvSelect.setOnClickListener { pointHere(); onClickListener.onClick(it) }
             val etDetail = getView<EditText>(R.id.etValue)
+            etDetail.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) pointHere() }
             val line = getView<View>(R.id.viewLine)
             if (needDetail) {
                 line.visibility = View.VISIBLE
