@@ -35,7 +35,8 @@ class FieldImgUploadDelegate(
 ) :
     ItemViewDelegate<FormTemplateEntity> {
     /**
-     * Row state shared by all items this delegate binds; the listeners act on the last bound item.
+     * Row state shared by all items this delegate binds; a tap on a row's add or delete points it at
+     * that row before the listeners act on it.
      */
     private var t: FormTemplateEntity? = null
     private var pos = -1
@@ -120,14 +121,21 @@ class FieldImgUploadDelegate(
             // 添加图片控件
             val dataList = t.imgList ?: mutableListOf()
 
+            val rowMaxImageNum = maxImageNum
+            fun pointHere() {
+                this@FieldImgUploadDelegate.t = t
+                pos = position
+                this@FieldImgUploadDelegate.holder = holder
+                maxImageNum = rowMaxImageNum
+            }
             val multiPhotoView = getView<MultiPhotoView>(R.id.multiPhotoView)
             multiPhotoView.bindData(
                 dataList,
                 maxImageNum,
                 true,
                 true,
-                addImageListener,
-                deleteImageListener
+                { pointHere(); addImageListener() },
+                { pointHere(); deleteImageListener() }
             )
             // Evaluated on every bind, so a row with no images is always reported as empty.
             t.isNotEmpty = !t.imgList.isNullOrEmpty()
