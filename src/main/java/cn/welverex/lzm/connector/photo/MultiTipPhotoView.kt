@@ -161,9 +161,11 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
                 val size = tipList.size
                 (0 until size).forEach {
                     val view = viewList[it]
+                    // Shown before bind, so an empty cell that bind hides in read-only mode stays
+                    // hidden.
+                    view.visibility = View.VISIBLE
                     view.bind(tipList[it], it, edit)
                         .run {
-                            view.visibility = View.VISIBLE
                             visibleList.add(view)
                         }
                 }
