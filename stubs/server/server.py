@@ -128,7 +128,13 @@ class State:
             {"fieldElementCode": 102, "fieldElementId": 1, "fieldName": "标题", "fieldTip": "请输入标题",
              "fieldId": "title", "fieldValue": "", "isHidden": 0, "isRequired": 1, "oindex": 1},
             {"fieldElementCode": 107, "fieldElementId": 2, "fieldName": "数量", "fieldTip": "请输入数量",
-             "fieldId": "count", "fieldValue": '{"minValue": 0, "maxValue": 99, "numberType": 1}', "isHidden": 0, "isRequired": 0, "oindex": 2}]}}
+             "fieldId": "count", "fieldValue": '{"minValue": 0, "maxValue": 99, "numberType": 1}', "isHidden": 0, "isRequired": 0, "oindex": 2}]},
+                               4: {"templateKey": 4, "templateRev": 1, "templateId": 14,
+                                   "templateName": "籍贯登记", "categoryName": "物业", "fields": [
+            {"fieldElementCode": 114, "fieldElementId": 1, "fieldName": "本人籍贯", "fieldTip": "", "fieldId": "own",
+             "fieldValue": "", "isHidden": 0, "isRequired": 1, "oindex": 1},
+            {"fieldElementCode": 114, "fieldElementId": 2, "fieldName": "配偶籍贯", "fieldTip": "", "fieldId": "spouse",
+             "fieldValue": "", "isHidden": 0, "isRequired": 1, "oindex": 2}]}}
         self.form_records = []
         self.point_rules = {1: 5, 2: 10}  # ruleType -> points a user gets once a day
         self.point_events = []  # what the app reported

@@ -476,7 +476,6 @@ class InspectJobsTest {
     fun aPhotoTakenAndMarkedUpGoesWithTheDevicesResultThroughTheOssStandIn() {
         shadowOf(Host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         logIn()
-        call("PUT", "sbp/v1/inspect/tasks/1/receipt")
         val result = open("/sbp/InspectResultAty") { it.withInt("task_id_key", 1).withInt("record_id_key", 202).withString("device_name_key", "二层消防栓") }
         Host.settle(1000)
         Host.pastPickerGuard()
@@ -498,6 +497,10 @@ class InspectJobsTest {
         Host.settle(500)
         assertTrue(result.findViewById<View>(R.id.btnBottom).findViewById<View>(R.id.tvConfirm).isEnabled)
 
+        // Refused while the task is not yet taken, then sent again once it is.
+        confirm(result)
+        waitFor(15_000) { later(200); lastToast() == "当前不可录入巡检结果" }
+        call("PUT", "sbp/v1/inspect/tasks/1/receipt")
         confirm(result)
         waitFor(15_000) { later(200); task(1).getJSONObject("results").has("202") }
         assertTrue("${lastToast()} ${Host.visibleText(result)}", task(1).getJSONObject("results").has("202"))

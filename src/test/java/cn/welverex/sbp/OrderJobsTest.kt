@@ -6,10 +6,23 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.SpAccessor
+import cn.welverex.lzm.common.data.bean.ListResponse
 import cn.welverex.lzm.push.ali.MyMessageReceiver
+import cn.welverex.sbp.bean.home.HomePageBean
+import cn.welverex.sbp.service.vm.SbpVm
+import cn.welverex.sbp.dialog.KanBanHomeTipDialog
+import cn.welverex.sbp.dialog.NfcDialog
+import cn.welverex.sbp.dialog.UpdatePwdDialog
+import cn.welverex.sbp.dialog.UserInfoDialog
 import cn.welverex.sbp.ui.home.SbpHomeFragment
+import cn.welverex.sbp.ui.home.dynamic.SbpDynamicAct
+import cn.welverex.sbp.ui.home.handle.SbpHandleAty
+import cn.welverex.sbp.ui.home.handle.SbpHandleFragment
+import cn.welverex.sbp.ui.home.todo.SbpToDoAty
 import cn.welverex.sbp.ui.home.order.SbpCreateOrderAty
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
 import cn.welverex.sbp.ui.home.order.SbpOrderTypeActivity
@@ -22,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -412,6 +426,11 @@ class OrderJobsTest {
         assertTrue(shows(pushed, sn, title, "接单"))
         // A notice that names no type opens nothing.
         MyMessageReceiver().onNotificationOpened(Host.app, "物业通知", "明日停水", "{}")
+        // The home list's second page of one row is the second row.
+        var paged: ListResponse<HomePageBean>? = null
+        SbpVm().homePage(2, 1).observeForever { if (it.state == ResourceState.Success) paged = it.data }
+        Host.settle(500)
+        assertEquals(listOf(2, 1), listOf(paged!!.pageNum, paged!!.list.size))
     }
 
     @Test
@@ -631,10 +650,43 @@ class OrderJobsTest {
         yesIfAsked(list)
         list.findViewById<EditText>(R.id.etSearch).setText("")
         assertTrue(shows(list, "张三", "李四", "王五"))
+        // Those the search hides stay picked.
+        list.findViewById<EditText>(R.id.etSearch).setText("王")
+        Host.settle(500)
         list.findViewById<View>(R.id.tvConfirm).performClick()
         assertTrue(list.isFinishing)
         val picked = JSONArray(shadowOf(list).resultIntent.getStringExtra("handle_user_list_key"))
         assertEquals(listOf(2, 3), (0 until picked.length()).map { picked.getJSONObject(it).getInt("userId") }.sorted())
+    }
+
+    @Test
+    fun pagesAndDialogsTheSystemRebuildsComeBackWithWhatTheyShowed() {
+        logIn()
+        val restored = listOf(SbpHandleAty::class.java, SbpToDoAty::class.java, SbpDynamicAct::class.java).map { screen ->
+            val controller = Robolectric.buildActivity(screen).setup()
+            Host.settle(500)
+            controller.recreate()
+            Host.settle(500)
+            controller.get().supportFragmentManager.fragments
+        }
+        assertTrue(restored.all { it.isNotEmpty() })
+        assertEquals("处理过的", restored[0].filterIsInstance<SbpHandleFragment>().first().name)
+
+        val host = Robolectric.buildActivity(SbpHandleAty::class.java).setup()
+        val manager = host.get().supportFragmentManager
+        KanBanHomeTipDialog("gondan").show(manager, "tip")
+        UpdatePwdDialog("演示项目", host.get()).show(manager, "pwd")
+        NfcDialog(true, host.get()).show(manager, "nfc")
+        UserInfoDialog().show(manager, "user", "2")
+        Host.settle(500)
+        host.recreate()
+        pass(300) // the user card loads after its 200 ms loading view
+        fun shown(tag: String, text: String) = (host.get().supportFragmentManager.findFragmentByTag(tag) as DialogFragment)
+            .dialog!!.window!!.decorView.let { find(it) { v -> v.text.toString() == text } } != null
+        assertTrue(shown("tip", host.get().getString(R.string.sbp_gondan_title)))
+        assertTrue(shown("pwd", "[演示项目]"))
+        assertTrue(shown("nfc", "正在搜索巡更点NFC"))
+        assertTrue(shown("user", "13800000001"))
     }
 
     @Test

@@ -19,6 +19,9 @@ import cn.welverex.lzm.connector.address.widget.ChooseAddress
 import cn.welverex.lzm.connector.common.dialog.InputDialog
 import cn.welverex.lzm.connector.common.dialog.LzmTimePicker2Dialog
 import cn.welverex.lzm.connector.common.widget.CountDownView
+import cn.welverex.lzm.connector.photo.MultiTipPhotoView
+import cn.welverex.lzm.connector.photo.PickMediaUtil
+import cn.welverex.lzm.connector.photo.TipPhotoBean
 import cn.welverex.lzm.connector.util.OptionsPickerViewUtils
 import cn.welverex.lzm.connector.webview.HtmlWebView
 import cn.welverex.sbp.Host
@@ -147,6 +150,21 @@ class WidgetJobsTest {
         pass(3_725_000)
         assertEquals("00:00:00", shown())
         assertTrue(finished)
+        // One built in code, with no attributes, shows its countdown too.
+        val inCode = CountDownView(activity)
+        activity.setContentView(inCode)
+        inCode.setStarTime(90_061_000)
+        pass(100)
+        assertEquals("01:01:01:01", listOf(R.id.tv_day, R.id.tv_hour, R.id.tv_minutes, R.id.tv_second).joinToString(":") { inCode.findViewById<TextView>(it).text })
+    }
+
+    @Test
+    fun aReadOnlyTipPhotoListLeavesOutItsEmptyCells() {
+        val photos = MultiTipPhotoView(activity)
+        activity.setContentView(photos)
+        photos.bind(listOf(TipPhotoBean("正面"), TipPhotoBean("反面", PickMediaUtil.PictureBean(0L, "/sdcard/b.jpg", ""))), false)
+        repeat(10) { Thread.sleep(50); pass(50) }
+        assertEquals(1, photos.childCount)
     }
 
     @Test

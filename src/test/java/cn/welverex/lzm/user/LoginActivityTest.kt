@@ -1,11 +1,14 @@
 package cn.welverex.lzm.user
 
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.route.UserPath
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.scaffold.ui.MainActivity
+import cn.welverex.lzm.user.dao.UserDbUtil
+import cn.welverex.lzm.user.data.bean.LoginedUser
 import cn.welverex.lzm.user.ui.LoginActivity
 import cn.welverex.sbp.Host
 import org.junit.Assert.assertEquals
@@ -51,6 +54,21 @@ class LoginActivityTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("showContent", false))
         assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun thePhoneFieldOffersTheStoredLoginsAndATapFillsThem() {
+        ARouterUtil.navigation(Host.app, UserPath.LOGIN)
+        val login = Host.launch(shadowOf(Host.app).nextStartedActivity) as LoginActivity
+        UserDbUtil.saveLoginUsers(listOf(LoginedUser(phone = "13800000000", password = "123456", time = 1L)))
+        login.findViewById<EditText>(R.id.etLoginPassword)!!.requestFocus()
+        login.findViewById<EditText>(R.id.etLoginPhone)!!.requestFocus()
+        Host.settle()
+
+        val row = login.findViewById<RecyclerView>(R.id.viewHistory)!!.getChildAt(0) as TextView
+        assertEquals("13800000000", row.text.toString())
+        row.performClick()
+        assertEquals("123456", login.findViewById<EditText>(R.id.etLoginPassword)!!.text.toString())
     }
 
     @Test

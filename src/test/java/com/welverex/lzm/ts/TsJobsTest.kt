@@ -3,6 +3,7 @@ package com.welverex.lzm.ts
 import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.welverex.lzm.common.connector.ITokenProviderHelper
 import cn.welverex.lzm.common.data.SpAccessor
@@ -67,5 +68,24 @@ class TsJobsTest {
         Host.settle()
         assertTrue(ShadowToast.showedCustomToast("提交成功", R.id.tvContent))
         assertTrue(form.isFinishing)
+    }
+
+    @Test
+    fun eachNativePlaceRowKeepsTheProvincePickedOnIt() {
+        logIn()
+        val from = Robolectric.buildActivity(ScanInvalidActivity::class.java, Intent().putExtra("msg", "x")).setup().get()
+        RouterJumpUtil.onJump(from, RouterJumpUtil.TS_FORM, JumpEntity(jumpCode = RouterJumpUtil.TS_FORM, id = 4))
+        val form = Host.follow(from)
+        Host.settle()
+        val rows = form.findViewById<RecyclerView>(R.id.rvForm)
+        for (row in 0..1) {
+            rows.getChildAt(row).findViewById<TextView>(R.id.tvSelect).performClick()
+            Host.settle(500)
+            Host.clickText("确定")
+            Host.settle(500)
+        }
+        form.findViewById<Button>(R.id.btnSubmit).performClick()
+        Host.settle()
+        assertTrue(ShadowToast.showedCustomToast("提交成功", R.id.tvContent))
     }
 }
