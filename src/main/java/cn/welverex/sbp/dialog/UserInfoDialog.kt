@@ -72,6 +72,7 @@ class UserInfoDialog : MyBottomDialog() {
         super.onSaveInstanceState(outState)
         outState.putString("user_id", userId)
     }
+
     internal fun loadData() {
         // The observer is bound to this fragment's lifecycle. Only Success and Failure change the
         // view, and any other state leaves the loading view up.

@@ -44,12 +44,17 @@ class TsJobsTest {
         ITokenProviderHelper.saveToken(Regex("\"token\": \"([0-9a-f]+)\"").find(answer)!!.groupValues[1])
     }
 
+    /** Opens the form of a template the way a scanned form code does. */
+    private fun openForm(id: Int): android.app.Activity {
+        val from = Robolectric.buildActivity(ScanInvalidActivity::class.java, Intent().putExtra("msg", "x")).setup().get()
+        RouterJumpUtil.onJump(from, RouterJumpUtil.TS_FORM, JumpEntity(jumpCode = RouterJumpUtil.TS_FORM, id = id))
+        return Host.follow(from)
+    }
+
     @Test
     fun theFormJumpShowsTheTemplateAndSubmitsTheAnswers() {
         logIn()
-        val from = Robolectric.buildActivity(ScanInvalidActivity::class.java, Intent().putExtra("msg", "x")).setup().get()
-        RouterJumpUtil.onJump(from, RouterJumpUtil.TS_FORM, JumpEntity(jumpCode = RouterJumpUtil.TS_FORM, id = 1))
-        val form = Host.follow(from)
+        val form = openForm(1)
         assertTrue(form is FormActivity)
         Host.settle()
         assertTrue(Host.visibleText(form).containsAll(listOf("*标题", "数量")))
@@ -73,9 +78,7 @@ class TsJobsTest {
     @Test
     fun eachNativePlaceRowKeepsTheProvincePickedOnIt() {
         logIn()
-        val from = Robolectric.buildActivity(ScanInvalidActivity::class.java, Intent().putExtra("msg", "x")).setup().get()
-        RouterJumpUtil.onJump(from, RouterJumpUtil.TS_FORM, JumpEntity(jumpCode = RouterJumpUtil.TS_FORM, id = 4))
-        val form = Host.follow(from)
+        val form = openForm(4)
         Host.settle()
         val rows = form.findViewById<RecyclerView>(R.id.rvForm)
         for (row in 0..1) {
