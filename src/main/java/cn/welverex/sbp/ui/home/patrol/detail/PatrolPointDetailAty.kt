@@ -75,14 +75,14 @@ class PatrolPointDetailAty : MultipleStatusBaseAty() {
     }
 
 
-    private val taskId:String by lazy {
+    // Read from the current intent on each load, so a new intent's task and point are the ones
+    // reloaded.
+    private val taskId:String get() =
         // A missing extra becomes an empty string, which is then passed on to the view model as
         // is.
         intent?.getStringExtra("task_id_key")?:""
-    }
-    private val pointId:String by lazy {
+    private val pointId:String get() =
         intent?.getStringExtra("point_id_key")?:""
-    }
 
 
     /**
@@ -111,6 +111,7 @@ class PatrolPointDetailAty : MultipleStatusBaseAty() {
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         rootView.reLoadData(showLoading = true)
     }
 
