@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -65,14 +66,24 @@ class FormRecordAdapter(private val dataList: List<FormRecordEntity>) : Recycler
                 // The JSON is parsed off the main thread on the GlobalScope default dispatcher;
                 // the launched job is not tied to the holder, so a recycled holder drops this
                 // result when a later bind has replaced its record.
-                val submitList: List<FiledSubmitEntity> = gson.fromJson(entity.recordContent, type)
+                val submitList: List<FiledSubmitEntity> = try {
+                    gson.fromJson(entity.recordContent, type)
+                } catch (e: Exception) {
+                    // Empty or malformed content shows no fields instead of failing, as in the
+                    // record's detail.
+                    emptyList()
+                }
 
                 // Views may only be touched on the main thread, so the child launch switches to
                 // Dispatchers.Main before binding.
                 launch(Dispatchers.Main) { //回到主线程
                     if (this@FormRecordViewHolder.entity !== entity) return@launch
                     // Only the first three entries are shown, each guarded by size; item views
-                    // whose index has no entry keep whatever the previous bind set.
+                    // whose index has no entry are hidden, so a recycled row shows none of the
+                    // previous record's values.
+                    recordItemView1.isVisible = submitList.isNotEmpty()
+                    recordItemView2.isVisible = submitList.size > 1
+                    recordItemView3.isVisible = submitList.size > 2
                     if (submitList.isNotEmpty()) recordItemView1.bindData(submitList[0])
                     if (submitList.size > 1) recordItemView2.bindData(submitList[1])
                     if (submitList.size > 2) recordItemView3.bindData(submitList[2])
