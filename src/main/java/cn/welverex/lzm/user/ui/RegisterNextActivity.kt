@@ -165,7 +165,7 @@ class RegisterNextActivity : BaseActivity(), View.OnClickListener {
                             onLogin(true)
                         }
                         ResourceState.Failure -> {
-                            onLogin(false)
+                            onLogin(false, it.message)
                         }
                         else -> {
 
@@ -174,15 +174,17 @@ class RegisterNextActivity : BaseActivity(), View.OnClickListener {
                 })
     }
 
-    private fun onLogin(isSuccess: Boolean) {
+    private fun onLogin(isSuccess: Boolean, msg: String? = null) {
         // Closed on both outcomes so a failed login does not leave the dialog open; on failure the
-        // screen stays.
+        // screen stays and a dialog tells why.
         loadingDialog?.close()
         if (isSuccess) {
             toast(ResUtil.str(R.string.login_success))
             AppUtils.toMainAty(this)
             // Finishing after going home keeps this step out of the back stack.
             finish()
+        } else {
+            TipManager.showDialog(this, ResUtil.str(R.string.dialog_tip_title), msg)
         }
     }
 
