@@ -70,6 +70,14 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
         onChangeListener = listener
     }
 
+    /**
+     * What the latest bind was given. The pooled views' listeners read these, so a reused view
+     * acts on the list, mode and picker it shows now.
+     */
+    private var tipList: List<TipPhotoBean> = emptyList()
+    private var edit = true
+    private var pickPhoto: ((count: Int, imgList: List<PictureBean>?, listener: PictureResult) -> Unit)? = null
+
     fun bind(
         tipList: List<TipPhotoBean>,
         edit: Boolean = true,
@@ -106,24 +114,25 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
                     }
                     view.addClickListener = View.OnClickListener {
                         if (view.bean == null) return@OnClickListener
-                        if (!edit) return@OnClickListener
+                        if (!this@MultiTipPhotoView.edit) return@OnClickListener
                         // The picker is asked for one picture, with the current picture passed as
                         // the existing selection when there is one.
-                        pickPhoto?.invoke(1, view.bean?.pictureBean?.run { listOf(this) }, pictureResult)
+                        this@MultiTipPhotoView.pickPhoto?.invoke(1, view.bean?.pictureBean?.run { listOf(this) }, pictureResult)
                     }
                     view.imgClickListener = View.OnClickListener { v ->
-                        val imgList = tipList.mapNotNull {
+                        val imgList = this@MultiTipPhotoView.tipList.mapNotNull {
                             it.pictureBean?.path
                         }
                         // Positions count every bean, but imgList holds only beans that have a
-                        // path. Clamping keeps the index within imgList when the tapped position
-                        // lies past the last picture.
+                        // path, so the index is the number of pictures before the tapped one.
+                        // Clamping keeps the index within imgList.
+                        val index = this@MultiTipPhotoView.tipList.take(view.position).count { it.pictureBean?.path != null }
                         val position =
-                            if (view.position >= imgList.size) imgList.size - 1 else view.position
+                            if (index >= imgList.size) imgList.size - 1 else index
                         ImageBrowseActivity.launch(view.context as Activity, v, imgList, position)
                     }
                     view.deleteClickListener = View.OnClickListener {
-                        if (!edit) return@OnClickListener
+                        if (!this@MultiTipPhotoView.edit) return@OnClickListener
                         view.bean?.pictureBean = null
                         view.refresh()
                         onChangeListener?.invoke()
@@ -150,6 +159,9 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
             // the main thread; this job is a child of the withContext scope, so visibleList is
             // filled before withContext returns it.
             launch(Dispatchers.Main.immediate) {
+                this@MultiTipPhotoView.tipList = tipList
+                this@MultiTipPhotoView.edit = edit
+                this@MultiTipPhotoView.pickPhoto = pickPhoto
                 if (min < 0) {
                     (0 until abs(min)).forEach {
                         val last = viewList.size - 1 - it
