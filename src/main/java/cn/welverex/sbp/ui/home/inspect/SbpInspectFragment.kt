@@ -32,10 +32,25 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
  * @param name 待办/已办
  * */
 class SbpInspectFragment(
-    private val name: String,
-    val filterName: String,
-    private val listener: (name: String, todo: Int?) -> Unit
+    private var name: String = "",
+    var filterName: String = "",
+    private val listener: (name: String, todo: Int?) -> Unit = { _, _ -> }
 ) : LateInitFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A page the system rebuilds gets its tab and filter names back from the saved state.
+        savedInstanceState?.let {
+            name = it.getString("name", name)
+            filterName = it.getString("filter_name", filterName)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("name", name)
+        outState.putString("filter_name", filterName)
+    }
     companion object {
         const val FILTER_DEVICE_NAME = "设备巡检"
 

@@ -26,10 +26,27 @@ import kotlinx.coroutines.launch
 /**
  * 设备检查fragment
  */
-class InspectDeviceFragment(private val taskId: String,
-                            private val groupId: Int,
-                            val inspectStatus: Int,
-                            private val nameListener: (name: String) -> Unit) : LateInitFragment() {
+class InspectDeviceFragment(private var taskId: String = "",
+                            private var groupId: Int = 0,
+                            var inspectStatus: Int = 0,
+                            private val nameListener: (name: String) -> Unit = {}) : LateInitFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A page the system rebuilds gets its task, group and status back from the saved state.
+        savedInstanceState?.let {
+            taskId = it.getString("task_id", taskId)
+            groupId = it.getInt("group_id", groupId)
+            inspectStatus = it.getInt("inspect_status", inspectStatus)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("task_id", taskId)
+        outState.putInt("group_id", groupId)
+        outState.putInt("inspect_status", inspectStatus)
+    }
 
     private var bean: InspectDeviceListBean? = null
     var filterBean: InspectDeviceFilterBean? = null

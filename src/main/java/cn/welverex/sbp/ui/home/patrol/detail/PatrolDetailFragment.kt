@@ -1,6 +1,7 @@
 package cn.welverex.sbp.ui.home.patrol.detail
 
 import android.content.Context
+import android.os.Bundle
 import android.view.View
 
 import androidx.fragment.app.Fragment
@@ -36,9 +37,20 @@ import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.sbp_fragment_patrol_detail.*
 
 class PatrolDetailFragment(
-    private val id: String,
-    private val refreshListener: (Boolean) -> Unit,
+    private var id: String = "",
+    private val refreshListener: (Boolean) -> Unit = {},
 ) : LateInitFragment(), FormDetailHelper {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A page the system rebuilds gets its task id back from the saved state.
+        savedInstanceState?.getString("id")?.let { id = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("id", id)
+    }
     private val sbpVm: SbpVm by lazy { Config.createSbpVm(this) }
 
     private val sbpRouterVm: SbpPatrolVm by lazy { ViewModelProviders.of(this).get(SbpPatrolVm::class.java) }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.PendingIntent
 import android.content.Intent
 import android.nfc.NfcAdapter
+import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import android.view.ViewGroup
@@ -87,7 +88,18 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
-class PatrolRouteFragment(val taskId: String, private val refreshListener: (Boolean) -> Unit, private val toBleRefreshListener: (Boolean) -> Unit) : LateInitFragment() {
+class PatrolRouteFragment(var taskId: String = "", private val refreshListener: (Boolean) -> Unit = {}, private val toBleRefreshListener: (Boolean) -> Unit = {}) : LateInitFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A page the system rebuilds gets its task id back from the saved state.
+        savedInstanceState?.getString("task_id")?.let { taskId = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("task_id", taskId)
+    }
     private var uploadJob: Job? = null
     internal var mContentImgPath = ""
     private var headerView: HeaderTimerTaskView? = null
