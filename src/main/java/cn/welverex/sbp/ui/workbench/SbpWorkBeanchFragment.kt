@@ -16,6 +16,8 @@ import cn.welverex.lzm.common.util.dp2px
 import cn.welverex.lzm.common.util.toDrawable
 import cn.welverex.lzm.common.widget.LzmRefreshHeader
 import cn.welverex.lzm.connector.push.ali.AliPushObserver
+import cn.welverex.lzm.connector.util.FlexBoxChildItemBean
+import cn.welverex.lzm.connector.util.bindToFlexLayout
 import cn.welverex.sbp.R
 import cn.welverex.sbp.bean.SbpProject
 import cn.welverex.sbp.bean.home.HomeApplication
@@ -256,15 +258,15 @@ class SbpWorkBeanchFragment : LateInitFragment(), View.OnClickListener, AliPushO
 
     /**
      * Item views are reused and never removed. Extra ones are created off the main thread, and the
-     * ones not needed are hidden.
+     * ones not needed are hidden. The bound views are then laid out four to a row in flApp.
      */
     private fun refreshApps() = lifecycleScope.launch {
-        withContext<ArrayList<SbpHomeItemView>>(Dispatchers.Default) {
+        val shownViews = withContext<ArrayList<SbpHomeItemView>>(Dispatchers.Default) {
             val applications = appList
             val itemViews = appItemViewList
             val resultList = arrayListOf<SbpHomeItemView>()
-            // With no applications, the method returns before any views are hidden, so views from
-            // an earlier list stay on screen.
+            // With no applications, the method returns before any views are hidden; the empty
+            // list then clears the layout.
             if (applications.isEmpty()) {
                 return@withContext resultList
             }
@@ -288,8 +290,8 @@ class SbpWorkBeanchFragment : LateInitFragment(), View.OnClickListener, AliPushO
                     })
                 }
             }
-            // Visibility and binding must run on the main thread. The value returned from
-            // withContext is built before this child runs, so it does not reflect this binding.
+            // Visibility and binding must run on the main thread. withContext waits for this child,
+            // so the list it returns holds the views bound here.
             launch(Dispatchers.Main.immediate) {
                 if (diff < 0) {
                     repeat(diff.absoluteValue) {
@@ -311,6 +313,7 @@ class SbpWorkBeanchFragment : LateInitFragment(), View.OnClickListener, AliPushO
             }
             resultList
         }
+        FlexBoxChildItemBean(4F, shownViews, 0).bindToFlexLayout(flApp)
     }
 
     private fun refreshUnDealNum() {
