@@ -36,7 +36,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Dialog that waits for a patrol-point NFC tag. Create it through installNfcDialog, which sets the
- * shared activity and adapter that every instance reads.
+ * shared adapter that every instance reads; each instance dispatches through the activity it is
+ * shown in.
  */
 class NfcDialog2 : DialogFragment() {
 
@@ -59,7 +60,7 @@ class NfcDialog2 : DialogFragment() {
         mNfcAdapter?.apply {
             if (isEnabled) {
                 enableForegroundDispatch(
-                    mActivity,
+                    requireActivity(),
                     mPendingIntent,
                     null,
                     null
@@ -92,8 +93,8 @@ class NfcDialog2 : DialogFragment() {
         // Every dismissal except the one after a successful read in resolveIntentData plays the
         // failure audio, and every dismissal turns off foreground dispatch.
         dialog?.setOnDismissListener {
-            if (!cardRead) mActivity.playCheckInFailAudio()
-            mNfcAdapter?.disableForegroundDispatch(mActivity)
+            if (!cardRead) activity?.playCheckInFailAudio()
+            activity?.let { mNfcAdapter?.disableForegroundDispatch(it) }
         }
 
     }
@@ -125,7 +126,7 @@ class NfcDialog2 : DialogFragment() {
                 coroutineScope.launch {
                     toast("NFC功能未开启，请打开NFC功能")
                     delay(5000)
-                    mActivity.playCheckInFailAudio()
+                    requireActivity().playCheckInFailAudio()
                     dismissAllowingStateLoss()
                 }
             }
@@ -133,7 +134,7 @@ class NfcDialog2 : DialogFragment() {
             coroutineScope.launch {
                 delay(5000)
                 toast("NFC不可用，请打开NFC功能")
-                mActivity.playCheckInFailAudio()
+                requireActivity().playCheckInFailAudio()
                 dismissAllowingStateLoss()
             }
         }
@@ -184,26 +185,27 @@ class NfcDialog2 : DialogFragment() {
         }
     }
 
-    // Routes NFC tag intents to the patrol detail screen during foreground dispatch
+    // Routes NFC tag intents to the patrol detail screen during foreground dispatch; built from
+    // the activity this dialog is shown in, so a rebuilt dialog uses the live one.
     private val mPendingIntent: PendingIntent by lazy {
         // From Android 12 a PendingIntent must declare its mutability. It is mutable because the
         // NFC system fills tag extras into it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getActivity(
-                mActivity,
+                requireActivity(),
                 0,
                 Intent(
-                    mActivity,
+                    requireActivity(),
                     PatrolDetailAty::class.java
                 ).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
                 PendingIntent.FLAG_MUTABLE
             )
         } else {
             PendingIntent.getActivity(
-                mActivity,
+                requireActivity(),
                 0,
                 Intent(
-                    mActivity,
+                    requireActivity(),
                     PatrolDetailAty::class.java
                 ).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
                 0
@@ -235,7 +237,8 @@ class NfcDialog2 : DialogFragment() {
 
         /**
          * Companion state is shared by all instances; a later installNfcDialog call replaces the
-         * activity and adapter for earlier dialogs too.
+         * adapter for earlier dialogs too. Each dialog uses the activity it is shown in, not
+         * mActivity.
          */
         lateinit var mActivity: Activity
 

@@ -111,8 +111,8 @@ class PatrolRouteFragment(var taskId: String = "", private val refreshListener: 
     internal var autoCheckInCoroutineScope: CoroutineScope? = null
     var showDisconnectDialogCoroutineScope: CoroutineScope? = null
     internal val mPendingIntent: PendingIntent by lazy {
-        PendingIntent.getActivity(NfcDialog2.mActivity, 0,
-                Intent(NfcDialog2.mActivity, NfcDialog2.mActivity?.javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0)
+        PendingIntent.getActivity(requireActivity(), 0,
+                Intent(requireActivity(), requireActivity().javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0)
     }
     internal val mRouterListAdapter: PatrolRouteAdapter by lazy {
         PatrolRouteAdapter(taskId).apply {
@@ -222,7 +222,7 @@ class PatrolRouteFragment(var taskId: String = "", private val refreshListener: 
         super.onResume()
         if (null != mNfc) {
             if (mNfc?.isEnabled == true) {
-                mNfc?.enableForegroundDispatch(NfcDialog2.mActivity, mPendingIntent, null, null)
+                mNfc?.enableForegroundDispatch(requireActivity(), mPendingIntent, null, null)
             }
 
         }
