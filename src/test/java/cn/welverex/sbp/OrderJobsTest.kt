@@ -26,6 +26,11 @@ import cn.welverex.sbp.ui.home.todo.SbpToDoAty
 import cn.welverex.sbp.ui.home.order.SbpCreateOrderAty
 import cn.welverex.sbp.ui.home.order.SbpOrderDetailAty
 import cn.welverex.sbp.ui.home.order.SbpOrderTypeActivity
+import cn.welverex.sbp.ui.workbench.SbpWorkBeanchFragment
+import cn.welverex.sbp.ui.home.inspect.SbpInspectAty
+import cn.welverex.sbp.ui.home.inspect.SbpInspectFragment
+import cn.welverex.sbp.ui.home.inspect.detail.InspectDeviceListAty
+import cn.welverex.sbp.bean.home.HomeApplication
 import cn.welverex.sbp.ui.login.LoginActivity
 import org.json.JSONArray
 import org.json.JSONObject
@@ -228,6 +233,21 @@ class OrderJobsTest {
 
         assertTrue(shows(home(main, R.id.ivSend), title, ticket.getString("ticketSn"), "待派单"))
         assertTrue(shows(home(main, R.id.ivToDo), title))
+    }
+
+    @Test
+    fun theWorkbenchListsTheOrderApplicationsAndOneOpensItsType() {
+        val main = logIn()
+        main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        Host.settle(1500)
+        val apps = main.supportFragmentManager.fragments.filterIsInstance<SbpWorkBeanchFragment>().single().requireView().findViewById<ViewGroup>(R.id.flApp)
+        val entries = (0 until apps.childCount).map { apps.getChildAt(it) }
+        assertEquals(listOf("报修", "投诉"), entries.map { (it.tag as HomeApplication).applicationName })
+        assertTrue(entries.all { it.isShown })
+        entries[1].performClick()
+        val type = Host.follow(main)
+        assertTrue(type is SbpOrderTypeActivity)
+        assertTrue(shows(type, "投诉"))
     }
 
     @Test
@@ -662,7 +682,8 @@ class OrderJobsTest {
     @Test
     fun pagesAndDialogsTheSystemRebuildsComeBackWithWhatTheyShowed() {
         logIn()
-        val restored = listOf(SbpHandleAty::class.java, SbpToDoAty::class.java, SbpDynamicAct::class.java).map { screen ->
+        val restored = listOf(SbpHandleAty::class.java, SbpToDoAty::class.java, SbpDynamicAct::class.java, SbpInspectAty::class.java,
+            InspectDeviceListAty::class.java).map { screen ->
             val controller = Robolectric.buildActivity(screen).setup()
             Host.settle(500)
             controller.recreate()
@@ -671,6 +692,7 @@ class OrderJobsTest {
         }
         assertTrue(restored.all { it.isNotEmpty() })
         assertEquals("处理过的", restored[0].filterIsInstance<SbpHandleFragment>().first().name)
+        assertEquals("巡检状态", restored[3].filterIsInstance<SbpInspectFragment>().first().filterName)
 
         val host = Robolectric.buildActivity(SbpHandleAty::class.java).setup()
         val manager = host.get().supportFragmentManager

@@ -67,6 +67,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
@@ -425,6 +426,22 @@ class PatrolJobsTest {
         assertEquals(3, record(2, 2).getInt("status"))
         assertEquals("门禁损坏，无法进入", record(2, 2).getString("jumpMessage"))
         assertEquals("1", fragment.requireView().findViewById<TextView>(R.id.tvExceptionCount).text.toString())
+    }
+
+    @Test
+    fun aTaskWaitingForATagComesBackWhenTheSystemRebuildsItsScreen() {
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        shadowOf(Host.app.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(Host.app)).setEnabled(true)
+        logIn()
+        val controller = openTask("2")
+        tapPoint(route(controller.get()), "大门岗")
+        controller.recreate()
+        later()
+        val detail = controller.get()
+        assertTrue(Host.visibleText(detail).toString(), Host.visibleText(detail).containsAll(listOf("大门岗", "正在搜索巡更点NFC")))
+        // The tag is waited for on the rebuilt screen, not on the one the system closed.
+        assertTrue(shadowOf(NfcAdapter.getDefaultAdapter(Host.app)).enabledActivity === detail)
     }
 
     @Test

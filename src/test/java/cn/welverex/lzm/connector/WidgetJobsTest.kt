@@ -168,6 +168,28 @@ class WidgetJobsTest {
     }
 
     @Test
+    fun aTappedTipPhotoOpensThePreviewOnItFromTheListBoundLast() {
+        val photos = MultiTipPhotoView(activity)
+        activity.setContentView(photos)
+        fun picture(path: String) = PickMediaUtil.PictureBean(0L, path, "")
+        fun tapPicture(cell: Int): Pair<List<String>, Int> {
+            photos.getChildAt(cell).findViewById<View>(R.id.iv).performClick()
+            val opened = shadowOf(activity).nextStartedActivity
+            @Suppress("DEPRECATION")
+            val uris = opened.getParcelableArrayExtra(ImageBrowseActivity.TAG_PATH)!!.map { (it as Uri).toString() }
+            return uris to opened.getIntExtra(ImageBrowseActivity.TAG_POSITION, -1)
+        }
+        // In edit mode an empty cell comes first: the first picture is the second cell.
+        photos.bind(listOf(TipPhotoBean("正面"), TipPhotoBean("反面", picture("/sdcard/a.jpg")), TipPhotoBean("侧面", picture("/sdcard/b.jpg"))))
+        repeat(10) { Thread.sleep(50); pass(50) }
+        assertEquals(listOf("/sdcard/a.jpg", "/sdcard/b.jpg") to 0, tapPicture(1))
+        // Bound again with other pictures, the cells it reuses open those.
+        photos.bind(listOf(TipPhotoBean("正面", picture("/sdcard/c.jpg")), TipPhotoBean("反面", picture("/sdcard/d.jpg"))), false)
+        repeat(10) { Thread.sleep(50); pass(50) }
+        assertEquals(listOf("/sdcard/c.jpg", "/sdcard/d.jpg") to 1, tapPicture(1))
+    }
+
+    @Test
     fun aTappedImageOfTheNewsOpensThePreviewOnIt() {
         val first = "http://127.0.0.1:${Host.BACKEND_PORT}/news/a.png"
         val second = "http://127.0.0.1:${Host.BACKEND_PORT}/news/b.png"
